@@ -1,0 +1,70 @@
+package com.mirino.ivcam;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.PowerManager;
+
+import androidx.preference.Preference;
+
+import unnamed.CameraUtil;
+import unnamed.PowerOptimizationClickListener;
+import unnamed.PreferenceFragmentCompat;
+
+public class AdvanceSettingsFragment extends PreferenceFragmentCompat {
+	/**
+	 * A single listener instance is shared by all the preferences below.
+	 */
+	public final CameraUtil prefListener = new CameraUtil((byte) 8);
+
+	// -------------------- @Override --------------------
+	
+	@Override
+	public final void R(String rootKey) {
+		setPreferencesFromResource(R.xml.root_advance_preferences, rootKey);
+		{
+			final Preference pref = findPreference("pre_antibanding");
+			final CameraUtil listener = prefListener;
+			if (pref != null) {
+				pref.z = listener;
+			}
+			final Preference pre_force = findPreference("pre_video_size_force");
+			if (pre_force != null) {
+				pre_force.z = listener;
+			}
+			final Preference pre_thirds_rule = findPreference("pre_thirds_rule");
+			if (pre_thirds_rule != null) {
+				pre_thirds_rule.z = listener;
+			}
+			final Preference pre_display_night = findPreference("pre_display_night");
+			if (pre_display_night != null) {
+				// From Android Q on, the night display preference is given false and gets no
+				// listener. Earlier versions get the shared listener.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+					pre_display_night.v(false);
+				} else {
+					pre_display_night.z = listener;
+				}
+			}
+		}
+		// Any failure here, including a missing PowerManager, is swallowed and leaves the
+		// preference untouched.
+		try {
+			final Preference pre_power_optimization = findPreference("pre_power_optimization");
+			if (pre_power_optimization != null) {
+				final Context context = getContext();
+				if (context != null) {
+					final String PackageName = context.getPackageName();
+					final PowerManager pm = context.getSystemService(PowerManager.class);
+					// Only apps not already exempt from battery optimization get true and the
+					// click handler.
+					if (! pm.isIgnoringBatteryOptimizations(PackageName)) {
+						pre_power_optimization.v(true);
+						pre_power_optimization.A = new PowerOptimizationClickListener(this, pm, PackageName, (byte) 0);
+					}
+				}
+			}
+		} catch (Exception ignored) { }
+	}
+
+	// ==================== @Override ====================
+}

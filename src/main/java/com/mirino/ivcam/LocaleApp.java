@@ -1,0 +1,554 @@
+package com.mirino.ivcam;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.net.nsd.NsdManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import unnamed.ActivationManager;
+import unnamed.AppController;
+import unnamed.Beacon;
+import unnamed.CameraEngine;
+import unnamed.CameraParams;
+import unnamed.DeviceList;
+import unnamed.DiscoveryManager;
+import unnamed.IdGenerator;
+import unnamed.InfoPacket;
+import unnamed.LicenseCheckTask;
+import unnamed.MultiDexInstaller;
+import unnamed.NightModeHelper;
+import unnamed.PackageFlags;
+import unnamed.PreviewCallback;
+import unnamed.StreamSettings;
+import unnamed.TcpClient;
+
+public class LocaleApp extends Application
+{
+    public static Locale locale;
+
+
+    @Override
+    public final void attachBaseContext(final Context base)
+    {
+        super.attachBaseContext(base);
+        HashSet installedApks = MultiDexInstaller.installedApks;
+        Log.i("MultiDex", "Installing application");
+        if (MultiDexInstaller.vmCapable)
+        {
+            Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.");
+            return;
+        }
+
+        try
+        {
+            ApplicationInfo applicationInfo;
+            try
+            {
+                applicationInfo = getApplicationInfo();
+            }
+            catch (final RuntimeException e)
+            {
+                Log.w("MultiDex",
+                        "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.",
+                        e);
+                applicationInfo = null;
+            }
+
+            if (applicationInfo == null)
+            {
+                Log.i("MultiDex",
+                        "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
+                return;
+            }
+
+            MultiDexInstaller.install(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir));
+        }
+        catch (final Exception e)
+        {
+            Log.e("MultiDex", "MultiDex installation failure", e);
+            throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");
+        }
+        Log.i("MultiDex", "install done");
+    }
+
+
+    @Override
+    public final void onCreate()
+    {
+        super.onCreate();
+
+        CameraEngine.instance.startCaptureThread(getApplicationContext());
+
+        AppController app = AppController.instance;
+        StreamSettings desired = app.settings;
+        TcpClient client = app.client;
+        CameraParams camera = app.camera;
+
+        app.prefs = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
+
+        ActivationManager activationManager = new ActivationManager();
+        app.activation = activationManager;
+        activationManager.context = new WeakReference<>(this);
+
+        try
+        {
+            activationManager.serialId = app.prefs.getString("pre_sn_id", "");
+            if (TextUtils.isEmpty((String) activationManager.serialId))
+            {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                {
+                    String name = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                    // Skip the well-known ANDROID_ID value shared by many devices
+                    if (!"9774d56d682e549c".equals(name))
+                    {
+                        activationManager.serialId = name;
+                    }
+                }
+
+                if (TextUtils.isEmpty((String) activationManager.serialId))
+                {
+                    activationManager.serialId = UUID.randomUUID().toString();
+                }
+
+                SharedPreferences.Editor editor;
+                editor = app.prefs.edit();
+                editor.putString("pre_sn_id", (String) activationManager.serialId);
+                editor.apply();
+            }
+
+            String license = app.prefs.getString("pre_sn_val", "");
+            if (!TextUtils.isEmpty((String) activationManager.serialId) && !TextUtils.isEmpty(license))
+            {
+                boolean valid = activationManager.verify(license);
+                int feature = app.prefs.getInt("pre_sn_feature", 0);
+                app.setConnectState(valid ? (4 == feature ? 4 : 1) : 0);
+
+                if (valid)
+                {
+                    long now = System.currentTimeMillis() / 1000;
+                    long last = app.prefs.getLong("pre_run", 0);
+
+                    // Re-check the license at most once a day
+                    if (Math.abs(now - last) >= 86400)
+                    {
+                        SharedPreferences.Editor editor;
+                        editor = app.prefs.edit();
+                        editor.putLong("pre_run", now);
+                        editor.apply();
+
+                        license = ActivationManager.loadSerialNumber(app.prefs);
+
+                        if (!TextUtils.isEmpty(license))
+                        {
+                            new Thread(new LicenseCheckTask(activationManager, license, (byte) 0)).start();
+                        }
+                        else
+                        {
+                            app.setConnectState(0);
+                            ActivationManager.clearPreferences(app.prefs);
+                        }
+                    }
+                }
+                else
+                {
+                    ActivationManager.clearPreferences(app.prefs);
+                }
+            }
+        }
+        catch (final Exception ignored)
+        {
+        }
+
+        app.phoneMode.set(app.prefs.getInt("pre_phone", 0));
+        app.pcEnabled.set(app.prefs.getBoolean("pre_pc", false));
+        app.language = app.prefs.getString("pre_language", "-1");
+
+        desired.mirror = app.prefs.getBoolean("pre_video_mirror", false);
+        desired.beautyIntensity = app.prefs.getInt("pre_beauty_intensity", 0);
+
+        app.displayNight = app.prefs.getBoolean("pre_display_night", false);
+        app.thirdsRule = app.prefs.getBoolean("pre_thirds_rule", false);
+
+        int size = Integer.parseInt(app.prefs.getString("pre_video_size", "4"));
+        if (!app.isLimited() || size <= 1)
+        {
+            app.setVideoSize(size);
+            client.config.videoSize = size;
+            camera.valid = false;
+        }
+        desired.sizeForce = app.prefs.getBoolean("pre_video_size_force", false);
+        app.setVideoFps(Integer.parseInt(app.prefs.getString("pre_video_fps", "3")));
+
+        int portrait = Integer.parseInt(app.prefs.getString("pre_video_portrait", "0"));
+        desired.portrait = portrait;
+        client.config.portrait = portrait;
+        camera.valid = false;
+
+        app.setVideoQuality(Integer.parseInt(app.prefs.getString("pre_video_quality", "1")));
+
+        int codec = Integer.parseInt(app.prefs.getString("pre_codec", "0"));
+        if (!app.isLimited())
+        {
+            desired.codec = codec;
+            client.config.codec = codec;
+        }
+
+        boolean audio = app.prefs.getBoolean("pre_audio_enable", true);
+        desired.audioEnabled = audio;
+        client.config.audio = audio ? 1 : 0;
+
+        boolean connect = app.prefs.getBoolean("pre_auto_connect", true);
+        app.autoConnect = connect;
+        app.autoConnectState.set(connect);
+
+        app.cameraId = app.prefs.getString("pre_camera", null);
+        camera.antibanding = Integer.parseInt(app.prefs.getString("pre_antibanding", "0"));
+        camera.deviceQuirk = false;
+        camera.autoExposure = app.prefs.getInt("pre_camera_ae", 1);
+        camera.autoFocus = app.prefs.getInt("pre_camera_af", 1);
+        camera.whiteBalance = app.prefs.getInt("pre_camera_wb", 1);
+        camera.flash = app.prefs.getInt("pre_camera_flash", 0);
+        camera.exposure = app.prefs.getLong("pre_camera_exposure", 0L);
+        camera.ev = app.prefs.getInt("pre_camera_ev", 0);
+        camera.iso = app.prefs.getInt("pre_camera_iso", 0);
+        camera.distance = app.prefs.getInt("pre_camera_distance", 0);
+        camera.zoom = app.prefs.getInt("pre_camera_zoom", 0);
+        camera.temperature = app.prefs.getInt("pre_camera_temperature", 0);
+        camera.valid = app.prefs.getBoolean("pre_camera_valid", false);
+        camera.gainR = app.prefs.getFloat("pre_camera_gain_r", 0.0F);
+        camera.gainE = app.prefs.getFloat("pre_camera_gain_e", 0.0F);
+        camera.gainO = app.prefs.getFloat("pre_camera_gain_o", 0.0F);
+        camera.gainB = app.prefs.getFloat("pre_camera_gain_b", 0.0F);
+        camera.physicalCameras = app.prefs.getBoolean("pre_physical_cameras", false);
+        camera.physicalCameraId = app.prefs.getString("pre_physical_camera_id", null);
+
+        String name = app.prefs.getString("pre_display_name", "");
+        if (TextUtils.isEmpty(name))
+        {
+            do
+            {
+                try
+                {
+                    name = Settings.Secure.getString(getApplicationContext().getContentResolver(), "bluetooth_name");
+                    if (name != null && !name.isEmpty())
+                    {
+                        if (name.length() > 32)
+                        {
+                            name = name.substring(0, 32);
+                        }
+                        break;
+                    }
+                }
+                catch (final Exception ignored)
+                {
+                }
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
+                {
+                    try
+                    {
+                        name = Settings.Global.getString(getApplicationContext().getContentResolver(), Settings.Global.DEVICE_NAME);
+                        if (name != null && !name.isEmpty())
+                        {
+                            if (name.length() > 32)
+                            {
+                                name = name.substring(0, 32);
+                            }
+                            break;
+                        }
+                    }
+                    catch (final Exception ignored)
+                    {
+                    }
+                }
+
+                {
+                    String manufacturer = Build.MANUFACTURER;
+                    String model = Build.MODEL;
+
+                    if (model.startsWith(manufacturer))
+                    {
+                        name = AppController.formatDeviceName(model);
+                    }
+                    else
+                    {
+                        name = AppController.formatDeviceName(manufacturer) + " " + model;
+                    }
+                }
+            }
+            while (false);
+
+            if (!TextUtils.isEmpty(name))
+            {
+                SharedPreferences.Editor editor;
+                editor = app.prefs.edit();
+                editor.putString("pre_display_name", name);
+                editor.apply();
+            }
+        }
+        if (!name.isEmpty())
+        {
+            try
+            {
+                if (!name.isEmpty())
+                {
+                    int length = name.length();
+                    InfoPacket info = client.info;
+                    if (length > 32)
+                    {
+                        info.setName(name.substring(0, 32));
+                    }
+                    else
+                    {
+                        info.setName(name);
+                    }
+                }
+            }
+            catch (final Exception ignored)
+            {
+            }
+        }
+
+        try
+        {
+            if (Build.MANUFACTURER.toLowerCase().contains("samsung"))
+            {
+                if (Build.MODEL.startsWith("SM-A51"))
+                {
+                    camera.deviceQuirk = true;
+                }
+            }
+        }
+        catch (final Exception ignored)
+        {
+        }
+
+        app.connectedIp = app.prefs.getString("pre_connected_ip", "");
+        app.connectedPort = app.prefs.getInt("pre_connected_port", 0);
+
+        {
+            DeviceList deviceList = app.history;
+            SharedPreferences prefs = app.prefs;
+            deviceList.dirty = false;
+
+            try
+            {
+                String json = prefs.getString("pre_history", null);
+                if (json != null && !json.isEmpty())
+                {
+                    JSONArray array = new JSONArray(json);
+                    for (int a = 0; a < array.length(); ++a)
+                    {
+                        JSONObject item = array.getJSONObject(a);
+
+                        name = item.optString("name");
+                        String address = item.getString("address");
+                        deviceList.add(item.getInt("port"), name, address);
+                    }
+                }
+            }
+            catch (final Exception ignored)
+            {
+            }
+        }
+
+        if (app.prefs != null)
+        {
+            app.trialCount.set(app.prefs.getInt("pre_trial", 0));
+            if (app.isLimited())
+            {
+                app.updateTrial();
+            }
+
+            app.prefs.getBoolean("pre_rate", false);
+        }
+
+        // Sum of the SHA-1 bytes of the signing certificates
+        long hash = 0;
+
+        try
+        {
+            android.content.pm.PackageInfo info;
+            InputStream in;
+            Signature[] list1 = null;
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+            {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                {
+                    info = getPackageManager().getPackageInfo(getPackageName(), PackageFlags.signingFlags());
+                }
+                else
+                {
+                    info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
+                }
+                if (info.signingInfo.hasMultipleSigners())
+                {
+                    list1 = info.signingInfo.getApkContentsSigners();
+                }
+                else
+                {
+                    list1 = info.signingInfo.getSigningCertificateHistory();
+                }
+            }
+            else
+            {
+                try
+                {
+                    info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+                    list1 = info.signatures;
+                }
+                catch (final Exception ignored)
+                {
+                }
+            }
+
+            if (list1 != null)
+            {
+                for (Signature array1 : list1)
+                {
+                    in = new ByteArrayInputStream(array1.toByteArray());
+                    X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X509").generateCertificate(in);
+                    byte[] cert_bytes = cert.getEncoded();
+                    byte[] hash_bytes = MessageDigest.getInstance("SHA1").digest(cert_bytes);
+
+                    for (final byte hash_byte1 : hash_bytes)
+                    {
+                        String appInfoTxt = Integer.toHexString(hash_byte1);
+                        int len = appInfoTxt.length();
+                        if (len == 1)
+                        {
+                            appInfoTxt = "0" + appInfoTxt;
+                        }
+                        if (len > 2)
+                        {
+                            appInfoTxt = appInfoTxt.substring(len - 2, len);
+                        }
+                        hash += Integer.valueOf(appInfoTxt, 16);
+                    }
+                }
+            }
+        }
+        catch (final Exception ignored)
+        {
+        }
+
+        app.signatureValid = hash == 2447;
+
+        client.stream = app.stream = CameraEngine.instance.stream;
+
+        Beacon list = app.beacon;
+        PreviewCallback callback = app.previewCallback;
+
+        byte[] array;
+        array = (byte[]) list.buffer;
+        list.callback = callback;
+
+        try
+        {
+            name = "iVCam";
+            int a = 0;
+            byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
+            for (byte item : bytes)
+            {
+                array[a++] = item;
+            }
+            array[a] = 0;
+
+            list.id = IdGenerator.create();
+        }
+        catch (final Exception ignored)
+        {
+        }
+
+        DiscoveryManager manager = app.discovery;
+        manager.listener = app.discoveryListener;
+        manager.nsdManager = (NsdManager) getSystemService(NSD_SERVICE);
+
+        app.handler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+        // -1: follow system, 2: night, 1: day
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+        {
+            NightModeHelper.apply(-1);
+        }
+        else
+        {
+            NightModeHelper.apply(app.displayNight ? 2 : 1);
+        }
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
+        {
+            try
+            {
+                String[] langs = {
+                        "en", // Default: English
+                        "zh", // Simplified Chinese
+                        "de", // German
+                        "ru", // Russian
+                        "ja", // Japanese
+                        "ko", // Korean
+                        "es", // Spanish
+                        "pt", // Portuguese
+                        "it", // Italian
+                        "fr", // French
+                        "fi", // Finnish
+                        "th", // Thai
+                        "sv", // Swedish
+                        "sk", // Slovak
+                        "zh", // Traditional Chinese (Taiwan)
+                        "vi", // Vietnamese
+                        "tr", // Turkish
+                        "hu", // Hungarian
+                        "ar", // Arabic
+                        "bg", // Bulgarian
+                        "pl", // Polish
+                        "ca", // Catalan
+                        "nl", // Dutch
+                        "in", // Indonesian
+                        "hr"  // Croatian
+                };
+                int selected = Integer.parseInt(AppController.instance.language);
+                if (selected >= 0 && selected < 25)
+                {
+                    Locale.Builder builder;
+                    builder = new Locale.Builder();
+                    builder.setLanguage(langs[selected]);
+                    if (selected == 14)
+                    {
+                        builder.setRegion("TW");
+                    }
+                    locale = builder.build();
+                }
+            }
+            catch (final Exception ignored)
+            {
+            }
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.mirino.ivcam;
+
+import android.text.TextUtils;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreferenceCompat;
+
+import java.io.Serializable;
+
+import unnamed.PreferenceChangeListener;
+import unnamed.PreferenceStore;
+import unnamed.StreamConfig;
+
+/**
+ * 统一处理设置页中各个 {@link androidx.preference.Preference} 的值变化。
+ */
+public final class PrefChangeListener implements PreferenceChangeListener {
+    public final SettingsActivity.SettingsFragment fragment;
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Serializable value) {
+        // Preferences without a key are accepted unchanged.
+        String key = preference.G;
+        if (TextUtils.isEmpty(key)) {
+            return true;
+        }
+
+        // 列表型配置统一按“预设索引”存储，这里先把索引值提取出来，
+        // 再根据不同 key 分别写回全局设置并联动下游选项。
+        if (preference instanceof ListPreference) {
+            // The stored value is the index of the selected entry, not its raw string.
+            int value2 = ((ListPreference) preference).y(value.toString());
+            if (key.equals("pre_video_size")) {
+                PreferenceStore prefStore = PreferenceStore.instance;
+                prefStore.updateMode(0);
+                // When restricted, only size indices 0 and 1 are allowed. Returning false rejects
+                // the change, so the preference keeps its old value.
+                if (prefStore.isRestricted() && value2 > 1) {
+                    fragment.showPayFeatureDialog();
+                    return false;
+                }
+
+                prefStore.setVideoSize(value2);
+                prefStore.session.config.videoSize = value2;
+                // Clearing applied marks the camera options for reapplication with the new size.
+                prefStore.cameraOptions.applied = false;
+                ListPreference prefFps = (ListPreference) fragment.findPref("pre_video_fps");
+                // Sizes above index 7 force fps and quality to index 1 and refresh both lists. If
+                // the quality list is missing, control falls through to the final return true.
+                if (prefFps != null && value2 > 7) {
+                    prefStore.setVideoFps(1);
+                    prefFps.A();
+                    ListPreference prefQuality = (ListPreference) fragment.findPref("pre_video_quality");
+                    if (prefQuality != null) {
+                        prefStore.setVideoQuality(1);
+                        prefQuality.A();
+                        return true;
+                    }
+                }
+            } else if (key.equals("pre_video_fps")) {
+                PreferenceStore prefStore = PreferenceStore.instance;
+                prefStore.updateMode(0);
+                // setVideoFps and setVideoQuality report whether the value was allowed; false
+                // opens the pay dialog and rejects the change.
+                if (!prefStore.setVideoFps(value2)) {
+                    fragment.showPayFeatureDialog();
+                    return false;
+                }
+            } else if (key.equals("pre_video_quality")) {
+                if (!PreferenceStore.instance.setVideoQuality(value2)) {
+                    fragment.showPayFeatureDialog();
+                    return false;
+                }
+            } else if (key.equals("pre_video_portrait")) {
+                PreferenceStore prefStore = PreferenceStore.instance;
+                StreamConfig config = prefStore.session.config;
+                // The value is written to both the saved settings and the live session config so
+                // the two stay in step.
+                prefStore.settings.portraitMode = value2;
+                config.portraitMode = value2;
+                prefStore.cameraOptions.applied = false;
+                return true;
+            } else if (key.equals("pre_codec")) {
+                PreferenceStore prefStore = PreferenceStore.instance;
+                if (prefStore.isRestricted()) {
+                    fragment.showPayFeatureDialog();
+                    return false;
+                }
+
+                StreamConfig config = prefStore.session.config;
+                prefStore.settings.codec = value2;
+                config.codec = value2;
+                return true;
+            }
+
+            return true;
+        }
+
+        // 开关型配置直接写回全局设置。
+        if (preference instanceof SwitchPreferenceCompat) {
+            boolean enabled = (Boolean) value;
+            if (key.equals("pre_audio_enable")) {
+                PreferenceStore prefStore = PreferenceStore.instance;
+                prefStore.settings.audioEnabled = enabled;
+                // The session config stores audio as 1 or 0 instead of a boolean.
+                prefStore.session.config.audioEnabled = enabled ? 1 : 0;
+                return true;
+            }
+
+            if (key.equals("pre_auto_connect")) {
+                PreferenceStore prefStore = PreferenceStore.instance;
+                prefStore.autoConnect = enabled;
+                // Turning auto-connect off also clears any pending auto-connect.
+                if (!enabled) {
+                    prefStore.autoConnectPending.set(false);
+                    return true;
+                }
+            } else if (key.equals("pre_physical_cameras")) {
+                PreferenceStore.instance.cameraOptions.physicalCameras = enabled;
+            }
+        }
+
+        return true;
+    }
+
+    public PrefChangeListener(SettingsActivity.SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+}

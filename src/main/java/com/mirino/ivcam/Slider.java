@@ -1,0 +1,907 @@
+package com.mirino.ivcam;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Parcelable;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.SeekBar;
+
+import java.util.Locale;
+
+import unnamed.Interpolator;
+import unnamed.MathUtils;
+import unnamed.ChangeListener;
+import unnamed.SavedState;
+import unnamed.ValueFormatter;
+
+/*
+ * Horizontal scale slider: the ticks scroll under a fixed indicator in the center.
+ */
+public class Slider extends View
+{
+    private final static int S_INT_MAXVALUE = 4096;
+    private final static int S_DEFAULT_STEP_TICK_GAP = 10;
+    public final Paint minorTickPaint = new Paint();
+    public final Paint majorTickPaint = new Paint();
+    public final Paint indicatorPaint = new Paint();
+    public final TextPaint labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    public String startLabel;
+    public String endLabel;
+    public ValueFormatter formatter;
+    public ChangeListener changeListener;
+    public final int touchSlop;
+    public final int layoutHeight;
+    public final int horizontalMargin;
+    public final int labelBaseline; // baseline of the value labels
+    public final int tickBaseline; // bottom Y of the ticks
+    public final int longTickHeight;
+    public final int shortTickHeight;
+    public final int tickSpacing;
+    public boolean dragging = false;
+    public float touchOffsetX; // onTouchEvents init offsetX
+    public float minValue = 0;
+    public float maxValue = 100;
+    public float rangeStart = 0;
+    public short stepCount = 0; // static steps
+    public float sliderValue = 0;
+    public float stepSize = 1; // step interval
+    public final float[] boundaryLines = new float[8];
+    public float[] minorTickLines; // step tick lines minor ((x1,y1), (x2,y2))
+    public float[] majorTickLines; // step tick lines major ((x1,y1), (x2,y2))
+    public int centerX;
+    public int majorTickCount = 0;
+    public int ticksSinceMajor = 0;
+    public int minorTickCount = 0;
+    public int majorTickInterval = 0;
+    public int availableWidth;
+    public float offsetX = 0; // X offset of the ticks
+    public int minOffsetX; // minimum X offset (guide for drag/swipe)
+    public int scrollRange; // length of the tick scale
+    public boolean longPress = false;
+    public boolean needsUpdate = false;
+    public boolean ticksDirty = false;
+
+    private void setValuesInternal(float paramFloat)
+    {
+        // Sets no ticksDirty and calls no listener: the next draw only moves the scale to the new
+        // value.
+        this.sliderValue = paramFloat;
+        this.needsUpdate = true;
+        postInvalidate();
+    }
+
+    public final void updateTicks()
+    {
+        // A non-positive step leaves needsUpdate set, so every later draw retries, and onDraw
+        // draws no ticks.
+        if (this.stepSize <= 0)
+        {
+            return;
+        }
+        this.needsUpdate = false;
+        // A value-only change (setValue, restore) leaves ticksDirty false, so this pass skips the
+        // rebuild and only repositions the scale through updateOffset at the end. configure,
+        // onSizeChanged and setEnabled(false) set ticksDirty to force a full rebuild.
+        if (ticksDirty)
+        {
+            ticksDirty = false;
+            this.majorTickInterval = 0;
+            this.ticksSinceMajor = 0;
+            this.majorTickCount = 0;
+            this.minorTickCount = 0;
+            if (this.stepCount > 0)
+            {
+                // steps tick...
+                short steps = this.stepCount;
+                // Fewer than one static step draws nothing.
+                if (steps < 1)
+                {
+                    return;
+                }
+                // a major tick every 10 ticks
+                this.majorTickInterval = S_DEFAULT_STEP_TICK_GAP;
+                int tmpNewLeft = 0;
+
+                // Set whether the range start is used.
+                boolean useQ = false;
+                if (this.rangeStart > 0 && this.rangeStart > this.minValue && this.rangeStart < this.maxValue)
+                {
+                    useQ = true;
+                }
+                float q1 = useQ ? this.rangeStart : this.minValue;
+
+                // whole units from the first tick to the maximum
+                int qGapTicks = (int) (this.maxValue - q1);
+                // whole steps and the units left over
+                int qStepsTicks = qGapTicks / steps;
+                int qResidualTicks = qGapTicks - qStepsTicks * steps;
+                float tempTicksGap = this.tickSpacing;
+                // Widen the tick spacing when there are few steps and
+                // the slider is enabled
+                if (qStepsTicks <= 10 && isEnabled())
+                {
+                    tempTicksGap = Math.round(tempTicksGap * 1.5f);
+                }
+
+                float qResidualGap = Math.round(qResidualTicks * tempTicksGap
+                        * this.majorTickInterval / steps);
+                float qStartTickGap = 0;
+                int intQ1Gap = 0;
+                if (useQ)
+                {
+                    qStartTickGap = Math.round((this.rangeStart - this.minValue)
+                            * (this.majorTickInterval * tempTicksGap) / steps);
+                    intQ1Gap = Math.round(qStartTickGap / tempTicksGap);
+                }
+
+                // Example: min 0, max 100, rangeStart 20, 10 steps, tickSpacing 14 px. Then
+                // qStepsTicks is 8 and the gap is widened to 21. qStartTickGap is round(20*210/10)
+                // = 420, so intQ1Gap is 20 and scrollRange is 420 + 0 + 21*8*10 = 2100. Ticks
+                // 0..19 lie before the range start.
+                this.scrollRange = Math.round(qStartTickGap + qResidualGap
+                        + tempTicksGap * qStepsTicks * this.majorTickInterval);
+                this.minOffsetX = -this.scrollRange;
+
+                // Index of the last tick. Each step spans majorTickInterval ticks, plus the
+                // residual and range-start ticks. tmpQ3Cnt adds one so both ends are included (101
+                // in the example above).
+                int tmpQ2Cnt = qStepsTicks * this.majorTickInterval
+                        + Math.round(qResidualGap / tempTicksGap) + intQ1Gap;
+                int tmpQ3Cnt = tmpQ2Cnt + 1;
+                // More than 4096 ticks draws nothing: the counts stay 0 and ticksDirty is already
+                // cleared, so only a new configure or size change retries.
+                if (tmpQ3Cnt > S_INT_MAXVALUE)
+                {
+                    return;
+                }
+
+                // Each line takes 4 floats (x1, y1, x2, y2), hence the shift by 2. Arrays only
+                // grow and are reused when large enough.
+                if (this.minorTickLines == null || this.minorTickLines.length < (tmpQ3Cnt << 2))
+                {
+                    this.minorTickLines = new float[tmpQ3Cnt << 2];
+                }
+                if (this.majorTickLines == null
+                        || this.majorTickLines.length < ((qStepsTicks + 1) << 2))
+                {
+                    this.majorTickLines = new float[(qStepsTicks + 1) << 2];
+                }
+
+                float startX = this.centerX;
+                int baseY = this.tickBaseline;
+                int midTickHeight = (this.longTickHeight + this.shortTickHeight) / 2;
+                boolean currentMirror = isRtl();
+                int endIndex = tmpQ2Cnt;
+                // In RTL the range-start boundary is mirrored to the far end (101 - 20 - 1 = 80 in
+                // the example) and the start boundary moves to tick 0.
+                if (currentMirror && intQ1Gap > 0)
+                {
+                    endIndex = tmpQ3Cnt - intQ1Gap - 1;
+                    intQ1Gap = 0;
+                }
+
+                for (int i = 0; i < tmpQ3Cnt; i++)
+                {
+                    tmpNewLeft = Math.round(i * tempTicksGap + startX);
+                    if (i == intQ1Gap)
+                    {
+                        this.boundaryLines[0] = tmpNewLeft;
+                        this.boundaryLines[1] = baseY - this.longTickHeight;
+                        this.boundaryLines[2] = tmpNewLeft;
+                        this.boundaryLines[3] = baseY;
+                    }
+                    else if (i == endIndex)
+                    {
+                        this.boundaryLines[4] = tmpNewLeft;
+                        this.boundaryLines[5] = (baseY - this.longTickHeight);
+                        this.boundaryLines[6] = tmpNewLeft;
+                        this.boundaryLines[7] = baseY;
+                    }
+                    else
+                    {
+                        int tmpRemain = i - intQ1Gap;
+                        // Majors fall every majorTickInterval ticks counted from the range start.
+                        // Minor ticks on multiples of 5 get the middle height.
+                        if (tmpRemain % this.majorTickInterval == 0)
+                        {
+                            this.majorTickLines[(this.majorTickCount << 2) + 0] = (tmpNewLeft);
+                            this.majorTickLines[(this.majorTickCount << 2) + 1] = (baseY - this.longTickHeight);
+                            this.majorTickLines[(this.majorTickCount << 2) + 2] = (tmpNewLeft);
+                            this.majorTickLines[(this.majorTickCount << 2) + 3] = (baseY);
+                            this.majorTickCount++;
+                            this.ticksSinceMajor = 0;
+                        }
+                        else
+                        {
+                            this.minorTickLines[(this.minorTickCount << 2) + 0] = (tmpNewLeft);
+                            this.minorTickLines[(this.minorTickCount << 2) + 1] = (baseY
+                                    - (tmpRemain % 5 == 0 ? midTickHeight
+                                            : this.shortTickHeight));
+                            this.minorTickLines[(this.minorTickCount << 2) + 2] = (tmpNewLeft);
+                            this.minorTickLines[(this.minorTickCount << 2) + 3] = (baseY);
+                            // An end tick that lands on a minor slot is still drawn at full
+                            // height.
+                            if (i == 0 || i == tmpQ2Cnt)
+                            {
+                                this.minorTickLines[(this.minorTickCount << 2) + 1] = (baseY - this.longTickHeight);
+                            }
+                            this.ticksSinceMajor++;
+                            this.minorTickCount++;
+                        }
+                    }
+                }
+            }
+            else
+            {
+                // auto steps...
+                int allTicks = (int) ((this.maxValue - this.minValue) / this.stepSize + 1);
+                if (allTicks < 2)
+                {
+                    return;
+                }
+                int len = this.availableWidth;
+                // If the width gives less than tickSpacing per gap, the scale is made twice as
+                // long and is scrolled.
+                if (len / (allTicks - 1) < this.tickSpacing)
+                {
+                    len *= 2;
+                }
+                this.scrollRange = len;
+                this.minOffsetX = -this.scrollRange;
+
+                if (allTicks < 2)
+                {
+                    return;
+                }
+
+                int tmpGapCount = allTicks - 1;
+
+                // Too many ticks for the length: reduce the tick count
+                if (len / tmpGapCount < this.tickSpacing)
+                {
+                    int tmpStepLen = len / this.tickSpacing;
+                    if (tmpStepLen > S_DEFAULT_STEP_TICK_GAP
+                            && tmpStepLen % 10 != 0)
+                    {
+                        tmpStepLen = tmpStepLen
+                                - (tmpStepLen % S_DEFAULT_STEP_TICK_GAP);
+                    }
+                    allTicks = tmpStepLen + 1;
+                    tmpGapCount = allTicks - 1;
+                }
+
+                float tickInterval = (float) len / tmpGapCount;
+                if (this.minorTickLines == null
+                        || this.minorTickLines.length != allTicks << 2)
+                {
+                    this.minorTickLines = new float[allTicks << 2];
+                }
+
+                // Up to 10 gaps keeps majorTickInterval at 0, so only minors and the two
+                // boundaries are drawn. For 11..29 gaps: 20 gives 10, 15 or 25 gives 5, and others
+                // use half, e.g. 13 gives 6.
+                if (tmpGapCount > 10)
+                {
+                    if (tmpGapCount < 30)
+                    {
+                        int tmpSptGap = 0;
+                        if (tmpGapCount % 10 == 0)
+                        {
+                            tmpSptGap = 10;
+                        }
+                        else if (tmpGapCount % 5 == 0)
+                        {
+                            tmpSptGap = 5;
+                        }
+                        else
+                        {
+                            tmpSptGap = tmpGapCount / 2;
+                        }
+                        this.majorTickInterval = tmpSptGap;
+                    }
+                    else
+                    {
+                        this.majorTickInterval = 10;
+                    }
+                    // Division binds before the shift: 80 gaps / 10 gives 8 lines, 32 floats.
+                    int tmpValCount = tmpGapCount / this.majorTickInterval << 2;
+                    if (tmpValCount > 0 && (this.majorTickLines == null
+                            || this.majorTickLines.length != tmpValCount))
+                    {
+                        this.majorTickLines = new float[tmpValCount];
+                    }
+                }
+                float visibleTicksHeight = this.tickBaseline;
+                float startLeftPoint = this.centerX;
+                int tmpCount = 0;
+                for (int i = 0; i < allTicks; i++)
+                {
+                    float pointX = Math.round(i * tickInterval + startLeftPoint);
+                    if (i == 0)
+                    {
+                        this.boundaryLines[0] = pointX;
+                        this.boundaryLines[1] = (visibleTicksHeight - this.longTickHeight);
+                        this.boundaryLines[2] = pointX;
+                        this.boundaryLines[3] = (visibleTicksHeight);
+                    }
+                    else if (i == tmpGapCount)
+                    {
+                        this.boundaryLines[4] = pointX;
+                        this.boundaryLines[5] = (visibleTicksHeight - this.longTickHeight);
+                        this.boundaryLines[6] = pointX;
+                        this.boundaryLines[7] = (visibleTicksHeight);
+                    }
+                    else if (this.majorTickInterval != 0 && i % this.majorTickInterval == 0)
+                    {
+                        this.majorTickLines[(this.majorTickCount << 2) + 0] = pointX;
+                        this.majorTickLines[(this.majorTickCount << 2) + 1] = (visibleTicksHeight - this.longTickHeight);
+                        this.majorTickLines[(this.majorTickCount << 2) + 2] = pointX;
+                        this.majorTickLines[(this.majorTickCount << 2) + 3] = visibleTicksHeight;
+                        this.majorTickCount++;
+                        this.ticksSinceMajor = 0;
+                    }
+                    else
+                    {
+                        this.minorTickLines[(this.minorTickCount << 2) + 0] = pointX;
+                        this.minorTickLines[(this.minorTickCount << 2) + 1] = visibleTicksHeight - this.shortTickHeight;
+                        this.minorTickLines[(this.minorTickCount << 2) + 2] = pointX;
+                        this.minorTickLines[(this.minorTickCount << 2) + 3] = visibleTicksHeight;
+                        this.ticksSinceMajor++;
+                        tmpCount++;
+                        this.minorTickCount = tmpCount;
+                    }
+                }
+            }
+        }
+        updateOffset();
+    }
+
+    public final String formatValue(float paramFloat)
+    {
+        if (this.formatter != null)
+        {
+            return this.formatter.format(paramFloat);
+        }
+        Locale localLocale = Locale.US;
+        // Without a formatter the value is rounded up to an integer: 12.1 shows as "13".
+        String str = String.valueOf((int) Math.ceil(paramFloat));
+        return str;
+    }
+
+    public final boolean isInScrollingContainer()
+    {
+        // Walks every ViewGroup ancestor, not only the direct parent.
+        for (ViewParent localViewParent = getParent(); localViewParent instanceof ViewGroup; localViewParent = localViewParent.getParent())
+        {
+            ViewGroup localViewGroup = (ViewGroup) localViewParent;
+            if (((localViewGroup.canScrollVertically(1))
+                    || (localViewGroup.canScrollVertically(-1)))
+                    && localViewGroup.shouldDelayChildPressedState())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean isRtl()
+    {
+        int i = getLayoutDirection();
+        return i == 1;
+    }
+
+    @Override
+    public CharSequence getAccessibilityClassName()
+    {
+        // Makes accessibility services treat the view as a seek bar.
+        return SeekBar.class.getName();
+    }
+
+    public final void configure(float minvalue, float maxvalue, float value, int steps,
+                   ValueFormatter formatter, float rangeOffset)
+    {
+        this.formatter = formatter;
+        minValue = minvalue;
+        maxValue = maxvalue;
+        // A range start is kept only above minValue. Otherwise 0 means none, and updateTicks also
+        // needs it positive and below maxValue.
+        rangeStart = ((rangeOffset > this.minValue) ? rangeOffset : 0);
+        sliderValue = Math.max(this.minValue, Math.min(value, this.maxValue));
+        // Cast to short: values above 32767 wrap, and 0 or less selects the auto-step layout.
+        stepCount = ((short) steps);
+        // The start label shows the range start when one is set.
+        startLabel = formatValue(((this.rangeStart > 0) ? this.rangeStart : this.minValue));
+        endLabel = formatValue(this.maxValue);
+        needsUpdate = true;
+        ticksDirty = true;
+        // The real offset is set when the next draw rebuilds the ticks and calls updateOffset.
+        offsetX = 0;
+        postInvalidate();
+    }
+
+    public final void updateOffset()
+    {
+        int tmpCnt = (int) ((this.maxValue - this.minValue) / this.stepSize);
+        float tmpVal = (this.sliderValue - this.minValue) / (this.maxValue - this.minValue);
+        float[] tmpCalclist = { (isRtl() ? 1.0f - tmpVal : tmpVal) * tmpCnt,
+                tmpCnt };
+        // Converts the value to a whole-step fraction of the scrollRange and negates it, so the
+        // value's tick sits under centerX. Example: 0..100, step 1, value 37.4, scrollRange 2100
+        // gives 37/100, so offsetX = -777. RTL uses 1 minus the fraction.
+        float tmpTickStep = Math.round(tmpCalclist[0]) / tmpCalclist[1];
+        this.offsetX = (-Math.round(tmpTickStep * this.scrollRange));
+    }
+
+    @Override
+    public final void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+    }
+
+    @Override
+    public final void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public final void onDraw(Canvas paramCanvas)
+    {
+        if (needsUpdate)
+        {
+            updateTicks();
+        }
+        super.onDraw(paramCanvas);
+        if (minorTickCount > 0 && !(this.stepSize <= 0))
+        {
+            float w1 = this.maxValue - this.minValue;
+            int tmpSteps = (int) (w1 / this.stepSize);
+            float limitRight = getWidth() - this.offsetX;
+            float limitleft = -this.offsetX;
+            paramCanvas.save();
+            // Ticks were laid out from centerX, so offset 0 puts the first tick under the
+            // indicator. The shift is truncated to whole pixels.
+            paramCanvas.translate((int) this.offsetX, 0.0F);
+            paramCanvas.drawLines(this.boundaryLines, 0, 8, this.majorTickPaint);
+            if (isEnabled())
+            {
+                if (!TextUtils.isEmpty(startLabel))
+                {
+                    // In RTL the start label goes on the right-hand boundary ([4]) and the end
+                    // label on the left ([0]).
+                    paramCanvas.drawText(startLabel, this.boundaryLines[(!isRtl() ? 0 : 4)], this.labelBaseline, this.labelPaint);
+                }
+            }
+            if (isEnabled())
+            {
+                if (!TextUtils.isEmpty(endLabel))
+                {
+                    paramCanvas.drawText(endLabel, this.boundaryLines[(isRtl() ? 0 : 4)], this.labelBaseline, this.labelPaint);
+                }
+            }
+            if (this.majorTickCount > 0)
+            {
+                paramCanvas.drawLines(this.majorTickLines, 0, this.majorTickCount << 2, this.majorTickPaint);
+                int tmpIdx = 0;
+                for (int i = 0; i < this.majorTickCount; i++)
+                {
+                    if (tmpIdx < this.majorTickCount << 2)
+                    {
+                        // The last major label is skipped when too few ticks follow it.
+                        if (i != this.majorTickCount - 1 || (this.ticksSinceMajor >= this.majorTickInterval / 2 || this.majorTickInterval < 10))
+                        {
+                            float tmpX = this.majorTickLines[tmpIdx];
+                            // Only majors inside the visible window (the view width shifted by
+                            // offsetX) get a label.
+                            if (tmpX >= limitleft && tmpX <= limitRight)
+                            {
+                                // Maps the tick x back to a value, snapped to stepSize. Example: x
+                                // = centerX + 210 with scrollRange 2100 on 0..100 step 1 gives
+                                // 0.1*100, so the label is "10".
+                                float tmpVal = (tmpX - this.centerX) / this.scrollRange;
+                                if (isRtl())
+                                {
+                                    tmpVal = 1.0F - tmpVal;
+                                }
+                                float[] tmpList = { tmpVal * tmpSteps, tmpSteps };
+                                float currentValue = this.minValue + Math.round(tmpList[0]) / tmpList[1] * w1;
+                                String tmpText = formatValue(currentValue);
+                                paramCanvas.drawText(tmpText, tmpX, this.labelBaseline, labelPaint);
+                            }
+                        }
+                        tmpIdx += 4;
+                    }
+                }
+            }
+            if (this.minorTickCount > 0)
+            {
+                paramCanvas.drawLines(this.minorTickLines, 0, this.minorTickCount << 2, this.minorTickPaint);
+            }
+            paramCanvas.restore();
+        }
+        if (isEnabled())
+        {
+            paramCanvas.drawLine(this.centerX, this.tickBaseline - this.longTickHeight, this.centerX, this.tickBaseline,
+                    this.indicatorPaint);
+        }
+    }
+
+    @Override
+    public final void onFocusChanged(boolean paramBoolean, int paramInt,
+                                  Rect paramRect)
+    {
+        super.onFocusChanged(paramBoolean, paramInt, paramRect);
+    }
+
+    @Override
+    public final void onMeasure(int paramInt1, int paramInt2)
+    {
+        int gaugeHeight = layoutHeight;
+		// Height is always layoutHeight (52 dp). The width follows the parent's spec.
+		super.onMeasure(paramInt1, MeasureSpec.makeMeasureSpec(gaugeHeight, MeasureSpec.EXACTLY));
+    }
+
+    @Override
+    public final void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+        // Keeps a 16 dp margin on each side. scrollRange starts at the available width before the
+        // rebuild below.
+        int size = Math.max(paramInt1 - (this.horizontalMargin << 1), 0);
+        this.availableWidth = size;
+        this.scrollRange = size;
+        this.minOffsetX = (-this.scrollRange);
+        // Indicator position. Offset 0 places the first tick here.
+        this.centerX = (paramInt1 / 2);
+        this.needsUpdate = true;
+        this.ticksDirty = true;
+        updateTicks();
+    }
+
+    @Override
+    public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    {
+        if (!isEnabled())
+        {
+            return super.onKeyDown(paramInt, paramKeyEvent);
+        }
+        // Stays set from the first long-press repeat until onKeyUp clears it.
+        this.longPress |= paramKeyEvent.isLongPress();
+        float f1, tmpStep = this.stepSize;
+        if (this.longPress)
+        {
+            f1 = tmpStep;
+            if(f1 == 0) {
+                f1 = 1f;
+            }
+            // A long press moves in larger steps, about 20 across the range.
+            float[] tmpOriginList = { (this.maxValue - this.minValue) / f1,
+                    20.0F };
+
+            if (tmpOriginList[0] <= tmpOriginList[1])
+            {
+            	// do nothing keep f1
+            }
+            else
+            {
+                f1 *= Math.round(tmpOriginList[0] / tmpOriginList[1]);
+            }
+        }
+        else
+        {
+            f1 = tmpStep;
+            if(f1 == 0) {
+                f1 = 1f;
+            }
+        }
+        Float tmpPlus = null;
+        switch (paramInt)
+        {
+            // Minus, equals and plus ignore layout direction. The D-pad arrows swap in RTL so the
+            // indicator moves the way the arrow points.
+            case KeyEvent.KEYCODE_MINUS:
+                tmpPlus = -f1;
+                break;
+            case KeyEvent.KEYCODE_EQUALS:
+            case KeyEvent.KEYCODE_PLUS:
+                tmpPlus = f1;
+                break;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                tmpPlus = !isRtl() ? -f1 : f1;
+                break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                tmpPlus = isRtl() ? -f1 : f1;
+                break;
+            default:
+                break;
+        }
+        if (tmpPlus != null)
+        {
+            float tmpNewValue = tmpPlus + this.sliderValue;
+            if (Math.abs(tmpNewValue - this.sliderValue) < 0.0001D)
+            {
+                return true;
+            }
+            // The listener gets the clamped value, before the offset is recomputed.
+            tmpNewValue = MathUtils.clamp(tmpNewValue, this.minValue, this.maxValue);
+            this.sliderValue = tmpNewValue;
+            if (changeListener != null)
+            {
+                changeListener.OnValueChanged(tmpNewValue);
+            }
+            updateOffset();
+            postInvalidate();
+            return true;
+        }
+        return super.onKeyDown(paramInt, paramKeyEvent);
+    }
+
+    @Override
+    public final boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
+    {
+        this.longPress = false;
+        return super.onKeyUp(paramInt, paramKeyEvent);
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent paramMotionEvent)
+    {
+        if (isEnabled())
+        {
+            float tmpX = paramMotionEvent.getX();
+            switch (paramMotionEvent.getActionMasked())
+            {
+                case MotionEvent.ACTION_DOWN:
+                    // Inside a vertically scrolling parent that delays pressed state, a drag
+                    // starts only on MOVE past touchSlop, so vertical scrolls still reach the
+                    // parent.
+                    if (!isInScrollingContainer())
+                    {
+                        // Stores the finger position relative to the scale, so the grabbed point
+                        // follows the finger.
+                        touchOffsetX = (tmpX - this.offsetX);
+                        getParent().requestDisallowInterceptTouchEvent(true);
+                        requestFocus();
+                        dragging = true;
+                    }
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    if (!dragging)
+                    {
+                        if (isInScrollingContainer())
+                        {
+                            if (Math.abs(tmpX - this.touchOffsetX) < this.touchSlop)
+                            {
+                                return false;
+                            }
+                        }
+                        getParent().requestDisallowInterceptTouchEvent(true);
+                    }
+                    dragging = true;
+
+                    float tmpNewOffsetX = tmpX - this.touchOffsetX;
+                    this.offsetX = tmpNewOffsetX;
+                    // The offset is kept within [minOffsetX, 0], i.e. between the last and first
+                    // tick under the indicator.
+                    if (tmpNewOffsetX < this.minOffsetX)
+                    {
+                        this.offsetX = (this.minOffsetX);
+                        tmpNewOffsetX = this.offsetX;
+                    }
+                    else if (tmpNewOffsetX > 0)
+                    {
+                        this.offsetX = 0f;
+                        tmpNewOffsetX = 0f;
+                    }
+                    float[] requiredValue = { 1f * this.maxValue - this.minValue,
+                            this.stepSize };
+                    int requiredSize = (int) (requiredValue[0] / requiredValue[1]);
+
+                    // snap the offset to whole steps
+                    float[] targetValue = { tmpNewOffsetX, this.scrollRange };
+                    float[] tmpValue = { targetValue[0] / targetValue[1], requiredSize };
+                    // Snaps to whole steps. Example: offset -783, scrollRange 2100, 100 steps
+                    // gives -37.29, rounded to -37, so offsetX is -777 and the fraction is 0.37.
+                    float tmpOffset = Math.round(tmpValue[0] * tmpValue[1]) / tmpValue[1];
+                    this.offsetX = (Math.round(tmpOffset * this.scrollRange));
+
+                    // The negated fraction, mirrored for RTL, is what turns into the value.
+                    float v = -tmpOffset;
+                    v = (isRtl() ? 1.0F - v : v);
+                    v = Interpolator.interpolate(this.maxValue, this.minValue, v, this.minValue);
+
+                    // No listener call when the value moves less than 0.0001. The view still
+                    // redraws to show the snapped offset.
+                    if (Math.abs(v - this.sliderValue) < 0.0001D)
+                    {
+                    	invalidate();
+                        break;
+                    }
+
+                    v = MathUtils.clamp(v, this.minValue, this.maxValue);
+                    this.sliderValue = v;
+                    if (this.changeListener != null)
+                    {
+                        this.changeListener.OnValueChanged(v);
+                    }
+                    invalidate();
+                    break;
+                case MotionEvent.ACTION_UP:
+                    dragging = false;
+                    // Keeps the offset within [minOffsetX, 0] when the drag ends.
+                    if (this.offsetX < this.minOffsetX)
+                    {
+                        this.offsetX = (this.minOffsetX);
+                    }
+                    else if (this.offsetX > 0)
+                    {
+                        this.offsetX = 0;
+                    }
+                    invalidate();
+                    break;
+                default:
+                    break;
+            }
+            // Pressed state follows dragging on every touch event.
+            setPressed(dragging);
+        }
+        else
+        {
+            return false;
+        }
+        return true;
+    }
+
+    public void setChangeListener(ChangeListener paramSlider$ChangeListener)
+    {
+        this.changeListener = paramSlider$ChangeListener;
+    }
+
+    @Override
+    public void setEnabled(boolean paramBoolean)
+    {
+        super.setEnabled(paramBoolean);
+        int color = paramBoolean ? -2236963 : -2135904080;
+        minorTickPaint.setColor(color);
+        color = paramBoolean ? -3355444 : -2135904080;
+        majorTickPaint.setColor(color);
+        labelPaint.setColor(color);
+        // Disabled draws through a hardware layer. Enabled returns to no layer.
+        setLayerType(paramBoolean ? LAYER_TYPE_NONE : LAYER_TYPE_HARDWARE,
+                null);
+        // Disabled shows a fixed 0..100 scale in 10 steps at 50 and drops the formatter.
+        // Re-enabling keeps these until configure is called again.
+        if (!paramBoolean)
+        {
+            formatter = null;
+            minValue = 0;
+            maxValue = 100;
+            sliderValue = 50;
+            this.stepCount = 10;
+            this.rangeStart = 0;
+            this.needsUpdate = true;
+            ticksDirty = true;
+            offsetX = 0;
+        }
+    }
+
+    public void setValue(float paramFloat)
+    {
+        if (isEnabled())
+        {
+            if (Math.abs(paramFloat - this.sliderValue) < 0.0001D)
+            {
+                return;
+            }
+            // Ignored while disabled. Changes under 0.0001 are dropped, and otherwise the value is
+            // clamped to [minValue, maxValue].
+            setValuesInternal(Math.max(this.minValue, Math.min(paramFloat, this.maxValue)));
+        }
+    }
+
+	@Override
+	public final void drawableStateChanged()
+	{
+		super.drawableStateChanged();
+	}
+
+	@Override
+	public final void onRestoreInstanceState(Parcelable paramParcelable)
+	{
+		SavedState localSavedState = (SavedState)paramParcelable;
+		super.onRestoreInstanceState(localSavedState.getSuperState());
+
+		this.minValue = localSavedState.minValue;
+		this.maxValue = localSavedState.maxValue;
+		// Sets needsUpdate, so the next draw recomputes the offset with the step restored below.
+		// The restored value is not clamped.
+		setValuesInternal(localSavedState.value);
+		this.stepSize = localSavedState.step;
+		if (localSavedState.focused)
+		{
+			requestFocus();
+		}
+	}
+
+	@Override
+	public final Parcelable onSaveInstanceState()
+	{
+		Parcelable localParcelable = super.onSaveInstanceState();
+		SavedState localSavedState = new SavedState(localParcelable);
+		localSavedState.minValue = this.minValue;
+		localSavedState.maxValue = this.maxValue;
+		localSavedState.value = this.sliderValue;
+		localSavedState.step = this.stepSize;
+		localSavedState.focused = hasFocus();
+		return localSavedState;
+	}
+
+	@Override
+	public final boolean dispatchHoverEvent(MotionEvent paramMotionEvent)
+	{
+		return super.dispatchHoverEvent(paramMotionEvent);
+	}
+
+    public Slider(Context paramContext)
+    {
+        this(paramContext, null);
+    }
+
+    public Slider(Context paramContext, AttributeSet paramAttributeSet)
+    {
+        this(paramContext, paramAttributeSet, R.attr.sliderStyle);
+    }
+
+    public Slider(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        Context localContext = getContext();
+        Resources localResources = localContext.getResources();
+
+        // Unit 1 is dp and unit 2 is sp, so the label baseline, label size and tickSpacing scale
+        // with the font setting.
+        this.layoutHeight = ((int) TypedValue.applyDimension(1, 52.0F, localResources.getDisplayMetrics()));
+        this.horizontalMargin = ((int) TypedValue.applyDimension(1, 16.0F, localResources.getDisplayMetrics()));
+        this.tickBaseline = ((int) TypedValue.applyDimension(1, 34.0F, localResources.getDisplayMetrics()));
+        this.longTickHeight = ((int) TypedValue.applyDimension(1, 10.0F, localResources.getDisplayMetrics()));
+        this.shortTickHeight = ((int) TypedValue.applyDimension(1, 5.0F, localResources.getDisplayMetrics()));
+        this.labelBaseline = ((int) TypedValue.applyDimension(2, 14.0F, localResources.getDisplayMetrics()));
+        this.tickSpacing = ((int) TypedValue.applyDimension(2, 7.0F, localResources.getDisplayMetrics()));
+        int tmpStep = 4;
+        int tmpStep2v = 6;
+        int tmpStep2c = (int) TypedValue.applyDimension(1, 2.0F, localResources.getDisplayMetrics());
+        int tmpStep2w = (int) TypedValue.applyDimension(1, 3.0F, localResources.getDisplayMetrics());
+        // Strokes are capped at 4 px for minor ticks and at 6 px for major ticks and the
+        // indicator, or 2 dp and 3 dp when those are thinner.
+        tmpStep = Math.min(tmpStep, tmpStep2c);
+        tmpStep2v = Math.min(tmpStep2v, tmpStep2w);
+
+        this.minorTickPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        this.minorTickPaint.setStrokeCap(Paint.Cap.ROUND);
+        this.minorTickPaint.setStrokeWidth(tmpStep);
+        this.minorTickPaint.setColor(-2236963);
+        this.majorTickPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        this.majorTickPaint.setStrokeCap(Paint.Cap.ROUND);
+        this.majorTickPaint.setStrokeWidth(tmpStep2v);
+        this.majorTickPaint.setColor(-3355444);
+        this.indicatorPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        this.indicatorPaint.setStrokeCap(Paint.Cap.ROUND);
+        this.indicatorPaint.setStrokeWidth(tmpStep2v);
+        this.indicatorPaint.setColor(-256);
+        this.labelPaint.setColor(-3355444);
+        this.labelPaint.setTextSize(TypedValue.applyDimension(2, 12.0F, localResources.getDisplayMetrics()));
+        this.labelPaint.setTextAlign(Paint.Align.CENTER);
+        setFocusable(true);
+        setClickable(true);
+        this.touchSlop = ViewConfiguration.get(localContext).getScaledTouchSlop();
+    }
+}

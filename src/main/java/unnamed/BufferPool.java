@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class BufferPool
+{
+    public final hv2Holder dummy = null;
+}

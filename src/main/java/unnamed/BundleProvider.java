@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
+
+public final class BundleProvider implements BundleSource {
+    public final StateRegistry browser;
+    public final LazyValue lazyState;
+    public Bundle extras;
+    public boolean dirty;
+
+    public BundleProvider(StateRegistry browser, OwnerProvider ownerProvider) {
+        this.browser = browser;
+        this.lazyState = new LazyValue(new SupplierLambda(ownerProvider, (byte) 6));
+    }
+
+    @Override // unnamed.BundleSource
+    public final Bundle toBundle() {
+        Bundle d = BundleUtils.bundleOf((KeyValuePair[]) Arrays.copyOf(new KeyValuePair[0], 0));
+        Bundle additionalExtras = this.extras;
+        if (additionalExtras != null) {
+            d.putAll(additionalExtras);
+        }
+        Iterator it = ((HandlesHolder) this.lazyState.getValue()).handles.entrySet().iterator();
+        if (it.hasNext()) {
+            Map.Entry entry = (Map.Entry) it.next();
+            String key = (String) entry.getKey();
+            throw null;
+        }
+        this.dirty = false;
+        return d;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.nio.charset.Charset;
+
+public abstract class Charsets {
+    public static final Charset UTF_8 = Charset.forName("UTF-8");
+}

@@ -1,0 +1,157 @@
+package unnamed;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * MediaCodec callback whose behaviour is chosen by kind: 0 drives an AudioCapture owner, anything
+ * else a SurfaceVideoEncoder owner.
+ */
+public final class CodecCallback extends MediaCodec.Callback {
+    public final Object owner;
+    public final byte kind;
+
+    public CodecCallback(Object owner, byte kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    private final void handleError(MediaCodec codec, MediaCodec.CodecException exception) {}
+
+    private final void handleInputIndex(MediaCodec codec, int index) {}
+
+    private final void handleFormat(MediaCodec codec, MediaFormat format) {}
+
+    private final void handleOutputFormat(MediaCodec codec, MediaFormat format) {}
+
+    @Override
+    public final void onError(MediaCodec codec, MediaCodec.CodecException exception) {
+        switch (kind) {
+            case 0:
+                ((AudioCapture) owner).running.set(false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onInputBufferAvailable(MediaCodec codec, int index) {
+        switch (kind) {
+            case 0:
+                {
+                    AudioCapture audioCapture = (AudioCapture) owner;
+                    ReentrantLock reentrantLock = audioCapture.lock;
+                    try {
+                        if (audioCapture.running.get()) {
+                            if (index >= 0) {
+                                reentrantLock.lock();
+                                // activeCallbacks counts callbacks in progress; each increment is
+                                // paired with a decrement plus signal so a waiter on idleCondition
+                                // can tell when work has drained.
+                                audioCapture.activeCallbacks++;
+                                reentrantLock.unlock();
+                                int capacity = 0;
+                                ByteBuffer inputBuffer = audioCapture.codec.getInputBuffer(index);
+                                if (inputBuffer != null) {
+                                    // Reads at most maxReadSize bytes, and never past the buffer
+                                    // limit.
+                                    capacity = audioCapture.audioRecord.read(inputBuffer, Math.min(inputBuffer.limit(), audioCapture.maxReadSize));
+                                }
+                                if (capacity > 0) {
+                                    long j = System.nanoTime() / 1000;
+                                    long j2 = audioCapture.startTimeUs;
+                                    // The first queued buffer fixes startTimeUs, so presentation
+                                    // times start at 0 and are in microseconds.
+                                    if (j2 == 0) {
+                                        audioCapture.startTimeUs = j;
+                                        j2 = j;
+                                    }
+                                    // Buffers with no audio data read are not queued back to the
+                                    // codec.
+                                    audioCapture.codec.queueInputBuffer(index, 0, capacity, j - j2, 0);
+                                }
+                                reentrantLock.lock();
+                                audioCapture.activeCallbacks--;
+                                audioCapture.idleCondition.signal();
+                                reentrantLock.unlock();
+                            }
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            // Case 0 falls through into this break, which has no effect.
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onOutputBufferAvailable(MediaCodec codec, int index, MediaCodec.BufferInfo info) {
+        byte feature = kind;
+        Object object = owner;
+        switch (feature) {
+            case 0:
+                {
+                    AudioCapture audioCapture = (AudioCapture) object;
+                    ReentrantLock reentrantLock = audioCapture.lock;
+                    try {
+                        if (audioCapture.running.get()) {
+                            reentrantLock.lock();
+                            audioCapture.activeCallbacks++;
+                            reentrantLock.unlock();
+                            if (index >= 0) {
+                                ByteBuffer outputBuffer = codec.getOutputBuffer(index);
+                                // Flag 4 is end-of-stream; that buffer and empty buffers are
+                                // released without being handed on.
+                                if (outputBuffer != null && (info.flags & 4) == 0 && info.size > 0) {
+                                    ((Buffer) outputBuffer).position(info.offset);
+                                    ((Buffer) outputBuffer).limit(info.offset + info.size);
+                                    AppContextHelper appContextHelper = audioCapture.outputListener;
+                                    if (appContextHelper != null) {
+                                        appContextHelper.onOutputBuffer(info, outputBuffer);
+                                    }
+                                }
+                                // Every dequeued output buffer is released, delivered or not, so
+                                // the codec does not run out of buffers.
+                                codec.releaseOutputBuffer(index, false);
+                            }
+                            reentrantLock.lock();
+                            audioCapture.activeCallbacks--;
+                            audioCapture.idleCondition.signal();
+                            reentrantLock.unlock();
+                        }
+                    } catch (Exception e) {
+                    }
+                    break;
+                }
+            default:
+                try {
+                    ByteBuffer outputBuffer = codec.getOutputBuffer(index);
+                    if (outputBuffer != null && (info.flags & 4) == 0 && info.size > 0) {
+                        ((Buffer) outputBuffer).position(info.offset);
+                        ((Buffer) outputBuffer).limit(info.offset + info.size);
+                        ((SurfaceVideoEncoder) object).frameListener.onEncodedFrame(info, outputBuffer);
+                    }
+                    codec.releaseOutputBuffer(index, false);
+                } catch (Exception e) {
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
+        byte feature = kind;
+        switch (feature) {
+            case 0:
+                break;
+            default:
+                break;
+        }
+    }
+}

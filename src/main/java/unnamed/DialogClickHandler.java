@@ -1,0 +1,170 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.net.InetAddresses;
+import android.os.Build;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.mirino.ivcam.MainActivity;
+import com.google.android.material.textfield.TextInputEditText;
+
+public final class DialogClickHandler implements View.OnClickListener {
+    public final byte type;
+    public final Object target;
+    public final Dialog dialog;
+
+    public DialogClickHandler(Object target, Dialog dialog, byte type) {
+        this.type = type;
+        this.target = target;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0:
+                MainActivity activity = (MainActivity) this.target;
+                HostSelectDialog hostDialog = (HostSelectDialog) this.dialog;
+                int i = MainActivity.DEFAULT_MODE;
+                if (activity.isResumed) {
+                    PreferenceStore store = PreferenceStore.instance;
+                    HostHistory history = store.history;
+                    SharedPreferences prefs = store.prefs;
+                    history.loaded = false;
+                    try {
+                        history.entries.clear();
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.remove("pre_history");
+                        editor.apply();
+                    } catch (Exception ignored) {
+                    }
+                    if (hostDialog.isShowing()) {
+                        hostDialog.cancel();
+                    }
+                    activity.restartScan();
+                    return;
+                }
+                return;
+            case 1:
+                MainActivity activity2 = (MainActivity) this.target;
+                HostSelectDialog hostDialog2 = (HostSelectDialog) this.dialog;
+                int i2 = MainActivity.DEFAULT_MODE;
+                if (!activity2.isResumed || !hostDialog2.isShowing()) {
+                    return;
+                }
+                hostDialog2.cancel();
+                return;
+            default: {
+                HostInputForm form = (HostInputForm) this.target;
+                Dialog dialog = this.dialog;
+                int index;
+                try {
+                    AppCompatEditText indexInput = (TextInputEditText) form.indexInput;
+                    if (indexInput != null) {
+                        Editable text = indexInput.getText();
+                        if (text != null) {
+                            String value = text.toString();
+                            if (!TextUtils.isEmpty(value)) {
+                                index = Integer.parseInt(value);
+                            } else {
+                                index = 0;
+                            }
+                        } else {
+                            index = 0;
+                        }
+                    } else {
+                        index = 0;
+                    }
+                } catch (Exception ignored) {
+                    index = 0;
+                }
+                AppCompatEditText addressInput = (TextInputEditText) form.addressInput;
+                if (addressInput != null) {
+                    Editable text = addressInput.getText();
+                    if (text != null) {
+                        String input = text.toString();
+                        if (!TextUtils.isEmpty(input)) {
+                            String address = input.trim();
+                            if (!TextUtils.isEmpty(address)) {
+                                String host = null;
+                                int port;
+                                boolean matches;
+                                if (address != null && !address.isEmpty()) {
+                                    if (address.startsWith("[")) {
+                                        // Bracketed IPv6 form: [address]:port
+                                        int indexOf = address.indexOf(93);
+                                        if (indexOf > 0) {
+                                            String substring = address.substring(1, indexOf);
+                                            if (address.length() > indexOf + 2 && address.charAt(indexOf + 1) == ':') {
+                                                try {
+                                                    port = Integer.parseInt(address.substring(indexOf + 2));
+                                                } catch (Exception ignored) {
+                                                    port = 0;
+                                                }
+                                            } else {
+                                                port = 0;
+                                            }
+                                            address = substring;
+                                        } else {
+                                            port = 0;
+                                        }
+                                    } else {
+                                        int indexOf2 = address.indexOf(58);
+                                        if (indexOf2 == address.lastIndexOf(58) && indexOf2 != -1) {
+                                            String substring2 = address.substring(0, indexOf2);
+                                            port = 0;
+                                            try {
+                                                port = Integer.parseInt(address.substring(indexOf2 + 1));
+                                            } catch (Exception ignored) {
+                                            }
+                                            address = substring2;
+                                        } else {
+                                            port = 0;
+                                        }
+                                    }
+                                    // Strip an IPv6 scope id before validating
+                                    int indexOf3 = address.indexOf(37);
+                                    String substring3 = indexOf3 != -1 ? address.substring(0, indexOf3) : address;
+                                    if (Build.VERSION.SDK_INT >= 29) {
+                                        matches = InetAddresses.isNumericAddress(substring3);
+                                    } else {
+                                        matches = Patterns.IP_ADDRESS.matcher(substring3).matches();
+                                    }
+                                    host = address;
+                                } else {
+                                    port = 0;
+                                    matches = false;
+                                }
+                                if (matches) {
+                                    dialog.cancel();
+                                    form.address = host;
+                                    if (port <= 0) {
+                                        port = Math.max(0, index - 1) + 5895;
+                                    }
+                                    CameraStreamer instance = CameraStreamer.instance;
+                                    String ip = (String) form.address;
+                                    try {
+                                        instance.captureHandler.removeMessages(131);
+                                        instance.captureHandler.removeMessages(130);
+                                        QualityMessage msgData = new QualityMessage();
+                                        msgData.host = ip;
+                                        msgData.port = port;
+                                        instance.captureHandler.obtainMessage(130, msgData).sendToTarget();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

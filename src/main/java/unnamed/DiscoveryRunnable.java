@@ -1,0 +1,130 @@
+package unnamed;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/**
+ * taskType 0 listens for replies; any other value sends discovery probes.
+ */
+public final class DiscoveryRunnable implements Runnable {
+    public final byte taskType;
+    public final DeviceList owner;
+
+    public DiscoveryRunnable(DeviceList deviceList, byte b) {
+        taskType = b;
+        owner = deviceList;
+    }
+
+    @Override
+    public final void run() {
+        switch (taskType) {
+            case 0:
+                DeviceList deviceList = owner;
+                try {
+                    byte[] buffer = new byte[256];
+                    DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
+                    while (!deviceList.isStopped()) {
+                        Arrays.fill(buffer, (byte) 0);
+                        ((DatagramSocket) deviceList.socket).receive(datagramPacket);
+                        // Packets of 1 byte or less are ignored.
+                        if (!deviceList.isStopped() && datagramPacket.getLength() > 1) {
+                            // A reply needs at least three ';' fields. The first is split on ':'
+                            // for the port, the second is the device id, and a third field of "0"
+                            // means removed. For example, "a:8080;dev1;1" calls onFound(8080,
+                            // sender address, "dev1").
+                            String trim = new String(datagramPacket.getData(), 0, datagramPacket.getLength(), StandardCharsets.UTF_8).trim();
+                            if (!trim.isEmpty()) {
+                                String[] split = trim.split(";");
+                                if (split.length >= 3) {
+                                    String hostAddress = datagramPacket.getAddress().getHostAddress();
+                                    String[] split2 = split[0].split(":");
+                                    if (split2.length >= 2) {
+                                        // A non-numeric port throws here and the catch below ends
+                                        // listening.
+                                        int parseInt = Integer.parseInt(split2[1]);
+                                        if (parseInt > 0) {
+                                            if (!deviceList.isStopped()) {
+                                                if (((DiscoveryListener) deviceList.listener) != null) {
+                                                    if (split[2].equals("0")) {
+                                                        ((DiscoveryListener) deviceList.listener).onRemoved(split[1]);
+                                                    } else {
+                                                        ((DiscoveryListener) deviceList.listener).onFound(parseInt, hostAddress, split[1]);
+                                                    }
+                                                }
+                                            } else {
+                                                return;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    return;
+                } catch (Exception e) {
+                    return;
+                }
+            default:
+                DeviceList deviceList2 = owner;
+                InetAddress fullAddress = null;
+                try {
+                    fullAddress = InetAddress.getByName("255.255.255.255");
+                } catch (Exception ignored) {
+                }
+                int deviceListState;
+                synchronized (deviceList2.lock) {
+                    deviceListState = deviceList2.state;
+                }
+                // Runs until state 3. Each round sends the payload to ports 5895 through 5902, to
+                // targetAddress when set and to the limited broadcast address. Failed sends are
+                // ignored.
+                while (deviceListState != 3) {
+                    try {
+                        int port = 5895;
+                        for (int i = 0; i < 8; port++, i++) {
+                            if (((InetAddress) deviceList2.targetAddress) != null) {
+                                try {
+                                    DatagramSocket datagramSocket = (DatagramSocket) deviceList2.socket;
+                                    byte[] payload = (byte[]) deviceList2.payload;
+                                    DatagramPacket datagramPacket = new DatagramPacket(payload, payload.length, (InetAddress) deviceList2.targetAddress, port);
+                                    datagramSocket.send(datagramPacket);
+                                } catch (Exception ignored) {
+                                }
+                            }
+                            if (fullAddress != null) {
+                                try {
+                                    DatagramSocket datagramSocket2 = (DatagramSocket) deviceList2.socket;
+                                    byte[] payload2 = (byte[]) deviceList2.payload;
+                                    datagramSocket2.send(new DatagramPacket(payload2, payload2.length, fullAddress, port));
+                                } catch (Exception ignored) {
+                                }
+                            }
+                        }
+                        // This defaults to 3 so that an exception while waiting, such as an
+                        // interrupt, ends the loop.
+                        deviceListState = 3;
+                        synchronized (deviceList2.lock) {
+                            // In state 1 the loop waits up to 5 s between rounds. State 2 asks for
+                            // an immediate round and is reset to 1.
+                            if (deviceList2.state == 1) {
+                                deviceList2.lock.wait(5000);
+                            }
+                            deviceListState = deviceList2.state;
+                            if (deviceListState == 2) {
+                                deviceList2.state = 1;
+                            }
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    // A state-2 request with no target address resolves one first.
+                    if (deviceListState == 2 && (InetAddress) deviceList2.targetAddress == null) {
+                        deviceList2.targetAddress = AddressResolver.resolveAddress();
+                    }
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Collects errors in an AtomicReference until TERMINATED is stored, after which nothing more is
+ * accepted.
+ */
+public abstract class ExceptionHelper {
+    /**
+     * Returns false once terminated; a second error is merged with the first into a
+     * CombinedException.
+     */
+    public static boolean addThrowable(AtomicReference atomicThrowable, Throwable throwable) {
+        while (true) {
+            Throwable throwable1 = (Throwable) atomicThrowable.get();
+            if (throwable1 == TERMINATED) {
+                return false;
+            }
+
+            Throwable tmpTerminated;
+            if (throwable1 == null) {
+                tmpTerminated = throwable;
+            } else {
+                tmpTerminated = new CombinedException(throwable1, throwable);
+            }
+
+            // Retries the swap while the value is unchanged; if another thread changed it, the
+            // outer loop rebuilds from the new value.
+            do {
+                if (atomicThrowable.compareAndSet(throwable1, tmpTerminated)) {
+                    return true;
+                }
+            } while (atomicThrowable.get() == throwable1);
+        }
+    }
+
+    /**
+     * Returns the collected error, or TERMINATED if already taken, and leaves the reference
+     * terminated.
+     */
+    public static Throwable takeThrowable(AtomicReference atomicThrowable) {
+        MarkerThrowable terminated = TERMINATED;
+        Throwable throwable = (Throwable) atomicThrowable.get();
+
+        if (throwable != terminated) {
+            throwable = (Throwable) atomicThrowable.getAndSet(terminated);
+        }
+
+        return throwable;
+    }
+
+    /**
+     * Errors are thrown, not returned; checked exceptions get wrapped.
+     */
+    public static RuntimeException wrapAsRuntime(Throwable throwable) {
+        if (throwable instanceof Error) {
+            throw (Error) throwable;
+        }
+
+        if (throwable instanceof RuntimeException) {
+            return (RuntimeException) throwable;
+        }
+
+        return new RuntimeException(throwable);
+    }
+
+
+    public static final MarkerThrowable TERMINATED = new MarkerThrowable("No further exceptions", (byte) 2);
+
+}

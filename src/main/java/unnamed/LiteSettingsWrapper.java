@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class LiteSettingsWrapper extends MessageBuilder {
+
+    public LiteSettingsWrapper(ProtoMessage message) {
+        super(message);
+    }
+}

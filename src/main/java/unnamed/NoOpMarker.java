@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker with no behavior.
+ */
+public final class NoOpMarker implements Marker {
+}

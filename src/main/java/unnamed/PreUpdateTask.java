@@ -1,0 +1,79 @@
+package unnamed;
+
+import com.mirino.ivcam.MainActivity;
+import com.mirino.ivcam.R;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+public final class PreUpdateTask implements Runnable {
+    public final byte mode;
+    public final MainActivity activity;
+
+    public PreUpdateTask(MainActivity mainActivity, byte b) {
+        this.mode = b;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        int realdefault = MainActivity.DEFAULT_MODE;
+        byte mode = this.mode;
+        MainActivity mainActivity = activity;
+        switch (mode) {
+            case 0:
+                try {
+                    URL url = new URL("https://app.vendor.example/api/ivcam/?a=android&lan=cn");
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection.setRequestMethod("GET");
+                    httpURLConnection.setReadTimeout(10000);
+                    httpURLConnection.setConnectTimeout(15000);
+                    httpURLConnection.setDoOutput(true);
+                    httpURLConnection.connect();
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()));
+                    StringBuilder stringBuilder = new StringBuilder();
+                    while (true) {
+                        String s = bufferedReader.readLine();
+                        if (s == null) {
+                            break;
+                        } else {
+                            stringBuilder.append(s).append("\n");
+                        }
+                    }
+                    bufferedReader.close();
+                    JSONObject jSONObject = new JSONObject(stringBuilder.toString()).getJSONObject("version");
+                    if (Integer.parseInt(jSONObject.getString("revision")) > 1677L) {
+                        String string = jSONObject.getString("version");
+                        String string2 = jSONObject.getString("url");
+                        mainActivity.runOnUiThread(new UpdatePromptTask(mainActivity, string, string2, (byte) 5));
+                    }
+                } catch (Exception ignore) {}
+                break;
+            case 1:
+                PreferenceStore.refreshActivity(mainActivity);
+                break;
+            case 2:
+                if (mainActivity.isResumed) {
+                    mainActivity.pauseTimestamp = 0L;
+                    DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
+                    dialogBuilder.setMessage(R.string.pay_trial_expired);
+                    DialogActionListener dialogActionListener = new DialogActionListener(mainActivity, (byte) 1);
+                    dialogBuilder.setPositiveButton(R.string.ok, dialogActionListener);
+                    DialogActionListener dialogActionListener1 = new DialogActionListener(mainActivity, (byte) 2);
+                    dialogBuilder.setDismissListener(dialogActionListener1);
+                    ((DialogParams) dialogBuilder.params).cancelable = false;
+                    dialogBuilder.create().show();
+                }
+                break;
+            case 3:
+                PreferenceStore.refreshActivity(mainActivity);
+                break;
+            default:
+                mainActivity.updateRecordButton();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ProtoSubclass extends MessageBuilder {
+    public ProtoSubclass(GeneratedMessage generatedMessage) {
+        super(generatedMessage);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Set;
+
+public final class SetBackedCollection extends AbstractSetView {
+
+  public SetBackedCollection(Set delegate) {
+    super(delegate);
+  }
+}

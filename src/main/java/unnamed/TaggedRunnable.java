@@ -1,0 +1,756 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+
+import com.google.android.material.behavior.SwipeDismissBehavior;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BrokenBarrierException;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public final class TaggedRunnable implements Runnable {
+    public final byte kind;
+    public final Object first;
+    public Object second;
+
+    public TaggedRunnable(DnsResolver resolver, ResolverListener listener) {
+        this.kind = 11;
+        this.first = resolver;
+        Checks.checkNotNull(listener, "savedListener");
+        this.second = listener;
+    }
+
+    // Reads framed commands from the stream until the session stops or the stream ends.
+    private void readCommands() {
+        InputStream input = (InputStream) this.second;
+        RemoteSession session = (RemoteSession) this.first;
+        try {
+            byte[] header = new byte[8];
+            byte[] payload = new byte[32];
+            boolean finished = false;
+            while (session.running.get()) {
+                Arrays.fill(header, (byte) 0);
+                int read = input.read(header, 0, 8);
+                if (read >= 8 && ByteReader.readInt(0, header) == 136) {
+                    int command = ByteReader.readInt(4, header);
+                    Arrays.fill(payload, (byte) 0);
+                    switch (command) {
+                        case 18:
+                            session.handleSetup(input, payload);
+                            break;
+                        case 21:
+                            if (session.link != null && session.running.get()) {
+                                PlayerController player = (PlayerController) session.link.player;
+                                if (player.ready.get()) {
+                                    AudioSession audio = player.session;
+                                    if (audio != null) {
+                                        int raised = audio.currentLevel() + 2;
+                                        OutputDevice output = audio.output;
+                                        if (output != null) {
+                                            output.setLevel(raised, 2);
+                                        }
+                                    }
+                                }
+                            }
+                            break;
+                        case 22:
+                            if (session.link != null && session.running.get()) {
+                                PlayerController player = (PlayerController) session.link.player;
+                                if (player.ready.get()) {
+                                    AudioSession audio = player.session;
+                                    if (audio != null) {
+                                        int lowered = Math.max(audio.currentLevel() - 2, 0);
+                                        OutputDevice output = audio.output;
+                                        if (output != null) {
+                                            output.setLevel(lowered, 2);
+                                        }
+                                    }
+                                }
+                            }
+                            break;
+                        case 23:
+                            session.handleTransfer(input, payload);
+                            break;
+                        case 24:
+                            session.stopHandled.set(true);
+                            if (session.link != null && session.running.get()) {
+                                try {
+                                    AppState state = AppState.INSTANCE;
+                                    state.setActive(false);
+                                    state.suspended = true;
+                                } catch (Exception e) {
+                                }
+                            }
+                            break;
+                        case 25:
+                            session.stopHandled.set(true);
+                            if (session.link != null && session.running.get()) {
+                                try {
+                                    AppState.INSTANCE.setActive(false);
+                                } catch (Exception e) {
+                                }
+                            }
+                            break;
+                        case 26:
+                            AppState.INSTANCE.shutdown = true;
+                            session.stopHandled.set(true);
+                            finished = true;
+                            break;
+                        case 32:
+                            if (input.read(payload, 0, 4) >= 4) {
+                                int trial = ByteReader.readInt(0, payload);
+                                AppState state = AppState.INSTANCE;
+                                AtomicInteger trialLevel = state.trialLevel;
+                                try {
+                                    SharedPreferences preferences = state.preferences;
+                                    if (preferences != null) {
+                                        SharedPreferences.Editor editor = preferences.edit();
+                                        if (trial > 0) {
+                                            editor.putBoolean("pre_rate", true);
+                                        }
+                                        if (trial > trialLevel.get()) {
+                                            trialLevel.set(trial);
+                                            editor.putInt("pre_trial", trialLevel.get());
+                                        }
+                                        editor.apply();
+                                    }
+                                } catch (Exception e) {
+                                }
+                            }
+                            break;
+                        case 33:
+                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                                byte value = payload[0];
+                                ((PlayerController) session.link.player).level.set(value);
+                            }
+                            break;
+                        case 34:
+                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                                byte value = payload[0];
+                                ((PlayerController) session.link.player).handler.obtainMessage(52, Byte.valueOf(value)).sendToTarget();
+                            }
+                            break;
+                        case 35:
+                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                                byte value = payload[0];
+                                PlayerController player = (PlayerController) session.link.player;
+                                player.handler.obtainMessage(16, Boolean.valueOf(value == 1)).sendToTarget();
+                            }
+                            break;
+                        case 36:
+                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                                byte value = payload[0];
+                                PlayerController player = (PlayerController) session.link.player;
+                                player.handler.obtainMessage(17, Boolean.valueOf(value == 1)).sendToTarget();
+                            }
+                            break;
+                        case 37:
+                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                                PlayerController player = (PlayerController) session.link.player;
+                                if (player.ready.get()) {
+                                    AudioSession audio = player.session;
+                                    if (audio != null) {
+                                        OutputDevice output = audio.output;
+                                        // Toggle the muted state.
+                                        int toggled = (output != null ? output.muted.get() : 0) != 0 ? 0 : 1;
+                                        OutputDevice current = player.session.output;
+                                        if (current != null) {
+                                            current.setMuted(toggled);
+                                        }
+                                    }
+                                }
+                            }
+                            break;
+                        case 38:
+                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                                byte value = payload[0];
+                                ((PlayerController) session.link.player).handler.obtainMessage(18, Integer.valueOf(value)).sendToTarget();
+                            }
+                            break;
+                        case 39:
+                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                                byte value = payload[0];
+                                ((PlayerController) session.link.player).handler.obtainMessage(53, Byte.valueOf(value)).sendToTarget();
+                            }
+                            break;
+                        case 40:
+                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                                byte value = payload[0];
+                                PlayerController player = (PlayerController) session.link.player;
+                                player.optionEnabled = value == 1;
+                                player.handler.obtainMessage(54, Byte.valueOf(value)).sendToTarget();
+                            }
+                            break;
+                        case 41:
+                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                                byte value = payload[0];
+                                ((PlayerController) session.link.player).handler.obtainMessage(61, Byte.valueOf(value)).sendToTarget();
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                if (read <= 0 || finished) {
+                    return;
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void applyConfigUpdate() {
+        ConfigListener configListener = (ConfigListener) this.second;
+        ConfigHolder configHolder = (ConfigHolder) this.first;
+        ConfigCacheRef cacheRef = (ConfigCacheRef) configListener.cacheRef;
+        if (cacheRef == null) {
+            return;
+        }
+        ConfigController control = (ConfigController) cacheRef.controller;
+        ConfigUpdate updatedConfig;
+        try {
+            byte[] data = (byte[]) configHolder.data;
+            ParseRegistry registry = ParseRegistry.INSTANCE;
+            int limit = ParseLimits.LIMIT;
+            updatedConfig = ConfigUpdate.parseFrom(data, ParseRegistry.EMPTY);
+        } catch (InvalidConfigException e) {
+            return;
+        }
+        boolean notified = false;
+        for (ConfigSubscriber subscriber : (CopyOnWriteArrayList<ConfigSubscriber>) control.subscriberSet.subscribers) {
+            Collection keys = updatedConfig.changedKeys();
+            TaskHolder registry = CachedConfig.REGISTRY;
+            boolean invalidated = false;
+            if (keys != null && !keys.isEmpty()) {
+                for (String key : (Collection<String>) keys) {
+                    RegistryEntry entry = (RegistryEntry) ((ConcurrentHashMap) registry.map).get(key);
+                    if (entry != null) {
+                        CachedConfig config = entry.config;
+                        boolean uncached;
+                        if (!config.cachingEnabled) {
+                            uncached = true;
+                        } else {
+                            CachedEntry current = config.current;
+                            if (current != null && (current.invalid || ((EntryState) current.state).status == 3 || config.expiry.isExpired())) {
+                                synchronized (config) {
+                                    CachedEntry latest = config.current;
+                                    if (latest != null && (latest.invalid || ((EntryState) latest.state).status == 3 || config.expiry.isExpired())) {
+                                        config.current = null;
+                                        ((AtomicInteger) config.stats.evictions).incrementAndGet();
+                                    }
+                                }
+                            }
+                            uncached = false;
+                        }
+                        invalidated |= uncached;
+                    }
+                }
+            }
+            if (invalidated && !notified) {
+                control.refresher.refresh();
+                notified = true;
+            }
+        }
+    }
+
+    private void pushFirstItem() {
+        ItemSource source = (ItemSource) this.second;
+        PendingItem item = ((PendingItem[]) this.first)[0];
+        if (item != null) {
+            PendingQueue pending = source.pending;
+            QueuedItem queued = Helpers.wrapItem(item);
+            synchronized (pending) {
+                pending.deque.addFirst(queued);
+            }
+        }
+    }
+
+    public final void drainQueue() {
+        boolean hasSetRunning = false;
+        boolean interrupted = false;
+        try {
+            while (true) {
+                synchronized (((SerialTaskQueue) this.first).tasks) {
+                    if (!hasSetRunning) {
+                        SerialTaskQueue queue = (SerialTaskQueue) this.first;
+                        if (queue.workerState == 4) {
+                            return;
+                        }
+                        queue.workerRunCount += 1L;
+                        queue.workerState = 4;
+                        hasSetRunning = true;
+                    }
+                    this.second = (Runnable) ((SerialTaskQueue) this.first).tasks.poll();
+                    if (this.second == null) {
+                        ((SerialTaskQueue) this.first).workerState = 1;
+                        return;
+                    }
+                }
+                interrupted |= Thread.interrupted();
+                try {
+                    ((Runnable) this.second).run();
+                } catch (RuntimeException e) {
+                    SerialTaskQueue.LOGGER.log(Level.SEVERE, "Exception while executing runnable " + (Runnable) this.second, e);
+                } finally {
+                    this.second = null;
+                }
+            }
+        } finally {
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @Override
+    public final void run() {
+        try {
+            switch (this.kind) {
+                case 0: {
+                    DeferredResult target = (DeferredResult) this.first;
+                    ObservableFuture future = (ObservableFuture) this.second;
+                    if (future instanceof FastFailureFuture) {
+                        Throwable failure = ((FastFailureFuture) future).tryGetFailure();
+                        if (failure != null) {
+                            target.setFailure(failure);
+                            return;
+                        }
+                    }
+                    Object value;
+                    try {
+                        if (false) {
+                            throw (ExecutionException) null;
+                        }
+                        value = Helpers.getDone(future);
+                    } catch (ExecutionException e) {
+                        target.setFailure(e.getCause());
+                        return;
+                    } catch (Throwable e) {
+                        target.setFailure(e);
+                        return;
+                    }
+                    target.setValue(value);
+                    return;
+                }
+                case 1:
+                    ((ValueCell) this.second).value = this.first;
+                    return;
+                case 2: {
+                    Object token = this.first;
+                    Object thread = this.second;
+                    try {
+                        Method method = RecreationMethods.stopWithReason;
+                        if (method != null) {
+                            method.invoke(thread, token, Boolean.FALSE, "AppCompat recreation");
+                        } else {
+                            RecreationMethods.stop.invoke(thread, token, Boolean.FALSE);
+                        }
+                    } catch (RuntimeException e) {
+                        if (e.getClass() == RuntimeException.class && e.getMessage() != null
+                                && e.getMessage().startsWith("Unable to stop")) {
+                            throw e;
+                        }
+                    } catch (Throwable e) {
+                        Log.e("ActivityRecreator", "Exception while invoking performStopActivity", e);
+                    }
+                    return;
+                }
+                case 3:
+                    ((SavedStateHost) this.first).controller.restore((Bundle) this.second);
+                    return;
+                case 4: {
+                    ListItemAnimator animator = (ListItemAnimator) this.first;
+                    ArrayList changes = (ArrayList) this.second;
+                    int size = changes.size();
+                    int index = 0;
+                    while (index < size) {
+                        Object item = changes.get(index);
+                        index++;
+                        ChangeInfo change = (ChangeInfo) item;
+                        ArrayList running = animator.changeAnimations;
+                        long duration = animator.changeDuration;
+                        ItemHolder oldHolder = change.oldHolder;
+                        View oldView;
+                        if (oldHolder == null) {
+                            oldView = null;
+                        } else {
+                            oldView = oldHolder.itemView;
+                        }
+                        ItemHolder newHolder = change.newHolder;
+                        View newView;
+                        if (newHolder != null) {
+                            newView = newHolder.itemView;
+                        } else {
+                            newView = null;
+                        }
+                        if (oldView != null) {
+                            ViewPropertyAnimator oldAnimation = oldView.animate().setDuration(duration);
+                            running.add(change.oldHolder);
+                            oldAnimation.translationX(change.toX - change.fromX);
+                            oldAnimation.translationY(change.toY - change.fromY);
+                            oldAnimation.alpha(0.0F).setListener(new ChangeAnimationListener(animator, change, oldAnimation, oldView, (byte) 0)).start();
+                        }
+                        if (newView != null) {
+                            ViewPropertyAnimator newAnimation = newView.animate();
+                            running.add(change.newHolder);
+                            newAnimation.translationX(0.0F).translationY(0.0F).setDuration(duration).alpha(1.0F)
+                                    .setListener(new ChangeAnimationListener(animator, change, newAnimation, newView, (byte) 1)).start();
+                        }
+                    }
+                    changes.clear();
+                    animator.pendingChanges.remove(changes);
+                    return;
+                }
+                case 5: {
+                    FailureListener listener = ((TransportHandler) this.first).failureListener;
+                    CallStatus status = (CallStatus) this.second;
+                    listener.onFailure(status.code, status.description);
+                    return;
+                }
+                case 6: {
+                    CallStream stream = (CallStream) this.first;
+                    HeaderSet headers = (HeaderSet) this.second;
+                    if (stream.status == null) {
+                        try {
+                            stream.listener.onHeaders(headers);
+                        } catch (Throwable t) {
+                            stream.status = CallStatus.FAILED.withCause(t).withDescription("Failed to read headers");
+                            stream.stream.cancel("Failed to read headers", t);
+                        }
+                    }
+                    return;
+                }
+                case 7:
+                    ((ListenerProxy) this.first).delegate.onStart((StartEvent) this.second);
+                    return;
+                case 8:
+                    ((ListenerProxy) this.first).delegate.onMessage((MessagePayload) this.second);
+                    return;
+                case 9:
+                    ((ListenerProxy) this.first).delegate.onClose((CallStatus) this.second);
+                    return;
+                case 10:
+                    ((HeaderListener) ((HeaderForwarder) this.first).listener).onHeaders((HeaderSet) this.second);
+                    return;
+                case 11: {
+                    DnsResolver resolver = (DnsResolver) this.first;
+                    String host = resolver.host;
+                    SyncExecutor executor = resolver.executor;
+                    Logger logger = DnsResolver.logger;
+                    Level level = Level.FINER;
+                    if (logger.isLoggable(level)) {
+                        logger.finer("Attempting DNS resolution of " + host);
+                    }
+                    ResolutionResult result = null;
+                    try {
+                        try {
+                            if (false) {
+                                throw (IOException) null;
+                            }
+                            InetSocketAddress address = InetSocketAddress.createUnresolved(host, resolver.port);
+                            ProxyInfo proxy = resolver.proxyDetector.detect(address);
+                            ProxiedAddress proxied;
+                            if (proxy != null) {
+                                proxied = new ProxiedAddress(proxy);
+                            } else {
+                                proxied = null;
+                            }
+                            if (proxied != null) {
+                                if (logger.isLoggable(level)) {
+                                    logger.finer("Using proxy address " + proxied);
+                                }
+                                MultiHolder builder = ResolutionResult.newBuilder();
+                                List list = Collections.singletonList(proxied);
+                                AddressOutcome outcome = new AddressOutcome(null, list);
+                                builder.first = outcome;
+                                result = new ResolutionResult(outcome, (ResultAttributes) builder.second, (ServiceConfigOutcome) builder.third);
+                            } else {
+                                result = resolver.resolve();
+                            }
+                            executor.execute(new ResultDelivery(this, result, (byte) 15));
+                        } catch (IOException e) {
+                            executor.execute(new ResultDelivery(this, e, (byte) 16));
+                        }
+                    } finally {
+                        boolean succeeded = result != null && result.addresses.hasValue();
+                        executor.execute(new RefreshCompletion(this, succeeded, (byte) 0));
+                    }
+                    return;
+                }
+                case 12: {
+                    ResourceRequest request = (ResourceRequest) this.second;
+                    request.verifier.verify();
+                    synchronized (request.lock) {
+                        synchronized ((LoadJob) this.first) {
+                            CallbackList callbacks = ((LoadJob) this.first).callbacks;
+                            ResourceRequest current = (ResourceRequest) this.second;
+                            if (((ArrayList) callbacks.entries).contains(new CallbackEntry(current, DirectExecutors.DIRECT))) {
+                                ((LoadJob) this.first).resource.acquire();
+                                LoadJob job = (LoadJob) this.first;
+                                ResourceRequest target = (ResourceRequest) this.second;
+                                try {
+                                    target.onResourceReady(job.resource, job.dataSource);
+                                } catch (Throwable e) {
+                                    throw new CallbackFailure(e);
+                                }
+                                ((LoadJob) this.first).removeCallback((ResourceRequest) this.second);
+                            }
+                            ((LoadJob) this.first).releasePending();
+                        }
+                    }
+                    return;
+                }
+                case 13:
+                    if (((WorkerThreadFactory) this.first).strictNetwork) {
+                        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyDeath().build());
+                    }
+                    try {
+                        ((Runnable) this.second).run();
+                    } catch (Throwable th) {
+                        if (Log.isLoggable("GlideExecutor", 6)) {
+                            Log.e("GlideExecutor", "Request threw uncaught throwable", th);
+                        }
+                    }
+                    return;
+                case 14: {
+                    ConnectionState state = ((Subchannel) this.first).stateInfo.state;
+                    ConnectionState shutdown = ConnectionState.SHUTDOWN;
+                    if (state != shutdown) {
+                        Subchannel subchannel = (Subchannel) this.first;
+                        subchannel.shutdownStatus = (CallStatus) this.second;
+                        Transport active = subchannel.activeTransport;
+                        Transport pending = subchannel.pendingTransport;
+                        subchannel.activeTransport = null;
+                        subchannel.pendingTransport = null;
+                        subchannel.setState(shutdown);
+                        subchannel.addressIndex.reset();
+                        if (subchannel.transports.isEmpty()) {
+                            subchannel.syncContext.execute(new SubchannelTask(subchannel, (byte) 2));
+                        }
+                        subchannel.syncContext.drainPending();
+                        ScheduledHandle reconnect = subchannel.reconnectTask;
+                        if (reconnect != null) {
+                            reconnect.cancel();
+                            subchannel.reconnectTask = null;
+                            subchannel.reconnectPolicy = null;
+                        }
+                        ScheduledHandle updateShutdown = subchannel.updateShutdownTask;
+                        if (updateShutdown != null) {
+                            updateShutdown.cancel();
+                            subchannel.updateShutdownTransport.shutdown((CallStatus) this.second);
+                            subchannel.updateShutdownTask = null;
+                            subchannel.updateShutdownTransport = null;
+                        }
+                        if (active != null) {
+                            active.shutdown((CallStatus) this.second);
+                        }
+                        if (pending != null) {
+                            pending.shutdown((CallStatus) this.second);
+                        }
+                    }
+                    return;
+                }
+                case 15:
+                    ((ClosableStream) this.first).close((CallStatus) this.second);
+                    return;
+                case 16: {
+                    ((PendingTask) this.second).run();
+                    TransportHandler handler = (TransportHandler) this.first;
+                    handler.state.parent.executor.execute(new TransportTask(handler, (byte) 2));
+                    return;
+                }
+                case 17:
+                    try {
+                        ((CyclicBarrier) this.second).await(1000L, TimeUnit.MILLISECONDS);
+                        ((CountDownLatch) this.first).await();
+                    } catch (BrokenBarrierException | TimeoutException e) {
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return;
+                case 18:
+                    ((SettableResult) this.first).accept((ResultEvent) this.second);
+                    return;
+                case 19: {
+                    WorkDispatcher dispatcher = (WorkDispatcher) this.first;
+                    WorkItem item = dispatcher.takeNext(dispatcher.state.current, false, true);
+                    if (item != null) {
+                        ((WorkDispatcher) this.first).executor.execute(new DispatchTask((byte) 17, this, item, false));
+                    }
+                    return;
+                }
+                case 20: {
+                    WorkDispatcher dispatcher = (WorkDispatcher) ((DispatcherRef) this.first).dispatcher;
+                    WorkItem item = (WorkItem) this.second;
+                    DispatchConfig config = WorkDispatcher.DEFAULT;
+                    dispatcher.dispatch(item);
+                    return;
+                }
+                case 21:
+                    try {
+                        drainQueue();
+                        return;
+                    } catch (Error e) {
+                        synchronized (((SerialTaskQueue) this.first).tasks) {
+                            ((SerialTaskQueue) this.first).workerState = 1;
+                        }
+                        throw e;
+                    }
+                case 22: {
+                    DragSettler settler = ((SwipeDismissBehavior) this.first).v;
+                    if (settler != null && settler.settle()) {
+                        ((View) this.second).postOnAnimation(this);
+                    }
+                    return;
+                }
+                case 23:
+                    readCommands();
+                    return;
+                case 24: {
+                    SettableResult result = (SettableResult) this.first;
+                    Future future = (ObservableFuture) this.second;
+                    if (future.isCancelled()) {
+                        result.complete(null);
+                    } else {
+                        try {
+                            if (false) {
+                                throw (ExecutionException) null;
+                            }
+                            result.setResult(BlockingGets.getValue(future));
+                        } catch (ExecutionException e) {
+                            Throwable cause = e.getCause();
+                            if (cause == null) {
+                                MissingCauseError error = new MissingCauseError();
+                                StackTrimmer.strip(error, StackTrimmer.class.getName());
+                                throw error;
+                            }
+                            result.setResult(new FailureResult(cause));
+                        }
+                    }
+                    return;
+                }
+                case 25:
+                    applyConfigUpdate();
+                    return;
+                case 26: {
+                    AdLoadRequest request = (AdLoadRequest) this.second;
+                    AdRequestData data = (AdRequestData) this.first;
+                    try {
+                        if (false) {
+                            throw (RemoteException) null;
+                        }
+                        request.service.loadAd(AdRequestParcels.build(request.context, data));
+                    } catch (RemoteException e) {
+                        AdLogger.logError("Failed to load ad.", e);
+                    }
+                    return;
+                }
+                case 27: {
+                    BillingConnection connection = (BillingConnection) this.second;
+                    BillingCallbackListener listener = (BillingCallbackListener) this.first;
+                    connection.logResult(24, 9, BillingResults.TIMEOUT);
+                    SequenceList empty = EmptyCollections.LIST;
+                    listener.onResult(ListenerResults.DEFAULT);
+                    return;
+                }
+                case 28:
+                    pushFirstItem();
+                    return;
+                default: {
+                    ScheduledHandle task = (ScheduledHandle) this.second;
+                    SessionHandle handle = (SessionHandle) this.first;
+                    synchronized (handle) {
+                    }
+                    String tag = ServiceTags.TAG;
+                    RequestDispatcher dispatcher = ((ServiceHost) task.owner).service.dispatcher;
+                    PendingRequest request = dispatcher.newRequest((ConnectionInfo) dispatcher.connection.info);
+                    dispatcher.submit(request, 1020, new TaskHolder(request, handle, (byte) 24));
+                    return;
+                }
+            }
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    @Override
+    public final String toString() {
+        byte b = this.kind;
+        Object target = this.first;
+        switch (b) {
+            case 0: {
+                MultiHolder helper = new MultiHolder(TaggedRunnable.class.getSimpleName());
+                DeferredResult result = (DeferredResult) target;
+                LinkNode node = new LinkNode((byte) 25);
+                ((LinkNode) helper.third).next = node;
+                helper.third = node;
+                node.value = result;
+                return helper.toString();
+            }
+            case 21: {
+                Runnable running = (Runnable) this.second;
+                if (running != null) {
+                    return "SequentialExecutorWorker{running=" + running + "}";
+                }
+                int state = ((SerialTaskQueue) target).workerState;
+                return "SequentialExecutorWorker{state=" + (state != 1
+                        ? state != 2 ? state != 3 ? state != 4 ? "null" : "RUNNING" : "QUEUED" : "QUEUING" : "IDLE") + "}";
+            }
+            default:
+                return super.toString();
+        }
+    }
+
+    public TaggedRunnable(Object second, Object first, byte kind) {
+        this.kind = kind;
+        this.second = second;
+        this.first = first;
+    }
+
+    public TaggedRunnable(SerialTaskQueue queue) {
+        this.kind = 21;
+        this.first = queue;
+    }
+
+    public TaggedRunnable(byte kind, Object first, Object second, boolean marker) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    public TaggedRunnable(SwipeDismissBehavior behavior, View view, boolean marker) {
+        this.kind = 22;
+        this.first = behavior;
+        this.second = view;
+    }
+
+    // Rethrows any throwable from run() unchanged, checked or not.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

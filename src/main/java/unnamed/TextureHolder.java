@@ -1,0 +1,206 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.Locale;
+
+/**
+ * Shared state and behavior for shutter value selection.
+ *
+ * <p>Provides utilities for converting between position values and shutter speeds,
+ * applying values to {@link ShutterTarget} instances, and formatting shutter speed values
+ * for display.</p>
+ */
+public final class TextureHolder implements ShutterFormat, ModuleLoader, ValueFormatter {
+
+  /**
+   * Shutter durations, indexed like {@code shutterLabels}.
+   */
+  public static final long[] mShutterTime = {};
+
+  /**
+   * Human-readable shutter speed labels (e.g., "1/1000", "1/60", "1/1").
+   */
+  public static final String[] shutterLabels = {
+      "1/1000", "1/500", "1/250", "1/125", "1/60", "1/40", "1/20", "1/10", "1/1"
+  };
+
+  public final byte mode;
+  public int selectedIndex;
+
+  /**
+   * Constructs a new TextureHolder in mode {@code 9} with the specified initial index.
+   *
+   * @param selectedIndex initial value for shutter index.
+   */
+  public TextureHolder(CaptureConfig captureConfig, int selectedIndex) {
+    this.mode = 9;
+    this.selectedIndex = selectedIndex;
+  }
+
+  /**
+   * Constructs a new TextureHolder in mode {@code 8} with the specified initial index.
+   *
+   * @param selectedIndex initial value for shutter index.
+   */
+  public TextureHolder(CaptureConfig captureConfig, int selectedIndex, long time) {
+    this.mode = 8;
+    this.selectedIndex = selectedIndex;
+  }
+
+  public TextureHolder() {
+    this.mode = 0;
+    this.selectedIndex = 0;
+  }
+
+  /**
+   * Formats a shutter speed value as a human-readable string (e.g., "1/60").
+   *
+   * @param nanoseconds shutter speed in nanoseconds.
+   * @return formatted shutter speed string
+   */
+  public static String formatShutterSpeed(float nanoseconds) {
+    Locale locale = Locale.US;
+    return ProtoFieldType.format(
+        (int) (1000000000L / Math.max(1000000L, (long) nanoseconds)), "1/", "");
+  }
+
+  /**
+   * Always returns 0.
+   */
+  @Override
+  public final int getRemoteVersion(Context context, String str, boolean z) {
+    return 0;
+  }
+
+  /**
+   * Converts an exposure duration in nanoseconds to a stop position.
+   *
+   * <p>Interpolates between shutter speed thresholds to produce a fractional position
+   * where each shutter speed level spans 0-100 units.</p>
+   *
+   * @param exposureNanos exposure duration in nanoseconds.
+   * @return stop position
+   */
+  public final long toStopPosition(long exposureNanos) {
+    long[] shutterTimes = mShutterTime;
+    int lowerBound = -1;
+    for (int i = 8; i >= 0; i--) {
+      if (exposureNanos >= shutterTimes[i] && i != 8) {
+        lowerBound = i;
+        break;
+      }
+    }
+    int upperBound = lowerBound + 1;
+    if (upperBound >= 9) {
+      return 900L;
+    }
+    if (lowerBound < 0 || lowerBound < this.selectedIndex) {
+      return 0L;
+    }
+
+    // Interpolate within the current range
+    long offset = shutterTimes[lowerBound];
+    return ((lowerBound - this.selectedIndex) * 100L) +
+        ((long) ((float) (100L * (exposureNanos - offset))
+        / (float) (shutterTimes[upperBound] - offset)));
+  }
+
+  public final int getImageFormatCode() {
+    int selectedIndex = this.selectedIndex;
+    if (selectedIndex == 2) {
+      return 10;
+    }
+    if (selectedIndex == 5) {
+      return 11;
+    }
+    if (selectedIndex == 29) {
+      return 12;
+    }
+    if (selectedIndex == 42) {
+      return 16;
+    }
+    if (selectedIndex != 22) {
+      return selectedIndex != 23 ? 0 : 15;
+    }
+    return 1073741824;
+  }
+
+  /**
+   * Returns the currently selected index, ignoring version parameters.
+   *
+   * @return the selected index
+   */
+  @Override
+  public final int getLocalVersion(Context context, String str) {
+    return this.selectedIndex;
+  }
+
+  /**
+   * Applies the current selected value to a {@link ShutterTarget} target.
+   *
+   * <p>Dispatches to {@link ShutterTarget#applyShutter(int)} in mode {@code 8} or
+   * {@link ShutterTarget#applyExposure(int)} otherwise.</p>
+   *
+   * @param target the shutter control to apply the value to
+   */
+  @Override
+  public final void applyTo(Object target) {
+    switch (mode) {
+      case 8:
+        ((ShutterTarget) target).applyShutter(selectedIndex);
+        break;
+      default:
+        ((ShutterTarget) target).applyExposure(selectedIndex);
+        break;
+    }
+  }
+
+  /**
+   * Formats a stop position as a shutter speed display string.
+   *
+   * <p>Converts the stop position back to a shutter speed, interpolating between
+   * known shutter values, and returns it as a human-readable string (e.g., "1/60").
+   * Returns {@code "AUTO"} if the position is out of range.</p>
+   *
+   * @param stopPosition the stop position
+   * @return formatted shutter speed string, or "AUTO"
+   */
+  @Override
+  public final String formatValue(float stopPosition) {
+    // Split position into whole stops and the remainder
+    int fractionalPart = (int) stopPosition;
+    int wholeStops = (fractionalPart) / 100;
+    int remainingFraction = fractionalPart - (100) * wholeStops;
+    int newIndex = wholeStops + this.selectedIndex;
+
+    if (newIndex >= 9 || newIndex < 0) {
+      return "AUTO";
+    }
+    if (remainingFraction <= 0) {
+      return shutterLabels[newIndex];
+    }
+
+    // Interpolate between two shutter speeds based on the remainder
+    long durationNanos = mShutterTime[newIndex];
+    if (newIndex < 8) {
+      long nextDurationNanos = mShutterTime[newIndex + 1];
+      durationNanos += (long) (((nextDurationNanos - durationNanos) * remainingFraction) / 100.0f);
+    }
+
+    Locale defaultLocale = Locale.US;
+    return Formats.prefixed(
+        (int) (1000000000L / Math.max(1000000L, durationNanos)),
+        "1/"
+    );
+  }
+
+  public TextureHolder(int selectedIndex, byte mode) {
+    this.mode = mode;
+    this.selectedIndex = selectedIndex;
+  }
+
+  public TextureHolder(byte mode) {
+    this.mode = mode;
+  }
+}
