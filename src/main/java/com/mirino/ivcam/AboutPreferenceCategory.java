@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceCategory;
 
-import unnamed.PreferenceViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 public class AboutPreferenceCategory extends PreferenceCategory {
 

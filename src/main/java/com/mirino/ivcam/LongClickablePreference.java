@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.preference.Preference;
 
 import unnamed.PreferenceLongClickListener;
-import unnamed.PreferenceViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 public class LongClickablePreference extends Preference {
 

@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import java.util.Locale;
 
 import unnamed.Interpolator;
-import unnamed.MathUtils;
+import androidx.core.math.MathUtils;
 import unnamed.ChangeListener;
 import unnamed.SavedState;
 import unnamed.ValueFormatter;
@@ -372,7 +372,7 @@ public class Slider extends View
     {
         if (this.formatter != null)
         {
-            return this.formatter.format(paramFloat);
+            return this.formatter.formatValue(paramFloat);
         }
         Locale localLocale = Locale.US;
         // Without a formatter the value is rounded up to an integer: 12.1 shows as "13".

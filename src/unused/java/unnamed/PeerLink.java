@@ -1,74 +1,9 @@
-package unnamed;
-
-import android.animation.AnimatorSet;
-import android.animation.ValueAnimator;
-import android.content.ComponentName;
-import android.content.ContentResolver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.graphics.Rect;
-import android.net.Uri;
-import android.os.Build;
-import android.provider.MediaStore;
-import android.text.TextUtils;
-import android.util.Log;
-import android.util.SparseIntArray;
-import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowInsetsController;
-import android.view.accessibility.AccessibilityNodeInfo;
-import android.view.animation.Interpolator;
-import android.view.animation.LinearInterpolator;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
-import androidx.preference.Preference;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.appbar.MaterialToolbar;
-import com.google.android.material.internal.ClippableRoundedCornerLayout;
-import com.google.android.material.search.SearchBar;
-import com.google.android.material.search.SearchView;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.NoSuchElementException;
-import java.util.Optional;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executor;
-
-/**
- * The role of the single value field depends on which constructor or factory built the instance.
- * Each method casts value to the type it expects, so calling a method meant for another role
- * throws ClassCastException.
- */
-public final class PeerLink implements AnimationCallback, CompletionListener, ElapsedTimeRecorder, ListSorter,
-        TimerListener, SearchStateListener, SeiConsumer, TransitionFactory, AnimatorProvider, ThumbnailLookup,
-        ValueLabeler, BlockTransform {
-
+// Library roles cut from unnamed/PeerLink.java (its lines 64-68, 72-116, 126-332, 373-1623), kept here verbatim, out of the build.
     public static PeerLink instance;
     public static volatile PeerLink sharedInstance;
     public static final ConfigOptions DEFAULT_OPTIONS;
     public static final Object LOCK;
     public static final String[] DATA_COLUMNS;
-
-    public Object value;
-
     static {
         DEFAULT_OPTIONS = new ConfigOptions(0, 0, 0, false, false);
         LOCK = new Object();
@@ -114,15 +49,6 @@ public final class PeerLink implements AnimationCallback, CompletionListener, El
                 return;
         }
     }
-
-    /**
-     * Wraps a caller-supplied target such as a RecyclerView, SearchController or ContentResolver.
-     * The caller decides the role.
-     */
-    public PeerLink(Object o) {
-        value = o;
-    }
-
     /**
      * Writes a group-encoded field: a start-group tag (wire type 3), the message body, then an
      * end-group tag (wire type 4) with the same field number. Readers expect this exact order and
@@ -328,46 +254,6 @@ public final class PeerLink implements AnimationCallback, CompletionListener, El
      */
     public final boolean bindServiceForContext(Context ctx, Intent intent, ServiceConnection conn, int flags) {
         return bindServiceTracked(ctx, ctx.getClass().getName(), intent, conn, flags, null);
-    }
-
-    public final void updateRecordingState(boolean isRecording) {
-        // The flag is written under recordingLock. When recording stops, notify wakes one thread
-        // waiting on that lock.
-        synchronized (((CameraEngine) this.value).recordingLock) {
-            CameraEngine cameraEngine = (CameraEngine) this.value;
-            cameraEngine.recording = isRecording;
-            if (!isRecording) {
-                cameraEngine.recordingLock.notify();
-            }
-        }
-
-        final CameraEngine engine = (CameraEngine) this.value;
-        // A one-shot guard: only the first call starts audio capture and informs the bridge. Later
-        // calls only update the flag.
-        if (!engine.started) {
-            engine.started = true;
-            if (isRecording && AppController.current.settings.audioEnabled) {
-                try {
-                    AudioCapture audioCapture = engine.audioCapture;
-                    boolean enabled = audioCapture.enabled;
-                    if (enabled && enabled) {
-                        audioCapture.active.set(true);
-                        // Counters are reset before the recorder and then the worker start, so the
-                        // worker begins with zeroed counts.
-                        audioCapture.startTime = 0L;
-                        audioCapture.frameCount = 0;
-                        audioCapture.recorder.startRecording();
-                        audioCapture.worker.start();
-                    }
-                } catch (Exception e) {
-                }
-            }
-            // The bridge is informed even if starting audio threw.
-            final ActivityBridge bridge = ((CameraEngine) this.value).bridge;
-            if (bridge != null) {
-                bridge.onRecordingChanged(isRecording);
-            }
-        }
     }
 
     /**
@@ -1621,4 +1507,3 @@ public final class PeerLink implements AnimationCallback, CompletionListener, El
         // callers write throw sneakyThrow(...).
         throw (T) thrown;
     }
-}

@@ -1,228 +1,10 @@
-package unnamed;
-
-import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.os.RemoteException;
-import android.os.StrictMode;
-import android.util.Log;
-import android.view.View;
-import android.view.ViewPropertyAnimator;
-
-import com.google.android.material.behavior.SwipeDismissBehavior;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.BrokenBarrierException;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.CyclicBarrier;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.logging.Level;
-import java.util.logging.Logger;
-
-public final class TaggedRunnable implements Runnable {
-    public final byte kind;
-    public final Object first;
-    public Object second;
-
+// Library roles cut from unnamed/TaggedRunnable.java (its lines 40-45, 226-327, 333-629, 633-693, 700-726, 734-749), kept here verbatim, out of the build.
     public TaggedRunnable(DnsResolver resolver, ResolverListener listener) {
         this.kind = 11;
         this.first = resolver;
         Checks.checkNotNull(listener, "savedListener");
         this.second = listener;
     }
-
-    // Reads framed commands from the stream until the session stops or the stream ends.
-    private void readCommands() {
-        InputStream input = (InputStream) this.second;
-        RemoteSession session = (RemoteSession) this.first;
-        try {
-            byte[] header = new byte[8];
-            byte[] payload = new byte[32];
-            boolean finished = false;
-            while (session.running.get()) {
-                Arrays.fill(header, (byte) 0);
-                int read = input.read(header, 0, 8);
-                if (read >= 8 && ByteReader.readInt(0, header) == 136) {
-                    int command = ByteReader.readInt(4, header);
-                    Arrays.fill(payload, (byte) 0);
-                    switch (command) {
-                        case 18:
-                            session.handleSetup(input, payload);
-                            break;
-                        case 21:
-                            if (session.link != null && session.running.get()) {
-                                PlayerController player = (PlayerController) session.link.player;
-                                if (player.ready.get()) {
-                                    AudioSession audio = player.session;
-                                    if (audio != null) {
-                                        int raised = audio.currentLevel() + 2;
-                                        OutputDevice output = audio.output;
-                                        if (output != null) {
-                                            output.setLevel(raised, 2);
-                                        }
-                                    }
-                                }
-                            }
-                            break;
-                        case 22:
-                            if (session.link != null && session.running.get()) {
-                                PlayerController player = (PlayerController) session.link.player;
-                                if (player.ready.get()) {
-                                    AudioSession audio = player.session;
-                                    if (audio != null) {
-                                        int lowered = Math.max(audio.currentLevel() - 2, 0);
-                                        OutputDevice output = audio.output;
-                                        if (output != null) {
-                                            output.setLevel(lowered, 2);
-                                        }
-                                    }
-                                }
-                            }
-                            break;
-                        case 23:
-                            session.handleTransfer(input, payload);
-                            break;
-                        case 24:
-                            session.stopHandled.set(true);
-                            if (session.link != null && session.running.get()) {
-                                try {
-                                    AppState state = AppState.INSTANCE;
-                                    state.setActive(false);
-                                    state.suspended = true;
-                                } catch (Exception e) {
-                                }
-                            }
-                            break;
-                        case 25:
-                            session.stopHandled.set(true);
-                            if (session.link != null && session.running.get()) {
-                                try {
-                                    AppState.INSTANCE.setActive(false);
-                                } catch (Exception e) {
-                                }
-                            }
-                            break;
-                        case 26:
-                            AppState.INSTANCE.shutdown = true;
-                            session.stopHandled.set(true);
-                            finished = true;
-                            break;
-                        case 32:
-                            if (input.read(payload, 0, 4) >= 4) {
-                                int trial = ByteReader.readInt(0, payload);
-                                AppState state = AppState.INSTANCE;
-                                AtomicInteger trialLevel = state.trialLevel;
-                                try {
-                                    SharedPreferences preferences = state.preferences;
-                                    if (preferences != null) {
-                                        SharedPreferences.Editor editor = preferences.edit();
-                                        if (trial > 0) {
-                                            editor.putBoolean("pre_rate", true);
-                                        }
-                                        if (trial > trialLevel.get()) {
-                                            trialLevel.set(trial);
-                                            editor.putInt("pre_trial", trialLevel.get());
-                                        }
-                                        editor.apply();
-                                    }
-                                } catch (Exception e) {
-                                }
-                            }
-                            break;
-                        case 33:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
-                                byte value = payload[0];
-                                ((PlayerController) session.link.player).level.set(value);
-                            }
-                            break;
-                        case 34:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
-                                byte value = payload[0];
-                                ((PlayerController) session.link.player).handler.obtainMessage(52, Byte.valueOf(value)).sendToTarget();
-                            }
-                            break;
-                        case 35:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
-                                byte value = payload[0];
-                                PlayerController player = (PlayerController) session.link.player;
-                                player.handler.obtainMessage(16, Boolean.valueOf(value == 1)).sendToTarget();
-                            }
-                            break;
-                        case 36:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
-                                byte value = payload[0];
-                                PlayerController player = (PlayerController) session.link.player;
-                                player.handler.obtainMessage(17, Boolean.valueOf(value == 1)).sendToTarget();
-                            }
-                            break;
-                        case 37:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
-                                PlayerController player = (PlayerController) session.link.player;
-                                if (player.ready.get()) {
-                                    AudioSession audio = player.session;
-                                    if (audio != null) {
-                                        OutputDevice output = audio.output;
-                                        // Toggle the muted state.
-                                        int toggled = (output != null ? output.muted.get() : 0) != 0 ? 0 : 1;
-                                        OutputDevice current = player.session.output;
-                                        if (current != null) {
-                                            current.setMuted(toggled);
-                                        }
-                                    }
-                                }
-                            }
-                            break;
-                        case 38:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
-                                byte value = payload[0];
-                                ((PlayerController) session.link.player).handler.obtainMessage(18, Integer.valueOf(value)).sendToTarget();
-                            }
-                            break;
-                        case 39:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
-                                byte value = payload[0];
-                                ((PlayerController) session.link.player).handler.obtainMessage(53, Byte.valueOf(value)).sendToTarget();
-                            }
-                            break;
-                        case 40:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
-                                byte value = payload[0];
-                                PlayerController player = (PlayerController) session.link.player;
-                                player.optionEnabled = value == 1;
-                                player.handler.obtainMessage(54, Byte.valueOf(value)).sendToTarget();
-                            }
-                            break;
-                        case 41:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
-                                byte value = payload[0];
-                                ((PlayerController) session.link.player).handler.obtainMessage(61, Byte.valueOf(value)).sendToTarget();
-                            }
-                            break;
-                        default:
-                            break;
-                    }
-                }
-                if (read <= 0 || finished) {
-                    return;
-                }
-            }
-        } catch (Exception e) {
-        }
-    }
-
     private void applyConfigUpdate() {
         ConfigListener configListener = (ConfigListener) this.second;
         ConfigHolder configHolder = (ConfigHolder) this.first;
@@ -325,11 +107,6 @@ public final class TaggedRunnable implements Runnable {
             }
         }
     }
-
-    @Override
-    public final void run() {
-        try {
-            switch (this.kind) {
                 case 0: {
                     DeferredResult target = (DeferredResult) this.first;
                     ObservableFuture future = (ObservableFuture) this.second;
@@ -627,9 +404,6 @@ public final class TaggedRunnable implements Runnable {
                     }
                     return;
                 }
-                case 23:
-                    readCommands();
-                    return;
                 case 24: {
                     SettableResult result = (SettableResult) this.first;
                     Future future = (ObservableFuture) this.second;
@@ -691,12 +465,6 @@ public final class TaggedRunnable implements Runnable {
                     dispatcher.submit(request, 1020, new TaskHolder(request, handle, (byte) 24));
                     return;
                 }
-            }
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
-        }
-    }
-
     @Override
     public final String toString() {
         byte b = this.kind;
@@ -724,13 +492,6 @@ public final class TaggedRunnable implements Runnable {
                 return super.toString();
         }
     }
-
-    public TaggedRunnable(Object second, Object first, byte kind) {
-        this.kind = kind;
-        this.second = second;
-        this.first = first;
-    }
-
     public TaggedRunnable(SerialTaskQueue queue) {
         this.kind = 21;
         this.first = queue;
@@ -747,10 +508,3 @@ public final class TaggedRunnable implements Runnable {
         this.first = behavior;
         this.second = view;
     }
-
-    // Rethrows any throwable from run() unchanged, checked or not.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
-}

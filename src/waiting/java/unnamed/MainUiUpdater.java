@@ -96,13 +96,6 @@ public final class MainUiUpdater implements Runnable {
                 }
                 return;
             }
-            default: {
-                MaterialButton button = (MaterialButton) this.target;
-                int size = this.value;
-                int[] buttonStates = MaterialButton.m0;
-                button.setIconSize(size);
-                return;
-            }
         }
     }
 }

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Argument checks shared by the app's views: a failed check is an IllegalArgumentException.
+ */
+public final class ArgumentChecks {
+
+    private ArgumentChecks() {
+    }
+
+    public static void fail() {
+        throw new IllegalArgumentException();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told by a Slider each time the user moves it to a new value.
+ */
+public interface ChangeListener {
+    void OnValueChanged(float value);
+}

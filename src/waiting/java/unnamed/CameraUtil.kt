@@ -1,0 +1,161 @@
+package unnamed
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.app.Application
+import android.content.Context
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.Point
+import android.graphics.Rect
+import android.hardware.Camera
+import android.os.Build
+import android.text.TextUtils
+import android.util.Log
+import android.view.DisplayCutout
+import android.webkit.WebView
+import androidx.preference.EditTextPreference
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.SwitchPreferenceCompat
+import com.mirino.ivcam.R
+import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface
+import org.chromium.support_lib_boundary.StaticsBoundaryInterface
+import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
+import org.json.JSONObject
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.InputStream
+import java.io.OutputStream
+import java.io.Serializable
+import java.lang.reflect.InvocationTargetException
+import java.util.ArrayList
+import java.util.logging.Level
+import javax.net.ssl.SSLPeerUnverifiedException
+import javax.net.ssl.SSLSession
+
+class CameraUtil(val kind: Byte) : hu, u83, fj1, t22, zc2, nm, cn, wo, jx, mm2, w22, sn0, lu2, n00, c71, xk2, le1 {
+
+
+    companion object {
+        const val ZERO = 0
+
+        fun toPreviewSizes(list: List<Camera.Size>): ArrayList<np2> {
+            val sizes = ArrayList<np2>()
+            for (size in list) {
+                sizes.add(np2(size.width, size.height))
+            }
+            return sizes
+        }
+
+
+        /**
+         * Matching is against the full description text, so the name must match describeCamera
+         * exactly.
+         */
+        fun findCameraId(keyValue: String): Int {
+            for (i in 0 until Camera.getNumberOfCameras()) {
+                val v = describeCamera(i)
+                if (keyValue == v) {
+                    return i
+                }
+            }
+            // An unknown name is reported and then falls back to camera 0, not an error value.
+            q22.o(mf0.h("No such camera: ", keyValue))
+
+            return 0
+        }
+
+        /**
+         * A failed lookup is logged and returns null instead of throwing.
+         */
+        fun getCameraInfo(index: Int): Camera.CameraInfo? {
+            val info = Camera.CameraInfo()
+            try {
+                Camera.getCameraInfo(index, info)
+            } catch (e: Exception) {
+                Log.e("Camera1Enumerator", "getCameraInfo failed on index $index", e)
+                return null
+            }
+            return info
+        }
+
+        /**
+         * Returns null when the camera info cannot be read; facing 1 is reported as front and any
+         * other value as back.
+         */
+        fun describeCamera(id: Int): String? {
+            val info = getCameraInfo(id) ?: return null
+            return "Camera " + id + ", Facing " + (if (info.facing
+                == 1
+            ) "front" else "back") + ", Orientation " + info.orientation
+        }
+    }
+
+    /**
+     * True only when the named camera exists and faces back (facing 0); an unknown name resolves
+     * to camera 0.
+     */
+    override fun A(s: String): Boolean {
+        val info = getCameraInfo(findCameraId(s))
+        return info != null && info.facing == ZERO
+    }
+
+
+    /**
+     * Cameras whose info cannot be read are left out, so list positions may not match camera ids.
+     */
+    override fun d(): Array<String> {
+        val list = ArrayList<String>()
+
+        for (i in 0 until Camera.getNumberOfCameras()) {
+            val v = describeCamera(i)
+            if (v != null) {
+                list.add(v)
+            }
+        }
+        return list.toTypedArray()
+    }
+
+
+    /**
+     * Always returns true, so every change is accepted, including unknown keys.
+     */
+    override fun f(preference: Preference, serializable: Serializable): Boolean {
+        val key = preference.key
+        if (!TextUtils.isEmpty(key)) {
+            if (preference is ListPreference) {
+                val value = serializable.toString()
+                // Antibanding is stored as the index of the chosen value; findIndexOfValue yields
+                // -1 when the value is not among the entries.
+                val index = preference.findIndexOfValue(value)
+                if ("pre_antibanding" == key) {
+                    AppSettings.current.camera.antibanding = index
+                    return true
+                }
+            } else if (preference is SwitchPreferenceCompat) {
+                val value = serializable as Boolean
+                if ("pre_video_size_force" == key) {
+                    AppSettings.current.video.forceSize = value
+                } else if ("pre_thirds_rule" == key) {
+                    AppSettings.current.thirdsRule = value
+                } else if ("pre_display_night" == key) {
+                    if (AppSettings.current.nightMode != value) {
+                        AppSettings.current.nightMode = value
+                        // Switch the app-wide night mode on (2) or off (1).
+                        m8.k(if (value) 2 else 1)
+                    }
+                }
+            }
+        }
+        return true
+    }
+
+
+    override fun t(s: String, po: po): qo {
+        return eo(s, po, CameraUtil(13))
+    }
+
+}
