@@ -9,7 +9,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import java.io.Serializable;
 
 import unnamed.PreferenceChangeListener;
-import unnamed.PreferenceStore;
+import unnamed.AppController;
 import unnamed.StreamConfig;
 
 /**
@@ -32,7 +32,7 @@ public final class PrefChangeListener implements PreferenceChangeListener {
             // The stored value is the index of the selected entry, not its raw string.
             int value2 = ((ListPreference) preference).y(value.toString());
             if (key.equals("pre_video_size")) {
-                PreferenceStore prefStore = PreferenceStore.instance;
+                AppController prefStore = AppController.instance;
                 prefStore.updateMode(0);
                 // When restricted, only size indices 0 and 1 are allowed. Returning false rejects
                 // the change, so the preference keeps its old value.
@@ -59,7 +59,7 @@ public final class PrefChangeListener implements PreferenceChangeListener {
                     }
                 }
             } else if (key.equals("pre_video_fps")) {
-                PreferenceStore prefStore = PreferenceStore.instance;
+                AppController prefStore = AppController.instance;
                 prefStore.updateMode(0);
                 // setVideoFps and setVideoQuality report whether the value was allowed; false
                 // opens the pay dialog and rejects the change.
@@ -68,12 +68,12 @@ public final class PrefChangeListener implements PreferenceChangeListener {
                     return false;
                 }
             } else if (key.equals("pre_video_quality")) {
-                if (!PreferenceStore.instance.setVideoQuality(value2)) {
+                if (!AppController.instance.setVideoQuality(value2)) {
                     fragment.showPayFeatureDialog();
                     return false;
                 }
             } else if (key.equals("pre_video_portrait")) {
-                PreferenceStore prefStore = PreferenceStore.instance;
+                AppController prefStore = AppController.instance;
                 StreamConfig config = prefStore.session.config;
                 // The value is written to both the saved settings and the live session config so
                 // the two stay in step.
@@ -82,7 +82,7 @@ public final class PrefChangeListener implements PreferenceChangeListener {
                 prefStore.cameraOptions.applied = false;
                 return true;
             } else if (key.equals("pre_codec")) {
-                PreferenceStore prefStore = PreferenceStore.instance;
+                AppController prefStore = AppController.instance;
                 if (prefStore.isRestricted()) {
                     fragment.showPayFeatureDialog();
                     return false;
@@ -101,7 +101,7 @@ public final class PrefChangeListener implements PreferenceChangeListener {
         if (preference instanceof SwitchPreferenceCompat) {
             boolean enabled = (Boolean) value;
             if (key.equals("pre_audio_enable")) {
-                PreferenceStore prefStore = PreferenceStore.instance;
+                AppController prefStore = AppController.instance;
                 prefStore.settings.audioEnabled = enabled;
                 // The session config stores audio as 1 or 0 instead of a boolean.
                 prefStore.session.config.audioEnabled = enabled ? 1 : 0;
@@ -109,7 +109,7 @@ public final class PrefChangeListener implements PreferenceChangeListener {
             }
 
             if (key.equals("pre_auto_connect")) {
-                PreferenceStore prefStore = PreferenceStore.instance;
+                AppController prefStore = AppController.instance;
                 prefStore.autoConnect = enabled;
                 // Turning auto-connect off also clears any pending auto-connect.
                 if (!enabled) {
@@ -117,7 +117,7 @@ public final class PrefChangeListener implements PreferenceChangeListener {
                     return true;
                 }
             } else if (key.equals("pre_physical_cameras")) {
-                PreferenceStore.instance.cameraOptions.physicalCameras = enabled;
+                AppController.instance.cameraOptions.physicalCameras = enabled;
             }
         }
 

@@ -33,8 +33,8 @@ public final class DialogClickHandler implements View.OnClickListener {
                 HostSelectDialog hostDialog = (HostSelectDialog) this.dialog;
                 int i = MainActivity.DEFAULT_MODE;
                 if (activity.isResumed) {
-                    PreferenceStore store = PreferenceStore.instance;
-                    HostHistory history = store.history;
+                    AppController store = AppController.instance;
+                    DeviceList history = store.history;
                     SharedPreferences prefs = store.prefs;
                     history.loaded = false;
                     try {

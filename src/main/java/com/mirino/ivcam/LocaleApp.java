@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import unnamed.ActivationManager;
 import unnamed.AppController;
 import unnamed.Beacon;
-import unnamed.CameraEngine;
+import unnamed.CameraStreamer;
 import unnamed.CameraParams;
 import unnamed.DeviceList;
 import unnamed.DiscoveryManager;
@@ -102,7 +102,7 @@ public class LocaleApp extends Application
     {
         super.onCreate();
 
-        CameraEngine.instance.startCaptureThread(getApplicationContext());
+        CameraStreamer.instance.startCaptureThread(getApplicationContext());
 
         AppController app = AppController.instance;
         StreamSettings desired = app.settings;
@@ -460,7 +460,7 @@ public class LocaleApp extends Application
 
         app.signatureValid = hash == 2447;
 
-        client.stream = app.stream = CameraEngine.instance.stream;
+        client.stream = app.stream = CameraStreamer.instance.stream;
 
         Beacon list = app.beacon;
         PreviewCallback callback = app.previewCallback;

@@ -72,7 +72,7 @@ public final class CameraStreamer {
     public final AtomicBoolean isPaused = new AtomicBoolean(false);
     public final Object stateLock = new Object();
     public final Object sessionLock = new Object();
-    public CaptureHandler captureHandler = null;
+    public MessageDispatchHandler captureHandler = null;
     public boolean handlerReady = false;
     public final PowerReceiver powerReceiver = new PowerReceiver(this);
     public final AppContextHelper appContextHelper = new AppContextHelper(this, (byte) 12);
@@ -459,7 +459,7 @@ public final class CameraStreamer {
         }
         HandlerThread bias = new HandlerThread("iVCamMediaCapture", 0);
         bias.start();
-        captureHandler = new CaptureHandler(this, bias.getLooper(), (byte) 0);
+        captureHandler = new MessageDispatchHandler(this, bias.getLooper(), (byte) 0);
         captureHandler.obtainMessage(2, context).sendToTarget();
         synchronized (stateLock) {
             while (!handlerReady) {
@@ -688,7 +688,7 @@ public final class CameraStreamer {
                 if (task != null) {
                     switch (task.kind) {
                         case 0:
-                            new Handler(Looper.getMainLooper()).postDelayed(new UiTask(task, (byte) 7), 500L);
+                            new Handler(Looper.getMainLooper()).postDelayed(new MainActivityAction(task, (byte) 7), 500L);
                             return false;
                         default:
                             AppController.instance.setBusy(false);
@@ -789,7 +789,7 @@ public final class CameraStreamer {
                     MediaFormat fmt = det.createMediaFormat();
                     det.stopping = false;
                     MediaCodec codec = det.codec;
-                    codec.setCallback(new EncoderCallback(det, (byte) 1));
+                    codec.setCallback(new CodecCallback(det, (byte) 1));
                     // stopping is set before configure so the callback treats the codec as live
                     // once buffers start flowing.
                     det.stopping = true;
@@ -1448,7 +1448,7 @@ public final class CameraStreamer {
                     switch (task.kind) {
                         case 0:
                             if (((MainActivity) task.target).uiActive) {
-                                ((MainActivity) task.target).runOnUiThread(new UiTask(task, (byte) 3));
+                                ((MainActivity) task.target).runOnUiThread(new MainActivityAction(task, (byte) 3));
                             }
                             break;
                         default:
@@ -1724,7 +1724,7 @@ public final class CameraStreamer {
                 switch (task.kind) {
                     case 0:
                         if (((MainActivity) task.target).uiActive) {
-                            ((MainActivity) task.target).runOnUiThread(new UiTask(task, (byte) 1));
+                            ((MainActivity) task.target).runOnUiThread(new MainActivityAction(task, (byte) 1));
                         }
                         return;
                     default:

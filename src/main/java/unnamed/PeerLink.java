@@ -76,15 +76,15 @@ public final class PeerLink implements AnimationCallback, CompletionListener, El
     public final void updateRecordingState(boolean isRecording) {
         // The flag is written under recordingLock. When recording stops, notify wakes one thread
         // waiting on that lock.
-        synchronized (((CameraEngine) this.value).recordingLock) {
-            CameraEngine cameraEngine = (CameraEngine) this.value;
+        synchronized (((CameraStreamer) this.value).recordingLock) {
+            CameraStreamer cameraEngine = (CameraStreamer) this.value;
             cameraEngine.recording = isRecording;
             if (!isRecording) {
                 cameraEngine.recordingLock.notify();
             }
         }
 
-        final CameraEngine engine = (CameraEngine) this.value;
+        final CameraStreamer engine = (CameraStreamer) this.value;
         // A one-shot guard: only the first call starts audio capture and informs the bridge. Later
         // calls only update the flag.
         if (!engine.started) {
@@ -106,7 +106,7 @@ public final class PeerLink implements AnimationCallback, CompletionListener, El
                 }
             }
             // The bridge is informed even if starting audio threw.
-            final ActivityBridge bridge = ((CameraEngine) this.value).bridge;
+            final MessageHandlerTask bridge = ((CameraStreamer) this.value).bridge;
             if (bridge != null) {
                 bridge.onRecordingChanged(isRecording);
             }

@@ -69,11 +69,11 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
      */
     public final void updateSlot44(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusArchive archive = ((CameraStreamer) hanger.streamer).archive;
+        StatusBuffer archive = ((CameraStreamer) hanger.streamer).archive;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(44, value);
         }
-        CameraEventListener listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
         if (listener != null) {
             switch (listener.isRefreshing) {
                 case 0:
@@ -89,14 +89,14 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
 
     public final void insertBlankCandidateIfNeeded(long timestamp, int value) {
         Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusArchive archive = ((CameraStreamer) hanger.streamer).archive;
+        StatusBuffer archive = ((CameraStreamer) hanger.streamer).archive;
         // The timestamp is divided by 100000 before storing, so 250000000 becomes 2500; very large
         // timestamps can overflow the int cast.
         int scaled = (int) (timestamp / 100000L);
         synchronized (archive.GetRecordingTime) {
             archive.putValue(16, scaled);
         }
-        CameraEventListener listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
         if (listener != null) {
             switch (listener.isRefreshing) {
                 case 0:
@@ -112,7 +112,7 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
 
     public final void setFlag(int flag) {
         Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusArchive archive = ((CameraStreamer) hanger.streamer).archive;
+        StatusBuffer archive = ((CameraStreamer) hanger.streamer).archive;
         int enabled = flag != 0 ? 1 : 0;
         synchronized (archive.GetRecordingTime) {
             byte[] bytes = archive.bytes;
@@ -123,12 +123,12 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
                 bytes[13] &= ~1;
             }
         }
-        CameraEventListener listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
         if (listener != null) {
             switch (listener.isRefreshing) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
-                        ((MainActivity) listener.owner).runOnUiThread(new ListenerTask(listener, (byte) 5));
+                        ((MainActivity) listener.owner).runOnUiThread(new MainActivityAction(listener, (byte) 5));
                     }
                     break;
                 default:
@@ -139,11 +139,11 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
 
     public final void encodeVREnd(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusArchive archive = ((CameraStreamer) hanger.streamer).archive;
+        StatusBuffer archive = ((CameraStreamer) hanger.streamer).archive;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(32, value);
         }
-        CameraEventListener listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
         if (listener != null) {
             switch (listener.isRefreshing) {
                 case 0:
@@ -158,7 +158,7 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
     }
 
     public final void notifyState(boolean state) {
-        CameraEventListener listener = ((CameraStreamer) ((CameraController) target).flushIfFull.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) ((CameraController) target).flushIfFull.streamer).getRequest;
         if (listener != null) {
             switch (listener.isRefreshing) {
                 case 0:
@@ -174,11 +174,11 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
 
     public final void updateSlot40(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusArchive archive = ((CameraStreamer) hanger.streamer).archive;
+        StatusBuffer archive = ((CameraStreamer) hanger.streamer).archive;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(40, value);
         }
-        CameraEventListener listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
         if (listener != null) {
             switch (listener.isRefreshing) {
                 case 0:
@@ -206,7 +206,7 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
         streamer.tertiaryAuto = auto;
         streamer.secondaryAuto = auto;
         streamer.primaryAuto = auto;
-        StatusArchive archive = streamer.archive;
+        StatusBuffer archive = streamer.archive;
         // Mode 2 stores code 2 and mode 0 stores code 1; every other mode, including 1, stores 0.
         if (mode == 2) {
             code = 2;
@@ -231,12 +231,12 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
         synchronized (archive.GetRecordingTime) {
             archive.bytes[15] = codeByte;
         }
-        CameraEventListener listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
         if (listener != null) {
             switch (listener.isRefreshing) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
-                        ((MainActivity) listener.owner).runOnUiThread(new ModeTask(listener, mode, (byte) 4));
+                        ((MainActivity) listener.owner).runOnUiThread(new MainUiUpdater(listener, mode, (byte) 4));
                     }
                     break;
                 default:
@@ -260,11 +260,11 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
 
     public final void updateSlot24(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusArchive archive = ((CameraStreamer) hanger.streamer).archive;
+        StatusBuffer archive = ((CameraStreamer) hanger.streamer).archive;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(24, value);
         }
-        CameraEventListener listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
         if (listener != null) {
             switch (listener.isRefreshing) {
                 case 0:
@@ -280,11 +280,11 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
 
     public final void updateSlot48(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusArchive archive = ((CameraStreamer) hanger.streamer).archive;
+        StatusBuffer archive = ((CameraStreamer) hanger.streamer).archive;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(48, value);
         }
-        CameraEventListener listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
         if (listener != null) {
             switch (listener.isRefreshing) {
                 case 0:
@@ -307,19 +307,19 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
             streamer.pending = false;
             streamer.syncLock.notify();
         }
-        CameraEventListener listener = ((CameraStreamer) this.target).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) this.target).getRequest;
         if (listener != null) {
             switch (listener.isRefreshing) {
                 case 0:
                     {
                         // An activity listener is told after 1500 ms; a service listener instead
                         // marks global state inactive and acts after 1000 ms.
-                        new Handler(Looper.getMainLooper()).postDelayed(new ListenerTask(listener, (byte) 4), 1500L);
+                        new Handler(Looper.getMainLooper()).postDelayed(new MainActivityAction(listener, (byte) 4), 1500L);
                         break;
                     }
                 default:
                     {
-                        GlobalState.INSTANCE.setActive(false);
+                        AppController.INSTANCE.setActive(false);
                         MediaService service = (MediaService) listener.owner;
                         new Handler(service.getMainLooper()).postDelayed(new ServiceTask(service, (byte) 1), 1000L);
                         break;
@@ -336,7 +336,7 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
             streamer.pending = false;
             streamer.syncLock.notify();
         }
-        GlobalState.INSTANCE.setActive(false);
+        AppController.INSTANCE.setActive(false);
         Handler handler = ((CameraStreamer) this.target).handler;
         // The failure message goes to the front of the queue so it runs before messages that are
         // already pending.
@@ -354,7 +354,7 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
             auto = false;
         }
         streamer.primaryAuto = auto;
-        StatusArchive archive = streamer.archive;
+        StatusBuffer archive = streamer.archive;
         // Mode 1 stores 0; mode 2 stores 2 and every other mode stores 1. In slot 20 a nonzero
         // code also gets bit 4, so it is 6 or 5.
         if (mode != 1) {
@@ -372,12 +372,12 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
         }
         // Primary and secondary updates commit the archive; the tertiary update does not.
         archive.commit();
-        CameraEventListener listener = streamer.getRequest;
+        MessageHandlerTask listener = streamer.getRequest;
         if (listener != null) {
             switch (listener.isRefreshing) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
-                        ((MainActivity) listener.owner).runOnUiThread(new ModeTask(listener, mode, (byte) 1));
+                        ((MainActivity) listener.owner).runOnUiThread(new MainUiUpdater(listener, mode, (byte) 1));
                     }
                     break;
                 default:
@@ -397,7 +397,7 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
             auto = false;
         }
         streamer.secondaryAuto = auto;
-        StatusArchive archive = streamer.archive;
+        StatusBuffer archive = streamer.archive;
         if (mode != 1) {
             code = auto ? 2 : 1;
         }
@@ -405,12 +405,12 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
             archive.putValue(36, code);
         }
         archive.commit();
-        CameraEventListener listener = streamer.getRequest;
+        MessageHandlerTask listener = streamer.getRequest;
         if (listener != null) {
             switch (listener.isRefreshing) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
-                        ((MainActivity) listener.owner).runOnUiThread(new ModeTask(listener, mode, (byte) 2));
+                        ((MainActivity) listener.owner).runOnUiThread(new MainUiUpdater(listener, mode, (byte) 2));
                     }
                     break;
                 default:
@@ -429,19 +429,19 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
             auto = false;
         }
         streamer.tertiaryAuto = auto;
-        StatusArchive archive = streamer.archive;
+        StatusBuffer archive = streamer.archive;
         if (mode != 1) {
             code = auto ? 2 : 1;
         }
         synchronized (archive.GetRecordingTime) {
             archive.putValue(28, code);
         }
-        CameraEventListener listener = streamer.getRequest;
+        MessageHandlerTask listener = streamer.getRequest;
         if (listener != null) {
             switch (listener.isRefreshing) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
-                        ((MainActivity) listener.owner).runOnUiThread(new ModeTask(listener, mode, (byte) 3));
+                        ((MainActivity) listener.owner).runOnUiThread(new MainUiUpdater(listener, mode, (byte) 3));
                     }
                     break;
                 default:
@@ -466,7 +466,7 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
     public final void writeToStream(int first, int second, int third, int fourth) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         try {
-            QuadValues values = new QuadValues();
+            FrameSizeMessage values = new FrameSizeMessage();
             values.first = first;
             values.second = second;
             values.third = third;

@@ -274,7 +274,7 @@ public final class SurfaceVideoEncoder {
                             outputBuffer.position(info.offset);
                             outputBuffer.limit(info.offset + info.size);
 
-                            frameListener.onEncodedFrame(info, outputBuffer);
+                            frameListener.encodeVideoFrame(info, outputBuffer);
                         }
 
                         codec.releaseOutputBuffer(status, false);

@@ -81,7 +81,7 @@ public final class MessageDispatchHandler extends Handler {
                                     cameraStreamer3.listener.onRunningChanged(true);
                                     return;
                                 } else {
-                                    PreferenceStore.instance.resume();
+                                    AppController.instance.resume();
                                     return;
                                 }
                             case 129:
@@ -91,7 +91,7 @@ public final class MessageDispatchHandler extends Handler {
                                 }
                                 Context context = (Context) message.obj;
                                 int i2 = message.arg1;
-                                PreferenceStore companion = PreferenceStore.instance;
+                                AppController companion = AppController.instance;
                                 // arg1 is clamped to the last index. E.g. count 3 and arg1 7
                                 // select index 2. With no entries min is -1, and a negative arg1
                                 // stays negative; both return without opening.
@@ -173,7 +173,7 @@ public final class MessageDispatchHandler extends Handler {
                                                 if (surfaceVideoEncoder.flipHorizontal != booleanValue) {
                                                     surfaceVideoEncoder.flipHorizontal = booleanValue;
                                                     cameraStreamer6.streamHeader.setFlipHorizontal(booleanValue);
-                                                    StreamSettings streamSettings = PreferenceStore.instance.streamSettings;
+                                                    StreamSettings streamSettings = AppController.instance.streamSettings;
                                                     if (streamSettings.flipHorizontal != booleanValue) {
                                                         streamSettings.flipHorizontal = booleanValue;
                                                         return;
@@ -240,7 +240,7 @@ public final class MessageDispatchHandler extends Handler {
                                                             }
                                                             return;
                                                         }
-                                                        TcpClient tcpClient = PreferenceStore.instance.tcpClient;
+                                                        TcpClient tcpClient = AppController.instance.tcpClient;
                                                         // getClass() throws NullPointerException at once
                                                         // when tcpClient is null; the outer catch drops the
                                                         // message.
@@ -345,7 +345,7 @@ public final class MessageDispatchHandler extends Handler {
                                                             switch (messageHandlerTask10.kind) {
                                                                 case 0:
                                                                     MainActivity mainActivity = (MainActivity) messageHandlerTask10.owner;
-                                                                    mainActivity.runOnUiThread(new ActivityTask(mainActivity, (byte) 4));
+                                                                    mainActivity.runOnUiThread(new DispatchRunnable(mainActivity, (byte) 4));
                                                                     return;
                                                                 default:
                                                                     return;
@@ -376,7 +376,7 @@ public final class MessageDispatchHandler extends Handler {
                                                         if (messageHandlerTask12 != null) {
                                                             switch (messageHandlerTask12.kind) {
                                                                 case 0:
-                                                                    ((MainActivity) messageHandlerTask12.owner).runOnUiThread(new ListenerTask(messageHandlerTask12, (byte) 8));
+                                                                    ((MainActivity) messageHandlerTask12.owner).runOnUiThread(new MainActivityAction(messageHandlerTask12, (byte) 8));
                                                                     return;
                                                                 default:
                                                                     // For a service owner the notification is refreshed
@@ -400,7 +400,7 @@ public final class MessageDispatchHandler extends Handler {
                                                         if (messageHandlerTask13 != null) {
                                                             switch (messageHandlerTask13.kind) {
                                                                 case 0:
-                                                                    ((MainActivity) messageHandlerTask13.owner).runOnUiThread(new ListenerTask(messageHandlerTask13, (byte) 2));
+                                                                    ((MainActivity) messageHandlerTask13.owner).runOnUiThread(new MainActivityAction(messageHandlerTask13, (byte) 2));
                                                                     return;
                                                                 default:
                                                                     // A service owner gets the call through a Handler on
@@ -420,7 +420,7 @@ public final class MessageDispatchHandler extends Handler {
                                                         if (cameraStreamer17.listener == null || cameraStreamer17.isRunning.get()) {
                                                             return;
                                                         }
-                                                        PreferenceStore companion2 = PreferenceStore.instance;
+                                                        AppController companion2 = AppController.instance;
                                                         if (companion2.connection == null || !companion2.reconnectEnabled.get() || TextUtils.isEmpty(companion2.lastHost) || companion2.lastPort <= 0) {
                                                             return;
                                                         }

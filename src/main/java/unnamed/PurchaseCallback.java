@@ -132,7 +132,7 @@ public final class PurchaseCallback implements ValueObserver, ViewCallbacks {
                 // Code 3 retries after a one-second delay on the main thread instead of showing a
                 // message.
                 if (responseCode == 3) {
-                    new Handler(Looper.getMainLooper()).postDelayed(new ActivityTask(payActivity, (byte) 19), 1000L);
+                    new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(payActivity, (byte) 19), 1000L);
                     return;
                 }
                 // The 3 test here can never match because code 3 already returned above; only -2

@@ -41,7 +41,7 @@ public final class TaggedRunnable implements Runnable {
     // Reads framed commands from the stream until the session stops or the stream ends.
     private void readCommands() {
         InputStream input = (InputStream) this.second;
-        RemoteSession session = (RemoteSession) this.first;
+        TcpClient session = (TcpClient) this.first;
         try {
             byte[] header = new byte[8];
             byte[] payload = new byte[32];
@@ -58,7 +58,7 @@ public final class TaggedRunnable implements Runnable {
                             break;
                         case 21:
                             if (session.link != null && session.running.get()) {
-                                PlayerController player = (PlayerController) session.link.player;
+                                CameraStreamer player = (CameraStreamer) session.link.player;
                                 if (player.ready.get()) {
                                     AudioSession audio = player.session;
                                     if (audio != null) {
@@ -73,7 +73,7 @@ public final class TaggedRunnable implements Runnable {
                             break;
                         case 22:
                             if (session.link != null && session.running.get()) {
-                                PlayerController player = (PlayerController) session.link.player;
+                                CameraStreamer player = (CameraStreamer) session.link.player;
                                 if (player.ready.get()) {
                                     AudioSession audio = player.session;
                                     if (audio != null) {
@@ -93,7 +93,7 @@ public final class TaggedRunnable implements Runnable {
                             session.stopHandled.set(true);
                             if (session.link != null && session.running.get()) {
                                 try {
-                                    AppState state = AppState.INSTANCE;
+                                    AppController state = AppController.INSTANCE;
                                     state.setActive(false);
                                     state.suspended = true;
                                 } catch (Exception e) {
@@ -104,20 +104,20 @@ public final class TaggedRunnable implements Runnable {
                             session.stopHandled.set(true);
                             if (session.link != null && session.running.get()) {
                                 try {
-                                    AppState.INSTANCE.setActive(false);
+                                    AppController.INSTANCE.setActive(false);
                                 } catch (Exception e) {
                                 }
                             }
                             break;
                         case 26:
-                            AppState.INSTANCE.shutdown = true;
+                            AppController.INSTANCE.shutdown = true;
                             session.stopHandled.set(true);
                             finished = true;
                             break;
                         case 32:
                             if (input.read(payload, 0, 4) >= 4) {
                                 int trial = ByteReader.readInt(0, payload);
-                                AppState state = AppState.INSTANCE;
+                                AppController state = AppController.INSTANCE;
                                 AtomicInteger trialLevel = state.trialLevel;
                                 try {
                                     SharedPreferences preferences = state.preferences;
@@ -139,32 +139,32 @@ public final class TaggedRunnable implements Runnable {
                         case 33:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                ((PlayerController) session.link.player).level.set(value);
+                                ((CameraStreamer) session.link.player).level.set(value);
                             }
                             break;
                         case 34:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                ((PlayerController) session.link.player).handler.obtainMessage(52, Byte.valueOf(value)).sendToTarget();
+                                ((CameraStreamer) session.link.player).handler.obtainMessage(52, Byte.valueOf(value)).sendToTarget();
                             }
                             break;
                         case 35:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                PlayerController player = (PlayerController) session.link.player;
+                                CameraStreamer player = (CameraStreamer) session.link.player;
                                 player.handler.obtainMessage(16, Boolean.valueOf(value == 1)).sendToTarget();
                             }
                             break;
                         case 36:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                PlayerController player = (PlayerController) session.link.player;
+                                CameraStreamer player = (CameraStreamer) session.link.player;
                                 player.handler.obtainMessage(17, Boolean.valueOf(value == 1)).sendToTarget();
                             }
                             break;
                         case 37:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
-                                PlayerController player = (PlayerController) session.link.player;
+                                CameraStreamer player = (CameraStreamer) session.link.player;
                                 if (player.ready.get()) {
                                     AudioSession audio = player.session;
                                     if (audio != null) {
@@ -182,19 +182,19 @@ public final class TaggedRunnable implements Runnable {
                         case 38:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                ((PlayerController) session.link.player).handler.obtainMessage(18, Integer.valueOf(value)).sendToTarget();
+                                ((CameraStreamer) session.link.player).handler.obtainMessage(18, Integer.valueOf(value)).sendToTarget();
                             }
                             break;
                         case 39:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                ((PlayerController) session.link.player).handler.obtainMessage(53, Byte.valueOf(value)).sendToTarget();
+                                ((CameraStreamer) session.link.player).handler.obtainMessage(53, Byte.valueOf(value)).sendToTarget();
                             }
                             break;
                         case 40:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                PlayerController player = (PlayerController) session.link.player;
+                                CameraStreamer player = (CameraStreamer) session.link.player;
                                 player.optionEnabled = value == 1;
                                 player.handler.obtainMessage(54, Byte.valueOf(value)).sendToTarget();
                             }
@@ -202,7 +202,7 @@ public final class TaggedRunnable implements Runnable {
                         case 41:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                ((PlayerController) session.link.player).handler.obtainMessage(61, Byte.valueOf(value)).sendToTarget();
+                                ((CameraStreamer) session.link.player).handler.obtainMessage(61, Byte.valueOf(value)).sendToTarget();
                             }
                             break;
                         default:

@@ -56,13 +56,13 @@ class FrameListener : LoaderFactory, FileSupplier, EventSink, ThumbnailLookup, R
     fun encodeVideoFrame(bufferInfo: MediaCodec.BufferInfo, buffer: ByteBuffer) {
         // A request of 2 is cleared as soon as it is read, so it yields parameter sets for a
         // single frame; other non-zero values stay set.
-        val requestedKeyframe = (target as EncoderSession).keyframeRequest.get()
+        val requestedKeyframe = (target as CameraStreamer).keyframeRequest.get()
         if (requestedKeyframe == 2) {
-            (target as EncoderSession).keyframeRequest.set(0)
+            (target as CameraStreamer).keyframeRequest.set(0)
         }
-        val session = target as EncoderSession
+        val session = target as CameraStreamer
         val encoderThread = session.sender
-        val parameterSource: ParameterSource?
+        val parameterSource: StatusBuffer?
         if (requestedKeyframe != 0) {
             parameterSource = session.parameterSource
         } else {
@@ -135,7 +135,7 @@ class FrameListener : LoaderFactory, FileSupplier, EventSink, ThumbnailLookup, R
                                     if (encoderThread.running.get() && encoderThread.reconnectEnabled) {
                                         val socket = encoderThread.socket
                                         if (socket != null && socket.isConnected) {
-                                            val handler = (encoderThread.callback.target as EncoderSession).handler
+                                            val handler = (encoderThread.callback.target as CameraStreamer).handler
                                             handler.sendMessageAtFrontOfQueue(handler.obtainMessage(48, false))
                                         }
                                     }
@@ -293,7 +293,7 @@ class FrameListener : LoaderFactory, FileSupplier, EventSink, ThumbnailLookup, R
                 result = 0
             }
         }
-        val state = target as EncoderSession
+        val state = target as CameraStreamer
         val bitRateControlThread = state.bitrateController
         var quality = state.quality
         // Three negative results in a row cut the bitrate by 20%, floored at minBitrate: 4,000,000

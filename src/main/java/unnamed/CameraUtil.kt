@@ -132,18 +132,18 @@ class CameraUtil(val kind: Byte) : hu, u83, fj1, t22, zc2, nm, cn, wo, jx, mm2, 
                 // -1 when the value is not among the entries.
                 val index = preference.findIndexOfValue(value)
                 if ("pre_antibanding" == key) {
-                    AppSettings.current.camera.antibanding = index
+                    AppController.current.camera.antibanding = index
                     return true
                 }
             } else if (preference is SwitchPreferenceCompat) {
                 val value = serializable as Boolean
                 if ("pre_video_size_force" == key) {
-                    AppSettings.current.video.forceSize = value
+                    AppController.current.video.forceSize = value
                 } else if ("pre_thirds_rule" == key) {
-                    AppSettings.current.thirdsRule = value
+                    AppController.current.thirdsRule = value
                 } else if ("pre_display_night" == key) {
-                    if (AppSettings.current.nightMode != value) {
-                        AppSettings.current.nightMode = value
+                    if (AppController.current.nightMode != value) {
+                        AppController.current.nightMode = value
                         // Switch the app-wide night mode on (2) or off (1).
                         m8.k(if (value) 2 else 1)
                     }

@@ -12,14 +12,14 @@ import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import unnamed.PreferenceStore;
+import unnamed.AppController;
 import unnamed.ServiceHelper;
 import unnamed.MessageHandlerTask;
 import unnamed.NotificationBuilder;
 import unnamed.NotificationApiCompat;
 import unnamed.NotifyTask;
 import unnamed.SideChannelManager;
-import unnamed.StreamManager;
+import unnamed.CameraStreamer;
 import unnamed.NotificationManagerHelper;
 import unnamed.MediaBinder;
 
@@ -67,7 +67,7 @@ public class MediaService extends Service
     NotificationBuilder localBuilder = new NotificationBuilder(localContext, "iVCam.notification.channel");
     localBuilder.notification.icon = R.drawable.ic_notification;
     localBuilder.priority = 0;
-    CharSequence[] cameraNames = PreferenceStore.instance.getDeviceNames();
+    CharSequence[] cameraNames = AppController.instance.getDeviceNames();
     int cameraCount = cameraNames.length;
     if (TextUtils.isEmpty(text))
     {
@@ -147,7 +147,7 @@ public class MediaService extends Service
         Notification localNotification = localBuilder.build();
         startForeground(1, localNotification);
       }
-      StreamManager localStreamManager = StreamManager.instance;
+      CameraStreamer localStreamManager = CameraStreamer.instance;
       localStreamManager.foreground.set(true);
       MessageHandlerTask localMessageHandlerTask = messageTask;
       // hand the callback task over to the stream handler
@@ -166,13 +166,13 @@ public class MediaService extends Service
     {
       try
       {
-        PreferenceStore localStore = PreferenceStore.instance;
+        AppController localStore = AppController.instance;
         localStore.prepareStop(true);
-        StreamManager.instance.reset();
+        CameraStreamer.instance.reset();
         localStore.release(true);
       }
       catch (Exception localException) {}
-      StreamManager.instance.foreground.set(false);
+      CameraStreamer.instance.foreground.set(false);
       // 1 is STOP_FOREGROUND_REMOVE, so the notification is removed as well.
       stopForeground(1);
     }
@@ -250,7 +250,7 @@ public class MediaService extends Service
   @Override
   public final void onDestroy()
   {
-    StreamManager.instance.foreground.set(false);
+    CameraStreamer.instance.foreground.set(false);
   }
   
   /**
@@ -271,9 +271,9 @@ public class MediaService extends Service
       case "next":
         // Switching is ignored while streaming. With no devices the index resets to 0 instead of
         // dividing by zero.
-        if (!StreamManager.instance.streaming.get())
+        if (!CameraStreamer.instance.streaming.get())
         {
-          int count = PreferenceStore.instance.getDeviceCount();
+          int count = AppController.instance.getDeviceCount();
           if (count > 0) {
             cameraIndex = ((cameraIndex + 1) % count);
           } else {
@@ -285,7 +285,7 @@ public class MediaService extends Service
       case "play":
         try
         {
-          StreamManager localStreamManager = StreamManager.instance;
+          CameraStreamer localStreamManager = CameraStreamer.instance;
           // Message 129 carries the selected camera index as arg1.
           localStreamManager.handler.obtainMessage(129, cameraIndex, 0, getApplicationContext()).sendToTarget();
         }
@@ -294,11 +294,11 @@ public class MediaService extends Service
       case "stop":
         try
         {
-          PreferenceStore localStore = PreferenceStore.instance;
+          AppController localStore = AppController.instance;
           // The false here, unlike shutdown's true, keeps the store alive so searching restarts
           // after the stream is torn down.
           localStore.prepareStop(false);
-          StreamManager localStreamManager = StreamManager.instance;
+          CameraStreamer localStreamManager = CameraStreamer.instance;
           localStreamManager.disconnect();
           localStreamManager.reset();
           updateNotification(null, false);

@@ -60,7 +60,7 @@ public final class DispatchRunnable implements Runnable {
                         socketAcceptor.clientSocket = socketAcceptor.serverSocket.accept();
                         ComponentHolder componentHolder = socketAcceptor.callbackHolder;
                         if (componentHolder != null) {
-                            ConfigListener configListener = ((PreferenceStore) componentHolder.owner).listener;
+                            ConfigListener configListener = ((AppController) componentHolder.owner).listener;
                             if (configListener != null) {
                                 ((CameraStreamer) configListener.streamer).handler.obtainMessage(60).sendToTarget();
                             }

@@ -35,7 +35,7 @@ import unnamed.LifecycleStage;
 import unnamed.LifecycleTracker;
 import unnamed.PreferenceActionHandler;
 import unnamed.PreferenceStartCallback;
-import unnamed.PreferenceStore;
+import unnamed.AppController;
 import unnamed.ResultListenerEntry;
 import unnamed.ResultObserver;
 import unnamed.ScreenActionBar;
@@ -241,7 +241,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceStartCal
             Preference payPreference = findPref("pre_pay");
             if (payPreference != null) {
                 // 已付费时显示付费完成的文字
-                PreferenceStore store = PreferenceStore.instance;
+                AppController store = AppController.instance;
                 // A subscriptionState above 0 counts as paid whatever purchaseState holds.
                 if ((store.subscriptionState.get() > 0 ? 2 : store.purchaseState.get()) > 0) {
                     String summary = payPreference.v.getString(R.string.pay_ok);

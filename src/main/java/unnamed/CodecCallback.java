@@ -135,7 +135,7 @@ public final class CodecCallback extends MediaCodec.Callback {
                     if (outputBuffer != null && (info.flags & 4) == 0 && info.size > 0) {
                         ((Buffer) outputBuffer).position(info.offset);
                         ((Buffer) outputBuffer).limit(info.offset + info.size);
-                        ((SurfaceVideoEncoder) object).frameListener.onEncodedFrame(info, outputBuffer);
+                        ((SurfaceVideoEncoder) object).frameListener.encodeVideoFrame(info, outputBuffer);
                     }
                     codec.releaseOutputBuffer(index, false);
                 } catch (Exception e) {

@@ -41,7 +41,7 @@ public final class MainActivityAction implements Runnable {
                     return;
                 }
 
-                if (PreferenceStore.instance.isAutoPreview() && ((MainActivity) this.handler.owner).hasCameraPermissions()) {
+                if (AppController.instance.isAutoPreview() && ((MainActivity) this.handler.owner).hasCameraPermissions()) {
                     ((MainActivity) this.handler.owner).startPreview();
                     return;
                 }
@@ -50,7 +50,7 @@ public final class MainActivityAction implements Runnable {
                 MainActivity requester;
                 boolean granted;
                 if (((MainActivity) this.handler.owner).isResumed) {
-                    granted = PreferenceStore.instance.isLocalNetworkGranted((MainActivity) this.handler.owner);
+                    granted = AppController.instance.isLocalNetworkGranted((MainActivity) this.handler.owner);
                 } else {
                     return;
                 }
@@ -85,7 +85,7 @@ public final class MainActivityAction implements Runnable {
                 }
                 break;
             case 4:
-                PreferenceStore store = PreferenceStore.instance;
+                AppController store = AppController.instance;
                 // Mode 4 marks the store inactive and resets scanning before it checks the frame
                 // rate.
                 store.setActive(false);
@@ -174,7 +174,7 @@ public final class MainActivityAction implements Runnable {
                 return;
             case 8:
                 if (((MainActivity) this.handler.owner).isResumed) {
-                    ((MainActivity) this.handler.owner).setScanStatus(PreferenceStore.instance.getScanStatus(), false);
+                    ((MainActivity) this.handler.owner).setScanStatus(AppController.instance.getScanStatus(), false);
                 }
                 return;
             default:

@@ -24,7 +24,7 @@ public final class MainUiUpdater implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                ActivityBridge activityBridge = (ActivityBridge) this.target;
+                MessageHandlerTask activityBridge = (MessageHandlerTask) this.target;
                 int level = this.value;
                 if (((MainActivity) activityBridge.activity).isResumed) {
                     // Levels 0 to 5 choose an icon glyph. Level 0 is drawn in red (-65536 is
@@ -53,7 +53,7 @@ public final class MainUiUpdater implements Runnable {
                 return;
             }
             case 1: {
-                ActivityBridge activityBridge = (ActivityBridge) this.target;
+                MessageHandlerTask activityBridge = (MessageHandlerTask) this.target;
                 int level = this.value;
                 if (((MainActivity) activityBridge.activity).isResumed) {
                     MainActivity mainActivity = (MainActivity) activityBridge.activity;
@@ -65,7 +65,7 @@ public final class MainUiUpdater implements Runnable {
                 return;
             }
             case 2: {
-                ActivityBridge activityBridge = (ActivityBridge) this.target;
+                MessageHandlerTask activityBridge = (MessageHandlerTask) this.target;
                 int level = this.value;
                 if (((MainActivity) activityBridge.activity).isResumed) {
                     MainActivity mainActivity = (MainActivity) activityBridge.activity;
@@ -75,7 +75,7 @@ public final class MainUiUpdater implements Runnable {
                 return;
             }
             case 3: {
-                ActivityBridge activityBridge = (ActivityBridge) this.target;
+                MessageHandlerTask activityBridge = (MessageHandlerTask) this.target;
                 int level = this.value;
                 if (((MainActivity) activityBridge.activity).isResumed) {
                     ((MainActivity) activityBridge.activity).manualControls.onAwbChanged(level);
@@ -83,7 +83,7 @@ public final class MainUiUpdater implements Runnable {
                 return;
             }
             case 4: {
-                ActivityBridge activityBridge = (ActivityBridge) this.target;
+                MessageHandlerTask activityBridge = (MessageHandlerTask) this.target;
                 int level = this.value;
                 if (((MainActivity) activityBridge.activity).isResumed) {
                     MainActivity mainActivity = (MainActivity) activityBridge.activity;

@@ -54,7 +54,7 @@ public final class PreUpdateTask implements Runnable {
                 } catch (Exception ignore) {}
                 break;
             case 1:
-                PreferenceStore.refreshActivity(mainActivity);
+                AppController.refreshActivity(mainActivity);
                 break;
             case 2:
                 if (mainActivity.isResumed) {
@@ -70,7 +70,7 @@ public final class PreUpdateTask implements Runnable {
                 }
                 break;
             case 3:
-                PreferenceStore.refreshActivity(mainActivity);
+                AppController.refreshActivity(mainActivity);
                 break;
             default:
                 mainActivity.updateRecordButton();
