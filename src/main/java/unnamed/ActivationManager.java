@@ -25,8 +25,6 @@ import android.view.View;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
 
-import com.google.firebase.FirebaseApp;
-
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -67,8 +65,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ActivationManager implements ViewBindingListener, TimedCues, Disconnectable, ResultCallback,
-        ServiceConnectionListener, ServiceFailureListener {
+public final class ActivationManager {
    public final byte kind;
    public Object holder;
    public Object store;
@@ -131,9 +128,9 @@ public final class ActivationManager implements ViewBindingListener, TimedCues, 
    public final URL buildActivationUrl(String sn, boolean isActivation) {
       try {
          String mac = this.buildHashedMacId();
-         StringBuilder bu = new StringBuilder(isActivation
-                 ? "https://www.activation-service.example/?srm_action=activate"
-                 : "https://www.activation-service.example/?srm_action=check");
+         StringBuilder bu = new StringBuilder(AppController.instance.prefs.getString("pre_activation_url", "https://www.activation-service.example/")
+                 + (isActivation ? "?srm_action=activate"
+                 : "?srm_action=check"));
          bu.append("&secret_key=YOUR_SECRET_KEY");
          bu.append("&p={YOUR_PRODUCT_ID}");
          bu.append("&sn=").append(URLEncoder.encode(sn, "UTF-8"));

@@ -11,4 +11,8 @@ public final class ArgumentChecks {
     public static void fail() {
         throw new IllegalArgumentException();
     }
+
+    public static void fail(String message) {
+        throw new IllegalArgumentException(message);
+    }
 }

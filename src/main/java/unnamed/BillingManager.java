@@ -7,6 +7,25 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -27,7 +46,7 @@ import org.json.JSONObject;
  * Singleton that owns the billing client, caches product details and purchases, and turns owned
  * products into a subscription level stored on AppController.
  */
-public final class BillingManager implements BillingStateListener, PurchasesUpdateListener {
+public final class BillingManager implements LifecycleObserver, BillingClientStateListener, PurchasesUpdatedListener {
     /**
      * Volatile so the double-checked locking in getInstance publishes a fully constructed
      * instance.
@@ -83,65 +102,35 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
         this.application = application;
     }
 
-    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public final void onDestroy(LifecycleOwner owner) {
         // Ends the connection only when the client reports itself ready; billingClient is null if
         // onCreate never ran.
-        if ((billingClient.z) || billingClient.F()) {
-            billingClient.b();
+        if (billingClient.isReady()) {
+            billingClient.endConnection();
         }
     }
 
-    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public final void onResume() {}
 
     /**
      * Builds the billing client with this object as the purchases listener and starts a connection
      * if it is not already ready.
      */
-    @Override
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public final void onCreate(LifecycleOwner owner) {
         Application application = this.application;
-        BillingClientBuilder builder = new BillingClientBuilder(application);
-        builder.listener = this;
-        builder.enabled = true;
-        builder.pendingPurchasesParams = new PendingPurchasesParams((byte)3);
+        BillingClient.Builder builder = BillingClient.newBuilder(application);
+        builder.setListener(this);
+        builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
 
-        // Checked after the builder is made, so a null application returns before any client
-        // exists and billingClient stays null.
-        if (application == null) {
-            ArgumentChecks.fail("Please provide a valid Context.");
-            return;
-        }
-        if (builder.listener == null) {
-            ArgumentChecks.fail("Please provide a valid listener for purchases updates.");
-            return;
-        }
-        if (builder.pendingPurchasesParams == null) {
-            ArgumentChecks.fail("Pending purchases for one-time products must be supported.");
-            return;
-        }
+        billingClient = builder.build();
 
-        BillingManager listener = builder.listener;
-        PendingPurchasesParams params = builder.pendingPurchasesParams;
-        BillingClient client;
-        if (listener != null) {
-            if (builder.useAlternateClient()) {
-                client = new ExtendedBillingClient(params, application, builder.listener, builder);
-            } else {
-                client = new BillingClient(params, application, builder.listener, builder);
-            }
-        } else if (builder.useAlternateClient()) {
-            client = new ExtendedBillingClient(params, application, builder);
-        } else {
-            client = new BillingClient(params, application, builder);
-        }
-        billingClient = client;
-
-        // Same readiness test as refreshPurchases: ready when z is set or F() is true; only a
-        // client that is not ready is asked to connect.
-        if (!billingClient.z ? !billingClient.F() : false) {
-            billingClient.e(this);
+        // Same readiness test as refreshPurchases; only a client that is not ready is asked to
+        // connect.
+        if (!billingClient.isReady()) {
+            billingClient.startConnection(this);
         }
     }
 
@@ -150,8 +139,8 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
      * connected is set; any other code goes to responseWaiter under the same condition.
      */
     @Override
-    public final void onSetupResult(BillingResult result) {
-        int resultCode = result.a;
+    public final void onBillingSetupFinished(BillingResult result) {
+        int resultCode = result.getResponseCode();
 
         if (resultCode == 0) {
             queryPurchases();
@@ -165,6 +154,15 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
         }
     }
 
+    /**
+     * The connection is not restored here: PayActivity and launchPurchaseFlow start a new one when
+     * they find the client not ready.
+     */
+    @Override
+    public final void onBillingServiceDisconnected() {
+        Log.w("BillingManager", "Billing service disconnected");
+    }
+
     public final int getProductCount() {
         synchronized (productDetailsList) {
             return productDetailsList.size();
@@ -172,7 +170,7 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
     }
 
     /**
-     * Linear search by the id held in field c; returns null when no entry matches.
+     * Linear search by product id; returns null when no entry matches.
      */
     public final ProductDetails findProductDetails(String productId) {
         ProductDetails found = null;
@@ -181,7 +179,7 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
             Iterator i = productDetailsList.iterator();
             while (i.hasNext()) {
                 ProductDetails productDetails = (ProductDetails) i.next();
-                if (productId.equals(productDetails.c)) {
+                if (productId.equals(productDetails.getProductId())) {
                     found = productDetails;
                     break;
                 }
@@ -217,11 +215,11 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
             while (purchaseIterator.hasNext()) {
                 Purchase purchase = (Purchase) purchaseIterator.next();
                 // The search stops at the first suspended purchase.
-                if (purchase.c.optBoolean("suspended")) {
+                if (isSuspended(purchase)) {
                     break;
                 }
 
-                ArrayList skus = purchase.b();
+                List skus = purchase.getProducts();
                 int skusSize = skus.size();
 
                 for (int i = 0; i < skusSize; ++i) {
@@ -245,7 +243,7 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
             Iterator purchaseIterator = pendingPurchasesList.iterator();
             while (purchaseIterator.hasNext()) {
                 Purchase purchase = (Purchase) purchaseIterator.next();
-                ArrayList skus = purchase.b();
+                List skus = purchase.getProducts();
                 int skusSize = skus.size();
                 for (int i = 0; i < skusSize; ++i) {
                     if (productId.equals(skus.get(i))) {
@@ -266,7 +264,7 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
             search:
             while(purchaseIterator.hasNext()) {
                 Purchase purchase = (Purchase)purchaseIterator.next();
-                ArrayList skus = purchase.b();
+                List skus = purchase.getProducts();
                 int skusSize = skus.size();
                 for(int i = 0; i < skusSize; ++i) {
                     if (productId.equals(skus.get(i))) {
@@ -281,79 +279,14 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
     }
 
     /**
-     * Returns true only when the SUBSCRIPTIONS feature check yields result code 0; also logs a
-     * success or failure event with type 5.
+     * Returns true only when the SUBSCRIPTIONS feature check yields result code 0.
      */
     public final boolean checkSubscriptionSupport() {
         BillingClient billingClient = this.billingClient;
-        BillingResult billingResult;
+        BillingResult billingResult = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
         // When the feature check fails the result is SERVICE_DISCONNECTED, whose code is non-zero,
         // so the failure branch is taken.
-        if (!billingClient.D(ClientFeatures.SUBSCRIPTIONS)) {
-            billingResult = BillingResults.SERVICE_DISCONNECTED;
-            if (billingResult.a != 0) {
-                billingClient.s(2, 5, billingResult);
-            } else {
-                try {
-                    billingClient.y(LogEvents.buildEvent(5, BroadcastAction.BROADCAST_ACTION_UNSPECIFIED));
-                } catch (Throwable e) {
-                    BillingLog.warn("BillingClient", "Unable to log.", e);
-                }
-            }
-        } else {
-            BillingResult defaultResult = BillingResults.DEFAULT_RESULT;
-            // Field k decides supported versus not supported.
-            if (billingClient.k) {
-                billingResult = BillingResults.FEATURE_SUPPORTED;
-            } else {
-                billingResult = BillingResults.FEATURE_NOT_SUPPORTED;
-            }
-
-            if (billingResult.a != 0) {
-                FailureEvent failureEvent = null;
-                try {
-                    FailureEventBuilder eventBuilder = FailureEvent.newBuilder();
-                    ResultDetailsBuilder detailsBuilder = ResultDetails.newBuilder();
-                    detailsBuilder.setResponseCode(billingResult.a);
-                    String debugMessage = billingResult.c;
-                    detailsBuilder.copyOnWrite();
-                    ResultDetails.setDebugMessage((ResultDetails) detailsBuilder.instance, debugMessage);
-                    detailsBuilder.setReason(9);
-                    eventBuilder.setResult(detailsBuilder);
-                    eventBuilder.setType(5);
-                    MessageBuilder infoBuilder = EventInfo.newBuilder();
-                    infoBuilder.copyOnWrite();
-                    EventInfo.setSource((EventInfo) infoBuilder.instance, 2);
-                    EventInfo info = (EventInfo) infoBuilder.build();
-                    eventBuilder.copyOnWrite();
-                    FailureEvent.setInfo((FailureEvent) eventBuilder.instance, info);
-                    failureEvent = (FailureEvent) eventBuilder.build();
-                } catch (Exception e) {
-                    BillingLog.warn("BillingLogger", "Unable to create logging payload", e);
-                }
-                // Called even when building the payload threw, in which case failureEvent is null.
-                billingClient.x(failureEvent);
-            } else {
-                SuccessEvent successEvent = null;
-                try {
-                    MessageBuilder eventBuilder = SuccessEvent.newBuilder();
-                    eventBuilder.copyOnWrite();
-                    SuccessEvent.setType((SuccessEvent) eventBuilder.instance, 5);
-                    MessageBuilder infoBuilder = EventInfo.newBuilder();
-                    infoBuilder.copyOnWrite();
-                    EventInfo.setSource((EventInfo) infoBuilder.instance, 2);
-                    EventInfo info = (EventInfo) infoBuilder.build();
-                    eventBuilder.copyOnWrite();
-                    SuccessEvent.setInfo((SuccessEvent) eventBuilder.instance, info);
-                    successEvent = (SuccessEvent) eventBuilder.build();
-                } catch (Exception e) {
-                    BillingLog.warn("BillingLogger", "Unable to create logging payload", e);
-                }
-                billingClient.y(successEvent);
-            }
-        }
-
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
             return true;
         } else {
             return false;
@@ -364,8 +297,8 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
      * Merges new details into the cache, skipping ids already present, then wakes anything waiting
      * on productDetailsWaiter.
      */
-    public final void addProductDetails(ProductDetailsResponse response) {
-        Iterator i = response.productDetailsList.iterator();
+    public final void addProductDetails(QueryProductDetailsResult response) {
+        Iterator i = response.getProductDetailsList().iterator();
 
         while(i.hasNext()) {
             boolean found = false;
@@ -377,7 +310,7 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
 
                 while(j.hasNext()) {
                     ProductDetails currentProduct = (ProductDetails)j.next();
-                    if (currentProduct.c.equals(newProduct.c)) {
+                    if (currentProduct.getProductId().equals(newProduct.getProductId())) {
                         found = true;
                         break;
                     }
@@ -408,21 +341,21 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
             String offerToken;
             // Only the first offer is used; a product without offers falls through to the return
             // of 4.
-            List offers = productDetails.h;
+            List offers = productDetails.getSubscriptionOfferDetails();
             if ((offers == null) || offers.isEmpty()) {
                 offerToken = null;
             } else {
-                offerToken = ((ProductOffer)offers.get(0)).offerToken;
+                offerToken = ((ProductDetails.SubscriptionOfferDetails)offers.get(0)).getOfferToken();
             }
 
             if (offerToken != null) {
-                ProductDetailsParamsBuilder builder = new ProductDetailsParamsBuilder((byte) 3, false);
-                builder.productDetails = productDetails;
+                BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                builder.setProductDetails(productDetails);
                 // The first offer token set below overrides this one-time offer token.
-                if (productDetails.a() != null) {
-                    String oneTimeOfferToken = productDetails.a().b;
+                if (productDetails.getOneTimePurchaseOfferDetails() != null) {
+                    String oneTimeOfferToken = productDetails.getOneTimePurchaseOfferDetails().getOfferToken();
                     if (oneTimeOfferToken != null) {
-                        builder.offerToken = oneTimeOfferToken;
+                        builder.setOfferToken(oneTimeOfferToken);
                     }
                 }
 
@@ -430,7 +363,8 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
                     ArgumentChecks.fail("offerToken can not be empty");
                     return 0;
                 } else {
-                    builder.offerToken = offerToken;
+                    builder.setOfferToken(offerToken);
+                    BillingFlowParams.SubscriptionUpdateParams updateParams = null;
                     final int prorationMode;
                     // Replacement mode depends on the product being left: 2 from basic, 5 from
                     // premium, 0 otherwise.
@@ -442,33 +376,33 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
                         } else {
                             prorationMode = ((byte) 0);
                         }
-                        SubscriptionUpdateParams subscriptionUpdateParams = new SubscriptionUpdateParams();
-                        subscriptionUpdateParams.oldProductId = oldProductId;
-                        subscriptionUpdateParams.prorationMode = (byte) prorationMode;
-                        builder.updateParams = subscriptionUpdateParams;
+                        // The subscription being left is named by its purchase token.
+                        BillingFlowParams.SubscriptionUpdateParams.Builder subscriptionUpdateParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder();
+                        subscriptionUpdateParams.setOldPurchaseToken(findPurchaseToken(oldProductId));
+                        subscriptionUpdateParams.setSubscriptionReplacementMode(prorationMode);
+                        updateParams = subscriptionUpdateParams.build();
                     }
 
                     ArrayList paramsList = new ArrayList();
-                    if ((ProductDetails) builder.productDetails != null) {
-                        paramsList.add(new ProductDetailsParams(builder));
-                        BillingFlowParamsBuilder dialogParams = new BillingFlowParamsBuilder((byte) 2);
-                        dialogParams.subscriptionUpdateBuilder = new SubscriptionUpdateBuilder((byte) 9);
-                        dialogParams.productDetailsParamsList = new ArrayList(paramsList);
-                        dialogParams.offerPersonalized = true;
+                    if (productDetails != null) {
+                        paramsList.add(builder.build());
+                        BillingFlowParams.Builder dialogParams = BillingFlowParams.newBuilder();
+                        if (updateParams != null) dialogParams.setSubscriptionUpdateParams(updateParams);
+                        dialogParams.setProductDetailsParamsList(paramsList);
+                        dialogParams.setIsOfferPersonalized(true);
                         BillingFlowParams billingParams = dialogParams.build();
                         BillingClient client = billingClient;
                         // Readiness is checked only after the flow parameters are built; if not
                         // ready a connection starts and the caller gets -1 to retry.
-                        boolean ready = !client.z ? client.F() : true;
+                        boolean ready = client.isReady();
                         client = billingClient;
                         if (!ready) {
-                            client.e(this);
+                            client.startConnection(this);
                             return (-1);
                         }
 
-                        return (client.c(activity, billingParams).a);
+                        return (client.launchBillingFlow(activity, billingParams).getResponseCode());
                     }
-                    AcknowledgeParamsAction.fail("ProductDetails is required for constructing ProductDetailsParams.");
                     return 0;
                 }
             }
@@ -498,7 +432,7 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
         }
 
         // Purchases whose state is 4 are dropped; a missing state counts as 1.
-        if (purchase.c.optInt("purchaseState", 1) == 4) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
             return;
         }
 
@@ -506,7 +440,7 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
             return;
         }
 
-        boolean isSuspended = purchase.c.optBoolean("suspended");
+        boolean isSuspended = isSuspended(purchase);
         if (!isSuspended) {
             boolean found = false;
             synchronized (purchasesList) {
@@ -514,8 +448,8 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
 
                 while(i.hasNext()) {
                     Purchase currentPurchase = (Purchase)i.next();
-                    if (currentPurchase.a()
-                            .equals(purchase.a())) {
+                    if (currentPurchase.getPurchaseToken()
+                            .equals(purchase.getPurchaseToken())) {
                         found = true;
                         break;
                     }
@@ -532,8 +466,8 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
 
                 while(i.hasNext()) {
                     Purchase currentPurchase = (Purchase)i.next();
-                    if (currentPurchase.a()
-                            .equals(purchase.a())) {
+                    if (currentPurchase.getPurchaseToken()
+                            .equals(purchase.getPurchaseToken())) {
                         found = true;
                         break;
                     }
@@ -548,12 +482,40 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
     }
 
     /**
+     * A suspended subscription carries "suspended" in its raw purchase JSON; this library version
+     * has no getter for it.
+     */
+    private static boolean isSuspended(Purchase purchase) {
+        try {
+            return new JSONObject(purchase.getOriginalJson()).optBoolean("suspended");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * The token of the first loaded purchase holding this product, or null when none does.
+     */
+    private String findPurchaseToken(String productId) {
+        synchronized (purchasesList) {
+            Iterator purchaseIterator = purchasesList.iterator();
+            while (purchaseIterator.hasNext()) {
+                Purchase purchase = (Purchase) purchaseIterator.next();
+                if (purchase.getProducts().contains(productId)) {
+                    return purchase.getPurchaseToken();
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
      * Checks the RSA SHA1 signature over the raw purchase JSON; empty data or signature, or any
      * exception, gives false.
      */
     private static boolean verifyPurchase(Purchase purchase) {
-        String signedData = purchase.a;
-        String signature = purchase.b;
+        String signedData = purchase.getOriginalJson();
+        String signature = purchase.getSignature();
         if (TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature)) {
             return false;
         }
@@ -615,8 +577,9 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
     /**
      * Purchases from a user flow are added to the lists already loaded, not replacing them.
      */
+    @Override
     public final void onPurchasesUpdated(BillingResult result,List purchases) {
-        int responseCode = result.a;
+        int responseCode = result.getResponseCode();
         if (responseCode == 0) {
             if (purchases != null) {
                 Iterator i = purchases.iterator();
@@ -645,11 +608,10 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
         Iterator purchaseListiterator = purchasesList.iterator();
         while (purchaseListiterator.hasNext()) {
             Purchase purchase = (Purchase) purchaseListiterator.next();
-            int possibleState = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
-            JSONObject json = purchase.c;
+            int possibleState = purchase.getPurchaseState();
 
             if (possibleState == 1) {
-                ArrayList skus = purchase.b();
+                List skus = purchase.getProducts();
                 int skusSize = skus.size();
 
                 for(int i = 0; i < skusSize; ++i) {
@@ -657,7 +619,7 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
 
                     if ("ivcam.basic".equals(productId)) {
                         Calendar date = Calendar.getInstance();
-                        date.setTime(new Date(json.optLong("purchaseTime")));
+                        date.setTime(new Date(purchase.getPurchaseTime()));
                         // Calendar fields 1 and 2 are YEAR and zero-based MONTH, hence the +1;
                         // March 2021 gives year 2021, month 3, which sets old_sub.
                         int dateYear = date.get(1);
@@ -672,16 +634,16 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
 
                 // A missing acknowledged flag counts as acknowledged, so only explicit false
                 // triggers an acknowledge.
-                if (!json.optBoolean("acknowledged", true)) {
+                if (!purchase.isAcknowledged()) {
                     boolean verified = verifyPurchase(purchase);
 
                     if (verified) {
-                        String purchaseToken = purchase.a();
+                        String purchaseToken = purchase.getPurchaseToken();
                         if (purchaseToken != null) {
-                            AcknowledgeParams param = new AcknowledgeParams();
-                            param.purchaseToken = purchaseToken;
+                            AcknowledgePurchaseParams.Builder param = AcknowledgePurchaseParams.newBuilder();
+                            param.setPurchaseToken(purchaseToken);
                             AcknowledgeParamsAction purchaseAcknowledgeListener = new AcknowledgeParamsAction((byte) 2);
-                            billingClient.a(param, purchaseAcknowledgeListener);
+                            billingClient.acknowledgePurchase(param.build(), purchaseAcknowledgeListener);
                             continue;
                         }
                         ArgumentChecks.fail("Purchase token must be set");
@@ -714,7 +676,7 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
             AtomicInteger subscriptionLevel = controller.subscriptionLevel;
             if (subscriptionLevel.get() != newSubscriptionState) {
                 subscriptionLevel.set(newSubscriptionState);
-                SharedPreferences.Editor editor = controller.preferences.edit();
+                SharedPreferences.Editor editor = controller.prefs.edit();
                 editor.putInt("pre_phone", subscriptionLevel.get());
                 editor.apply();
             }
@@ -756,7 +718,7 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
         }
 
         try {
-            if (billingClient.z ? true : billingClient.F()) {
+            if (billingClient.isReady()) {
                 byte receivedCallbacks = (byte) 1;
                 if (checkSubscriptionSupport()) {
                     receivedCallbacks = (byte)2;
@@ -777,23 +739,12 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
                 BillingClient client = billingClient;
                 BillingCallbackListener tempListener = inAppListener;
 
-                Object resultToken = BillingClient.g(new ConnectionRunnable(client, tempListener, "inapp"), 30000L, new TaggedRunnable(client, tempListener, (byte) 27), client.h(), client.f());
-                // A null result means the query could not be scheduled; the listener gets an empty
-                // list so the callback count still advances.
-                if (resultToken == null) {
-                    BillingResult result = client.k();
-                    client.s(25, 9, result);
-                    tempListener.onPurchases(ArrayImmutableList.EMPTY);
-                }
+                client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), tempListener);
 
                 if (expectedCallbacks > 1) {
                     client = billingClient;
                     tempListener = subsListener;
-                    if (BillingClient.g(new ConnectionRunnable(client, tempListener, "subs"), 30000L, new TaggedRunnable(client, tempListener, (byte) 27), client.h(), client.f()) == null) {
-                        BillingResult result = client.k();
-                        client.s(25, 9, result);
-                        tempListener.onPurchases(ArrayImmutableList.EMPTY);
-                    }
+                    client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), tempListener);
                 }
             }
         } catch (Exception e) {}
@@ -811,48 +762,16 @@ public final class BillingManager implements BillingStateListener, PurchasesUpda
         for(int index = 0; index < productIdsSize; ++index) {
             Object element = productIdsList.get(index);
             String productId = (String)element;
-            ProductItemBuilder productBuilder = new ProductItemBuilder();
-            productBuilder.productId = productId;
-            productBuilder.productType = productType;
-            if (!"first_party".equals(productType)) {
-                if (productBuilder.productId == null) {
-                    ArgumentChecks.fail("Product id must be provided.");
-                    return;
-                }
-                products.add(new ProductItem(productBuilder));
-            } else {
-                ArgumentChecks.fail("Serialized doc id must be provided for first party products.");
-                return;
-            }
+            QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+            productBuilder.setProductId(productId);
+            productBuilder.setProductType(productType);
+            products.add(productBuilder.build());
         }
 
-        QueryProductDetailsParamsBuilder queryProductParamsBuilder = new QueryProductDetailsParamsBuilder();
-        if (!products.isEmpty()) {
-            HashSet productTypes = new HashSet();
-            Iterator productIterator = products.iterator();
-
-            while(productIterator.hasNext()) {
-                ProductItem product = (ProductItem)productIterator.next();
-                // play_pass_subs is left out of the same-type check.
-                if (!"play_pass_subs".equals(product.productType)) {
-                    productTypes.add(product.productType);
-                }
-            }
-
-            if (productTypes.size() > 1) {
-                ArgumentChecks.fail("All products should be of the same product type.");
-            } else {
-                queryProductParamsBuilder.productList = ImmutableSequence.copyOf(products);
-                if (queryProductParamsBuilder.productList != null) {
-                    QueryProductDetailsParams queryParams = new QueryProductDetailsParams(queryProductParamsBuilder);
-                    billingClient.d(queryParams, this);
-                } else {
-                    ArgumentChecks.fail("Product list must be set to a non empty list.");
-                }
-            }
-        } else {
-            ArgumentChecks.fail("Product list cannot be empty.");
-        }
+        QueryProductDetailsParams.Builder queryProductParamsBuilder = QueryProductDetailsParams.newBuilder();
+        queryProductParamsBuilder.setProductList(products);
+        QueryProductDetailsParams queryParams = queryProductParamsBuilder.build();
+        billingClient.queryProductDetailsAsync(queryParams, (billingResult, result) -> addProductDetails(result));
     }
 
 }

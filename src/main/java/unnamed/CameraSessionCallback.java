@@ -105,10 +105,10 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
             cameraController.requestBuilder.addTarget(cameraController.previewSurface);
             if (frameRate >= 120) {
                 CameraCapture cameraCapture = cameraController.capture;
-                Surface surface = cameraCapture.surface;
+                Surface surface = cameraCapture.encoderSurface;
                 // The capture surface is added only at 120 fps or more and only when its size
                 // matches the configured size.
-                if (surface != null && cameraCapture.width == cameraController.config.width && cameraCapture.height == cameraController.config.height) {
+                if (surface != null && cameraCapture.captureWidth == cameraController.config.width && cameraCapture.captureHeight == cameraController.config.height) {
                     cameraController.requestBuilder.addTarget(surface);
                     extraTargetAdded = true;
                 }

@@ -128,6 +128,8 @@ public final class CameraStreamer {
     public boolean isExposureLocked = false, isFocusLocked = false, isWhiteBalanceLocked = false;
     public InetAddress localAddress = null;
     public Inet6Address localAddressV6 = null;
+    // Set by the desktop (command 40) while it records the stream; the main screen shows a mark.
+    public volatile boolean optionEnabled = false;
 
     /**
      * Builds the 88-byte info packet once. Only its leading fields are written here; the
@@ -289,7 +291,7 @@ public final class CameraStreamer {
             }
             isWhiteBalanceLocked = (rawWb == 2);
             if (rawWb != cameraSession.getWhiteBalanceMode()) {
-                PreviewTarget target = cameraSession.previewTarget;
+                PreviewTarget target = cameraSession.parameters;
                 if (target != null) {
                     target.setWhiteBalance(rawWb);
                 }
@@ -305,7 +307,7 @@ public final class CameraStreamer {
         if (previewWidth > 0 && previewHeight > 0) {
             CameraController session = cameraSession;
             if (session != null) {
-                PreviewTarget target = session.previewTarget;
+                PreviewTarget target = session.parameters;
                 // A zoom ratio of zero or less means the target is not ready, so the tap is
                 // rejected. A missing target counts as ratio 1 and is accepted.
                 if (!((target != null ? target.zoomRatio : 1.0f) <= 0.0f)) {
@@ -320,7 +322,7 @@ public final class CameraStreamer {
                         y = previewHeight - y;
                         x = previewWidth - x;
                     }
-                    PreviewTarget focusTarget = cameraSession.previewTarget;
+                    PreviewTarget focusTarget = cameraSession.parameters;
                     if (focusTarget != null) {
                         focusTarget.requestFocusPoint(x, y, previewWidth, previewHeight, displayRotation, actionPhase);
                     }
@@ -361,7 +363,7 @@ public final class CameraStreamer {
                 int rend = encoderSettingsRet.rotation != 0 ? 3 : 2;
                 renderer = new SurfaceRenderer(new ShaderProgram(rend));
                 textOverlay = new OutlineRenderer();
-                if (AppController.instance.gridEnabled) {
+                if (AppController.instance.thirdsRule) {
                     gridOverlay = new GridOverlay();
                 }
                 if (renderer != null) {
@@ -620,7 +622,7 @@ public final class CameraStreamer {
         camParams.height = orientation == 0 ? settings.height : settings.width;
         camParams.frameRate = settings.frameRate;
         camParams.quality = settings.bitrate;
-        camParams.skipAdjust = settings.skipAdjust;
+        camParams.skipAdjust = settings.sizeForce;
         camParams.sensorRotation = sensorRotation;
         AppController current = AppController.instance;
         camParams.licensed = current.isLicensed();
@@ -628,7 +630,7 @@ public final class CameraStreamer {
         camParams.mirrorVertical = settings.mirrorVertical;
         camParams.flipMode = flipMode;
         camParams.rotation = settings.rotation;
-        camParams.codecMode = settings.codecMode;
+        camParams.codecMode = settings.codec;
         camParams.enhance = current.enhanceEnabled;
         camParams.codecProfile = -1;
         // A limited license (feature state 4) is treated as unlicensed for this session.
@@ -692,7 +694,7 @@ public final class CameraStreamer {
                             return false;
                         default:
                             AppController.instance.setBusy(false);
-                            MediaService service = (MediaService) task.target;
+                            MediaService service = (MediaService) task.owner;
                             new Handler(service.getMainLooper()).postDelayed(new ServiceRestartTask(service, (byte) 0), 1000L);
                             return false;
                     }
@@ -995,7 +997,7 @@ public final class CameraStreamer {
                 // the stream continues.
                 while (tries < 3) {
                     try {
-                        stream.sendIpAddrDefault.put(stream.configToken);
+                        stream.queue.put(stream.configToken);
                         break;
                     } catch (Exception ex) {
                         tries++;
@@ -1028,7 +1030,7 @@ public final class CameraStreamer {
                 synchronized (session1.lock) {
                     // The session is started only if it is not already opening and has no preview
                     // target, so a repeated call does not reopen the camera.
-                    if (!session1.opening && session1.previewTarget == null) {
+                    if (!session1.opening && session1.parameters == null) {
                         session1.width = captureWidth;
                         session1.height = captureHeight;
                         session1.frameRate = frameRate;
@@ -1161,7 +1163,7 @@ public final class CameraStreamer {
             isWhiteBalanceLocked = rawAuto == 2;
             isFocusLocked = rawAuto == 2;
             isExposureLocked = rawAuto == 2;
-            PreviewTarget target = cameraSession.previewTarget;
+            PreviewTarget target = cameraSession.parameters;
             if (target != null) {
                 target.setAutoMode(rawAuto);
             }
@@ -1216,7 +1218,7 @@ public final class CameraStreamer {
                 byte value = (byte) rotation;
                 switch (task.kind) {
                     case 0:
-                        ((MainActivity) task.target).runOnUiThread(new UiValueTask(task, value, (byte) 6));
+                        ((MainActivity) task.owner).runOnUiThread(new ListenerIntTask(task, value, (byte) 6));
                         break;
                     default:
                         break;
@@ -1380,7 +1382,7 @@ public final class CameraStreamer {
                 if (app.canUseCamera()) {
                     int exposureFlags = cameraSession.getMaxExposureTime() > cameraSession.getMinExposureTime() ? 1 : 0;
                     CameraController exposureSession = cameraSession;
-                    PreviewTarget metering = exposureSession.previewTarget;
+                    PreviewTarget metering = exposureSession.parameters;
                     if (metering != null ? metering.meteringSupported : true) {
                         exposureFlags |= 2;
                     }
@@ -1390,21 +1392,21 @@ public final class CameraStreamer {
                     infoPacket.setPair(16, (int) (exposureSession.getMinExposureTime() / 100000L), (int) (cameraSession.getMaxExposureTime() / 100000L));
                     infoPacket.setValue(24, exposureFlags);
                     CameraController facingSession = cameraSession;
-                    PreviewTarget torch = facingSession.previewTarget;
+                    PreviewTarget torch = facingSession.parameters;
                     int facingFlags = (torch != null ? torch.torchLevels : 0) > 0 ? 2 : 0;
                     if (facingSession.isFrontFacing()) {
                         facingFlags |= 1;
                     }
                     infoPacket.setValue(36, facingFlags);
-                    infoPacket.setValue(48, cameraSession.getFocusDistance() > 0.0f ? 3 : 2);
-                    infoPacket.setPair(52, cameraSession.getPreviewHeight(), cameraSession.getPreviewWidth());
-                    infoPacket.setValue(60, cameraSession.getPreviewWidth() > cameraSession.getPreviewHeight() ? 1 : 0);
-                    PreviewTarget bounds = cameraSession.previewTarget;
-                    infoPacket.setPair(64, bounds != null ? bounds.maxWidth : 0, bounds != null ? bounds.maxHeight : 0);
-                    PreviewTarget bounds2 = cameraSession.previewTarget;
-                    infoPacket.setValue(72, (bounds2 != null ? bounds2.maxHeight : 0) > (bounds2 != null ? bounds2.maxWidth : 0) ? 1 : 0);
-                    infoPacket.setPair(76, cameraSession.getFrameWidth(), cameraSession.getFrameHeight());
-                    infoPacket.setValue(84, cameraSession.getFrameHeight() > 0 ? 1 : 0);
+                    infoPacket.setValue(48, cameraSession.getFocusRange() > 0.0f ? 3 : 2);
+                    infoPacket.setPair(52, cameraSession.getMinIso(), cameraSession.getMaxIso());
+                    infoPacket.setValue(60, cameraSession.getMaxIso() > cameraSession.getMinIso() ? 1 : 0);
+                    PreviewTarget bounds = cameraSession.parameters;
+                    infoPacket.setPair(64, bounds != null ? bounds.minExposureCompensation : 0, bounds != null ? bounds.maxExposureCompensation : 0);
+                    PreviewTarget bounds2 = cameraSession.parameters;
+                    infoPacket.setValue(72, (bounds2 != null ? bounds2.maxExposureCompensation : 0) > (bounds2 != null ? bounds2.minExposureCompensation : 0) ? 1 : 0);
+                    infoPacket.setPair(76, cameraSession.getMinZoom(), cameraSession.getMaxZoom());
+                    infoPacket.setValue(84, cameraSession.getMaxZoom() > 0 ? 1 : 0);
                 } else {
                     infoPacket.setPair(16, 0, 0);
                     infoPacket.setValue(24, 0);
@@ -1419,26 +1421,26 @@ public final class CameraStreamer {
                 }
                 StatusBuffer header = streamHeader;
                 CameraController statusSession = cameraSession;
-                PreviewTarget flashTarget = statusSession.previewTarget;
+                PreviewTarget flashTarget = statusSession.parameters;
                 int flash = (flashTarget != null ? (flashTarget.flashAvailable ? 1 : 0) : 0) > 0 ? 1 : 0;
                 int zoom = statusSession.getZoom();
-                PreviewTarget sensorTarget = cameraSession.previewTarget;
+                PreviewTarget sensorTarget = cameraSession.parameters;
                 // 5000 is used as the sensor value when no preview target exists.
                 int temperature = sensorTarget != null ? sensorTarget.sensorValue.get() : 5000;
-                synchronized (header.lock) {
+                synchronized (header.GetRecordingTime) {
                     header.data[13] = flash != 0 ? (byte) 0 : (byte) 15;
-                    header.setInt(20, 0);
-                    header.setInt(24, temperature);
-                    header.setInt(28, 0);
-                    header.setInt(36, 0);
-                    header.setInt(48, zoom);
+                    header.putValue(20, 0);
+                    header.putValue(24, temperature);
+                    header.putValue(28, 0);
+                    header.putValue(36, 0);
+                    header.putValue(48, zoom);
                 }
                 TcpClient broker = app.tcpClient;
                 InfoPacket packet = infoPacket;
                 if (broker.connected.get()) {
                     try {
                         broker.pendingInfo = packet;
-                        broker.sendIpAddrDefault.put(broker.lastInfo);
+                        broker.queue.put(broker.lastInfo);
                     } catch (Exception ex) {
                     }
                 }
@@ -1447,8 +1449,8 @@ public final class CameraStreamer {
                     MessageHandlerTask task = listener;
                     switch (task.kind) {
                         case 0:
-                            if (((MainActivity) task.target).uiActive) {
-                                ((MainActivity) task.target).runOnUiThread(new MainActivityAction(task, (byte) 3));
+                            if (((MainActivity) task.owner).uiActive) {
+                                ((MainActivity) task.owner).runOnUiThread(new MainActivityAction(task, (byte) 3));
                             }
                             break;
                         default:
@@ -1648,7 +1650,7 @@ public final class CameraStreamer {
                 byte value = (byte) (lockDown ? 1 : 0);
                 switch (task.kind) {
                     case 0:
-                        ((MainActivity) task.target).runOnUiThread(new UiValueTask(task, value, (byte) 5));
+                        ((MainActivity) task.owner).runOnUiThread(new ListenerIntTask(task, value, (byte) 5));
                         break;
                     default:
                         break;
@@ -1667,7 +1669,7 @@ public final class CameraStreamer {
             return;
         }
         AppController target = AppController.instance;
-        Socket socket_fd = target.discovery.socket;
+        Socket socket_fd = target.discovery.acceptor.clientSocket;
         if (socket_fd == null) {
             target.disconnect();
             return;
@@ -1723,12 +1725,12 @@ public final class CameraStreamer {
                 MessageHandlerTask task = listener;
                 switch (task.kind) {
                     case 0:
-                        if (((MainActivity) task.target).uiActive) {
-                            ((MainActivity) task.target).runOnUiThread(new MainActivityAction(task, (byte) 1));
+                        if (((MainActivity) task.owner).uiActive) {
+                            ((MainActivity) task.owner).runOnUiThread(new MainActivityAction(task, (byte) 1));
                         }
                         return;
                     default:
-                        new Handler(((MediaService) task.target).getMainLooper()).post(new ServiceNotifyTask(task, (byte) 1));
+                        new Handler(((MediaService) task.owner).getMainLooper()).post(new ServiceNotifyTask(task, (byte) 1));
                         return;
                 }
             }
@@ -1877,13 +1879,13 @@ public final class CameraStreamer {
                         switch (task.kind) {
                             case 0: {
                                 long now = System.currentTimeMillis();
-                                MainActivity activity = (MainActivity) task.target;
+                                MainActivity activity = (MainActivity) task.owner;
                                 // The frame notice is sent at most every 20 s, and only while
                                 // fewer than two have been shown.
                                 if (now - activity.lastFrameNotice >= 20000L) {
                                     activity.lastFrameNotice = now;
                                     if (activity.frameNoticeCount < 2) {
-                                        ((MainActivity) task.target).runOnUiThread(new FrameNotifyTask(task, now));
+                                        ((MainActivity) task.owner).runOnUiThread(new FrameNotifyTask(task, now));
                                     }
                                 }
                                 break;
@@ -2001,9 +2003,9 @@ public final class CameraStreamer {
                     GLES20.glDeleteShader(textOverlay.fragmentShader);
                     textOverlay.fragmentShader = -1;
                 }
-                if (textOverlay.program > 0) {
-                    GLES20.glDeleteProgram(textOverlay.program);
-                    textOverlay.program = -1;
+                if (textOverlay.mProgram > 0) {
+                    GLES20.glDeleteProgram(textOverlay.mProgram);
+                    textOverlay.mProgram = -1;
                 }
                 textOverlay = null;
             }
@@ -2105,17 +2107,17 @@ public final class CameraStreamer {
                     lc.aeMode = isExposureLocked ? 2 : cameraSession.getExposureMode();
                     lc.afMode = isFocusLocked ? 2 : cameraSession.getFocusMode();
                     lc.wbMode = !isWhiteBalanceLocked ? cameraSession.getWhiteBalanceMode() : 2;
-                    PreviewTarget flashTarget = cameraSession.previewTarget;
+                    PreviewTarget flashTarget = cameraSession.parameters;
                     lc.flashMode = flashTarget != null ? flashTarget.flashState.get() : 0;
-                    PreviewTarget exposureTarget = cameraSession.previewTarget;
+                    PreviewTarget exposureTarget = cameraSession.parameters;
                     lc.exposureNs = exposureTarget != null ? exposureTarget.exposureNs.get() : 0L;
-                    PreviewTarget evTarget = cameraSession.previewTarget;
+                    PreviewTarget evTarget = cameraSession.parameters;
                     lc.evComp = evTarget != null ? evTarget.exposureCompensation.get() : 0;
                     lc.iso = cameraSession.getIso();
                     CameraController distanceSession = cameraSession;
-                    PreviewTarget distanceTarget = distanceSession.previewTarget;
-                    lc.distance = (distanceTarget != null ? distanceTarget.hasDistance : false) ? distanceSession.getDistance() : -1;
-                    PreviewTarget temperatureTarget = cameraSession.previewTarget;
+                    PreviewTarget distanceTarget = distanceSession.parameters;
+                    lc.distance = (distanceTarget != null ? distanceTarget.hasDistance : false) ? distanceSession.getFocusDistance() : -1;
+                    PreviewTarget temperatureTarget = cameraSession.parameters;
                     lc.temperature = (temperatureTarget != null ? temperatureTarget.hasTemperature : false)
                             ? (temperatureTarget != null ? temperatureTarget.sensorValue.get() : 5000) : -1;
                     lc.zoom = cameraSession.getZoom();
@@ -2123,7 +2125,7 @@ public final class CameraStreamer {
                     CameraController physicalSession = cameraSession;
                     lc.physicalId = physicalSession.physicalCameraId;
                     if (lc.wbMode != 1) {
-                        PreviewTarget gainTarget = physicalSession.previewTarget;
+                        PreviewTarget gainTarget = physicalSession.parameters;
                         RggbChannelVector vector = gainTarget != null ? gainTarget.getGains() : null;
                         if (vector != null) {
                             lc.gainR = vector.getRed();
@@ -2193,7 +2195,7 @@ public final class CameraStreamer {
         }
         isExposureLocked = k == 2;
         if (k != cameraSession.getExposureMode()) {
-            PreviewTarget target = cameraSession.previewTarget;
+            PreviewTarget target = cameraSession.parameters;
             if (target != null) {
                 target.setExposure(k);
             }
@@ -2219,10 +2221,19 @@ public final class CameraStreamer {
         }
         isFocusLocked = k == 2;
         if (k != cameraSession.getFocusMode()) {
-            PreviewTarget target = cameraSession.previewTarget;
+            PreviewTarget target = cameraSession.parameters;
             if (target != null) {
                 target.setFocus(k);
             }
+        }
+    }
+
+    /**
+     * Searching resumes once a stream is over: the device search restarts unless one is running.
+     */
+    public final void refreshScanning() {
+        if (!isRunning.get()) {
+            AppController.instance.restartSearch();
         }
     }
 }

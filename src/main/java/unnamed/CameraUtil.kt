@@ -12,16 +12,15 @@ import android.hardware.Camera
 import android.os.Build
 import android.text.TextUtils
 import android.util.Log
+import android.util.Size
 import android.view.DisplayCutout
+import androidx.appcompat.app.AppCompatDelegate
 import android.webkit.WebView
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
 import com.mirino.ivcam.R
-import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface
-import org.chromium.support_lib_boundary.StaticsBoundaryInterface
-import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
 import org.json.JSONObject
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -36,16 +35,16 @@ import java.util.logging.Level
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSession
 
-class CameraUtil(val kind: Byte) : hu, u83, fj1, t22, zc2, nm, cn, wo, jx, mm2, w22, sn0, lu2, n00, c71, xk2, le1 {
+class CameraUtil(val kind: Byte) : Preference.OnPreferenceChangeListener, CameraSource {
 
 
     companion object {
         const val ZERO = 0
 
-        fun toPreviewSizes(list: List<Camera.Size>): ArrayList<np2> {
-            val sizes = ArrayList<np2>()
+        fun toPreviewSizes(list: List<Camera.Size>): ArrayList<Size> {
+            val sizes = ArrayList<Size>()
             for (size in list) {
-                sizes.add(np2(size.width, size.height))
+                sizes.add(Size(size.width, size.height))
             }
             return sizes
         }
@@ -63,7 +62,7 @@ class CameraUtil(val kind: Byte) : hu, u83, fj1, t22, zc2, nm, cn, wo, jx, mm2, 
                 }
             }
             // An unknown name is reported and then falls back to camera 0, not an error value.
-            q22.o(mf0.h("No such camera: ", keyValue))
+            Log.e("Camera1Enumerator", "No such camera: " + keyValue)
 
             return 0
         }
@@ -98,16 +97,24 @@ class CameraUtil(val kind: Byte) : hu, u83, fj1, t22, zc2, nm, cn, wo, jx, mm2, 
      * True only when the named camera exists and faces back (facing 0); an unknown name resolves
      * to camera 0.
      */
-    override fun A(s: String): Boolean {
+    fun A(s: String): Boolean {
         val info = getCameraInfo(findCameraId(s))
         return info != null && info.facing == ZERO
+    }
+
+    /**
+     * True only when the named camera exists and faces the user (facing 1).
+     */
+    override fun isFrontFacing(name: String): Boolean {
+        val info = getCameraInfo(findCameraId(name))
+        return info != null && info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
     }
 
 
     /**
      * Cameras whose info cannot be read are left out, so list positions may not match camera ids.
      */
-    override fun d(): Array<String> {
+    override fun listCameras(): Array<String> {
         val list = ArrayList<String>()
 
         for (i in 0 until Camera.getNumberOfCameras()) {
@@ -123,7 +130,7 @@ class CameraUtil(val kind: Byte) : hu, u83, fj1, t22, zc2, nm, cn, wo, jx, mm2, 
     /**
      * Always returns true, so every change is accepted, including unknown keys.
      */
-    override fun f(preference: Preference, serializable: Serializable): Boolean {
+    override fun onPreferenceChange(preference: Preference, serializable: Any?): Boolean {
         val key = preference.key
         if (!TextUtils.isEmpty(key)) {
             if (preference is ListPreference) {
@@ -132,20 +139,20 @@ class CameraUtil(val kind: Byte) : hu, u83, fj1, t22, zc2, nm, cn, wo, jx, mm2, 
                 // -1 when the value is not among the entries.
                 val index = preference.findIndexOfValue(value)
                 if ("pre_antibanding" == key) {
-                    AppController.current.camera.antibanding = index
+                    AppController.instance.cameraParams.antibanding = index
                     return true
                 }
             } else if (preference is SwitchPreferenceCompat) {
                 val value = serializable as Boolean
                 if ("pre_video_size_force" == key) {
-                    AppController.current.video.forceSize = value
+                    AppController.instance.settings.sizeForce = value
                 } else if ("pre_thirds_rule" == key) {
-                    AppController.current.thirdsRule = value
+                    AppController.instance.thirdsRule = value
                 } else if ("pre_display_night" == key) {
-                    if (AppController.current.nightMode != value) {
-                        AppController.current.nightMode = value
+                    if (AppController.instance.displayNight != value) {
+                        AppController.instance.displayNight = value
                         // Switch the app-wide night mode on (2) or off (1).
-                        m8.k(if (value) 2 else 1)
+                        AppCompatDelegate.setDefaultNightMode(if (value) 2 else 1)
                     }
                 }
             }
@@ -154,8 +161,8 @@ class CameraUtil(val kind: Byte) : hu, u83, fj1, t22, zc2, nm, cn, wo, jx, mm2, 
     }
 
 
-    override fun t(s: String, po: po): qo {
-        return eo(s, po, CameraUtil(13))
+    override fun createHandler(s: String, po: ComponentHolder): CameraController {
+        return CameraController(s, po, CameraUtil(13))
     }
 
 }

@@ -60,7 +60,7 @@ public final class CodecCallback extends MediaCodec.Callback {
                                 if (inputBuffer != null) {
                                     // Reads at most maxReadSize bytes, and never past the buffer
                                     // limit.
-                                    capacity = audioCapture.audioRecord.read(inputBuffer, Math.min(inputBuffer.limit(), audioCapture.maxReadSize));
+                                    capacity = audioCapture.record.read(inputBuffer, Math.min(inputBuffer.limit(), audioCapture.maxReadSize));
                                 }
                                 if (capacity > 0) {
                                     long j = System.nanoTime() / 1000;

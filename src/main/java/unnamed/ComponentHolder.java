@@ -22,7 +22,6 @@ import com.mirino.ivcam.MainActivity;
 import com.mirino.ivcam.MediaService;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomappbar.BottomAppBar;
-import com.google.firebase.FirebaseApp;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -42,7 +41,7 @@ import java.util.concurrent.TimeoutException;
  * One holder type serves many roles; every method casts target to the type its role expects, so
  * calling a method whose cast does not match the constructor argument throws ClassCastException.
  */
-public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInsets, ScrollListener, PreferenceSaver, PageTransformer, ResourceLoader, TypefaceUpdater, SessionCallbacks, AppStateSource, FrameEventSink, TaskRunner, CounterSink {
+public class ComponentHolder implements SessionCallbacks {
     public Object target;
 
 
@@ -52,10 +51,10 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
      */
     public final void onSessionClosed(Session session, String reason) {
         ((CameraController) this.target).format();
-        // format runs before the lock is taken, so it is not covered by Annotation.
-        synchronized (((CameraController) this.target).Annotation) {
+        // format runs before the lock is taken, so it is not covered by lock.
+        synchronized (((CameraController) this.target).lock) {
             CameraController controller = (CameraController) this.target;
-            if (session == controller.activeSession) {
+            if (session == controller.parameters) {
                 controller.callbacks.onDisconnected();
                 ((CameraController) this.target).restart();
                 return;
@@ -69,13 +68,13 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
      */
     public final void updateSlot44(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).archive;
+        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(44, value);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
         if (listener != null) {
-            switch (listener.isRefreshing) {
+            switch (listener.kind) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
                         ((MainActivity) listener.owner).runOnUiThread(new ValueTask(listener, extra, value, (byte) 0));
@@ -89,16 +88,16 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
 
     public final void insertBlankCandidateIfNeeded(long timestamp, int value) {
         Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).archive;
+        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         // The timestamp is divided by 100000 before storing, so 250000000 becomes 2500; very large
         // timestamps can overflow the int cast.
         int scaled = (int) (timestamp / 100000L);
         synchronized (archive.GetRecordingTime) {
             archive.putValue(16, scaled);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
         if (listener != null) {
-            switch (listener.isRefreshing) {
+            switch (listener.kind) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
                         ((MainActivity) listener.owner).runOnUiThread(new TimedValueTask(listener, value, timestamp));
@@ -112,10 +111,10 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
 
     public final void setFlag(int flag) {
         Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).archive;
+        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         int enabled = flag != 0 ? 1 : 0;
         synchronized (archive.GetRecordingTime) {
-            byte[] bytes = archive.bytes;
+            byte[] bytes = archive.data;
             if (enabled != 0) {
                 // Bit 0 of byte 13 holds the flag; the other bits of that byte are kept.
                 bytes[13] |= 1;
@@ -123,9 +122,9 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
                 bytes[13] &= ~1;
             }
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
         if (listener != null) {
-            switch (listener.isRefreshing) {
+            switch (listener.kind) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
                         ((MainActivity) listener.owner).runOnUiThread(new MainActivityAction(listener, (byte) 5));
@@ -139,13 +138,13 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
 
     public final void encodeVREnd(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).archive;
+        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(32, value);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
         if (listener != null) {
-            switch (listener.isRefreshing) {
+            switch (listener.kind) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
                         ((MainActivity) listener.owner).runOnUiThread(new ValueTask(listener, extra, value, (byte) 3));
@@ -158,9 +157,9 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
     }
 
     public final void notifyState(boolean state) {
-        MessageHandlerTask listener = ((CameraStreamer) ((CameraController) target).flushIfFull.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) ((CameraController) target).flushIfFull.streamer).listener;
         if (listener != null) {
-            switch (listener.isRefreshing) {
+            switch (listener.kind) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
                         ((MainActivity) listener.owner).runOnUiThread(new FlagTask(listener, state, (byte) 1));
@@ -174,13 +173,13 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
 
     public final void updateSlot40(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).archive;
+        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(40, value);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
         if (listener != null) {
-            switch (listener.isRefreshing) {
+            switch (listener.kind) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
                         ((MainActivity) listener.owner).runOnUiThread(new ValueTask(listener, extra, value, (byte) 1));
@@ -203,10 +202,10 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
         } else {
             auto = false;
         }
-        streamer.tertiaryAuto = auto;
-        streamer.secondaryAuto = auto;
-        streamer.primaryAuto = auto;
-        StatusBuffer archive = streamer.archive;
+        streamer.isWhiteBalanceLocked = auto;
+        streamer.isFocusLocked = auto;
+        streamer.isExposureLocked = auto;
+        StatusBuffer archive = streamer.streamHeader;
         // Mode 2 stores code 2 and mode 0 stores code 1; every other mode, including 1, stores 0.
         if (mode == 2) {
             code = 2;
@@ -229,11 +228,11 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
             archive.putValue(28, codeByte);
         }
         synchronized (archive.GetRecordingTime) {
-            archive.bytes[15] = codeByte;
+            archive.data[15] = codeByte;
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
         if (listener != null) {
-            switch (listener.isRefreshing) {
+            switch (listener.kind) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
                         ((MainActivity) listener.owner).runOnUiThread(new MainUiUpdater(listener, mode, (byte) 4));
@@ -250,9 +249,9 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
      */
     public final void checkSession() {
         ((CameraController) this.target).format();
-        synchronized (((CameraController) this.target).Annotation) {
+        synchronized (((CameraController) this.target).lock) {
             CameraController controller = (CameraController) this.target;
-            if (controller.activeSession == null) {
+            if (controller.parameters == null) {
                 return;
             }
         }
@@ -260,13 +259,13 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
 
     public final void updateSlot24(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).archive;
+        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(24, value);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
         if (listener != null) {
-            switch (listener.isRefreshing) {
+            switch (listener.kind) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
                         ((MainActivity) listener.owner).runOnUiThread(new ValueTask(listener, value, extra, (byte) 4));
@@ -280,13 +279,13 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
 
     public final void updateSlot48(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).archive;
+        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(48, value);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
         if (listener != null) {
-            switch (listener.isRefreshing) {
+            switch (listener.kind) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
                         ((MainActivity) listener.owner).runOnUiThread(new ValueTask(listener, value, extra, (byte) 2));
@@ -302,14 +301,14 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
     @Override
     public final void onDisconnected() {
         // Clearing pending and calling notify under syncLock wakes one thread waiting on it.
-        synchronized (((CameraStreamer) this.target).syncLock) {
+        synchronized (((CameraStreamer) this.target).sessionLock) {
             CameraStreamer streamer = (CameraStreamer) this.target;
-            streamer.pending = false;
-            streamer.syncLock.notify();
+            streamer.isWaiting = false;
+            streamer.sessionLock.notify();
         }
-        MessageHandlerTask listener = ((CameraStreamer) this.target).getRequest;
+        MessageHandlerTask listener = ((CameraStreamer) this.target).listener;
         if (listener != null) {
-            switch (listener.isRefreshing) {
+            switch (listener.kind) {
                 case 0:
                     {
                         // An activity listener is told after 1500 ms; a service listener instead
@@ -319,7 +318,7 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
                     }
                 default:
                     {
-                        AppController.INSTANCE.setActive(false);
+                        AppController.instance.setActive(false);
                         MediaService service = (MediaService) listener.owner;
                         new Handler(service.getMainLooper()).postDelayed(new ServiceTask(service, (byte) 1), 1000L);
                         break;
@@ -331,13 +330,13 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
 
     @Override
     public final void onConnectFailed() {
-        synchronized (((CameraStreamer) this.target).syncLock) {
+        synchronized (((CameraStreamer) this.target).sessionLock) {
             CameraStreamer streamer = (CameraStreamer) this.target;
-            streamer.pending = false;
-            streamer.syncLock.notify();
+            streamer.isWaiting = false;
+            streamer.sessionLock.notify();
         }
-        AppController.INSTANCE.setActive(false);
-        Handler handler = ((CameraStreamer) this.target).handler;
+        AppController.instance.setActive(false);
+        Handler handler = ((CameraStreamer) this.target).captureHandler;
         // The failure message goes to the front of the queue so it runs before messages that are
         // already pending.
         handler.sendMessageAtFrontOfQueue(handler.obtainMessage(48, Boolean.FALSE));
@@ -353,8 +352,8 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
         } else {
             auto = false;
         }
-        streamer.primaryAuto = auto;
-        StatusBuffer archive = streamer.archive;
+        streamer.isExposureLocked = auto;
+        StatusBuffer archive = streamer.streamHeader;
         // Mode 1 stores 0; mode 2 stores 2 and every other mode stores 1. In slot 20 a nonzero
         // code also gets bit 4, so it is 6 or 5.
         if (mode != 1) {
@@ -372,9 +371,9 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
         }
         // Primary and secondary updates commit the archive; the tertiary update does not.
         archive.commit();
-        MessageHandlerTask listener = streamer.getRequest;
+        MessageHandlerTask listener = streamer.listener;
         if (listener != null) {
-            switch (listener.isRefreshing) {
+            switch (listener.kind) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
                         ((MainActivity) listener.owner).runOnUiThread(new MainUiUpdater(listener, mode, (byte) 1));
@@ -396,8 +395,8 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
         } else {
             auto = false;
         }
-        streamer.secondaryAuto = auto;
-        StatusBuffer archive = streamer.archive;
+        streamer.isFocusLocked = auto;
+        StatusBuffer archive = streamer.streamHeader;
         if (mode != 1) {
             code = auto ? 2 : 1;
         }
@@ -405,9 +404,9 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
             archive.putValue(36, code);
         }
         archive.commit();
-        MessageHandlerTask listener = streamer.getRequest;
+        MessageHandlerTask listener = streamer.listener;
         if (listener != null) {
-            switch (listener.isRefreshing) {
+            switch (listener.kind) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
                         ((MainActivity) listener.owner).runOnUiThread(new MainUiUpdater(listener, mode, (byte) 2));
@@ -428,17 +427,17 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
         } else {
             auto = false;
         }
-        streamer.tertiaryAuto = auto;
-        StatusBuffer archive = streamer.archive;
+        streamer.isWhiteBalanceLocked = auto;
+        StatusBuffer archive = streamer.streamHeader;
         if (mode != 1) {
             code = auto ? 2 : 1;
         }
         synchronized (archive.GetRecordingTime) {
             archive.putValue(28, code);
         }
-        MessageHandlerTask listener = streamer.getRequest;
+        MessageHandlerTask listener = streamer.listener;
         if (listener != null) {
-            switch (listener.isRefreshing) {
+            switch (listener.kind) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
                         ((MainActivity) listener.owner).runOnUiThread(new MainUiUpdater(listener, mode, (byte) 3));
@@ -452,9 +451,9 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
 
     public final void onSessionReady(Session session) {
         ((CameraController) this.target).format();
-        synchronized (((CameraController) this.target).Annotation) {
+        synchronized (((CameraController) this.target).lock) {
             CameraController controller = (CameraController) this.target;
-            Session active = controller.activeSession;
+            Session active = controller.parameters;
             // Returns early for the active session or when none is active; otherwise the lock is
             // released with no further effect.
             if (session == active || active == null) {
@@ -467,11 +466,11 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
         Hanger hanger = ((CameraController) target).flushIfFull;
         try {
             FrameSizeMessage values = new FrameSizeMessage();
-            values.first = first;
-            values.second = second;
-            values.third = third;
-            values.fourth = fourth;
-            ((CameraStreamer) hanger.streamer).handler.obtainMessage(7, values).sendToTarget();
+            values.width = first;
+            values.height = second;
+            values.fps = third;
+            values.sensorOrientation = fourth;
+            ((CameraStreamer) hanger.streamer).captureHandler.obtainMessage(7, values).sendToTarget();
         } catch (Exception e) {
             // A failed hand-off to the streamer is ignored.
         }
@@ -479,11 +478,11 @@ public class ComponentHolder implements ViewCallbacks, ListSorter, BottomBarInse
 
     public final void onSessionError(Session session) {
         ((CameraController) this.target).format();
-        synchronized (((CameraController) this.target).Annotation) {
+        synchronized (((CameraController) this.target).lock) {
             CameraController controller = (CameraController) this.target;
             // Only the active session's error reports a failed connection and restarts; errors
             // from stale sessions are ignored.
-            if (session == controller.activeSession) {
+            if (session == controller.parameters) {
                 controller.callbacks.onConnectFailed();
                 ((CameraController) this.target).restart();
                 return;

@@ -34,11 +34,11 @@ public final class DialogClickHandler implements View.OnClickListener {
                 int i = MainActivity.DEFAULT_MODE;
                 if (activity.isResumed) {
                     AppController store = AppController.instance;
-                    DeviceList history = store.history;
+                    DeviceList history = store.deviceList;
                     SharedPreferences prefs = store.prefs;
-                    history.loaded = false;
+                    history.dirty = false;
                     try {
-                        history.entries.clear();
+                        history.items.clear();
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.remove("pre_history");
                         editor.apply();

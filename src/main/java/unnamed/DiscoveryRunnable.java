@@ -71,7 +71,7 @@ public final class DiscoveryRunnable implements Runnable {
                 DeviceList deviceList2 = owner;
                 InetAddress fullAddress = null;
                 try {
-                    fullAddress = InetAddress.getByName("255.255.255.255");
+                    fullAddress = InetAddress.getByName(AppController.instance.prefs.getString("pre_broadcast_address", "255.255.255.255"));
                 } catch (Exception ignored) {
                 }
                 int deviceListState;

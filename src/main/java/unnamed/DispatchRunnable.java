@@ -19,10 +19,9 @@ import android.widget.EditText;
 
 import com.mirino.ivcam.PayActivity;
 import com.mirino.ivcam.R;
+
+import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.carousel.CarouselLayoutManager;
-import com.google.android.material.listitem.ListItemLayout;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.lang.reflect.Method;
@@ -58,11 +57,11 @@ public final class DispatchRunnable implements Runnable {
                 while (socketAcceptor.running) {
                     try {
                         socketAcceptor.clientSocket = socketAcceptor.serverSocket.accept();
-                        ComponentHolder componentHolder = socketAcceptor.callbackHolder;
+                        DiscoveryManager componentHolder = socketAcceptor.callbackHolder;
                         if (componentHolder != null) {
                             ConfigListener configListener = ((AppController) componentHolder.owner).listener;
                             if (configListener != null) {
-                                ((CameraStreamer) configListener.streamer).handler.obtainMessage(60).sendToTarget();
+                                ((CameraStreamer) configListener.streamer).captureHandler.obtainMessage(60).sendToTarget();
                             }
                         }
                     } catch (Exception unused) {
@@ -74,11 +73,10 @@ public final class DispatchRunnable implements Runnable {
                 Activity activity2 = (PayActivity) this.target;
                 int flags = PayActivity.NO_FLAGS;
                 if (!activity2.isFinishing() && !activity2.isDestroyed()) {
-                    DialogBuilder materialAlertDialogBuilder = new DialogBuilder(activity2);
+                    AlertDialog.Builder materialAlertDialogBuilder = new AlertDialog.Builder(activity2);
                     materialAlertDialogBuilder.setMessage(R.string.google_play_bad);
                     materialAlertDialogBuilder.setPositiveButton(R.string.ok, new DialogClickListener(activity2, (byte) 1));
-                    materialAlertDialogBuilder.setOnDismissListener(new DismissListener((byte) 2));
-                    ((AlertParams) materialAlertDialogBuilder.params).cancelable = false;
+                    materialAlertDialogBuilder.setCancelable(false);
                     materialAlertDialogBuilder.create().show();
                 }
                 break;
@@ -184,7 +182,7 @@ public final class DispatchRunnable implements Runnable {
                         } else if (!idleNotified) {
                             ConfigListener configListener = (ConfigListener) deviceList.listener;
                             try {
-                                ((CameraStreamer) configListener.streamer).handler.obtainMessage(58).sendToTarget();
+                                ((CameraStreamer) configListener.streamer).captureHandler.obtainMessage(58).sendToTarget();
                             } catch (Exception unused) {
                             }
                             idleNotified = true;

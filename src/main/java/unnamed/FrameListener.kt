@@ -36,9 +36,7 @@ import java.util.HashMap
  * Methods cast target to what their role expects, so calling a method meant for another role fails
  * with ClassCastException.
  */
-class FrameListener : LoaderFactory, FileSupplier, EventSink, ThumbnailLookup, RequestResultHandler,
-    IntentSenderResultHandler, SignalHandler, ExpandAnimationCallbacks, AnalyticsRegistrar,
-    SettingsContinuation, AsyncCallback, CancelHandler {
+class FrameListener {
 
     @JvmField
     val type: Byte
@@ -56,15 +54,15 @@ class FrameListener : LoaderFactory, FileSupplier, EventSink, ThumbnailLookup, R
     fun encodeVideoFrame(bufferInfo: MediaCodec.BufferInfo, buffer: ByteBuffer) {
         // A request of 2 is cleared as soon as it is read, so it yields parameter sets for a
         // single frame; other non-zero values stay set.
-        val requestedKeyframe = (target as CameraStreamer).keyframeRequest.get()
+        val requestedKeyframe = (target as CameraStreamer).frameCounter.get()
         if (requestedKeyframe == 2) {
-            (target as CameraStreamer).keyframeRequest.set(0)
+            (target as CameraStreamer).frameCounter.set(0)
         }
         val session = target as CameraStreamer
-        val encoderThread = session.sender
+        val encoderThread = session.tcpClient
         val parameterSource: StatusBuffer?
         if (requestedKeyframe != 0) {
-            parameterSource = session.parameterSource
+            parameterSource = session.streamHeader
         } else {
             parameterSource = null
         }
@@ -88,7 +86,7 @@ class FrameListener : LoaderFactory, FileSupplier, EventSink, ThumbnailLookup, R
                     val configBuffer = encoderThread.configBuffer
                     // Copied under the source's lock so a concurrent update is never read
                     // half-way.
-                    synchronized(parameterSource.lock) {
+                    synchronized(parameterSource.GetRecordingTime) {
                         System.arraycopy(parameterSource.data, 0, configBuffer.data, 0, configBuffer.length)
                     }
                     encoderThread.lastConfigTime = time
@@ -135,7 +133,7 @@ class FrameListener : LoaderFactory, FileSupplier, EventSink, ThumbnailLookup, R
                                     if (encoderThread.running.get() && encoderThread.reconnectEnabled) {
                                         val socket = encoderThread.socket
                                         if (socket != null && socket.isConnected) {
-                                            val handler = (encoderThread.callback.target as CameraStreamer).handler
+                                            val handler = (encoderThread.callback.target as CameraStreamer).captureHandler
                                             handler.sendMessageAtFrontOfQueue(handler.obtainMessage(48, false))
                                         }
                                     }
@@ -294,29 +292,29 @@ class FrameListener : LoaderFactory, FileSupplier, EventSink, ThumbnailLookup, R
             }
         }
         val state = target as CameraStreamer
-        val bitRateControlThread = state.bitrateController
-        var quality = state.quality
+        val bitRateControlThread = state.encoderSettings
+        var quality = state.mode.toInt()
         // Three negative results in a row cut the bitrate by 20%, floored at minBitrate: 4,000,000
         // becomes 3,200,000. Nothing changes when the bitrate is already at or below the floor. A
         // neutral result resets neither streak.
         if (result < 0) {
-            val droppedFrameCount = ++state.dropStreak
-            state.goodStreak = 0
+            val droppedFrameCount = ++state.idleFrames
+            state.sequenceNumber = 0
             if (droppedFrameCount >= 3) {
-                state.dropStreak = 0
+                state.idleFrames = 0
                 var bitrate = StreamConfig.instance.minBitrate
-                val current = state.bitrate
+                val current = state.streamWidth
                 if (current > bitrate) {
                     val reduced = (current * 0.8f).toInt()
-                    state.bitrate = reduced
+                    state.streamWidth = reduced
                     if (reduced < bitrate) {
-                        state.bitrate = bitrate
+                        state.streamWidth = bitrate
                     } else {
                         bitrate = reduced
                     }
                     // bitrate now holds the clamped value, which is what the controller receives.
                     bitRateControlThread.setBitrate(bitrate)
-                    if (state.bitrate < state.highQualityBitrate) {
+                    if (state.streamWidth < state.streamHeight) {
                         quality = 1
                     } else {
                         quality = 0
@@ -326,26 +324,26 @@ class FrameListener : LoaderFactory, FileSupplier, EventSink, ThumbnailLookup, R
         } else if (result > 0) {
             // Fifty positive results in a row raise the bitrate by 20%, capped at maxBitrate:
             // 2,000,000 becomes 2,400,000.
-            val goodFrameCount = ++state.goodStreak
-            state.dropStreak = 0
+            val goodFrameCount = ++state.sequenceNumber
+            state.idleFrames = 0
             if (goodFrameCount >= 50) {
-                state.goodStreak = 0
+                state.sequenceNumber = 0
                 val mrc = StreamConfig.instance
                 var maxBitrate = mrc.maxBitrate
                 val minBitrate = mrc.minBitrate
-                val current = state.bitrate
+                val current = state.streamWidth
                 if (current < maxBitrate) {
                     val raised = (current * 1.2f).toInt()
-                    state.bitrate = raised
+                    state.streamWidth = raised
                     if (raised > maxBitrate) {
-                        state.bitrate = maxBitrate
+                        state.streamWidth = maxBitrate
                     } else {
                         maxBitrate = raised
                     }
                     // maxBitrate now holds the clamped value sent to the controller.
                     bitRateControlThread.setBitrate(maxBitrate)
-                    val updated = state.bitrate
-                    if (updated >= state.highQualityBitrate) {
+                    val updated = state.streamWidth
+                    if (updated >= state.streamHeight) {
                         quality = 2
                     } else if (updated > minBitrate) {
                         quality = 1
@@ -356,11 +354,11 @@ class FrameListener : LoaderFactory, FileSupplier, EventSink, ThumbnailLookup, R
 
         // Only changes are reported. Kind 0 posts the update to the activity's UI thread; other
         // kinds get nothing.
-        if (quality != state.quality) {
-            state.quality = quality
-            val qm = state.qualityListener
-            when (qm.kind) {
-                0 -> (qm.owner as MainActivity).runOnUiThread(QualityUpdateTask(qm, quality, 3.toByte()))
+        if (quality != state.mode.toInt()) {
+            state.mode = quality.toByte()
+            val qm = state.listener
+            when (qm.kind.toInt()) {
+                0 -> (qm.owner as MainActivity).runOnUiThread(ListenerIntTask(qm, quality, 3.toByte()))
                 else -> {}
             }
         }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.mirino.ivcam.R;
 
 import java.lang.ref.WeakReference;
@@ -37,7 +39,7 @@ public final class LicenseClickListener implements View.OnClickListener {
         LicenseDialog licenseDialog = this.dialog;
         switch (kind) {
             case 0:
-                licenseDialog.dismiss(false, false);
+                licenseDialog.dismiss();
                 return;
             default:
                 EditText inputField = licenseDialog.inputField;
@@ -52,13 +54,13 @@ public final class LicenseClickListener implements View.OnClickListener {
                             if (!TextUtils.isEmpty(trimmed)) {
                                 // A serial number activates; an e-mail address opens a mail composer instead
                                 if (trimmed.length() == 29 && Pattern.matches("[A-Z0-9]{5}-[A-Z0-9]{5}-[A-Z0-9]{5}-[A-Z0-9]{5}-[A-Z0-9]{5}", trimmed)) {
-                                    AppController appController = AppController.INSTANCE;
-                                    BaseActivity baseActivity = licenseDialog.getBaseActivity();
+                                    AppController appController = AppController.instance;
+                                    AppCompatActivity baseActivity = licenseDialog.getBaseActivity();
                                     ActivationManager activationManager = appController.activation;
                                     SharedPreferences sharedPreferences = appController.prefs;
                                     // A weak reference, so the pending check does not keep the
                                     // activity alive.
-                                    activationManager.activityRef = new WeakReference<>(baseActivity);
+                                    activationManager.holder = new WeakReference<>(baseActivity);
                                     try {
                                         // Stores the array's bracketed text form, not the Base64
                                         // string; any failure to store is ignored and activation
@@ -71,7 +73,7 @@ public final class LicenseClickListener implements View.OnClickListener {
                                     }
                                     // The license check runs on a new thread, off the UI thread.
                                     new Thread(new LicenseCheckTask(activationManager, trimmed, (byte) 1)).start();
-                                    licenseDialog.dismiss(false, false);
+                                    licenseDialog.dismiss();
                                 } else {
                                     if (Patterns.EMAIL_ADDRESS.matcher(trimmed).matches()) {
                                         try {
@@ -89,7 +91,7 @@ public final class LicenseClickListener implements View.OnClickListener {
                                         // 0 is Toast.LENGTH_SHORT.
                                         Toast.makeText(licenseDialog.getBaseActivity(), "Invalid Email Address!", 0).show();
                                     }
-                                    licenseDialog.dismiss(false, false);
+                                    licenseDialog.dismiss();
                                 }
                             }
                         }

@@ -6,6 +6,8 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.mirino.ivcam.MainActivity;
 import com.mirino.ivcam.ManualControls;
 import com.mirino.ivcam.R;
@@ -29,7 +31,7 @@ public final class MainActivityAction implements Runnable {
             case 0:
                 MainActivity activity = (MainActivity) this.handler.owner;
                 // Mode 0 cancels a capture only while a camera is open.
-                if (activity.cameraHolder.camera != null) {
+                if (activity.cameraHolder.cameraSession != null) {
                     activity.cancelCapture();
                     return;
                 }
@@ -65,7 +67,7 @@ public final class MainActivityAction implements Runnable {
                 // The rationale appears only if local network access is allowed, the runtime
                 // permission is not granted (a check result other than 0), and camera permissions
                 // are already held. It uses request code 2.
-                if (requester.localNetworkAllowed && Build.VERSION.SDK_INT >= 37 && PermissionUtils.checkSelfPermission(requester.getApplicationContext(), "android.permission.ACCESS_LOCAL_NETWORK") != 0) {
+                if (requester.localNetworkAllowed && Build.VERSION.SDK_INT >= 37 && ContextCompat.checkSelfPermission(requester.getApplicationContext(), "android.permission.ACCESS_LOCAL_NETWORK") != 0) {
                     if (((MainActivity) this.handler.owner).hasCameraPermissions() && Build.VERSION.SDK_INT >= 37) {
                         requester = (MainActivity) this.handler.owner;
                         requester.showPermissionRationale(new String[]{"android.permission.ACCESS_LOCAL_NETWORK"}, 2, requester.getString(R.string.permission_local_network));
@@ -94,8 +96,8 @@ public final class MainActivityAction implements Runnable {
                 host.resetScanState();
                 // At 50 fps or more, the fps index is set to 3, also saved as the string "3" under
                 // pre_video_fps, and the user sees a long toast.
-                if (store.videoFormat.fps >= 50) {
-                    store.setFpsIndex(3);
+                if (store.settings.frameRate >= 50) {
+                    store.setVideoFps(3);
                     SharedPreferences.Editor editor = store.prefs.edit();
                     int fpsIndex = 3;
                     editor.putString("pre_video_fps", String.valueOf(fpsIndex));
@@ -113,19 +115,19 @@ public final class MainActivityAction implements Runnable {
             case 6:
                 if (((MainActivity) this.handler.owner).isResumed) {
                     MainActivity screen = (MainActivity) this.handler.owner;
-                    CameraController camera = screen.cameraHolder.camera;
+                    CameraController camera = screen.cameraHolder.cameraSession;
                     if (camera != null) {
                         ManualControls controls = screen.manualControls;
                         long exposure;
                         // Exposure reads as 0 when the camera has no exposure state.
-                        if (camera.exposure != null) {
-                            exposure = camera.exposure.time.get();
+                        if (camera.parameters != null) {
+                            exposure = camera.parameters.exposureNs.get();
                         } else {
                             exposure = 0L;
                         }
 
                         int iso = camera.getIso();
-                        int lensPosition = camera.getLensPosition();
+                        int lensPosition = camera.getFocusDistance();
                         TextureHolder formatter = controls.exposureFormatter;
                         // Readouts refresh only while the manual controls are visible, a capture
                         // source exists and the slider is not pressed. This keeps live values from
@@ -133,32 +135,32 @@ public final class MainActivityAction implements Runnable {
                         if (controls.cameraCapture != null && controls.getVisibility() == View.VISIBLE && !controls.activeSlider.isPressed()) {
                             // Each readout updates only when its range is adjustable: max above
                             // min, or a positive max lens position.
-                            if (controls.cameraCapture.getMaxExposure() > controls.cameraCapture.getMinExposure()) {
-                                controls.exposureValue.setText(TextureHolder.formatExposure(exposure));
+                            if (controls.cameraCapture.getMaxExposureTime() > controls.cameraCapture.getMinExposureTime()) {
+                                controls.exposureValue.setText(TextureHolder.formatShutterSpeed(exposure));
                             }
 
                             if (controls.cameraCapture.getMaxIso() > controls.cameraCapture.getMinIso()) {
-                                controls.isoValue.setText(controls.isoFormatter.format(iso));
+                                controls.isoValue.setText(controls.isoFormatter.formatValue(iso));
                             }
 
-                            if (controls.cameraCapture.getMaxLensPosition() > 0.0F) {
-                                controls.lensValue.setText(controls.lensFormatter.format(lensPosition));
+                            if (controls.cameraCapture.getFocusRange() > 0.0F) {
+                                controls.lensValue.setText(controls.lensFormatter.formatValue(lensPosition));
                             }
 
                             // The slider tracks the value for the current mode: 1 is exposure, 2
                             // is ISO, 5 is lens position. Other modes leave it alone.
                             int currentMode = controls.currentMode;
                             if (currentMode == 1) {
-                                if (controls.cameraCapture.getMaxExposure() > controls.cameraCapture.getMinExposure()) {
+                                if (controls.cameraCapture.getMaxExposureTime() > controls.cameraCapture.getMinExposureTime()) {
                                     // Exposure goes through the formatter's slider mapping, while
                                     // ISO and lens position are set as plain floats.
-                                    controls.activeSlider.setValue(formatter.toSliderValue(exposure));
+                                    controls.activeSlider.setValue(formatter.toStopPosition(exposure));
                                 }
                             } else if (currentMode == 2) {
                                 if (controls.cameraCapture.getMaxIso() > controls.cameraCapture.getMinIso()) {
                                     controls.activeSlider.setValue((float) iso);
                                 }
-                            } else if (currentMode == 5 && controls.cameraCapture.getMaxLensPosition() > 0.0F) {
+                            } else if (currentMode == 5 && controls.cameraCapture.getFocusRange() > 0.0F) {
                                 controls.activeSlider.setValue((float) lensPosition);
                             }
                         }

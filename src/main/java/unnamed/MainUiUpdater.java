@@ -26,28 +26,28 @@ public final class MainUiUpdater implements Runnable {
             case 0: {
                 MessageHandlerTask activityBridge = (MessageHandlerTask) this.target;
                 int level = this.value;
-                if (((MainActivity) activityBridge.activity).isResumed) {
+                if (((MainActivity) activityBridge.owner).isResumed) {
                     // Levels 0 to 5 choose an icon glyph. Level 0 is drawn in red (-65536 is
                     // 0xFFFF0000); the others in white (-1). Any other level leaves the button
                     // unchanged.
                     if (level == 0) {
-                        ((MainActivity) activityBridge.activity).batteryButton.setText("\ue693");
-                        ((MainActivity) activityBridge.activity).batteryButton.setTextColor(-65536);
+                        ((MainActivity) activityBridge.owner).batteryButton.setText("\ue693");
+                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(-65536);
                     } else if (level == 1) {
-                        ((MainActivity) activityBridge.activity).batteryButton.setText("\ue694");
-                        ((MainActivity) activityBridge.activity).batteryButton.setTextColor(-1);
+                        ((MainActivity) activityBridge.owner).batteryButton.setText("\ue694");
+                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(-1);
                     } else if (level == 2) {
-                        ((MainActivity) activityBridge.activity).batteryButton.setText("\ue695");
-                        ((MainActivity) activityBridge.activity).batteryButton.setTextColor(-1);
+                        ((MainActivity) activityBridge.owner).batteryButton.setText("\ue695");
+                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(-1);
                     } else if (level == 3) {
-                        ((MainActivity) activityBridge.activity).batteryButton.setText("\ue697");
-                        ((MainActivity) activityBridge.activity).batteryButton.setTextColor(-1);
+                        ((MainActivity) activityBridge.owner).batteryButton.setText("\ue697");
+                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(-1);
                     } else if (level == 4) {
-                        ((MainActivity) activityBridge.activity).batteryButton.setText("\ue698");
-                        ((MainActivity) activityBridge.activity).batteryButton.setTextColor(-1);
+                        ((MainActivity) activityBridge.owner).batteryButton.setText("\ue698");
+                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(-1);
                     } else if (level == 5) {
-                        ((MainActivity) activityBridge.activity).batteryButton.setText("\ue692");
-                        ((MainActivity) activityBridge.activity).batteryButton.setTextColor(-1);
+                        ((MainActivity) activityBridge.owner).batteryButton.setText("\ue692");
+                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(-1);
                     }
                 }
                 return;
@@ -55,8 +55,8 @@ public final class MainUiUpdater implements Runnable {
             case 1: {
                 MessageHandlerTask activityBridge = (MessageHandlerTask) this.target;
                 int level = this.value;
-                if (((MainActivity) activityBridge.activity).isResumed) {
-                    MainActivity mainActivity = (MainActivity) activityBridge.activity;
+                if (((MainActivity) activityBridge.owner).isResumed) {
+                    MainActivity mainActivity = (MainActivity) activityBridge.owner;
                     mainActivity.manualControls.onExposureChanged(level);
                     // The lock text is refreshed after exposure and lens changes but not after
                     // white balance changes.
@@ -67,8 +67,8 @@ public final class MainUiUpdater implements Runnable {
             case 2: {
                 MessageHandlerTask activityBridge = (MessageHandlerTask) this.target;
                 int level = this.value;
-                if (((MainActivity) activityBridge.activity).isResumed) {
-                    MainActivity mainActivity = (MainActivity) activityBridge.activity;
+                if (((MainActivity) activityBridge.owner).isResumed) {
+                    MainActivity mainActivity = (MainActivity) activityBridge.owner;
                     mainActivity.manualControls.onLensChanged(level);
                     mainActivity.updateAeAfLockText();
                 }
@@ -77,16 +77,16 @@ public final class MainUiUpdater implements Runnable {
             case 3: {
                 MessageHandlerTask activityBridge = (MessageHandlerTask) this.target;
                 int level = this.value;
-                if (((MainActivity) activityBridge.activity).isResumed) {
-                    ((MainActivity) activityBridge.activity).manualControls.onAwbChanged(level);
+                if (((MainActivity) activityBridge.owner).isResumed) {
+                    ((MainActivity) activityBridge.owner).manualControls.onAwbChanged(level);
                 }
                 return;
             }
             case 4: {
                 MessageHandlerTask activityBridge = (MessageHandlerTask) this.target;
                 int level = this.value;
-                if (((MainActivity) activityBridge.activity).isResumed) {
-                    MainActivity mainActivity = (MainActivity) activityBridge.activity;
+                if (((MainActivity) activityBridge.owner).isResumed) {
+                    MainActivity mainActivity = (MainActivity) activityBridge.owner;
                     ManualControls manualControls = mainActivity.manualControls;
                     // Case 4 passes the same value to all three controls.
                     manualControls.onExposureChanged(level);

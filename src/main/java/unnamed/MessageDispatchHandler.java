@@ -95,8 +95,8 @@ public final class MessageDispatchHandler extends Handler {
                                 // arg1 is clamped to the last index. E.g. count 3 and arg1 7
                                 // select index 2. With no entries min is -1, and a negative arg1
                                 // stays negative; both return without opening.
-                                int min = Math.min(i2, companion.getCount() - 1);
-                                if (min < 0 || !companion.select(min)) {
+                                int min = Math.min(i2, companion.getDeviceCount() - 1);
+                                if (min < 0 || !companion.selectDevice(min)) {
                                     return;
                                 }
                                 if (!cameraStreamer4.openCamera(context) && (messageHandlerTask = cameraStreamer4.listener) != null) {
@@ -173,7 +173,7 @@ public final class MessageDispatchHandler extends Handler {
                                                 if (surfaceVideoEncoder.flipHorizontal != booleanValue) {
                                                     surfaceVideoEncoder.flipHorizontal = booleanValue;
                                                     cameraStreamer6.streamHeader.setFlipHorizontal(booleanValue);
-                                                    StreamSettings streamSettings = AppController.instance.streamSettings;
+                                                    StreamSettings streamSettings = AppController.instance.settings;
                                                     if (streamSettings.flipHorizontal != booleanValue) {
                                                         streamSettings.flipHorizontal = booleanValue;
                                                         return;
@@ -193,10 +193,10 @@ public final class MessageDispatchHandler extends Handler {
                                                 // overlayPositionA and the overlay restarts at frame
                                                 // 0 in mode 1.
                                                 if (outlineRenderer != null) {
-                                                    outlineRenderer.fillColor[3] = 1.0f;
-                                                    outlineRenderer.outlineColor[3] = 1.0f;
+                                                    outlineRenderer.color[3] = 1.0f;
+                                                    outlineRenderer.shadowColor[3] = 1.0f;
                                                     OverlayPosition overlayPosition = cameraStreamer7.overlayPositionA;
-                                                    outlineRenderer.updateVertices(overlayPosition.x, overlayPosition.y, overlayPosition.z);
+                                                    outlineRenderer.updateVertices(overlayPosition.x, overlayPosition.y, overlayPosition.size);
                                                     cameraStreamer7.overlayMode = 1;
                                                     cameraStreamer7.overlayFrame = 0;
                                                     return;
@@ -271,7 +271,7 @@ public final class MessageDispatchHandler extends Handler {
                                                                 default:
                                                                     CameraStreamer instance = CameraStreamer.instance;
                                                                     if (instance.isRunning.get()) {
-                                                                        instance.applyRemoteMode(mode);
+                                                                        instance.setAutoModes(mode);
                                                                     }
                                                                     return;
                                                             }
@@ -290,7 +290,7 @@ public final class MessageDispatchHandler extends Handler {
                                                                 default:
                                                                     CameraStreamer instance = CameraStreamer.instance;
                                                                     if (instance.isRunning.get()) {
-                                                                        instance.applyRemoteLevel(mode);
+                                                                        instance.setFocusMode(mode);
                                                                     }
                                                                     return;
                                                             }
@@ -309,7 +309,7 @@ public final class MessageDispatchHandler extends Handler {
                                                                 default:
                                                                     CameraStreamer instance = CameraStreamer.instance;
                                                                     if (instance.isRunning.get()) {
-                                                                        instance.applyRemoteOption(mode);
+                                                                        instance.setWhiteBalanceMode(mode);
                                                                     }
                                                                     return;
                                                             }
@@ -331,7 +331,7 @@ public final class MessageDispatchHandler extends Handler {
                                                             byte flag = ((Byte) message.obj).byteValue();
                                                             switch (messageHandlerTask9.kind) {
                                                                 case 0:
-                                                                    ((MainActivity) messageHandlerTask9.owner).runOnUiThread(new ListenerFlagTask(messageHandlerTask9, flag == 1, (byte) 0));
+                                                                    ((MainActivity) messageHandlerTask9.owner).runOnUiThread(new FlagTask(messageHandlerTask9, flag == 1, (byte) 0));
                                                                     return;
                                                                 default:
                                                                     return;
@@ -345,7 +345,7 @@ public final class MessageDispatchHandler extends Handler {
                                                             switch (messageHandlerTask10.kind) {
                                                                 case 0:
                                                                     MainActivity mainActivity = (MainActivity) messageHandlerTask10.owner;
-                                                                    mainActivity.runOnUiThread(new DispatchRunnable(mainActivity, (byte) 4));
+                                                                    mainActivity.runOnUiThread(new PreUpdateTask(mainActivity, (byte) 4));
                                                                     return;
                                                                 default:
                                                                     return;
@@ -383,7 +383,7 @@ public final class MessageDispatchHandler extends Handler {
                                                                     // only while not running.
                                                                     if (!CameraStreamer.instance.isRunning.get()) {
                                                                         MediaService mediaService = (MediaService) messageHandlerTask12.owner;
-                                                                        int serviceState = MediaService.instanceState;
+                                                                        int serviceState = MediaService.DEFAULT_STATE;
                                                                         mediaService.updateNotification(null, false);
                                                                     }
                                                                     return;
@@ -421,10 +421,10 @@ public final class MessageDispatchHandler extends Handler {
                                                             return;
                                                         }
                                                         AppController companion2 = AppController.instance;
-                                                        if (companion2.connection == null || !companion2.reconnectEnabled.get() || TextUtils.isEmpty(companion2.lastHost) || companion2.lastPort <= 0) {
+                                                        if (companion2.tcpClient == null || !companion2.reconnectEnabled.get() || TextUtils.isEmpty(companion2.lastAddress) || companion2.lastPort <= 0) {
                                                             return;
                                                         }
-                                                        if (companion2.connect(companion2.lastPort, null, companion2.lastHost, true, true)) {
+                                                        if (companion2.connectTo(companion2.lastPort, null, companion2.lastAddress, true, true)) {
                                                             cameraStreamer17.listener.onConnected();
                                                         }
                                                         return;
@@ -444,7 +444,7 @@ public final class MessageDispatchHandler extends Handler {
                                                                 default:
                                                                     CameraStreamer instance = CameraStreamer.instance;
                                                                     if (instance.isRunning.get()) {
-                                                                        instance.applyRemoteState(mode);
+                                                                        instance.setExposureMode(mode);
                                                                     }
                                                                     return;
                                                             }

@@ -34,9 +34,6 @@ import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
-import com.google.android.material.internal.ClippableRoundedCornerLayout;
-import com.google.android.material.search.SearchBar;
-import com.google.android.material.search.SearchView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,9 +54,7 @@ import java.util.concurrent.Executor;
  * Each method casts value to the type it expects, so calling a method meant for another role
  * throws ClassCastException.
  */
-public final class PeerLink implements AnimationCallback, CompletionListener, ElapsedTimeRecorder, ListSorter,
-        TimerListener, SearchStateListener, SeiConsumer, TransitionFactory, AnimatorProvider, ThumbnailLookup,
-        ValueLabeler, BlockTransform {
+public final class PeerLink {
 
 
     public Object value;
@@ -74,39 +69,39 @@ public final class PeerLink implements AnimationCallback, CompletionListener, El
     }
 
     public final void updateRecordingState(boolean isRecording) {
-        // The flag is written under recordingLock. When recording stops, notify wakes one thread
+        // The flag is written under sessionLock. When recording stops, notify wakes one thread
         // waiting on that lock.
-        synchronized (((CameraStreamer) this.value).recordingLock) {
+        synchronized (((CameraStreamer) this.value).sessionLock) {
             CameraStreamer cameraEngine = (CameraStreamer) this.value;
-            cameraEngine.recording = isRecording;
+            cameraEngine.isWaiting = isRecording;
             if (!isRecording) {
-                cameraEngine.recordingLock.notify();
+                cameraEngine.sessionLock.notify();
             }
         }
 
         final CameraStreamer engine = (CameraStreamer) this.value;
         // A one-shot guard: only the first call starts audio capture and informs the bridge. Later
         // calls only update the flag.
-        if (!engine.started) {
-            engine.started = true;
-            if (isRecording && AppController.current.settings.audioEnabled) {
+        if (!engine.isStreaming) {
+            engine.isStreaming = true;
+            if (isRecording && AppController.instance.settings.audioEnabled) {
                 try {
                     AudioCapture audioCapture = engine.audioCapture;
-                    boolean enabled = audioCapture.enabled;
+                    boolean enabled = audioCapture.ready;
                     if (enabled && enabled) {
-                        audioCapture.active.set(true);
+                        audioCapture.running.set(true);
                         // Counters are reset before the recorder and then the worker start, so the
                         // worker begins with zeroed counts.
-                        audioCapture.startTime = 0L;
+                        audioCapture.startTimeUs = 0L;
                         audioCapture.frameCount = 0;
-                        audioCapture.recorder.startRecording();
-                        audioCapture.worker.start();
+                        audioCapture.record.startRecording();
+                        audioCapture.codec.start();
                     }
                 } catch (Exception e) {
                 }
             }
             // The bridge is informed even if starting audio threw.
-            final MessageHandlerTask bridge = ((CameraStreamer) this.value).bridge;
+            final MessageHandlerTask bridge = ((CameraStreamer) this.value).listener;
             if (bridge != null) {
                 bridge.onRecordingChanged(isRecording);
             }

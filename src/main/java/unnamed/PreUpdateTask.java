@@ -3,6 +3,8 @@ package unnamed;
 import com.mirino.ivcam.MainActivity;
 import com.mirino.ivcam.R;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -27,7 +29,7 @@ public final class PreUpdateTask implements Runnable {
         switch (mode) {
             case 0:
                 try {
-                    URL url = new URL("https://app.vendor.example/api/ivcam/?a=android&lan=cn");
+                    URL url = new URL(AppController.instance.prefs.getString("pre_update_url", "https://app.vendor.example/api/ivcam/?a=android&lan=cn"));
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestMethod("GET");
                     httpURLConnection.setReadTimeout(10000);
@@ -59,13 +61,13 @@ public final class PreUpdateTask implements Runnable {
             case 2:
                 if (mainActivity.isResumed) {
                     mainActivity.pauseTimestamp = 0L;
-                    DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
                     dialogBuilder.setMessage(R.string.pay_trial_expired);
                     DialogActionListener dialogActionListener = new DialogActionListener(mainActivity, (byte) 1);
                     dialogBuilder.setPositiveButton(R.string.ok, dialogActionListener);
                     DialogActionListener dialogActionListener1 = new DialogActionListener(mainActivity, (byte) 2);
-                    dialogBuilder.setDismissListener(dialogActionListener1);
-                    ((DialogParams) dialogBuilder.params).cancelable = false;
+                    dialogBuilder.setOnDismissListener(dialogActionListener1);
+                    dialogBuilder.setCancelable(false);
                     dialogBuilder.create().show();
                 }
                 break;

@@ -7,6 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.Observer;
+
+import com.android.billingclient.api.ProductDetails;
 import com.mirino.ivcam.PayActivity;
 import com.mirino.ivcam.R;
 
@@ -14,7 +19,7 @@ import com.mirino.ivcam.R;
  * Handles billing events for the pay screen; type selects the behaviour: 0 products loaded, 1
  * prices refreshed, anything else a billing response code.
  */
-public final class PurchaseCallback implements ValueObserver, ViewCallbacks {
+public final class PurchaseCallback implements Observer, OnApplyWindowInsetsListener {
 
     public final byte type;
     public final PayActivity activity;
@@ -25,7 +30,7 @@ public final class PurchaseCallback implements ValueObserver, ViewCallbacks {
     }
 
     @Override
-    public final void onValue(Object obj) {
+    public final void onChanged(Object obj) {
         byte selector = this.type;
         String message = null;
         PayActivity payActivity = this.activity;
@@ -53,7 +58,7 @@ public final class PurchaseCallback implements ValueObserver, ViewCallbacks {
                         // preselection below are skipped.
                         return;
                     }
-                    String productId = product.productId;
+                    String productId = product.getProductId();
                     if (TextUtils.isEmpty(productId)) continue;
                     View card;
                     TextView priceView;
@@ -69,8 +74,8 @@ public final class PurchaseCallback implements ValueObserver, ViewCallbacks {
                             priceView = payActivity.pricePremium;
                             break;
                         case "ivcam.full":
-                            card = payActivity.cardFull;
-                            priceView = payActivity.priceFull;
+                            card = payActivity.cardOnetime;
+                            priceView = payActivity.priceOnetime;
                             break;
                         default:
                             card = null;
@@ -98,7 +103,7 @@ public final class PurchaseCallback implements ValueObserver, ViewCallbacks {
                 for (int i = 0; i < payActivity.billingManager.getProductCount(); i++) {
                     ProductDetails product = payActivity.billingManager.getProductDetails(i);
                     if (product != null) {
-                        String productId = product.productId;
+                        String productId = product.getProductId();
                         if (TextUtils.isEmpty(productId)) continue;
                         TextView priceView;
                         switch (productId) {
@@ -109,7 +114,7 @@ public final class PurchaseCallback implements ValueObserver, ViewCallbacks {
                                 priceView = payActivity.pricePremium;
                                 break;
                             case "ivcam.full":
-                                priceView = payActivity.priceFull;
+                                priceView = payActivity.priceOnetime;
                                 break;
                             default:
                                 priceView = null;
@@ -153,13 +158,13 @@ public final class PurchaseCallback implements ValueObserver, ViewCallbacks {
     }
 
     @Override
-    public final WindowInsetsData onApplyInsets(View view, WindowInsetsData insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         int i2 = PayActivity.NO_FLAGS;
         PayActivity payActivity = this.activity;
         if (payActivity.termsAndPolicy != null) {
             // Pads the terms text by the bottom inset of type 2 so it is not drawn under the
             // system bars; the other paddings are kept.
-            int bottom = insets.impl.getInsets(2).bottom;
+            int bottom = insets.getInsets(2).bottom;
             int paddingLeft = payActivity.termsAndPolicy.getPaddingLeft();
             int paddingTop = payActivity.termsAndPolicy.getPaddingTop();
             int paddingRight = payActivity.termsAndPolicy.getPaddingRight();

@@ -51,6 +51,13 @@ public final class SurfaceVideoEncoder {
     }
 
     public int profile = -1, level = -1;
+    // Set per session by CameraStreamer; a positive profileOverride replaces the profile found in
+    // the encoder's list. selected* are the profile and level the last format asked for (-1: the
+    // encoder's default).
+    public int profileOverride = -1;
+    public int selectedProfile = -1, selectedLevel = -1;
+    public int pendingFrames;
+    public boolean enhance, configured;
     public int rotation;
     public int frameRate = 30;
     public int bitrate = 0, maxBitrate = -1, minBitrate = -1;
@@ -102,6 +109,9 @@ public final class SurfaceVideoEncoder {
 
         if (bitrate < minBitrate)
             bitrate = minBitrate;
+
+        StreamConfig.instance.minBitrate = minBitrate;
+        StreamConfig.instance.maxBitrate = maxBitrate;
     }
 
     public final void adjustSizeToCapabilities(int sizeWidth, int sizeHeight, boolean checkFrame, MediaCodecInfo.VideoCapabilities vaps) {
@@ -177,12 +187,19 @@ public final class SurfaceVideoEncoder {
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1); // seconds
         format.setInteger(MediaFormat.KEY_CAPTURE_RATE, frameRate);
 
+        if (profileOverride > 0) {
+            profile = profileOverride;
+            level = -1;
+        }
+
         if (profile > 0) {
             format.setInteger(MediaFormat.KEY_PROFILE, profile);
 
             if (level > 0)
                 format.setInteger(MediaFormat.KEY_LEVEL, level);
         }
+        selectedProfile = profile > 0 ? profile : -1;
+        selectedLevel = profile > 0 && level > 0 ? level : -1;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && hdrStaticInfo >= 0 && !useAvc) {
             final long caps = hdrStaticInfo;
@@ -201,6 +218,7 @@ public final class SurfaceVideoEncoder {
                         : MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10HDR10Plus;
 
                 format.setInteger(MediaFormat.KEY_PROFILE, profile);
+                selectedProfile = profile;
                 format.setInteger(MediaFormat.KEY_COLOR_STANDARD, MediaFormat.COLOR_STANDARD_BT2020);
                 format.setInteger(MediaFormat.KEY_COLOR_RANGE, MediaFormat.COLOR_RANGE_FULL);
                 format.setInteger(MediaFormat.KEY_COLOR_TRANSFER, transfer);
@@ -228,10 +246,10 @@ public final class SurfaceVideoEncoder {
                 renderer.program = null;
             }
 
-            Matrix.setIdentityM((float[]) renderer.texMatrix, 0);
-            renderer.prepared = false;
-            renderer.updated = false;
-            renderer.counter = 0;
+            Matrix.setIdentityM((float[]) renderer.matrix, 0);
+            renderer.ready = false;
+            renderer.dirty = false;
+            renderer.phase = 0;
             surfaceRenderer = null;
         }
 
@@ -294,7 +312,7 @@ public final class SurfaceVideoEncoder {
 
         GLES20.glViewport(0, 0, width, height);
 
-        surfaceRenderer.draw(textureId, oesTextureId + frameCounter, flipVertical, flipHorizontal, mvpMatrix);
+        surfaceRenderer.drawFrame(textureId, oesTextureId + frameCounter, flipVertical, flipHorizontal, mvpMatrix);
 
         if (!useGlPath) {
             GlRenderState state = glState;
@@ -324,11 +342,11 @@ public final class SurfaceVideoEncoder {
         long timestamp = System.nanoTime();
 
         EglCore current = this.eglCore;
-        EglDisplayHolder display = (EglDisplayHolder) current.displayHolder;
+        EglDisplayHolder display = (EglDisplayHolder) current.holder;
         EGLExt.eglPresentationTimeANDROID((EGLDisplay) display.eglDisplay, (EGLSurface) current.eglSurface, timestamp);
 
         current = this.eglCore;
-        display = (EglDisplayHolder) current.displayHolder;
+        display = (EglDisplayHolder) current.holder;
         if (!EGL14.eglSwapBuffers((EGLDisplay) display.eglDisplay, (EGLSurface) current.eglSurface))
             Log.d("Grafika", "WARNING: swapBuffers() failed");
     }
@@ -420,7 +438,7 @@ public final class SurfaceVideoEncoder {
             program.blending = true;
 
             Bitmap bitmap = h.bitmap;
-            TextureHolder texture = (TextureHolder) state.texture;
+            GlTexture texture = (GlTexture) state.texture;
 
             try {
                 int[] textures = new int[1];
@@ -502,7 +520,7 @@ public final class SurfaceVideoEncoder {
 
             GlRenderState state = glState;
 
-            TextureHolder texture = (TextureHolder) state.texture;
+            GlTexture texture = (GlTexture) state.texture;
             if (texture.textureId > 0) {
                 int[] textures = new int[1];
                 textures[0] = texture.textureId;

@@ -58,12 +58,12 @@ public final class TaggedRunnable implements Runnable {
                             break;
                         case 21:
                             if (session.link != null && session.running.get()) {
-                                CameraStreamer player = (CameraStreamer) session.link.player;
-                                if (player.ready.get()) {
-                                    AudioSession audio = player.session;
+                                CameraStreamer player = (CameraStreamer) session.link.streamer;
+                                if (player.isRunning.get()) {
+                                    CameraController audio = player.cameraSession;
                                     if (audio != null) {
-                                        int raised = audio.currentLevel() + 2;
-                                        OutputDevice output = audio.output;
+                                        int raised = audio.getZoom() + 2;
+                                        PreviewTarget output = audio.parameters;
                                         if (output != null) {
                                             output.setLevel(raised, 2);
                                         }
@@ -73,12 +73,12 @@ public final class TaggedRunnable implements Runnable {
                             break;
                         case 22:
                             if (session.link != null && session.running.get()) {
-                                CameraStreamer player = (CameraStreamer) session.link.player;
-                                if (player.ready.get()) {
-                                    AudioSession audio = player.session;
+                                CameraStreamer player = (CameraStreamer) session.link.streamer;
+                                if (player.isRunning.get()) {
+                                    CameraController audio = player.cameraSession;
                                     if (audio != null) {
-                                        int lowered = Math.max(audio.currentLevel() - 2, 0);
-                                        OutputDevice output = audio.output;
+                                        int lowered = Math.max(audio.getZoom() - 2, 0);
+                                        PreviewTarget output = audio.parameters;
                                         if (output != null) {
                                             output.setLevel(lowered, 2);
                                         }
@@ -93,7 +93,7 @@ public final class TaggedRunnable implements Runnable {
                             session.stopHandled.set(true);
                             if (session.link != null && session.running.get()) {
                                 try {
-                                    AppController state = AppController.INSTANCE;
+                                    AppController state = AppController.instance;
                                     state.setActive(false);
                                     state.suspended = true;
                                 } catch (Exception e) {
@@ -104,23 +104,23 @@ public final class TaggedRunnable implements Runnable {
                             session.stopHandled.set(true);
                             if (session.link != null && session.running.get()) {
                                 try {
-                                    AppController.INSTANCE.setActive(false);
+                                    AppController.instance.setActive(false);
                                 } catch (Exception e) {
                                 }
                             }
                             break;
                         case 26:
-                            AppController.INSTANCE.shutdown = true;
+                            AppController.instance.shutdown = true;
                             session.stopHandled.set(true);
                             finished = true;
                             break;
                         case 32:
                             if (input.read(payload, 0, 4) >= 4) {
                                 int trial = ByteReader.readInt(0, payload);
-                                AppController state = AppController.INSTANCE;
-                                AtomicInteger trialLevel = state.trialLevel;
+                                AppController state = AppController.instance;
+                                AtomicInteger trialLevel = state.tel;
                                 try {
-                                    SharedPreferences preferences = state.preferences;
+                                    SharedPreferences preferences = state.prefs;
                                     if (preferences != null) {
                                         SharedPreferences.Editor editor = preferences.edit();
                                         if (trial > 0) {
@@ -139,39 +139,39 @@ public final class TaggedRunnable implements Runnable {
                         case 33:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                ((CameraStreamer) session.link.player).level.set(value);
+                                ((CameraStreamer) session.link.streamer).frameCounter.set(value);
                             }
                             break;
                         case 34:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                ((CameraStreamer) session.link.player).handler.obtainMessage(52, Byte.valueOf(value)).sendToTarget();
+                                ((CameraStreamer) session.link.streamer).captureHandler.obtainMessage(52, Byte.valueOf(value)).sendToTarget();
                             }
                             break;
                         case 35:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                CameraStreamer player = (CameraStreamer) session.link.player;
-                                player.handler.obtainMessage(16, Boolean.valueOf(value == 1)).sendToTarget();
+                                CameraStreamer player = (CameraStreamer) session.link.streamer;
+                                player.captureHandler.obtainMessage(16, Boolean.valueOf(value == 1)).sendToTarget();
                             }
                             break;
                         case 36:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                CameraStreamer player = (CameraStreamer) session.link.player;
-                                player.handler.obtainMessage(17, Boolean.valueOf(value == 1)).sendToTarget();
+                                CameraStreamer player = (CameraStreamer) session.link.streamer;
+                                player.captureHandler.obtainMessage(17, Boolean.valueOf(value == 1)).sendToTarget();
                             }
                             break;
                         case 37:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
-                                CameraStreamer player = (CameraStreamer) session.link.player;
-                                if (player.ready.get()) {
-                                    AudioSession audio = player.session;
+                                CameraStreamer player = (CameraStreamer) session.link.streamer;
+                                if (player.isRunning.get()) {
+                                    CameraController audio = player.cameraSession;
                                     if (audio != null) {
-                                        OutputDevice output = audio.output;
-                                        // Toggle the muted state.
-                                        int toggled = (output != null ? output.muted.get() : 0) != 0 ? 0 : 1;
-                                        OutputDevice current = player.session.output;
+                                        PreviewTarget output = audio.parameters;
+                                        // Toggle the torch.
+                                        int toggled = (output != null ? output.flashState.get() : 0) != 0 ? 0 : 1;
+                                        PreviewTarget current = player.cameraSession.parameters;
                                         if (current != null) {
                                             current.setMuted(toggled);
                                         }
@@ -182,27 +182,27 @@ public final class TaggedRunnable implements Runnable {
                         case 38:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                ((CameraStreamer) session.link.player).handler.obtainMessage(18, Integer.valueOf(value)).sendToTarget();
+                                ((CameraStreamer) session.link.streamer).captureHandler.obtainMessage(18, Integer.valueOf(value)).sendToTarget();
                             }
                             break;
                         case 39:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                ((CameraStreamer) session.link.player).handler.obtainMessage(53, Byte.valueOf(value)).sendToTarget();
+                                ((CameraStreamer) session.link.streamer).captureHandler.obtainMessage(53, Byte.valueOf(value)).sendToTarget();
                             }
                             break;
                         case 40:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                CameraStreamer player = (CameraStreamer) session.link.player;
+                                CameraStreamer player = (CameraStreamer) session.link.streamer;
                                 player.optionEnabled = value == 1;
-                                player.handler.obtainMessage(54, Byte.valueOf(value)).sendToTarget();
+                                player.captureHandler.obtainMessage(54, Byte.valueOf(value)).sendToTarget();
                             }
                             break;
                         case 41:
                             if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                ((CameraStreamer) session.link.player).handler.obtainMessage(61, Byte.valueOf(value)).sendToTarget();
+                                ((CameraStreamer) session.link.streamer).captureHandler.obtainMessage(61, Byte.valueOf(value)).sendToTarget();
                             }
                             break;
                         default:

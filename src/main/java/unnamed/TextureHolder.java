@@ -11,12 +11,14 @@ import java.util.Locale;
  * applying values to {@link ShutterTarget} instances, and formatting shutter speed values
  * for display.</p>
  */
-public final class TextureHolder implements ShutterFormat, ModuleLoader, ValueFormatter {
+public final class TextureHolder implements ValueFormatter {
 
   /**
    * Shutter durations, indexed like {@code shutterLabels}.
    */
-  public static final long[] mShutterTime = {};
+  public static final long[] mShutterTime = {
+      1000000L, 2000000L, 4000000L, 8000000L, 16666667L, 25000000L, 50000000L, 100000000L, 1000000000L
+  };
 
   /**
    * Human-readable shutter speed labels (e.g., "1/1000", "1/60", "1/1").
@@ -42,7 +44,7 @@ public final class TextureHolder implements ShutterFormat, ModuleLoader, ValueFo
    */
   public static String formatShutterSpeed(float nanoseconds) {
     Locale locale = Locale.US;
-    return ProtoFieldType.format(
+    return format(
         (int) (1000000000L / Math.max(1000000L, (long) nanoseconds)), "1/", "");
   }
 
@@ -114,10 +116,36 @@ public final class TextureHolder implements ShutterFormat, ModuleLoader, ValueFo
     }
 
     Locale defaultLocale = Locale.US;
-    return Formats.prefixed(
+    return prefixed(
         (int) (1000000000L / Math.max(1000000L, durationNanos)),
         "1/"
     );
+  }
+
+  /**
+   * Writes a value between a prefix and a suffix, for example "1/" and 60 give "1/60".
+   */
+  private static String format(int value, String prefix, String suffix) {
+    return prefix + value + suffix;
+  }
+
+  private static String prefixed(int value, String prefix) {
+    return format(value, prefix, "");
+  }
+
+  /**
+   * Converts a stop position back to an exposure duration in nanoseconds, interpolating between
+   * the table's shutter durations as {@link #formatValue} does.
+   */
+  public final long toExposure(float stopPosition) {
+    int position = Math.max(0, (int) stopPosition);
+    int newIndex = Math.min(8, position / 100 + this.selectedIndex);
+    int remainingFraction = position - 100 * (position / 100);
+    long durationNanos = mShutterTime[newIndex];
+    if (newIndex < 8 && remainingFraction > 0) {
+      durationNanos += (long) (((mShutterTime[newIndex + 1] - durationNanos) * remainingFraction) / 100.0f);
+    }
+    return durationNanos;
   }
 
 }

@@ -2,13 +2,14 @@ package com.mirino.ivcam;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.PowerManager;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import unnamed.CameraUtil;
 import unnamed.PowerOptimizationClickListener;
-import unnamed.PreferenceFragmentCompat;
 
 public class AdvanceSettingsFragment extends PreferenceFragmentCompat {
 	/**
@@ -19,30 +20,30 @@ public class AdvanceSettingsFragment extends PreferenceFragmentCompat {
 	// -------------------- @Override --------------------
 	
 	@Override
-	public final void R(String rootKey) {
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 		setPreferencesFromResource(R.xml.root_advance_preferences, rootKey);
 		{
 			final Preference pref = findPreference("pre_antibanding");
 			final CameraUtil listener = prefListener;
 			if (pref != null) {
-				pref.z = listener;
+				pref.setOnPreferenceChangeListener(listener);
 			}
 			final Preference pre_force = findPreference("pre_video_size_force");
 			if (pre_force != null) {
-				pre_force.z = listener;
+				pre_force.setOnPreferenceChangeListener(listener);
 			}
 			final Preference pre_thirds_rule = findPreference("pre_thirds_rule");
 			if (pre_thirds_rule != null) {
-				pre_thirds_rule.z = listener;
+				pre_thirds_rule.setOnPreferenceChangeListener(listener);
 			}
 			final Preference pre_display_night = findPreference("pre_display_night");
 			if (pre_display_night != null) {
-				// From Android Q on, the night display preference is given false and gets no
+				// From Android Q on, the night display preference is hidden and gets no
 				// listener. Earlier versions get the shared listener.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-					pre_display_night.v(false);
+					pre_display_night.setVisible(false);
 				} else {
-					pre_display_night.z = listener;
+					pre_display_night.setOnPreferenceChangeListener(listener);
 				}
 			}
 		}
@@ -55,11 +56,11 @@ public class AdvanceSettingsFragment extends PreferenceFragmentCompat {
 				if (context != null) {
 					final String PackageName = context.getPackageName();
 					final PowerManager pm = context.getSystemService(PowerManager.class);
-					// Only apps not already exempt from battery optimization get true and the
-					// click handler.
+					// Only apps not already exempt from battery optimization show the entry and
+					// get the click handler.
 					if (! pm.isIgnoringBatteryOptimizations(PackageName)) {
-						pre_power_optimization.v(true);
-						pre_power_optimization.A = new PowerOptimizationClickListener(this, pm, PackageName, (byte) 0);
+						pre_power_optimization.setVisible(true);
+						pre_power_optimization.setOnPreferenceClickListener(new PowerOptimizationClickListener(this, pm, PackageName, (byte) 0));
 					}
 				}
 			}

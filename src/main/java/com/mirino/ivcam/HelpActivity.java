@@ -10,13 +10,12 @@ import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.Locale;
 
-import unnamed.BaseActivity;
-import unnamed.ToolbarWidgetWrapper;
-import unnamed.WindowDecorActionBar;
-
-public class HelpActivity extends BaseActivity {
+public class HelpActivity extends AppCompatActivity {
     @Override
     public final void attachBaseContext(Context newBase) {
         try {
@@ -60,17 +59,11 @@ public class HelpActivity extends BaseActivity {
         tv.setText(Html.fromHtml(helpText, 0));
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final WindowDecorActionBar sp = getSupportActionBar();
+        final ActionBar sp = getSupportActionBar();
         if (sp != null) {
             // show home as up (option 4) and show home (option 2)
-            final ToolbarWidgetWrapper toolbar = (ToolbarWidgetWrapper) sp.mDecorToolbar;
-            final int options = toolbar.mDisplayOpts;
-            sp.mDisplayHomeAsUpSet = true;
-            // The bit is cleared and then set, so the other display options are preserved.
-            toolbar.setDisplayOptions(4 | options & ~4);
-            // The options are read again because the previous call changed them.
-            final ToolbarWidgetWrapper toolbar1 = (ToolbarWidgetWrapper) sp.mDecorToolbar;
-            toolbar1.setDisplayOptions(2 | toolbar1.mDisplayOpts & ~2);
+            sp.setDisplayHomeAsUpEnabled(true);
+            sp.setDisplayShowHomeEnabled(true);
         }
 
         setTitle(R.string.help);

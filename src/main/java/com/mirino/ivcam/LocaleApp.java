@@ -30,6 +30,9 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
+
 import unnamed.ActivationManager;
 import unnamed.AppController;
 import unnamed.Beacon;
@@ -40,9 +43,6 @@ import unnamed.DiscoveryManager;
 import unnamed.IdGenerator;
 import unnamed.InfoPacket;
 import unnamed.LicenseCheckTask;
-import unnamed.MultiDexInstaller;
-import unnamed.NightModeHelper;
-import unnamed.PackageFlags;
 import unnamed.PreviewCallback;
 import unnamed.StreamSettings;
 import unnamed.TcpClient;
@@ -56,9 +56,8 @@ public class LocaleApp extends Application
     public final void attachBaseContext(final Context base)
     {
         super.attachBaseContext(base);
-        HashSet installedApks = MultiDexInstaller.installedApks;
         Log.i("MultiDex", "Installing application");
-        if (MultiDexInstaller.vmCapable)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.");
             return;
@@ -86,7 +85,7 @@ public class LocaleApp extends Application
                 return;
             }
 
-            MultiDexInstaller.install(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir));
+            MultiDex.install(this);
         }
         catch (final Exception e)
         {
@@ -106,19 +105,19 @@ public class LocaleApp extends Application
 
         AppController app = AppController.instance;
         StreamSettings desired = app.settings;
-        TcpClient client = app.client;
-        CameraParams camera = app.camera;
+        TcpClient client = app.tcpClient;
+        CameraParams camera = app.cameraParams;
 
         app.prefs = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
 
         ActivationManager activationManager = new ActivationManager();
         app.activation = activationManager;
-        activationManager.context = new WeakReference<>(this);
+        activationManager.store = new WeakReference<>(this);
 
         try
         {
-            activationManager.serialId = app.prefs.getString("pre_sn_id", "");
-            if (TextUtils.isEmpty((String) activationManager.serialId))
+            activationManager.data = app.prefs.getString("pre_sn_id", "");
+            if (TextUtils.isEmpty((String) activationManager.data))
             {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
@@ -126,27 +125,27 @@ public class LocaleApp extends Application
                     // Skip the well-known ANDROID_ID value shared by many devices
                     if (!"9774d56d682e549c".equals(name))
                     {
-                        activationManager.serialId = name;
+                        activationManager.data = name;
                     }
                 }
 
-                if (TextUtils.isEmpty((String) activationManager.serialId))
+                if (TextUtils.isEmpty((String) activationManager.data))
                 {
-                    activationManager.serialId = UUID.randomUUID().toString();
+                    activationManager.data = UUID.randomUUID().toString();
                 }
 
                 SharedPreferences.Editor editor;
                 editor = app.prefs.edit();
-                editor.putString("pre_sn_id", (String) activationManager.serialId);
+                editor.putString("pre_sn_id", (String) activationManager.data);
                 editor.apply();
             }
 
             String license = app.prefs.getString("pre_sn_val", "");
-            if (!TextUtils.isEmpty((String) activationManager.serialId) && !TextUtils.isEmpty(license))
+            if (!TextUtils.isEmpty((String) activationManager.data) && !TextUtils.isEmpty(license))
             {
-                boolean valid = activationManager.verify(license);
+                boolean valid = activationManager.verifyLicense(license);
                 int feature = app.prefs.getInt("pre_sn_feature", 0);
-                app.setConnectState(valid ? (4 == feature ? 4 : 1) : 0);
+                app.setFeatureState(valid ? (4 == feature ? 4 : 1) : 0);
 
                 if (valid)
                 {
@@ -169,7 +168,7 @@ public class LocaleApp extends Application
                         }
                         else
                         {
-                            app.setConnectState(0);
+                            app.setFeatureState(0);
                             ActivationManager.clearPreferences(app.prefs);
                         }
                     }
@@ -184,11 +183,11 @@ public class LocaleApp extends Application
         {
         }
 
-        app.phoneMode.set(app.prefs.getInt("pre_phone", 0));
+        app.subscriptionLevel.set(app.prefs.getInt("pre_phone", 0));
         app.pcEnabled.set(app.prefs.getBoolean("pre_pc", false));
         app.language = app.prefs.getString("pre_language", "-1");
 
-        desired.mirror = app.prefs.getBoolean("pre_video_mirror", false);
+        desired.mirrorHorizontal = app.prefs.getBoolean("pre_video_mirror", false);
         desired.beautyIntensity = app.prefs.getInt("pre_beauty_intensity", 0);
 
         app.displayNight = app.prefs.getBoolean("pre_display_night", false);
@@ -205,7 +204,7 @@ public class LocaleApp extends Application
         app.setVideoFps(Integer.parseInt(app.prefs.getString("pre_video_fps", "3")));
 
         int portrait = Integer.parseInt(app.prefs.getString("pre_video_portrait", "0"));
-        desired.portrait = portrait;
+        desired.orientation = portrait;
         client.config.portrait = portrait;
         camera.valid = false;
 
@@ -224,28 +223,28 @@ public class LocaleApp extends Application
 
         boolean connect = app.prefs.getBoolean("pre_auto_connect", true);
         app.autoConnect = connect;
-        app.autoConnectState.set(connect);
+        app.reconnectEnabled.set(connect);
 
-        app.cameraId = app.prefs.getString("pre_camera", null);
+        app.cameraName = app.prefs.getString("pre_camera", null);
         camera.antibanding = Integer.parseInt(app.prefs.getString("pre_antibanding", "0"));
         camera.deviceQuirk = false;
-        camera.autoExposure = app.prefs.getInt("pre_camera_ae", 1);
-        camera.autoFocus = app.prefs.getInt("pre_camera_af", 1);
-        camera.whiteBalance = app.prefs.getInt("pre_camera_wb", 1);
-        camera.flash = app.prefs.getInt("pre_camera_flash", 0);
-        camera.exposure = app.prefs.getLong("pre_camera_exposure", 0L);
-        camera.ev = app.prefs.getInt("pre_camera_ev", 0);
+        camera.aeMode = app.prefs.getInt("pre_camera_ae", 1);
+        camera.afMode = app.prefs.getInt("pre_camera_af", 1);
+        camera.wbMode = app.prefs.getInt("pre_camera_wb", 1);
+        camera.flashMode = app.prefs.getInt("pre_camera_flash", 0);
+        camera.exposureNs = app.prefs.getLong("pre_camera_exposure", 0L);
+        camera.evComp = app.prefs.getInt("pre_camera_ev", 0);
         camera.iso = app.prefs.getInt("pre_camera_iso", 0);
         camera.distance = app.prefs.getInt("pre_camera_distance", 0);
         camera.zoom = app.prefs.getInt("pre_camera_zoom", 0);
         camera.temperature = app.prefs.getInt("pre_camera_temperature", 0);
         camera.valid = app.prefs.getBoolean("pre_camera_valid", false);
         camera.gainR = app.prefs.getFloat("pre_camera_gain_r", 0.0F);
-        camera.gainE = app.prefs.getFloat("pre_camera_gain_e", 0.0F);
-        camera.gainO = app.prefs.getFloat("pre_camera_gain_o", 0.0F);
+        camera.gainEven = app.prefs.getFloat("pre_camera_gain_e", 0.0F);
+        camera.gainOdd = app.prefs.getFloat("pre_camera_gain_o", 0.0F);
         camera.gainB = app.prefs.getFloat("pre_camera_gain_b", 0.0F);
         camera.physicalCameras = app.prefs.getBoolean("pre_physical_cameras", false);
-        camera.physicalCameraId = app.prefs.getString("pre_physical_camera_id", null);
+        camera.physicalId = app.prefs.getString("pre_physical_camera_id", null);
 
         String name = app.prefs.getString("pre_display_name", "");
         if (TextUtils.isEmpty(name))
@@ -348,11 +347,11 @@ public class LocaleApp extends Application
         {
         }
 
-        app.connectedIp = app.prefs.getString("pre_connected_ip", "");
-        app.connectedPort = app.prefs.getInt("pre_connected_port", 0);
+        app.lastAddress = app.prefs.getString("pre_connected_ip", "");
+        app.lastPort = app.prefs.getInt("pre_connected_port", 0);
 
         {
-            DeviceList deviceList = app.history;
+            DeviceList deviceList = app.deviceList;
             SharedPreferences prefs = app.prefs;
             deviceList.dirty = false;
 
@@ -379,7 +378,7 @@ public class LocaleApp extends Application
 
         if (app.prefs != null)
         {
-            app.trialCount.set(app.prefs.getInt("pre_trial", 0));
+            app.tel.set(app.prefs.getInt("pre_trial", 0));
             if (app.isLimited())
             {
                 app.updateTrial();
@@ -401,7 +400,7 @@ public class LocaleApp extends Application
             {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 {
-                    info = getPackageManager().getPackageInfo(getPackageName(), PackageFlags.signingFlags());
+                    info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES));
                 }
                 else
                 {
@@ -460,7 +459,7 @@ public class LocaleApp extends Application
 
         app.signatureValid = hash == 2447;
 
-        client.stream = app.stream = CameraStreamer.instance.stream;
+        client.link = app.listener = CameraStreamer.instance.syncHandler;
 
         Beacon list = app.beacon;
         PreviewCallback callback = app.previewCallback;
@@ -495,11 +494,11 @@ public class LocaleApp extends Application
         // -1: follow system, 2: night, 1: day
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
-            NightModeHelper.apply(-1);
+            AppCompatDelegate.setDefaultNightMode(-1);
         }
         else
         {
-            NightModeHelper.apply(app.displayNight ? 2 : 1);
+            AppCompatDelegate.setDefaultNightMode(app.displayNight ? 2 : 1);
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)

@@ -16,17 +16,17 @@ import unnamed.AwbFormatter;
 import unnamed.CameraController;
 import unnamed.CameraStreamer;
 import unnamed.EvFormatter;
-import unnamed.ExposureFormatter;
-import unnamed.GeneralHelper;
+import unnamed.TextureHolder;
 import unnamed.GestureListener;
 import unnamed.IsoFormatter;
 import unnamed.LensFormatter;
 import unnamed.ModeClickListener;
 import unnamed.PreviewCallback;
-import unnamed.SliderChangeListener;
+import unnamed.PreviewTarget;
+import unnamed.ChangeListener;
 import unnamed.ZoomFormatter;
 
-public class ManualControls extends ConstraintLayout implements SliderChangeListener {
+public class ManualControls extends ConstraintLayout implements ChangeListener {
 
     public static final int NO_MODE;
     private static final int MODE_EXPOSURE = 1;
@@ -81,7 +81,7 @@ public class ManualControls extends ConstraintLayout implements SliderChangeList
     public GestureDetector gestureDetector;
     public final GestureListener gestureListener = new GestureListener(this, (byte) 2);
 
-    public final ExposureFormatter exposureFormatter = new ExposureFormatter();
+    public final TextureHolder exposureFormatter = new TextureHolder();
     public final EvFormatter evFormatter = new EvFormatter((byte) 0);
     public final IsoFormatter isoFormatter = new IsoFormatter();
     public final AwbFormatter awbFormatter = new AwbFormatter((byte) 0);
@@ -184,8 +184,8 @@ public class ManualControls extends ConstraintLayout implements SliderChangeList
 
             if (cameraCapture.getMaxExposureTime() > cameraCapture.getMinExposureTime()) {
                 // A missing parameters object gives 0.
-                float value = cameraCapture.parameters != null ? cameraCapture.parameters.exposureTime.get() : 0L;
-                exposureValue.setText(ExposureFormatter.getFormattedValue(value));
+                float value = cameraCapture.parameters != null ? cameraCapture.parameters.exposureNs.get() : 0L;
+                exposureValue.setText(TextureHolder.formatShutterSpeed(value));
             } else {
                 exposureValue.setText(camera.isExposureLocked ? R.string.lock : R.string.auto);
             }
@@ -202,7 +202,7 @@ public class ManualControls extends ConstraintLayout implements SliderChangeList
 
             if (cameraCapture.isManualWhiteBalance()) {
                 // 5000 is used when parameters are missing.
-                float awb = cameraCapture.parameters != null ? cameraCapture.parameters.colorTemperature.get() : 5000;
+                float awb = cameraCapture.parameters != null ? cameraCapture.parameters.sensorValue.get() : 5000;
                 awbValue.setText(awbFormatter.formatValue(awb));
             } else {
                 awbValue.setText(camera.isWhiteBalanceLocked ? R.string.lock : R.string.auto);
@@ -480,7 +480,7 @@ public class ManualControls extends ConstraintLayout implements SliderChangeList
 
         currentMode = mode;
         // modes 1..7 are switched on by their ordinal 0..6
-        switch (GeneralHelper.ordinal(mode)) {
+        switch (mode - 1) {
             case 0: {
                 selectedContainer = exposureContainer;
                 // showComplexBar may swap activeSlider, so it must run before the slider is
@@ -493,7 +493,7 @@ public class ManualControls extends ConstraintLayout implements SliderChangeList
                     int maxIndex = -1;
                     // the last shutter speed is never taken as the lower bound
                     for (int i = 8; i >= 0; i--) {
-                        if (value >= ExposureFormatter.SHUTTER_SPEED_VALUES[i] && i != 8) {
+                        if (value >= TextureHolder.mShutterTime[i] && i != 8) {
                             minIndex = i;
                             break;
                         }
@@ -503,7 +503,7 @@ public class ManualControls extends ConstraintLayout implements SliderChangeList
                     // Scans upward for the first table entry that is at or above the maximum
                     // exposure time. A maximum beyond every entry leaves maxIndex at -1.
                     for (int i = 0; i < 9; i++) {
-                        if (value <= ExposureFormatter.SHUTTER_SPEED_VALUES[i]) {
+                        if (value <= TextureHolder.mShutterTime[i]) {
                             maxIndex = i;
                             break;
                         }
@@ -516,8 +516,8 @@ public class ManualControls extends ConstraintLayout implements SliderChangeList
                         activeSlider.setEnabled(false);
                     } else {
                         // The formatter maps slider positions back to table entries counted from
-                        // baseIndex, so it must be set before configure draws the labels.
-                        exposureFormatter.baseIndex = minIndex;
+                        // selectedIndex, so it must be set before configure draws the labels.
+                        exposureFormatter.selectedIndex = minIndex;
                         activeSlider.configure(0,
                                 (maxIndex - minIndex) * 100, 0, 100, exposureFormatter, 0);
                         activeSlider.setEnabled(true);
@@ -583,7 +583,7 @@ public class ManualControls extends ConstraintLayout implements SliderChangeList
                             : 0) > 0) {
                         activeSlider.configure(2000,
                                 8000,
-                                cameraCapture.parameters != null ? cameraCapture.parameters.colorTemperature.get() : 5000,
+                                cameraCapture.parameters != null ? cameraCapture.parameters.sensorValue.get() : 5000,
                                 1000, awbFormatter, 0);
                         activeSlider.setEnabled(true);
                     } else {
@@ -652,6 +652,48 @@ public class ManualControls extends ConstraintLayout implements SliderChangeList
             updateIsoColor();
             updateAwbColor();
             updateLensColor();
+        }
+    }
+
+    /**
+     * The user moved the slider: the value goes to the camera as a manual setting of the selected
+     * control, and its readout follows at once.
+     */
+    @Override
+    public final void OnValueChanged(float value) {
+        PreviewTarget target = cameraCapture != null ? cameraCapture.parameters : null;
+        if (target == null) {
+            return;
+        }
+        int rounded = Math.round(value);
+        switch (currentMode) {
+            case MODE_EXPOSURE:
+                target.setExposureTime(exposureFormatter.toExposure(value));
+                exposureValue.setText(exposureFormatter.formatValue(value));
+                break;
+            case MODE_ISO:
+                target.setIso(rounded);
+                isoValue.setText(isoFormatter.formatValue(rounded));
+                break;
+            case MODE_EXPOSURE_EV:
+                target.setCompensation(rounded);
+                exposureEvValue.setText(evFormatter.formatValue(rounded));
+                break;
+            case MODE_AWB:
+                target.setTemperature(rounded);
+                awbValue.setText(awbFormatter.formatValue(rounded));
+                break;
+            case MODE_LENS:
+                target.setFocusPosition(rounded);
+                lensValue.setText(lensFormatter.formatValue(rounded));
+                break;
+            case MODE_ZOOM:
+                // Origin 1: the zoom was set on the phone.
+                target.setLevel(rounded, 1);
+                zoomValue.setText(zoomFormatter.formatZoom(rounded));
+                break;
+            default:
+                break;
         }
     }
 }

@@ -7,26 +7,24 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.BaseBundle;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import unnamed.AppController;
-import unnamed.ServiceHelper;
 import unnamed.MessageHandlerTask;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationApiCompat;
-import unnamed.NotifyTask;
-import unnamed.SideChannelManager;
 import unnamed.CameraStreamer;
-import unnamed.NotificationManagerHelper;
 import unnamed.MediaBinder;
 
 public class MediaService extends Service
 {
   public static final int DEFAULT_STATE = 0;
-  public NotificationBuilder notificationBuilder;
+  public NotificationCompat.Builder notificationBuilder;
   public final MediaBinder binder = new MediaBinder(this);
   public final MessageHandlerTask messageTask = new MessageHandlerTask(this, (byte) 1);
   public long lastUpdateTime = 0L;
@@ -43,10 +41,9 @@ public class MediaService extends Service
     if (Build.VERSION.SDK_INT >= 26) {
       try
       {
-        NotificationApiCompat.init();
         String channelName = context.getString(R.string.notify_channel_name);
         // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT; the channel id must match the
-        // one passed to every NotificationBuilder in this class.
+        // one passed to every NotificationCompat.Builder in this class.
         NotificationChannel localChannel = new NotificationChannel("iVCam.notification.channel", channelName, 3);
         localChannel.enableVibration(false);
         // 1 is Notification.VISIBILITY_PUBLIC, so the full content shows on the lock screen.
@@ -61,12 +58,12 @@ public class MediaService extends Service
    * Builds the ongoing notification. A non-empty text becomes the title as given; otherwise the
    * title comes from the known device names (several, one, or none).
    */
-  public final NotificationBuilder buildNotification(String text, boolean playing)
+  public final NotificationCompat.Builder buildNotification(String text, boolean playing)
   {
     Context localContext = getApplicationContext();
-    NotificationBuilder localBuilder = new NotificationBuilder(localContext, "iVCam.notification.channel");
-    localBuilder.notification.icon = R.drawable.ic_notification;
-    localBuilder.priority = 0;
+    NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(localContext, "iVCam.notification.channel");
+    localBuilder.setSmallIcon(R.drawable.ic_notification);
+    localBuilder.setPriority(0);
     CharSequence[] cameraNames = AppController.instance.getDeviceNames();
     int cameraCount = cameraNames.length;
     if (TextUtils.isEmpty(text))
@@ -79,7 +76,7 @@ public class MediaService extends Service
         // index 3 with 2 names selects name 1.
         int selected = cameraIndex % cameraNames.length;
         currentCameraName = cameraNames[selected].toString();
-        localBuilder.contentText = NotificationBuilder.limitCharSequenceLength(cameraNames[selected]);
+        localBuilder.setContentText(cameraNames[selected]);
       }
       else if (cameraNames.length > 0)
       {
@@ -97,28 +94,28 @@ public class MediaService extends Service
     {
       // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. Every action uses request code 0, but
       // the intents differ by action string, so each gets its own PendingIntent.
-      localBuilder.addAction(R.drawable.ic_notification_stop, PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("stop"), 201326592), getString(R.string.notify_stop));
+      localBuilder.addAction(R.drawable.ic_notification_stop, getString(R.string.notify_stop), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("stop"), 201326592));
     }
     else
     {
       // Switch appears only with more than one camera and play only with at least one; quit is
       // always added.
       if (cameraCount > 1) {
-        localBuilder.addAction(R.drawable.ic_notification_switch, PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("next"), 201326592), getString(R.string.notify_switch));
+        localBuilder.addAction(R.drawable.ic_notification_switch, getString(R.string.notify_switch), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("next"), 201326592));
       }
       if (cameraCount > 0) {
-        localBuilder.addAction(R.drawable.ic_notification_play, PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("play"), 201326592), getString(R.string.notify_pay));
+        localBuilder.addAction(R.drawable.ic_notification_play, getString(R.string.notify_pay), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("play"), 201326592));
       }
     }
-    localBuilder.addAction(R.drawable.ic_notification_quit, PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("quit"), 201326592), getString(R.string.notify_quit));
+    localBuilder.addAction(R.drawable.ic_notification_quit, getString(R.string.notify_quit), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("quit"), 201326592));
     // Flag 16 clears auto-cancel, 8 sets only-alert-once, and 2 sets ongoing, so the notification
     // stays put and updates make no sound.
-    localBuilder.setFlag(16, false);
-    localBuilder.setFlag(8, true);
-    localBuilder.setFlag(2, true);
-    localBuilder.silent = true;
-    localBuilder.category = "service";
-    localBuilder.visibility = 1;
+    localBuilder.setAutoCancel(false);
+    localBuilder.setOnlyAlertOnce(true);
+    localBuilder.setOngoing(true);
+    localBuilder.setSilent(true);
+    localBuilder.setCategory("service");
+    localBuilder.setVisibility(1);
     return localBuilder;
   }
   
@@ -131,16 +128,16 @@ public class MediaService extends Service
   {
     try
     {
-      NotificationBuilder localBuilder = notificationBuilder;
+      NotificationCompat.Builder localBuilder = notificationBuilder;
       if (localBuilder == null) {
         localBuilder = buildNotification(getString(R.string.search_camera), false);
       }
       int sdkInt = Build.VERSION.SDK_INT;
-      // From API 29 the helper is used, which presumably passes a foreground service type; older
-      // levels use id 1, the same id updateNotification posts under.
+      // From API 29 the foreground service types the manifest declares are passed; every level
+      // uses id 1, the same id updateNotification posts under.
       if (sdkInt >= 29)
       {
-        ServiceHelper.startForeground(this, localBuilder.build());
+        startForeground(1, localBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST);
       }
       else
       {
@@ -148,10 +145,10 @@ public class MediaService extends Service
         startForeground(1, localNotification);
       }
       CameraStreamer localStreamManager = CameraStreamer.instance;
-      localStreamManager.foreground.set(true);
+      localStreamManager.isPaused.set(true);
       MessageHandlerTask localMessageHandlerTask = messageTask;
       // hand the callback task over to the stream handler
-      localStreamManager.handler.obtainMessage(128, localMessageHandlerTask).sendToTarget();
+      localStreamManager.captureHandler.obtainMessage(128, localMessageHandlerTask).sendToTarget();
     }
     catch (Exception localException) {}
   }
@@ -168,11 +165,11 @@ public class MediaService extends Service
       {
         AppController localStore = AppController.instance;
         localStore.prepareStop(true);
-        CameraStreamer.instance.reset();
+        CameraStreamer.instance.stopPipeline();
         localStore.release(true);
       }
       catch (Exception localException) {}
-      CameraStreamer.instance.foreground.set(false);
+      CameraStreamer.instance.isPaused.set(false);
       // 1 is STOP_FOREGROUND_REMOVE, so the notification is removed as well.
       stopForeground(1);
     }
@@ -185,34 +182,15 @@ public class MediaService extends Service
   }
   
   /**
-   * Reposts notification id 1. A notification flagged for the compat side channel is queued to the
-   * SideChannelManager and the system copy is cancelled, so it never shows in both places.
+   * Reposts notification id 1. NotificationManagerCompat itself routes a notification flagged for
+   * the compat side channel.
    */
   public final void updateNotification(String text, boolean playing)
   {
-    NotificationBuilder localBuilder = buildNotification(text, playing);
-    NotificationManagerHelper localHelper = new NotificationManagerHelper(this);
+    NotificationCompat.Builder localBuilder = buildNotification(text, playing);
+    NotificationManagerCompat localHelper = NotificationManagerCompat.from(this);
     Notification localNotification = localBuilder.build();
-    BaseBundle localExtras = localNotification.extras;
-    if ((localExtras != null) && (localExtras.getBoolean("android.support.useSideChannel")))
-    {
-      NotifyTask localTask = new NotifyTask(getPackageName(), localNotification);
-      // The manager is created lazily under the shared lock so concurrent callers end up with one
-      // instance.
-      synchronized (NotificationManagerHelper.sideChannelLock)
-      {
-        if (NotificationManagerHelper.sideChannelManager == null) {
-          NotificationManagerHelper.sideChannelManager = new SideChannelManager(getApplicationContext());
-        }
-        SideChannelManager localSideChannelManager = NotificationManagerHelper.sideChannelManager;
-        localSideChannelManager.handler.obtainMessage(0, localTask).sendToTarget();
-      }
-      localHelper.notificationManager.cancel(null, 1);
-    }
-    else
-    {
-      localHelper.notificationManager.notify(null, 1, localNotification);
-    }
+    localHelper.notify(null, 1, localNotification);
   }
   
   @Override
@@ -230,17 +208,17 @@ public class MediaService extends Service
       try
       {
         Context localContext = getApplicationContext();
-        NotificationBuilder localBuilder = new NotificationBuilder(localContext, "iVCam.notification.channel");
-        localBuilder.notification.icon = R.drawable.ic_notification;
-        localBuilder.priority = 0;
-        localBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(getString(R.string.search_camera));
-        localBuilder.addAction(R.drawable.ic_notification_quit, PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("quit"), 201326592), getString(R.string.notify_quit));
-        localBuilder.setFlag(16, false);
-        localBuilder.setFlag(8, true);
-        localBuilder.setFlag(2, true);
-        localBuilder.silent = true;
-        localBuilder.category = "service";
-        localBuilder.visibility = 1;
+        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(localContext, "iVCam.notification.channel");
+        localBuilder.setSmallIcon(R.drawable.ic_notification);
+        localBuilder.setPriority(0);
+        localBuilder.setContentTitle(getString(R.string.search_camera));
+        localBuilder.addAction(R.drawable.ic_notification_quit, getString(R.string.notify_quit), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("quit"), 201326592));
+        localBuilder.setAutoCancel(false);
+        localBuilder.setOnlyAlertOnce(true);
+        localBuilder.setOngoing(true);
+        localBuilder.setSilent(true);
+        localBuilder.setCategory("service");
+        localBuilder.setVisibility(1);
         notificationBuilder = localBuilder;
       }
       catch (Exception localException) {}
@@ -250,7 +228,7 @@ public class MediaService extends Service
   @Override
   public final void onDestroy()
   {
-    CameraStreamer.instance.foreground.set(false);
+    CameraStreamer.instance.isPaused.set(false);
   }
   
   /**
@@ -271,7 +249,7 @@ public class MediaService extends Service
       case "next":
         // Switching is ignored while streaming. With no devices the index resets to 0 instead of
         // dividing by zero.
-        if (!CameraStreamer.instance.streaming.get())
+        if (!CameraStreamer.instance.isRunning.get())
         {
           int count = AppController.instance.getDeviceCount();
           if (count > 0) {
@@ -287,7 +265,7 @@ public class MediaService extends Service
         {
           CameraStreamer localStreamManager = CameraStreamer.instance;
           // Message 129 carries the selected camera index as arg1.
-          localStreamManager.handler.obtainMessage(129, cameraIndex, 0, getApplicationContext()).sendToTarget();
+          localStreamManager.captureHandler.obtainMessage(129, cameraIndex, 0, getApplicationContext()).sendToTarget();
         }
         catch (Exception localException) {}
         return 1;
@@ -299,8 +277,8 @@ public class MediaService extends Service
           // after the stream is torn down.
           localStore.prepareStop(false);
           CameraStreamer localStreamManager = CameraStreamer.instance;
-          localStreamManager.disconnect();
-          localStreamManager.reset();
+          localStore.disconnect();
+          localStreamManager.stopPipeline();
           updateNotification(null, false);
           localStore.restartSearch();
         }

@@ -18,7 +18,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
             if (!TextUtils.isEmpty(url))
             {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
     }

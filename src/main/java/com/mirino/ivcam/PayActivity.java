@@ -14,29 +14,26 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.view.ViewCompat;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.WeakHashMap;
 
-import unnamed.ProductOffer;
-import unnamed.ProductDetails;
 import unnamed.PurchaseCallback;
 import unnamed.ClickListener;
 import unnamed.BillingManager;
-import unnamed.WindowInsetsHelper;
-import unnamed.BaseActivity;
-import unnamed.ViewListenerUtils;
-import unnamed.ViewCompatStore;
-import unnamed.OneTimePurchaseOffer;
-import unnamed.BillingClient;
-import unnamed.PricingPhase;
 
-public class PayActivity extends BaseActivity
+public class PayActivity extends AppCompatActivity
 {
-  public static final int DEFAULT_STATE = 0;
+  public static final int NO_FLAGS = 0;
   public int selectedPlan = -1;
   public final int highlightColor = 536971142;
   public boolean wasPaused = false;
@@ -171,9 +168,8 @@ public class PayActivity extends BaseActivity
       // Insets are applied to the terms row so it can adjust for system bars; requestApplyInsets
       // triggers the first pass.
       PurchaseCallback insetsCallback = new PurchaseCallback(this, (byte) 3);
-      WeakHashMap viewMap = ViewCompatStore.viewMap;
-      ViewListenerUtils.setOnApplyWindowInsetsListener(termsAndPolicy, insetsCallback);
-      WindowInsetsHelper.requestApplyInsets(termsAndPolicy);
+      ViewCompat.setOnApplyWindowInsetsListener(termsAndPolicy, insetsCallback);
+      ViewCompat.requestApplyInsets(termsAndPolicy);
     }
     // The three observers are tied to this activity's lifecycle, so billing updates stop arriving
     // after it is destroyed.
@@ -184,7 +180,7 @@ public class PayActivity extends BaseActivity
     BillingClient localClient = localManager.billingClient;
     if (localClient != null) {
       // connect first unless the client is closed or already ready
-      if (localClient.closed ? false : !localClient.isReady()) {
+      if (localClient.getConnectionState() == BillingClient.ConnectionState.CLOSED ? false : !localClient.isReady()) {
         localManager.connected = true;
         localManager.billingClient.startConnection(localManager);
       } else {
@@ -292,14 +288,14 @@ public class PayActivity extends BaseActivity
    * Shows a product's price, or the owned label if already purchased. If no price is found the
    * view keeps its previous text.
    */
-  public final void updatePriceLabel(TextView textView, ProductDetails productDetails)
+  public final void updatePriceAfterLoaded(TextView textView, ProductDetails productDetails)
   {
     if (textView == null) {
       return;
     }
     BillingManager localBillingManager = billingManager;
-    String productId = productDetails.productId;
-    String productType = productDetails.productType;
+    String productId = productDetails.getProductId();
+    String productType = productDetails.getProductType();
     if (localBillingManager.hasPurchase(productId))
     {
       textView.setText(R.string.pay_ok);
@@ -311,16 +307,16 @@ public class PayActivity extends BaseActivity
     String price;
     if ("inapp".equals(productType))
     {
-      OneTimePurchaseOffer oneTimeOffer = productDetails.getOneTimeOffer();
+      ProductDetails.OneTimePurchaseOfferDetails oneTimeOffer = productDetails.getOneTimePurchaseOfferDetails();
       if (oneTimeOffer != null) {
-        price = oneTimeOffer.formattedPrice;
+        price = oneTimeOffer.getFormattedPrice();
       } else {
         price = null;
       }
     }
     else
     {
-      ArrayList offers = productDetails.subscriptionOfferDetails;
+      List offers = productDetails.getSubscriptionOfferDetails();
       price = null;
       if (offers != null)
       {
@@ -328,10 +324,10 @@ public class PayActivity extends BaseActivity
         int size = offers.size();
         for (int index = 0; index < size; index++)
         {
-          Iterator phaseIterator = ((ProductOffer)offers.get(index)).details.pricingPhases.iterator();
+          Iterator phaseIterator = ((ProductDetails.SubscriptionOfferDetails)offers.get(index)).getPricingPhases().getPricingPhaseList().iterator();
           if (phaseIterator.hasNext())
           {
-            price = ((PricingPhase)phaseIterator.next()).formattedPrice;
+            price = ((ProductDetails.PricingPhase)phaseIterator.next()).getFormattedPrice();
             if ("subs".equals(productType)) {
               // For product type "subs" the price reads like "$9.99 / year".
               price = new StringBuilder(price + " / ").append(getString(R.string.year)).toString();

@@ -8,20 +8,19 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import java.io.Serializable;
 
-import unnamed.PreferenceChangeListener;
 import unnamed.AppController;
 import unnamed.StreamConfig;
 
 /**
  * 统一处理设置页中各个 {@link androidx.preference.Preference} 的值变化。
  */
-public final class PrefChangeListener implements PreferenceChangeListener {
+public final class PrefChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsActivity.SettingsFragment fragment;
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Serializable value) {
+    public final boolean onPreferenceChange(Preference preference, Object value) {
         // Preferences without a key are accepted unchanged.
-        String key = preference.G;
+        String key = preference.getKey();
         if (TextUtils.isEmpty(key)) {
             return true;
         }
@@ -30,31 +29,31 @@ public final class PrefChangeListener implements PreferenceChangeListener {
         // 再根据不同 key 分别写回全局设置并联动下游选项。
         if (preference instanceof ListPreference) {
             // The stored value is the index of the selected entry, not its raw string.
-            int value2 = ((ListPreference) preference).y(value.toString());
+            int value2 = ((ListPreference) preference).findIndexOfValue(value.toString());
             if (key.equals("pre_video_size")) {
                 AppController prefStore = AppController.instance;
                 prefStore.updateMode(0);
                 // When restricted, only size indices 0 and 1 are allowed. Returning false rejects
                 // the change, so the preference keeps its old value.
-                if (prefStore.isRestricted() && value2 > 1) {
+                if (prefStore.isLimited() && value2 > 1) {
                     fragment.showPayFeatureDialog();
                     return false;
                 }
 
                 prefStore.setVideoSize(value2);
-                prefStore.session.config.videoSize = value2;
+                prefStore.tcpClient.config.videoSize = value2;
                 // Clearing applied marks the camera options for reapplication with the new size.
-                prefStore.cameraOptions.applied = false;
-                ListPreference prefFps = (ListPreference) fragment.findPref("pre_video_fps");
+                prefStore.cameraParams.valid = false;
+                ListPreference prefFps = (ListPreference) fragment.findPreference("pre_video_fps");
                 // Sizes above index 7 force fps and quality to index 1 and refresh both lists. If
                 // the quality list is missing, control falls through to the final return true.
                 if (prefFps != null && value2 > 7) {
                     prefStore.setVideoFps(1);
-                    prefFps.A();
-                    ListPreference prefQuality = (ListPreference) fragment.findPref("pre_video_quality");
+                    prefFps.setValueIndex(1);
+                    ListPreference prefQuality = (ListPreference) fragment.findPreference("pre_video_quality");
                     if (prefQuality != null) {
                         prefStore.setVideoQuality(1);
-                        prefQuality.A();
+                        prefQuality.setValueIndex(1);
                         return true;
                     }
                 }
@@ -74,21 +73,21 @@ public final class PrefChangeListener implements PreferenceChangeListener {
                 }
             } else if (key.equals("pre_video_portrait")) {
                 AppController prefStore = AppController.instance;
-                StreamConfig config = prefStore.session.config;
+                StreamConfig config = prefStore.tcpClient.config;
                 // The value is written to both the saved settings and the live session config so
                 // the two stay in step.
-                prefStore.settings.portraitMode = value2;
-                config.portraitMode = value2;
-                prefStore.cameraOptions.applied = false;
+                prefStore.settings.orientation = value2;
+                config.portrait = value2;
+                prefStore.cameraParams.valid = false;
                 return true;
             } else if (key.equals("pre_codec")) {
                 AppController prefStore = AppController.instance;
-                if (prefStore.isRestricted()) {
+                if (prefStore.isLimited()) {
                     fragment.showPayFeatureDialog();
                     return false;
                 }
 
-                StreamConfig config = prefStore.session.config;
+                StreamConfig config = prefStore.tcpClient.config;
                 prefStore.settings.codec = value2;
                 config.codec = value2;
                 return true;
@@ -104,7 +103,7 @@ public final class PrefChangeListener implements PreferenceChangeListener {
                 AppController prefStore = AppController.instance;
                 prefStore.settings.audioEnabled = enabled;
                 // The session config stores audio as 1 or 0 instead of a boolean.
-                prefStore.session.config.audioEnabled = enabled ? 1 : 0;
+                prefStore.tcpClient.config.audio = enabled ? 1 : 0;
                 return true;
             }
 
@@ -113,11 +112,11 @@ public final class PrefChangeListener implements PreferenceChangeListener {
                 prefStore.autoConnect = enabled;
                 // Turning auto-connect off also clears any pending auto-connect.
                 if (!enabled) {
-                    prefStore.autoConnectPending.set(false);
+                    prefStore.reconnectEnabled.set(false);
                     return true;
                 }
             } else if (key.equals("pre_physical_cameras")) {
-                AppController.instance.cameraOptions.physicalCameras = enabled;
+                AppController.instance.cameraParams.physicalCameras = enabled;
             }
         }
 

@@ -126,7 +126,7 @@ public class ScanView extends View {
             newStatus = 2;
         } else {
             CameraStreamer streamer = CameraStreamer.instance;
-            if (streamer.altLinkReady | streamer.linkReady) {
+            if (streamer.isCharging | streamer.isNetworkReady) {
                 newStatus = 1;
             } else {
                 newStatus = 3;
@@ -407,7 +407,7 @@ public class ScanView extends View {
             newStatus = 2;
         } else {
             CameraStreamer streamer = CameraStreamer.instance;
-            if (streamer.altLinkReady | streamer.linkReady) {
+            if (streamer.isCharging | streamer.isNetworkReady) {
                 newStatus = 1;
             } else {
                 newStatus = 3;

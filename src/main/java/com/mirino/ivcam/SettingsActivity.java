@@ -10,9 +10,17 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import java.net.InetAddress;
@@ -20,30 +28,15 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
-import unnamed.AlertParams;
 import unnamed.BackStackWatcher;
-import unnamed.BaseActivity;
-import unnamed.BasePreferenceFragment;
 import unnamed.CameraStreamer;
 import unnamed.ContextAction;
-import unnamed.DialogBuilder;
-import unnamed.FragmentCreator;
-import unnamed.FragmentRegistry;
-import unnamed.HostedFragment;
 import unnamed.IndexedCallback;
-import unnamed.LifecycleStage;
-import unnamed.LifecycleTracker;
 import unnamed.PreferenceActionHandler;
-import unnamed.PreferenceStartCallback;
 import unnamed.AppController;
-import unnamed.ResultListenerEntry;
-import unnamed.ResultObserver;
-import unnamed.ScreenActionBar;
-import unnamed.ScreenTransaction;
 import unnamed.SimpleDialogListener;
-import unnamed.ToolbarDecor;
 
-public class SettingsActivity extends BaseActivity implements PreferenceStartCallback {
+public class SettingsActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
     public static final int activityMode;
 
     static {
@@ -85,32 +78,20 @@ public class SettingsActivity extends BaseActivity implements PreferenceStartCal
         // The initial fragment is added only on the first creation; after recreation the restored
         // fragment is kept.
         if (savedInstanceState == null) {
-            ScreenTransaction transaction = new ScreenTransaction(getFragmentRegistry());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.settings, new SettingsFragment());
-            transaction.commitInternal(false);
+            transaction.commit();
         }
 
         setTitle(R.string.settings);
-        FragmentRegistry fragmentRegistry = getFragmentRegistry();
+        FragmentManager fragmentRegistry = getSupportFragmentManager();
         BackStackWatcher backStackWatcher = new BackStackWatcher(this);
-        ArrayList listeners = fragmentRegistry.backStackListeners;
-        // The listener list is created lazily on the registry before the back stack watcher is
-        // added.
-        if (listeners == null) {
-            listeners = new ArrayList<>();
-            fragmentRegistry.backStackListeners = listeners;
-        }
-        listeners.add(backStackWatcher);
+        fragmentRegistry.addOnBackStackChangedListener(backStackWatcher);
 
         // 在标题栏显示返回按钮
-        ScreenActionBar actionBar = getScreenActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ToolbarDecor toolbar = (ToolbarDecor) actionBar.toolbar;
-            int displayOptions = toolbar.displayOptions;
-            actionBar.homeAsUpSet = true;
-            // Bit 4 is set and the other display option bits are kept, which turns on the home/up
-            // button shown in the bar.
-            toolbar.setDisplayOptions(4 | displayOptions & ~4);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -118,69 +99,55 @@ public class SettingsActivity extends BaseActivity implements PreferenceStartCal
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         // The home/up button goes through the same back handling as the system back key.
         if (menuItem.getItemId() == android.R.id.home) {
-            getBackHandler().handleBack();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
 
         return super.onOptionsItemSelected(menuItem);
     }
 
-    public final void showPreferenceFragment(Preference preference) {
+    @Override
+    public final boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference preference) {
         // Missing extras are replaced by an empty Bundle stored on the preference, so the fragment
         // always gets non-null arguments.
-        Bundle extras = preference.J;
+        Bundle extras = preference.getExtras();
         if (extras == null) {
             extras = new Bundle();
-            preference.J = extras;
         }
 
-        FragmentCreator fragmentCreator = getFragmentRegistry().getFactory();
+        FragmentFactory fragmentCreator = getSupportFragmentManager().getFragmentFactory();
         getClassLoader();
-        String fragmentClassName = preference.I;
+        String fragmentClassName = preference.getFragment();
         // A preference without a fragment class name throws here, before any fragment is created.
         Objects.requireNonNull(fragmentClassName);
 
-        HostedFragment fragment = fragmentCreator.create(fragmentClassName);
-        fragment.setArgs(extras);
-        FragmentRegistry fragmentRegistry = getFragmentRegistry();
+        Fragment fragment = fragmentCreator.instantiate(getClassLoader(), fragmentClassName);
+        fragment.setArguments(extras);
+        FragmentManager fragmentRegistry = getSupportFragmentManager();
         IndexedCallback resultCallback = new IndexedCallback(this, (byte) 17);
-        LifecycleTracker lifecycle = fragment.lifecycle;
         // 只在新页面未销毁时注册结果监听，并替换同一 key 下的旧监听
-        if (lifecycle.state != LifecycleStage.DESTROYED) {
-            ResultObserver lifecycleEventObserver = new ResultObserver(fragmentRegistry, resultCallback, lifecycle);
-            // Only one listener is kept per "requestKey"; the displaced entry has its observer
-            // detached from its old lifecycle.
-            ResultListenerEntry previous = (ResultListenerEntry) fragmentRegistry.resultListeners.put("requestKey", new ResultListenerEntry(lifecycle, resultCallback, lifecycleEventObserver));
-            if (previous != null) {
-                previous.lifecycle.removeObserver(previous.observer);
-            }
+        fragmentRegistry.setFragmentResultListener("requestKey", fragment, resultCallback);
 
-            if (FragmentRegistry.isLoggable(2)) {
-                Log.v("FragmentManager", "Setting FragmentResultListener with key " + "requestKey" + " lifecycleOwner " + lifecycle + " and listener " + resultCallback);
-            }
-
-            lifecycle.addObserver(lifecycleEventObserver);
-        }
-
-        FragmentRegistry fragmentRegistry1 = getFragmentRegistry();
-        ScreenTransaction transaction = new ScreenTransaction(fragmentRegistry1);
+        FragmentManager fragmentRegistry1 = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentRegistry1.beginTransaction();
         transaction.replace(R.id.settings, fragment);
         // The new screen goes on the back stack, so back returns to the previous settings page.
-        transaction.addToBackStack();
-        transaction.commitInternal(false);
-        // The title follows the opened preference's title C.
-        setTitle(preference.C);
+        transaction.addToBackStack(null);
+        transaction.commit();
+        // The title follows the opened preference's title.
+        setTitle(preference.getTitle());
+        return true;
     }
 
-    public static class SettingsFragment extends BasePreferenceFragment {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
         public static final int fragmentMode = 0;
         public final PrefChangeListener changeListener = new PrefChangeListener(this);
 
         @Override
-        public final void createPreferences(String rootKey) {
-            loadPreferences(R.xml.root_preferences, rootKey);
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.root_preferences, rootKey);
             try {
-                PreferenceCategory versionCategory = (PreferenceCategory) findPref("pre_version_category");
+                PreferenceCategory versionCategory = (PreferenceCategory) findPreference("pre_version_category");
                 if (versionCategory != null) {
                     String defaultSummary = "iVCam 7.5.1.1677".concat(" (Android " + Build.VERSION.RELEASE + ")");
                     CameraStreamer instance = CameraStreamer.instance;
@@ -198,122 +165,120 @@ public class SettingsActivity extends BaseActivity implements PreferenceStartCal
                         defaultSummary = defaultSummary.concat(" IPv6: ") + localAddressV6.getHostAddress();
                     }
 
-                    // The summary is updated, and h() called, only when the text actually differs.
-                    if (!TextUtils.equals(defaultSummary, versionCategory.C)) {
-                        versionCategory.C = defaultSummary;
-                        versionCategory.h();
+                    // The summary is updated only when the text actually differs.
+                    if (!TextUtils.equals(defaultSummary, versionCategory.getSummary())) {
+                        versionCategory.setSummary(defaultSummary);
                     }
                 }
             } catch (Exception ignored) {
             }
 
-            ListPreference portraitPreference = (ListPreference) findPref("pre_video_portrait");
+            ListPreference portraitPreference = (ListPreference) findPreference("pre_video_portrait");
             PrefChangeListener changeListener = this.changeListener;
             if (portraitPreference != null) {
-                portraitPreference.z = changeListener;
+                portraitPreference.setOnPreferenceChangeListener(changeListener);
             }
 
-            ListPreference sizePreference = (ListPreference) findPref("pre_video_size");
+            ListPreference sizePreference = (ListPreference) findPreference("pre_video_size");
             if (sizePreference != null) {
-                sizePreference.z = changeListener;
+                sizePreference.setOnPreferenceChangeListener(changeListener);
             }
 
-            ListPreference fpsPreference = (ListPreference) findPref("pre_video_fps");
+            ListPreference fpsPreference = (ListPreference) findPreference("pre_video_fps");
             if (fpsPreference != null) {
-                fpsPreference.z = changeListener;
+                fpsPreference.setOnPreferenceChangeListener(changeListener);
             }
 
-            ListPreference qualityPreference = (ListPreference) findPref("pre_video_quality");
+            ListPreference qualityPreference = (ListPreference) findPreference("pre_video_quality");
             if (qualityPreference != null) {
-                qualityPreference.z = changeListener;
+                qualityPreference.setOnPreferenceChangeListener(changeListener);
             }
 
-            ListPreference codecPreference = (ListPreference) findPref("pre_codec");
+            ListPreference codecPreference = (ListPreference) findPreference("pre_codec");
             if (codecPreference != null) {
-                codecPreference.z = changeListener;
+                codecPreference.setOnPreferenceChangeListener(changeListener);
             }
 
-            SwitchPreferenceCompat audioPreference = (SwitchPreferenceCompat) findPref("pre_audio_enable");
+            SwitchPreferenceCompat audioPreference = (SwitchPreferenceCompat) findPreference("pre_audio_enable");
             if (audioPreference != null) {
-                audioPreference.z = changeListener;
+                audioPreference.setOnPreferenceChangeListener(changeListener);
             }
 
-            Preference payPreference = findPref("pre_pay");
+            Preference payPreference = findPreference("pre_pay");
             if (payPreference != null) {
                 // 已付费时显示付费完成的文字
                 AppController store = AppController.instance;
-                // A subscriptionState above 0 counts as paid whatever purchaseState holds.
-                if ((store.subscriptionState.get() > 0 ? 2 : store.purchaseState.get()) > 0) {
-                    String summary = payPreference.v.getString(R.string.pay_ok);
-                    if (!TextUtils.equals(summary, payPreference.C)) {
-                        payPreference.C = summary;
-                        payPreference.h();
+                // A subscription level above 0 counts as paid whatever the licence state holds.
+                if ((store.subscriptionLevel.get() > 0 ? 2 : store.featureState.get()) > 0) {
+                    String summary = payPreference.getContext().getString(R.string.pay_ok);
+                    if (!TextUtils.equals(summary, payPreference.getSummary())) {
+                        payPreference.setSummary(summary);
                     }
                 }
 
-                payPreference.A = new PreferenceActionHandler(this, (byte) 0);
+                payPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, (byte) 0));
             }
 
-            Preference subscriptionPreference = findPref("pre_subscription");
+            Preference subscriptionPreference = findPreference("pre_subscription");
             if (subscriptionPreference != null) {
-                // The subscription entry is always hidden by v(false).
-                subscriptionPreference.v(false);
+                // The subscription entry is always hidden.
+                subscriptionPreference.setVisible(false);
             }
 
-            Preference reviewPreference = findPref("pre_review");
+            Preference reviewPreference = findPreference("pre_review");
             if (reviewPreference != null) {
-                reviewPreference.A = new PreferenceActionHandler(this, (byte) 1);
+                reviewPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, (byte) 1));
             }
 
-            Preference sharePreference = findPref("pre_share");
+            Preference sharePreference = findPreference("pre_share");
             if (sharePreference != null) {
-                sharePreference.A = new PreferenceActionHandler(this, (byte) 2);
+                sharePreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, (byte) 2));
             }
 
-            Preference contactPreference = findPref("pre_contact_us");
+            Preference contactPreference = findPreference("pre_contact_us");
             if (contactPreference != null) {
-                contactPreference.A = new PreferenceActionHandler(this, (byte) 3);
+                contactPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, (byte) 3));
             }
 
-            Preference helpPreference = findPref("pre_help");
+            Preference helpPreference = findPreference("pre_help");
             if (helpPreference != null) {
-                helpPreference.A = new PreferenceActionHandler(this, (byte) 4);
+                helpPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, (byte) 4));
             }
 
-            Preference languagePreference = (ListPreference) findPref("pre_language");
+            Preference languagePreference = (ListPreference) findPreference("pre_language");
             if (languagePreference != null) {
                 // From API 33 the language entry is hidden; only below that does it get a handler.
                 if (Build.VERSION.SDK_INT < 33) {
-                    languagePreference.z = new PreferenceActionHandler(this, (byte) 5);
+                    languagePreference.setOnPreferenceChangeListener(new PreferenceActionHandler(this, (byte) 5));
                 } else {
-                    languagePreference.v(false);
+                    languagePreference.setVisible(false);
                 }
             }
 
-            SwitchPreferenceCompat autoConnectPreference = (SwitchPreferenceCompat) findPref("pre_auto_connect");
+            SwitchPreferenceCompat autoConnectPreference = (SwitchPreferenceCompat) findPreference("pre_auto_connect");
             if (autoConnectPreference != null) {
-                autoConnectPreference.z = changeListener;
+                autoConnectPreference.setOnPreferenceChangeListener(changeListener);
             }
 
-            SwitchPreferenceCompat physicalCameraPreference = (SwitchPreferenceCompat) findPref("pre_physical_cameras");
+            SwitchPreferenceCompat physicalCameraPreference = (SwitchPreferenceCompat) findPreference("pre_physical_cameras");
             if (physicalCameraPreference != null) {
-                physicalCameraPreference.z = changeListener;
+                physicalCameraPreference.setOnPreferenceChangeListener(changeListener);
             }
         }
 
         public final void showPayFeatureDialog() {
-            Context context = getHostContext();
+            Context context = getContext();
             if (context == null) {
                 return;
             }
 
             String message = context.getString(R.string.pay_feature);
-            DialogBuilder builder = new DialogBuilder(context);
-            ((AlertParams) builder.params).message = message;
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage(message);
             builder.setPositiveButton(R.string.ok, new ContextAction(context, (byte) 2));
             // The dialog cannot be cancelled, so it closes only through the OK button.
-            builder.setDismissListener(new SimpleDialogListener((byte) 4));
-            ((AlertParams) builder.params).cancelable = false;
+            builder.setOnDismissListener(new SimpleDialogListener((byte) 4));
+            builder.setCancelable(false);
             builder.create().show();
         }
     }

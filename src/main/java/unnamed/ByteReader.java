@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Reads the little-endian ints of the desktop's commands and answers.
+ */
+public final class ByteReader {
+    private ByteReader() {
+    }
+
+    /** The int at offset, least significant byte first. */
+    public static int readInt(int offset, byte[] buffer) {
+        return (buffer[offset] & 0xff)
+                | (buffer[offset + 1] & 0xff) << 8
+                | (buffer[offset + 2] & 0xff) << 16
+                | (buffer[offset + 3] & 0xff) << 24;
+    }
+}

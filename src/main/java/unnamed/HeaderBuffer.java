@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * The session header sent when a stream starts: encoder size, rate, bitrate and codec from offset
+ * 8, the audio format from 28, and the trial counter at 284. Integers are little-endian.
+ */
+public final class HeaderBuffer {
+    public static final int SIZE = 288;
+    public final byte[] data = new byte[SIZE];
+
+    public final void putInt(int offset, int value) {
+        data[offset] = (byte) value;
+        data[offset + 1] = (byte) (value >> 8);
+        data[offset + 2] = (byte) (value >> 16);
+        data[offset + 3] = (byte) (value >> 24);
+    }
+}
