@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.AppController;
+import unnamed.BillingManager;
 import unnamed.CameraController;
 import unnamed.CameraStreamer;
 import unnamed.CameraViewObserver;
@@ -116,6 +117,9 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         licensedAtStart = AppController.instance.isLicensed();
+        // BillingManager makes the billing client on this screen's create and ends it on its
+        // destroy; the purchase screen started from here finds the client made.
+        getLifecycle().addObserver(BillingManager.getInstance(getApplication()));
 
         previewFrame = findViewById(R.id.preview_frame);
         cameraView = findViewById(R.id.camera_view);
