@@ -47,9 +47,10 @@ public final class AppController {
     public final AtomicInteger featureState = new AtomicInteger(0);
     // Purchase tier written by billing to "pre_phone": 0 none, 1 basic, 2 premium, 3 full
     public final AtomicInteger subscriptionLevel = new AtomicInteger(0);
-    // Trial counter "pre_trial": one step per three minutes of unlicensed streaming
+    // Trial counter "pre_trial": one step for each unlicensed stream of three minutes or more
     public final AtomicInteger tel = new AtomicInteger(0);
-    // Base of this run's trial cap: counting stops 30 steps past the larger of it and 30
+    // Base of the trial cap: counting stops, and the trial has run out, 30 steps past the larger
+    // of it and 30
     public int trialLimit = 0;
     public long lastTrialCheck = 0;
     // True only when the APK is signed with the vendor's certificate
@@ -185,11 +186,10 @@ public final class AppController {
     }
 
     /**
-     * Called at start for a limited user once the trial counter is loaded: this run's counting is
-     * capped from the counter's value at start.
+     * Called at start for a limited user once the trial counter is loaded. The cap stays where
+     * trialLimit puts it: moved up to the stored counter, it would renew the trial at every start.
      */
     public final void updateTrial() {
-        trialLimit = tel.get();
     }
 
     // ------------------ stream settings ------------------

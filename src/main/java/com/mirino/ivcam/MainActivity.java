@@ -186,8 +186,8 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
         if (!hasCameraPermissions()) {
             requestCameraPermissions();
         }
-        // Returning to the screen with an expired trial shows the trial notice once more.
-        if (pauseTimestamp != 0L && isTrialExpired()) {
+        // With an expired trial, the trial notice shows at start and on each return to the screen.
+        if (isTrialExpired()) {
             runOnUiThread(new PreUpdateTask(this, (byte) 2));
         }
     }
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
 
     /**
      * The trial ran out: not licensed and the trial counter went past the cap where the streamer
-     * stops counting (30 steps past the larger of this run's base and 30).
+     * stops counting (30 steps past the larger of trialLimit and 30).
      */
     public final boolean isTrialExpired() {
         AppController app = AppController.instance;
