@@ -25,13 +25,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import desktop.DesktopStandIn;
 import unnamed.CameraStreamer;
 
 /**
  * The README's start command: Robolectric plays the Android host. It creates the application from
  * the manifest, starts the launcher activity from the launcher intent and resumes it, then prints
  * what the main screen shows and saves a picture of it as target/main-screen.png.
- * The addresses the app contacts are pointed at this machine first.
+ * The addresses the app contacts are pointed at this machine first, where the desktop stand-in runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +46,9 @@ public class StartApp {
                 .putString("pre_update_url", System.getProperty("updateUrl", "http://127.0.0.1:9/"))
                 .putString("pre_activation_url", System.getProperty("activationUrl", "http://127.0.0.1:9/"))
                 .commit();
+        // The desktop stand-in answers on loopback and prints what it receives.
+        DesktopStandIn desktop = new DesktopStandIn("Desktop", "DESKTOP-1", 0, true);
+        desktop.print = true;
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         long until = System.currentTimeMillis() + Long.getLong("seconds", 3) * 1000;
@@ -64,6 +68,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
+        desktop.close();
     }
 
     private static void print(View view, String indent) {
