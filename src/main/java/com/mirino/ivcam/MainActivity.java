@@ -29,6 +29,7 @@ import unnamed.AppController;
 import unnamed.CameraController;
 import unnamed.CameraStreamer;
 import unnamed.CameraViewObserver;
+import unnamed.HostSelectDialog;
 import unnamed.LicenseDialog;
 import unnamed.MainActivityAction;
 import unnamed.MainUiUpdater;
@@ -144,6 +145,9 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
         licenseButton.setOnClickListener(this);
         findViewById(R.id.settings_button).setOnClickListener(this);
         findViewById(R.id.help_button).setOnClickListener(this);
+        // A tap on the search picture opens the host picker: the desktops found, the saved ones,
+        // and the address form.
+        scanView.setOnClickListener(view -> new HostSelectDialog(this).show());
 
         // The update check does network I/O, so it runs on its own thread, once per start.
         if (savedInstanceState == null) {
