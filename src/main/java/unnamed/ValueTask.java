@@ -7,9 +7,9 @@ import com.mirino.ivcam.ManualControls;
 
 /**
  * A camera value for the manual controls, posted by the camera callbacks for a kind 0 listener
- * once the value is stored in the status block. Kinds 0 and 1 (slots 44 and 40) refresh the
- * exposure, ISO and lens readouts from the camera, 2 is the zoom level (slot 48), 3 the exposure
- * compensation (slot 32) and 4 the white balance temperature (slot 24).
+ * once the value is stored in the status block. Kinds 1 and 3 (slots 40 and 32, ISO and lens
+ * position) refresh the exposure, ISO and lens readouts from the camera, 2 is the zoom level (slot
+ * 48), 0 the exposure compensation (slot 44) and 4 the white balance temperature (slot 24).
  */
 public final class ValueTask implements Runnable {
     public final byte kind;
@@ -32,8 +32,8 @@ public final class ValueTask implements Runnable {
         }
         ManualControls controls = activity.manualControls;
         switch (this.kind) {
-            case 0:
             case 1:
+            case 3:
                 // Mode 6 reads the live values and keeps off a slider the user is dragging.
                 new MainActivityAction(this.listener, (byte) 6).run();
                 return;
@@ -47,7 +47,7 @@ public final class ValueTask implements Runnable {
         if (controls.cameraCapture == null || controls.getVisibility() != View.VISIBLE || controls.activeSlider.isPressed()) {
             return;
         }
-        if (this.kind == 3) {
+        if (this.kind == 0) {
             controls.exposureEvValue.setText(controls.evFormatter.formatValue(this.second));
         } else if (controls.cameraCapture.isManualWhiteBalance()) {
             controls.awbValue.setText(controls.awbFormatter.formatValue(this.first));
