@@ -113,6 +113,8 @@ public final class DesktopStandIn implements Closeable {
     private volatile SocketAddress lastProber;
     /** Print each report as it arrives. */
     public volatile boolean print;
+    /** While false, it reads nothing more of the phone's stream, as a desktop that falls behind. */
+    public volatile boolean reading = true;
 
     /** Starts answering: tcpPort 0 takes a free port; usb also answers the USB port poll. */
     public DesktopStandIn(String id, String serial, int tcpPort, boolean usb) throws IOException {
@@ -319,6 +321,9 @@ public final class DesktopStandIn implements Closeable {
             connection = s;
             report("hello", hello, port);
             while (true) {
+                while (!reading) {
+                    java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+                }
                 byte[] head = new byte[8];
                 in.readFully(head, 0, 4);
                 if (getInt(head, 0) == MAGIC) {
