@@ -115,6 +115,11 @@ public final class DesktopStandIn implements Closeable {
     public volatile boolean print;
     /** While false, it reads nothing more of the phone's stream, as a desktop that falls behind. */
     public volatile boolean reading = true;
+    /**
+     * The size of the phone's status block (StatusBuffer.SIZE), which follows a key frame's packet
+     * after command 33 asked for it; 0 when not asked.
+     */
+    public volatile int statusSize;
 
     /** Starts answering: tcpPort 0 takes a free port; usb also answers the USB port poll. */
     public DesktopStandIn(String id, String serial, int tcpPort, boolean usb) throws IOException {
@@ -333,7 +338,13 @@ public final class DesktopStandIn implements Closeable {
                     report("header", header, port);
                 } else {
                     in.readFully(head, 4, 4);
-                    report("packet", readPacket(in, head), port);
+                    byte[] packet = readPacket(in, head);
+                    report("packet", packet, port);
+                    if (statusSize > 0 && packet[0] == 9 && packet[12] == 0x17 && packet[13] == 1) {
+                        byte[] status = new byte[statusSize];
+                        in.readFully(status);
+                        report("status", status, port);
+                    }
                 }
             }
         } catch (EOFException | java.net.SocketException closed) {

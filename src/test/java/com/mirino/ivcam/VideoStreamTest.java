@@ -70,6 +70,11 @@ public class VideoStreamTest {
     @Before
     public void setUpTheHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        desktop = phoneHost(app);
+    }
+
+    /** Points the app at loopback and gives the host a camera and a video encoder, as a phone has. */
+    static DesktopStandIn phoneHost(Context app) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("pre_broadcast_address", "127.0.0.1")
                 .putString("pre_update_url", "http://127.0.0.1:9/")
@@ -82,6 +87,8 @@ public class VideoStreamTest {
         set.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
         set.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
         set.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        set.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        set.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
         set.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(15, 30), new Range<>(30, 30)});
         set.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
                 .addOutputSize(new Size(1280, 720)).addOutputSize(new Size(1920, 1080)).build());
@@ -95,7 +102,7 @@ public class VideoStreamTest {
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {high})
                         .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
                 .build());
-        desktop = new DesktopStandIn("Desktop", "SERIAL-5", 0, false);
+        return new DesktopStandIn("Desktop", "SERIAL-5", 0, false);
     }
 
     @After
@@ -103,7 +110,7 @@ public class VideoStreamTest {
         desktop.close();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(CameraStreamer.instance.captureHandler.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
@@ -113,7 +120,7 @@ public class VideoStreamTest {
     }
 
     /** The encoder hands on one output buffer, as CodecCallback does for the video encoder. */
-    private static void encoded(int flags, long ptsUs, byte[] bytes) {
+    static void encoded(int flags, long ptsUs, byte[] bytes) {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         info.set(0, bytes.length, ptsUs, flags);
         CameraStreamer.instance.encoderSettings.frameListener.encodeVideoFrame(info, ByteBuffer.wrap(bytes));
@@ -142,14 +149,27 @@ public class VideoStreamTest {
         return body;
     }
 
-    @Test
-    public void aConnectedDesktopGetsTheHeaderTheInfoAndTheFrames() throws Exception {
+    /**
+     * Starts the app from the launcher; the desktop connects to the phone's server socket and the
+     * screen then opens the camera (msg 32).
+     */
+    static void startStreaming(Context app, DesktopStandIn desktop) throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(MainActivity.class, launch).setup();
-        CameraStreamer streamer = CameraStreamer.instance;
-        // The desktop connects to the phone's server socket; the screen then opens the camera (msg 32).
         desktop.connectTo(AppController.instance.discovery.acceptor.serverSocket.getLocalPort());
-        waitFor(() -> streamer.isRunning.get());
+        waitFor(() -> CameraStreamer.instance.isRunning.get());
+    }
+
+    /** The count-th packet of this type the desktop got (audio packets come in between). */
+    private DesktopStandIn.Report received(int type, int count) throws InterruptedException {
+        waitFor(() -> desktop.reports("packet").stream().filter(p -> p.type() == type).count() >= count);
+        return desktop.reports("packet").stream().filter(p -> p.type() == type).skip(count - 1).findFirst().get();
+    }
+
+    @Test
+    public void aConnectedDesktopGetsTheHeaderTheInfoAndTheFrames() throws Exception {
+        startStreaming(app, desktop);
+        CameraStreamer streamer = CameraStreamer.instance;
         DesktopStandIn.Report header = desktop.await("header", 1, 5000);
         assertNotNull(header);
         SurfaceVideoEncoder encoder = streamer.encoderSettings;
@@ -158,9 +178,7 @@ public class VideoStreamTest {
         assertEquals(encoder.frameRate, header.intAt(16));
         assertEquals(encoder.bitrate, header.intAt(20));
         assertEquals(0, header.intAt(24));
-        DesktopStandIn.Report info = desktop.await("packet", 1, 5000);
-        assertNotNull(info);
-        assertArrayEquals(streamer.infoPacket.buffer, info.data);
+        assertArrayEquals(streamer.infoPacket.buffer, received(0x10, 1).data);
 
         // Codec config (SPS, PPS), a key frame and a delta frame travel as the packetizer builds them.
         byte[] sps = {0x67, 0x42, 0x00, 0x1f};
@@ -176,9 +194,9 @@ public class VideoStreamTest {
         System.arraycopy(sps, 0, config, 13, sps.length);
         config[15 + sps.length] = (byte) pps.length;
         System.arraycopy(pps, 0, config, 16 + sps.length, pps.length);
-        assertArrayEquals(packet(0, config), desktop.await("packet", 2, 5000).data);
-        assertArrayEquals(packet(33, frame(0x17, key)), desktop.await("packet", 3, 5000).data);
-        assertArrayEquals(packet(66, frame(0x27, delta)), desktop.await("packet", 4, 5000).data);
+        assertArrayEquals(packet(0, config), received(9, 1).data);
+        assertArrayEquals(packet(33, frame(0x17, key)), received(9, 2).data);
+        assertArrayEquals(packet(66, frame(0x27, delta)), received(9, 3).data);
 
         // The desktop stops reading: the packets pile up and the bitrate steps down by a fifth.
         desktop.reading = false;
