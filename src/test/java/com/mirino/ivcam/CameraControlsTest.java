@@ -1,74 +1,38 @@
 package com.mirino.ivcam;
 
+import static com.mirino.ivcam.VideoStreamTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
-import android.media.MediaCodec;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
-import android.util.Range;
-import android.util.Size;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import unnamed.AppController;
+import desktop.DesktopStandIn;
 import unnamed.CameraController;
-import unnamed.CameraStreamer;
-import unnamed.QualityMessage;
 
+/**
+ * On the phone host the stream tests use: the manual sliders, a tap on the preview, the lock and
+ * the torch change the capture request, and the camera's results come back to the controls.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraControlsTest.EncoderWithInputSurface.class)
+@Config(shadows = VideoStreamTest.SurfaceInputCodec.class)
 public class CameraControlsTest {
-    /** The host's part: a device's video encoder takes its frames through an input surface. */
-    @Implements(MediaCodec.class)
-    public static class EncoderWithInputSurface extends ShadowMediaCodec {
-        @Implementation
-        protected Surface createInputSurface() {
-            return new Surface(new SurfaceTexture(0));
-        }
-    }
-
     // What a camera reports back: the controls of the request it ran.
     private static final CaptureRequest.Key<?>[] APPLIED = {CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_LOCK,
             CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_LOCK,
@@ -82,44 +46,18 @@ public class CameraControlsTest {
             CaptureResult.FLASH_MODE};
 
     private CameraController camera;
+    private DesktopStandIn desktop;
+
+    @After
+    public void stopTheDesktop() throws Exception {
+        desktop.close();
+    }
 
     @Test
     public void theManualControlsTheTapTheLockAndTheTorchDriveTheCamera() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("pre_broadcast_address", "127.0.0.1")
-                .putString("pre_update_url", "http://127.0.0.1:9/")
-                .putString("pre_activation_url", "http://127.0.0.1:9/")
-                .commit();
-        addCameraAndEncoder(app);
-        // A desktop on this machine that accepts the phone's hello and reads the stream.
-        ServerSocket desktop = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        Thread peer = new Thread(() -> {
-            try (Socket socket = desktop.accept()) {
-                InputStream in = socket.getInputStream();
-                in.readNBytes(60);
-                socket.getOutputStream().write(new byte[] {(byte) 0x88, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
-                while (in.read(new byte[4096]) >= 0) { }
-            } catch (Exception ignored) {
-            }
-        });
-        peer.setDaemon(true);
-        peer.start();
-
-        // The launcher starts the app; the user connects to the desktop by its address (message
-        // 130, as the address dialog sends it), then grants the camera, which starts the stream.
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        CameraStreamer streamer = CameraStreamer.instance;
-        shadowOf(streamer.captureHandler.getLooper()).idle();
-        QualityMessage address = new QualityMessage();
-        address.host = "127.0.0.1";
-        address.port = desktop.getLocalPort();
-        streamer.captureHandler.obtainMessage(130, address).sendToTarget();
-        waitFor(() -> AppController.instance.tcpClient.connected.get());
-        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        activity.onRequestPermissionsResult(MainActivity.REQUEST_CAMERA, permissions, new int[2]);
+        desktop = VideoStreamTest.phoneHost(app);
+        MainActivity activity = VideoStreamTest.startStreaming(app, desktop);
         ManualControls controls = activity.manualControls;
         waitFor(() -> controls.cameraCapture != null && controls.cameraCapture.parameters != null);
         camera = controls.cameraCapture;
@@ -174,10 +112,6 @@ public class CameraControlsTest {
         waitFor(() -> camera.getExposureMode() == 1);
         deliverResult();
         assertFalse(activity.lockButton.isSelected());
-
-        activity.cancelCapture();
-        waitFor(() -> !streamer.isRunning.get());
-        desktop.close();
     }
 
     private void step(ManualControls controls, int control, int key, CaptureRequest.Key<?> applied, Object value, TextView label, String shown)
@@ -206,49 +140,5 @@ public class CameraControlsTest {
         camera.handler.post(() -> camera.captureCallback.onCaptureCompleted(camera.captureSession, null, result.build()));
         shadowOf(camera.handler.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i == 3000) {
-                fail("timed out");
-            }
-            // A frame passes, so that what became visible is laid out.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(10);
-        }
-    }
-
-    /** A front camera with manual controls, zoom and a torch, and an H.264 encoder. */
-    @SuppressWarnings("unchecked")
-    private static void addCameraAndEncoder(Context app) {
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics c = Shadow.extract(characteristics);
-        c.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
-        c.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
-        c.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(30, 30)});
-        c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
-        c.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {1, 2});
-        c.set(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE, new Range<>(1000000L, 500000000L));
-        c.set(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE, new Range<>(100, 3200));
-        c.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-6, 6));
-        c.set(CameraCharacteristics.CONTROL_AE_LOCK_AVAILABLE, true);
-        c.set(CameraCharacteristics.CONTROL_AWB_LOCK_AVAILABLE, true);
-        c.set(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES, new int[] {0, 1});
-        c.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[] {0, 1, 3});
-        c.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 10f);
-        c.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
-        c.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
-        c.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        c.set(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE, new Range<>(0.5f, 8f));
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
-        MediaFormat avc = new MediaFormat();
-        avc.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.fake.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(true)
-                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
-                .build());
-        ShadowMediaCodec.addEncoder("c2.fake.avc.encoder", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> { }));
     }
 }

@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraManager;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.Surface;
@@ -92,6 +93,20 @@ public class VideoStreamTest {
         set.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(15, 30), new Range<>(30, 30)});
         set.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
                 .addOutputSize(new Size(1280, 720)).addOutputSize(new Size(1920, 1080)).build());
+        // Its manual controls: exposure, ISO, focus, white balance, zoom, locks and metering regions.
+        set.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {
+                CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR, CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_POST_PROCESSING});
+        set.set(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE, new Range<>(1000000L, 500000000L));
+        set.set(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE, new Range<>(100, 3200));
+        set.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-6, 6));
+        set.set(CameraCharacteristics.CONTROL_AE_LOCK_AVAILABLE, true);
+        set.set(CameraCharacteristics.CONTROL_AWB_LOCK_AVAILABLE, true);
+        set.set(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES, new int[] {0, 1});
+        set.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[] {0, 1, 3});
+        set.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 10f);
+        set.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
+        set.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        set.set(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE, new Range<>(0.5f, 8f));
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", camera);
         MediaCodecInfo.CodecProfileLevel high = new MediaCodecInfo.CodecProfileLevel();
         high.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
@@ -153,11 +168,12 @@ public class VideoStreamTest {
      * Starts the app from the launcher; the desktop connects to the phone's server socket and the
      * screen then opens the camera (msg 32).
      */
-    static void startStreaming(Context app, DesktopStandIn desktop) throws Exception {
+    static MainActivity startStreaming(Context app, DesktopStandIn desktop) throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         desktop.connectTo(AppController.instance.discovery.acceptor.serverSocket.getLocalPort());
         waitFor(() -> CameraStreamer.instance.isRunning.get());
+        return activity;
     }
 
     /** The count-th packet of this type the desktop got (audio packets come in between). */
