@@ -2,9 +2,12 @@ package com.mirino.ivcam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.hardware.camera2.CaptureRequest;
 import android.media.MediaCodec;
 
 import org.junit.After;
@@ -19,6 +22,7 @@ import desktop.DesktopStandIn;
 import androidx.preference.PreferenceManager;
 
 import unnamed.AppController;
+import unnamed.CameraController;
 import unnamed.CameraStreamer;
 import unnamed.StatusBuffer;
 
@@ -61,6 +65,19 @@ public class RemoteCommandTest {
         assertEquals(1, sent.data[52]);
         assertEquals(90, sent.intAt(56));
 
+        // Flip (36) reaches the status; torch (37) and zoom in (21, two
+        // steps from 1x) reach the camera's request.
+        desktop.send(36, 1);
+        VideoStreamTest.waitFor(() -> streamer.streamHeader.data[54] == 1);
+        CameraController camera = streamer.cameraSession;
+        desktop.send(37, 1);
+        desktop.send(21);
+        VideoStreamTest.waitFor(() -> Integer.valueOf(CaptureRequest.FLASH_MODE_TORCH).equals(camera.requestBuilder.get(CaptureRequest.FLASH_MODE))
+                && camera.getZoom() == CameraController.ZOOM_UNIT + 2);
+        // The lock mode (41) 2 locks the exposure, through the main screen.
+        desktop.send(41, 2);
+        VideoStreamTest.waitFor(() -> camera.getExposureMode() == 2);
+
         // Stop (25): the app goes inactive, and when the desktop then closes the connection the
         // stream ends and no reconnect follows.
         desktop.send(25);
@@ -68,5 +85,34 @@ public class RemoteCommandTest {
         desktop.drop();
         VideoStreamTest.waitFor(() -> !streamer.isRunning.get());
         assertFalse(streamer.captureHandler.hasMessages(59));
+    }
+
+    @Test
+    public void theSetupIsKeptWithinTheLicenceAndATransferMovesTheStream() throws Exception {
+        VideoStreamTest.startStreaming(app, desktop);
+        // The setup (18): size 3, portrait, codec 1, audio off. Unlicensed, the size and the codec
+        // stay as they were; the rest is saved.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals(0, desktop.reports("hello").get(0).intAt(16));
+        desktop.send(18, 3, 1, 1, 0);
+        VideoStreamTest.waitFor(() -> "1".equals(prefs.getString("pre_video_portrait", null)));
+        assertNotEquals("3", prefs.getString("pre_video_size", null));
+        assertNotEquals("1", prefs.getString("pre_codec", null));
+        assertFalse(prefs.getBoolean("pre_audio_enable", true));
+
+        // A transfer (23) to the desktop's listening port: the stream ends there and the phone says
+        // hello on the new port, with the portrait and the audio of the setup.
+        desktop.send(23, desktop.tcpPort());
+        DesktopStandIn.Report hello = desktop.await("hello", 2, 10000);
+        assertNotNull(hello);
+        assertEquals(desktop.tcpPort(), hello.port);
+        assertEquals(1, hello.intAt(16));
+        assertEquals(0, hello.intAt(24));
+        VideoStreamTest.waitFor(() -> AppController.instance.tcpClient.connected.get());
+
+        // Suspend (24): inactive, and no automatic connection until the app resumes.
+        desktop.send(24);
+        VideoStreamTest.waitFor(() -> !AppController.instance.isActive());
+        assertFalse(AppController.instance.isAutoPreview());
     }
 }
