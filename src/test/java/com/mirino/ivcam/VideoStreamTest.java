@@ -75,7 +75,7 @@ public class VideoStreamTest {
     }
 
     /** Points the app at loopback and gives the host a camera and a video encoder, as a phone has. */
-    static DesktopStandIn phoneHost(Context app) throws Exception {
+    public static DesktopStandIn phoneHost(Context app) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("pre_broadcast_address", "127.0.0.1")
                 .putString("pre_update_url", "http://127.0.0.1:9/")
@@ -168,7 +168,7 @@ public class VideoStreamTest {
      * Starts the app from the launcher; the desktop connects to the phone's server socket and the
      * screen then opens the camera (msg 32).
      */
-    static MainActivity startStreaming(Context app, DesktopStandIn desktop) throws Exception {
+    public static MainActivity startStreaming(Context app, DesktopStandIn desktop) throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         desktop.connectTo(AppController.instance.discovery.acceptor.serverSocket.getLocalPort());

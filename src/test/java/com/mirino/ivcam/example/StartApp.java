@@ -3,7 +3,6 @@ package com.mirino.ivcam.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,12 +13,13 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.mirino.ivcam.MainActivity;
+import com.mirino.ivcam.VideoStreamTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,27 +30,30 @@ import unnamed.CameraStreamer;
 
 /**
  * The README's start command: Robolectric plays the Android host. It creates the application from
- * the manifest, starts the launcher activity from the launcher intent and resumes it, then prints
+ * the manifest, starts the launcher activity from the launcher intent and resumes it; the desktop
+ * stand-in connects and the camera streams to it (Robolectric plays the phone's camera). It then prints
  * what the main screen shows and saves a picture of it as target/main-screen.png.
  * The addresses the app contacts are pointed at this machine first, where the desktop stand-in runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = VideoStreamTest.SurfaceInputCodec.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The phone's part Robolectric lacks (a camera, a video encoder with an input surface) and
+        // the desktop stand-in, which answers on loopback and prints what it receives.
+        DesktopStandIn desktop = VideoStreamTest.phoneHost(app);
+        desktop.print = true;
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("pre_broadcast_address", System.getProperty("broadcast", "127.0.0.1"))
                 .putString("pre_update_url", System.getProperty("updateUrl", "http://127.0.0.1:9/"))
                 .putString("pre_activation_url", System.getProperty("activationUrl", "http://127.0.0.1:9/"))
                 .commit();
-        // The desktop stand-in answers on loopback and prints what it receives.
-        DesktopStandIn desktop = new DesktopStandIn("Desktop", "DESKTOP-1", 0, true);
-        desktop.print = true;
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        // The launcher starts the app; the desktop connects to it and the camera's stream starts.
+        MainActivity activity = VideoStreamTest.startStreaming(app, desktop);
         long until = System.currentTimeMillis() + Long.getLong("seconds", 3) * 1000;
         while (System.currentTimeMillis() < until) {
             shadowOf(CameraStreamer.instance.captureHandler.getLooper()).idle();
