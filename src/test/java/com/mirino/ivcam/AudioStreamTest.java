@@ -107,6 +107,11 @@ public class AudioStreamTest {
         assertArrayEquals(new byte[] {(byte) 0xaf, 1}, Arrays.copyOf(frame, 2));
         int first = ByteBuffer.wrap(frame, 2, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
         assertArrayEquals(pcm(first, 2048), Arrays.copyOfRange(frame, 2, frame.length));
+
+        // The desktop goes: the stream ends and the microphone stops.
+        desktop.drop();
+        VideoStreamTest.waitFor(() -> capture.record == null);
+        assertEquals(AudioRecord.RECORDSTATE_STOPPED, record.getRecordingState());
     }
 
     @Test
