@@ -77,7 +77,7 @@ public class CameraControlsTest {
         step(controls, R.id.zoom_container, KeyEvent.KEYCODE_DPAD_RIGHT, CaptureRequest.CONTROL_ZOOM_RATIO, 1.1f, controls.zoomValue, "1.1x");
         // The camera's results come back to the readouts: the exposure it holds, and each value in
         // its own label.
-        deliverResult();
+        deliverResult(camera);
         assertEquals("1/2", controls.exposureValue.getText().toString());
         assertEquals("-1", controls.exposureEvValue.getText().toString());
         assertEquals("1", controls.lensValue.getText().toString());
@@ -95,7 +95,7 @@ public class CameraControlsTest {
             activity.flashButton.performClick();
             int mode = on == 1 ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF;
             waitFor(() -> Integer.valueOf(mode).equals(camera.requestBuilder.get(CaptureRequest.FLASH_MODE)));
-            deliverResult();
+            deliverResult(camera);
             assertEquals(on == 1, activity.flashButton.isSelected());
             assertEquals(app.getString(on == 1 ? R.string.flash_on : R.string.flash_off), activity.flashButton.getText().toString());
         }
@@ -105,12 +105,12 @@ public class CameraControlsTest {
         waitFor(() -> camera.getFocusMode() == 0);
         activity.lockButton.performClick();
         waitFor(() -> Boolean.TRUE.equals(camera.requestBuilder.get(CaptureRequest.CONTROL_AE_LOCK)));
-        deliverResult();
+        deliverResult(camera);
         assertTrue(activity.lockButton.isSelected());
         assertEquals(app.getString(R.string.ae_af_locked), activity.lockButton.getText().toString());
         activity.lockButton.performClick();
         waitFor(() -> camera.getExposureMode() == 1);
-        deliverResult();
+        deliverResult(camera);
         assertFalse(activity.lockButton.isSelected());
     }
 
@@ -132,7 +132,7 @@ public class CameraControlsTest {
 
     /** The camera hands in a result where it does on a device: to the capture callback, on its thread. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private void deliverResult() throws InterruptedException {
+    static void deliverResult(CameraController camera) throws InterruptedException {
         TotalCaptureResultBuilder result = TotalCaptureResultBuilder.newBuilder();
         for (int i = 0; i < APPLIED.length; i++) {
             result.set((CaptureResult.Key) REPORTED[i], camera.requestBuilder.get(APPLIED[i]));

@@ -65,8 +65,8 @@ public class RemoteCommandTest {
         assertEquals(1, sent.data[52]);
         assertEquals(90, sent.intAt(56));
 
-        // Flip (36) reaches the status; torch (37) and zoom in (21, two
-        // steps from 1x) reach the camera's request.
+        // Flip (36), torch (37) and zoom in (21, two steps from 1x) reach the stream and the
+        // camera's request.
         desktop.send(36, 1);
         VideoStreamTest.waitFor(() -> streamer.streamHeader.data[54] == 1);
         CameraController camera = streamer.cameraSession;
@@ -74,6 +74,16 @@ public class RemoteCommandTest {
         desktop.send(21);
         VideoStreamTest.waitFor(() -> Integer.valueOf(CaptureRequest.FLASH_MODE_TORCH).equals(camera.requestBuilder.get(CaptureRequest.FLASH_MODE))
                 && camera.getZoom() == CameraController.ZOOM_UNIT + 2);
+        // The camera reports them back, and the next status tells the desktop.
+        CameraControlsTest.deliverResult(camera);
+        desktop.send(33, 1);
+        VideoStreamTest.waitFor(() -> streamer.frameCounter.get() == 1);
+        VideoStreamTest.encoded(MediaCodec.BUFFER_FLAG_KEY_FRAME, 1_066_000L, new byte[] {0, 0, 0, 1, 0x65, 8});
+        sent = desktop.await("status", 2, 5000);
+        assertNotNull(sent);
+        assertEquals(1, sent.data[13] & 1);
+        assertEquals(CameraController.ZOOM_UNIT + 2, sent.intAt(48));
+        assertEquals(1, sent.data[54]);
         // The lock mode (41) 2 locks the exposure, through the main screen.
         desktop.send(41, 2);
         VideoStreamTest.waitFor(() -> camera.getExposureMode() == 2);
