@@ -4,9 +4,14 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
 
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
 /**
- * GL helpers for the preview and encoder renderers: the identity matrix, error checks and shader
- * compilation.
+ * GL helpers for the preview and encoder renderers: the identity matrix, error checks, shader
+ * compilation and vertex buffers.
  */
 public final class GlUtil {
     private static final String TAG = "GlUtil";
@@ -42,5 +47,15 @@ public final class GlUtil {
             shader = 0;
         }
         return shader;
+    }
+
+    /** A direct buffer in native order holding the values, positioned at 0, as GL reads arrays. */
+    public static FloatBuffer createFloatBuffer(float[] values) {
+        ByteBuffer bb = ByteBuffer.allocateDirect(values.length * 4);
+        bb.order(ByteOrder.nativeOrder());
+        FloatBuffer buffer = bb.asFloatBuffer();
+        buffer.put(values);
+        ((Buffer) buffer).position(0);
+        return buffer;
     }
 }

@@ -2,16 +2,14 @@ package unnamed;
 
 import android.opengl.GLES20;
 
-import java.nio.Buffer;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
  * The rule-of-thirds grid over the preview: four lines (eight vertices, three floats each), drawn
  * once from firstBuffer in color and once, one pixel further, from secondBuffer in shadowColor.
  * CameraStreamer fills the static vertex arrays for the surface size and copies them into the
- * buffers, and draws and releases the grid itself.
+ * buffers, and draws and releases the grid itself. It draws with the text outline's flat-colour
+ * shaders.
  */
 public final class GridOverlay {
     public static final float[] verticesA = new float[24];
@@ -33,33 +31,11 @@ public final class GridOverlay {
     public final int mvpHandle;
 
     public GridOverlay() {
-        ByteBuffer bb = ByteBuffer.allocateDirect(verticesA.length * 4);
-        bb.order(ByteOrder.nativeOrder());
-        firstBuffer = bb.asFloatBuffer();
-        firstBuffer.put(verticesA);
-        ((Buffer) firstBuffer).position(0);
+        firstBuffer = GlUtil.createFloatBuffer(verticesA);
+        secondBuffer = GlUtil.createFloatBuffer(verticesB);
 
-        bb = ByteBuffer.allocateDirect(verticesB.length * 4);
-        bb.order(ByteOrder.nativeOrder());
-        secondBuffer = bb.asFloatBuffer();
-        secondBuffer.put(verticesB);
-        ((Buffer) secondBuffer).position(0);
-
-        String vertexShaderCode =
-                "uniform mat4 uMVPMatrix;" +
-                        "attribute vec4 vPosition;" +
-                        "void main() {" +
-                        "  gl_Position = uMVPMatrix * vPosition;" +
-                        "}";
-        String fragmentShaderCode =
-                "precision mediump float;" +
-                        "uniform vec4 vColor;" +
-                        "void main() {" +
-                        "  gl_FragColor = vColor;" +
-                        "}";
-
-        vertexShader = GlUtil.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
-        fragmentShader = GlUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
+        vertexShader = GlUtil.compileShader(GLES20.GL_VERTEX_SHADER, OutlineRenderer.VERTEX_SHADER);
+        fragmentShader = GlUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, OutlineRenderer.FRAGMENT_SHADER);
 
         program = GLES20.glCreateProgram();
         GLES20.glAttachShader(program, vertexShader);

@@ -31,6 +31,22 @@ public final class OutlineRenderer {
      * This is 12 / 3 = 4 corners, one per three floats.
      */
     public static final int vertexCount = outerVertices.length / 3;
+    // Положение пикселя на экране, который будет вычисляться исходя из полученной матрицы
+    // преобразования для каждой вершины (shared with GridOverlay)
+    static final String VERTEX_SHADER =
+            "uniform mat4 uMVPMatrix;" +
+                    "attribute vec4 vPosition;" +
+                    "void main() {" +
+                    "  gl_Position = uMVPMatrix * vPosition;" +
+                    "}";
+    // Каждый пиксель заливается сплошным цветом из vColor
+    static final String FRAGMENT_SHADER =
+            "precision mediump float;" +
+                    "uniform vec4 vColor;" +
+                    "void main() {" +
+                    "  gl_FragColor = vColor;" +
+                    "}";
+
     public int mProgram = -1;
 
     public int vertexShader = -1;
@@ -57,25 +73,9 @@ public final class OutlineRenderer {
         innerBuffer.put(innerVertices);
         ((Buffer) innerBuffer).position(0);
 
-        // Положение пикселя на экране, который будет вычисляться исходя из полученной матрицы
-        // преобразования для каждой вершины
-        String vertexShaderCode =
-                "uniform mat4 uMVPMatrix;" +
-                        "attribute vec4 vPosition;" +
-                        "void main() {" +
-                        "  gl_Position = uMVPMatrix * vPosition;" +
-                        "}";
-        // Каждый пиксель заливается сплошным цветом из vColor
-        String fragmentShaderCode =
-                "precision mediump float;" +
-                        "uniform vec4 vColor;" +
-                        "void main() {" +
-                        "  gl_FragColor = vColor;" +
-                        "}";
-
         // Both shaders must be compiled before they are attached and linked below.
-        vertexShader = GlUtil.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
-        fragmentShader = GlUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
+        vertexShader = GlUtil.compileShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
+        fragmentShader = GlUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER);
 
         // Создаем пустой объект OpenGL ES Program
         mProgram = GLES20.glCreateProgram();

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -45,17 +43,8 @@ public final class TextureBounds {
     /** fullFrame picks the full-viewport rectangle, otherwise the unit sprite square. */
     public TextureBounds(boolean fullFrame) {
         float[] coords = fullFrame ? FULL_RECTANGLE_COORDS : RECTANGLE_COORDS;
-        vertexBuffer = createFloatBuffer(coords);
-        texCoordBuffer = createFloatBuffer(fullFrame ? FULL_RECTANGLE_TEX_COORDS : RECTANGLE_TEX_COORDS);
+        vertexBuffer = GlUtil.createFloatBuffer(coords);
+        texCoordBuffer = GlUtil.createFloatBuffer(fullFrame ? FULL_RECTANGLE_TEX_COORDS : RECTANGLE_TEX_COORDS);
         vertexCount = coords.length / coordsPerVertex;
-    }
-
-    private static FloatBuffer createFloatBuffer(float[] values) {
-        ByteBuffer bb = ByteBuffer.allocateDirect(values.length * 4);
-        bb.order(ByteOrder.nativeOrder());
-        FloatBuffer buffer = bb.asFloatBuffer();
-        buffer.put(values);
-        buffer.position(0);
-        return buffer;
     }
 }
