@@ -7,6 +7,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.net.nsd.NsdManager;
 import android.os.Build;
 import android.os.Handler;
@@ -51,6 +53,33 @@ public class LocaleApp extends Application
 {
     public static Locale locale;
 
+    /**
+     * The context a screen attaches, in the app's chosen locale if any: from API 25 a new
+     * configuration context; older versions update the shared Resources in place and keep the
+     * context. Any failure keeps the context as given.
+     */
+    public static Context withLocale(Context context)
+    {
+        try
+        {
+            Locale chosen = locale;
+            if (chosen != null)
+            {
+                Resources resources = context.getResources();
+                Configuration configuration = resources.getConfiguration();
+                configuration.setLocale(chosen);
+                if (Build.VERSION.SDK_INT >= 25)
+                {
+                    return context.createConfigurationContext(configuration);
+                }
+                resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+            }
+        }
+        catch (Exception ignored)
+        {
+        }
+        return context;
+    }
 
     @Override
     public final void attachBaseContext(final Context base)

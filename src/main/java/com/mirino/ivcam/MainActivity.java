@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
@@ -23,7 +21,6 @@ import androidx.core.content.ContextCompat;
 import com.android.grafika.AspectFrameLayout;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 import unnamed.AppController;
 import unnamed.BillingManager;
@@ -88,29 +85,7 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
 
     @Override
     public final void attachBaseContext(Context context) {
-        try {
-            Locale locale = LocaleApp.locale;
-            if (locale != null) {
-                // Same as the other screens: from API 25 the locale goes into a new configuration
-                // context; older versions update the shared Resources in place.
-                if (Build.VERSION.SDK_INT >= 25) {
-                    Configuration configuration = context.getResources().getConfiguration();
-                    configuration.setLocale(locale);
-                    super.attachBaseContext(context.createConfigurationContext(configuration));
-                    return;
-                }
-
-                Resources resources = context.getResources();
-                Configuration configuration = resources.getConfiguration();
-                configuration.setLocale(locale);
-                resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-                super.attachBaseContext(context);
-                return;
-            }
-        } catch (Exception ignored) {
-        }
-
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleApp.withLocale(context));
     }
 
     @Override

@@ -1,9 +1,6 @@
 package com.mirino.ivcam;
 
 import android.content.Context;
-import android.content.res.Configuration;
-import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.animation.Animation;
@@ -24,7 +21,6 @@ import com.android.billingclient.api.ProductDetails;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.WeakHashMap;
 
 import unnamed.PurchaseCallback;
@@ -61,36 +57,7 @@ public class PayActivity extends AppCompatActivity
   @Override
   public final void attachBaseContext(Context context)
   {
-    try
-    {
-      Locale localLocale = LocaleApp.locale;
-      if (localLocale != null)
-      {
-        int sdkInt = Build.VERSION.SDK_INT;
-        Resources localResources;
-        Configuration localConfiguration;
-        // From API 25 a configuration context is attached; older levels instead update the shared
-        // Resources in place and attach the original context.
-        if (sdkInt >= 25)
-        {
-          localResources = context.getResources();
-          localConfiguration = localResources.getConfiguration();
-          localConfiguration.setLocale(localLocale);
-          super.attachBaseContext(context.createConfigurationContext(localConfiguration));
-        }
-        else
-        {
-          localResources = context.getResources();
-          localConfiguration = localResources.getConfiguration();
-          localConfiguration.setLocale(localLocale);
-          localResources.updateConfiguration(localConfiguration, localResources.getDisplayMetrics());
-          super.attachBaseContext(context);
-        }
-        return;
-      }
-    }
-    catch (Exception localException) {}
-    super.attachBaseContext(context);
+    super.attachBaseContext(LocaleApp.withLocale(context));
   }
   
   @Override

@@ -2,8 +2,6 @@ package com.mirino.ivcam;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,7 +23,6 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.Locale;
 import java.util.Objects;
 
 import unnamed.BackStackWatcher;
@@ -45,29 +42,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
 
     @Override
     public final void attachBaseContext(Context context) {
-        try {
-            Locale locale = LocaleApp.locale;
-            if (locale != null) {
-                // From API 25 the locale goes into a new configuration context; older versions
-                // update the shared Resources in place.
-                if (Build.VERSION.SDK_INT >= 25) {
-                    Configuration configuration = context.getResources().getConfiguration();
-                    configuration.setLocale(locale);
-                    super.attachBaseContext(context.createConfigurationContext(configuration));
-                    return;
-                }
-
-                Resources resources = context.getResources();
-                Configuration configuration = resources.getConfiguration();
-                configuration.setLocale(locale);
-                resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-                super.attachBaseContext(context);
-                return;
-            }
-        } catch (Exception ignored) {
-        }
-
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleApp.withLocale(context));
     }
 
     @Override
