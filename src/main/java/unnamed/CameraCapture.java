@@ -15,7 +15,6 @@ public final class CameraCapture {
     public Surface encoderSurface = null;
     public int captureWidth = 0;
     public int captureHeight = 0;
-    public volatile boolean stopped = false;
 
     public CameraCapture(SurfaceTexture surfaceTexture, Handler handler) {
         this.surfaceTexture = surfaceTexture;
@@ -27,7 +26,6 @@ public final class CameraCapture {
      * streamer once the camera stops.
      */
     public final void shutdown() {
-        stopped = true;
         surfaceTexture.setOnFrameAvailableListener(null);
     }
 
@@ -35,7 +33,6 @@ public final class CameraCapture {
      * Ends the camera thread once the messages already queued have run. Runs on that thread.
      */
     public final void release() {
-        stopped = true;
         encoderSurface = null;
         handler.getLooper().quitSafely();
     }

@@ -715,13 +715,8 @@ public final class CameraController {
             Camera camera = Camera.open(index);
             camera1 = camera;
             Camera.Parameters p = camera.getParameters();
-            List<Camera.Size> sizes = p.getSupportedPreviewSizes();
-            int[][] dims = new int[sizes.size()][];
-            for (int i = 0; i < dims.length; i++) {
-                dims[i] = new int[] {sizes.get(i).width, sizes.get(i).height};
-            }
-            int sizeIndex = CaptureConfig.closestSize(dims, width, height);
-            if (sizeIndex < 0) {
+            Size size = closest(CameraUtil.Companion.toPreviewSizes(p.getSupportedPreviewSizes()).toArray(new Size[0]));
+            if (size == null) {
                 throw new IllegalStateException("No preview sizes");
             }
             // Camera1 lists frame rates multiplied by 1000 already.
@@ -734,7 +729,7 @@ public final class CameraController {
             if (range == null) {
                 throw new IllegalStateException("No frame rates");
             }
-            config = new CaptureConfig(dims[sizeIndex][0], dims[sizeIndex][1], range);
+            config = new CaptureConfig(size.getWidth(), size.getHeight(), range);
             highSpeed = false;
             fpsDivisor = 1000;
             fps = Math.max(1, range.upper / 1000);

@@ -6,6 +6,7 @@ import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
+import android.hardware.camera2.params.ColorSpaceTransform;
 import android.hardware.camera2.params.RggbChannelVector;
 import android.os.Build;
 import android.os.SystemClock;
@@ -68,8 +69,9 @@ public final class CaptureCallback extends CameraCaptureSession.CaptureCallback 
         }
         if (awb != 0) {
             // The colour transform of auto white balance is kept for manual white balance.
-            if (result.get(CaptureResult.COLOR_CORRECTION_TRANSFORM) != null) {
-                t.transform = result.get(CaptureResult.COLOR_CORRECTION_TRANSFORM);
+            ColorSpaceTransform transform = result.get(CaptureResult.COLOR_CORRECTION_TRANSFORM);
+            if (transform != null) {
+                t.transform = transform;
             }
             t.sensorValue.set(PreviewTarget.temperatureOf(t.gains));
         }

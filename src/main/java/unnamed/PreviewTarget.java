@@ -234,15 +234,24 @@ public final class PreviewTarget implements Session {
         float wanted = gains.getRed() / gains.getBlue();
         int best = 5000;
         float bestDiff = Float.MAX_VALUE;
-        for (int kelvin = 2000; kelvin <= 8000; kelvin += 100) {
-            float[] rgb = rgbOf(kelvin);
-            float diff = Math.abs(Math.max(rgb[2], 1.0f) / Math.max(rgb[0], 1.0f) - wanted);
+        for (int i = 0; i < BLUE_TO_RED.length; i++) {
+            float diff = Math.abs(BLUE_TO_RED[i] - wanted);
             if (diff < bestDiff) {
                 bestDiff = diff;
-                best = kelvin;
+                best = 2000 + 100 * i;
             }
         }
         return best;
+    }
+
+    /** Blue over red of each temperature from 2000 K to 8000 K in steps of 100, for temperatureOf. */
+    private static final float[] BLUE_TO_RED = new float[61];
+
+    static {
+        for (int i = 0; i < BLUE_TO_RED.length; i++) {
+            float[] rgb = rgbOf(2000 + 100 * i);
+            BLUE_TO_RED[i] = Math.max(rgb[2], 1.0f) / Math.max(rgb[0], 1.0f);
+        }
     }
 
     private static float[] rgbOf(int kelvin) {
