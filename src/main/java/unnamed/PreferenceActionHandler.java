@@ -13,7 +13,6 @@ import com.mirino.ivcam.PayActivity;
 import com.mirino.ivcam.R;
 import com.mirino.ivcam.SettingsActivity;
 
-import java.util.Locale;
 
 /**
  * Actions of the main settings entries. As click listener: 0 opens the purchase screen, 1 the
@@ -21,15 +20,6 @@ import java.util.Locale;
  * listener, kind 5 applies the chosen language (pre_language) to the open screens.
  */
 public final class PreferenceActionHandler implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
-    /**
-     * Languages of the pre_language entries "0".."24", as LocaleApp maps them; entry 14 is Chinese
-     * of Taiwan.
-     */
-    public static final String[] LANGUAGES = {
-            "en", "zh", "de", "ru", "ja", "ko", "es", "pt", "it", "fr", "fi", "th", "sv", "sk",
-            "zh", "vi", "tr", "hu", "ar", "bg", "pl", "ca", "nl", "in", "hr"
-    };
-
     public final SettingsActivity.SettingsFragment fragment;
     public final byte kind;
 
@@ -93,21 +83,7 @@ public final class PreferenceActionHandler implements Preference.OnPreferenceCli
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         String language = String.valueOf(newValue);
         AppController.instance.language = language;
-        Locale locale = null;
-        try {
-            int selected = Integer.parseInt(language);
-            if (selected >= 0 && selected < LANGUAGES.length) {
-                Locale.Builder builder = new Locale.Builder();
-                builder.setLanguage(LANGUAGES[selected]);
-                if (selected == 14) {
-                    builder.setRegion("TW");
-                }
-                locale = builder.build();
-            }
-        } catch (Exception ignored) {
-            // Not an index: the system language is used.
-        }
-        LocaleApp.locale = locale;
+        LocaleApp.locale = LocaleApp.localeFor(language);
         FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             activity.recreate();

@@ -532,51 +532,65 @@ public class LocaleApp extends Application
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
         {
-            try
+            Locale chosen = localeFor(AppController.instance.language);
+            if (chosen != null)
             {
-                String[] langs = {
-                        "en", // Default: English
-                        "zh", // Simplified Chinese
-                        "de", // German
-                        "ru", // Russian
-                        "ja", // Japanese
-                        "ko", // Korean
-                        "es", // Spanish
-                        "pt", // Portuguese
-                        "it", // Italian
-                        "fr", // French
-                        "fi", // Finnish
-                        "th", // Thai
-                        "sv", // Swedish
-                        "sk", // Slovak
-                        "zh", // Traditional Chinese (Taiwan)
-                        "vi", // Vietnamese
-                        "tr", // Turkish
-                        "hu", // Hungarian
-                        "ar", // Arabic
-                        "bg", // Bulgarian
-                        "pl", // Polish
-                        "ca", // Catalan
-                        "nl", // Dutch
-                        "in", // Indonesian
-                        "hr"  // Croatian
-                };
-                int selected = Integer.parseInt(AppController.instance.language);
-                if (selected >= 0 && selected < 25)
-                {
-                    Locale.Builder builder;
-                    builder = new Locale.Builder();
-                    builder.setLanguage(langs[selected]);
-                    if (selected == 14)
-                    {
-                        builder.setRegion("TW");
-                    }
-                    locale = builder.build();
-                }
-            }
-            catch (final Exception ignored)
-            {
+                locale = chosen;
             }
         }
+    }
+
+    /**
+     * The locale of a pre_language entry, "0" to "24"; null for "-1" (the system's language) and
+     * anything else.
+     */
+    public static Locale localeFor(String language)
+    {
+        try
+        {
+            String[] langs = {
+                    "en", // Default: English
+                    "zh", // Simplified Chinese
+                    "de", // German
+                    "ru", // Russian
+                    "ja", // Japanese
+                    "ko", // Korean
+                    "es", // Spanish
+                    "pt", // Portuguese
+                    "it", // Italian
+                    "fr", // French
+                    "fi", // Finnish
+                    "th", // Thai
+                    "sv", // Swedish
+                    "sk", // Slovak
+                    "zh", // Traditional Chinese (Taiwan)
+                    "vi", // Vietnamese
+                    "tr", // Turkish
+                    "hu", // Hungarian
+                    "ar", // Arabic
+                    "bg", // Bulgarian
+                    "pl", // Polish
+                    "ca", // Catalan
+                    "nl", // Dutch
+                    "in", // Indonesian
+                    "hr"  // Croatian
+            };
+            int selected = Integer.parseInt(language);
+            if (selected >= 0 && selected < 25)
+            {
+                Locale.Builder builder;
+                builder = new Locale.Builder();
+                builder.setLanguage(langs[selected]);
+                if (selected == 14)
+                {
+                    builder.setRegion("TW");
+                }
+                return builder.build();
+            }
+        }
+        catch (final Exception ignored)
+        {
+        }
+        return null;
     }
 }
