@@ -8,8 +8,11 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+
+import com.mirino.ivcam.R;
 
 import java.net.Socket;
 import java.util.ArrayList;
@@ -169,6 +172,11 @@ public final class AppController {
         return (subscriptionLevel.get() > 0 ? 2 : featureState.get()) > 0;
     }
 
+    /** The trial cap: counting stops, and the trial has run out, past it. */
+    public final int trialCap() {
+        return Math.max(trialLimit, 30) + 30;
+    }
+
     /**
      * True when the paid settings are locked: without a licence or purchase, or with the limited
      * licence alone.
@@ -209,6 +217,23 @@ public final class AppController {
             return false;
         }
         settings.frameRate = VIDEO_FPS[i];
+        return true;
+    }
+
+    /**
+     * After the camera session was lost at 50 fps or more, the frame rate falls back to index 3,
+     * also saved as the string "3" under pre_video_fps, and the user sees a long toast. True when
+     * it fell back.
+     */
+    public final boolean fallBackFromHighSpeed(Context context) {
+        if (settings.frameRate < 50) {
+            return false;
+        }
+        setVideoFps(3);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("pre_video_fps", String.valueOf(3));
+        editor.apply();
+        Toast.makeText(context.getApplicationContext(), R.string.error_high_speed, Toast.LENGTH_LONG).show();
         return true;
     }
 
@@ -389,9 +414,7 @@ public final class AppController {
             lastPort = client.remotePort;
             if (remember && deviceList.add(port, label, host)) {
                 deviceList.dirty = true;
-                if (prefs != null) {
-                    deviceList.save(prefs);
-                }
+                persist();
             }
             notifyConnected();
             return true;

@@ -36,7 +36,6 @@ public final class CameraGestureListener extends GestureDetector.SimpleOnGesture
         if (observer == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
             return false;
         }
-        view.lastEventTime = e.getEventTime();
         observer.onTapFocus(e.getX() / view.getWidth(), e.getY() / view.getHeight(), phase);
         return true;
     }

@@ -1135,7 +1135,7 @@ public final class CameraStreamer {
         if (!app.isLicensed() && app.lastTrialCheck != 0 && System.currentTimeMillis() - app.lastTrialCheck >= 3 * 60 * 1000L) {
             app.lastTrialCheck = System.currentTimeMillis();
             int total = cong.get();
-            if (total <= Math.max(app.trialLimit, 30) + 30) {
+            if (total <= app.trialCap()) {
                 cong.set(total + 1);
                 SharedPreferences.Editor rcs = app.prefs.edit();
                 rcs.putInt("pre_trial", cong.get());

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
@@ -94,16 +92,7 @@ public final class MainActivityAction implements Runnable {
                 MainActivity host = (MainActivity) this.handler.owner;
                 int defaultMode = MainActivity.DEFAULT_MODE;
                 host.resetScanState();
-                // At 50 fps or more, the fps index is set to 3, also saved as the string "3" under
-                // pre_video_fps, and the user sees a long toast.
-                if (store.settings.frameRate >= 50) {
-                    store.setVideoFps(3);
-                    SharedPreferences.Editor editor = store.prefs.edit();
-                    int fpsIndex = 3;
-                    editor.putString("pre_video_fps", String.valueOf(fpsIndex));
-                    editor.apply();
-                    Context appContext = host.getApplicationContext();
-                    Toast.makeText(appContext, R.string.error_high_speed, Toast.LENGTH_LONG).show();
+                if (store.fallBackFromHighSpeed(host)) {
                     return;
                 }
                 break;

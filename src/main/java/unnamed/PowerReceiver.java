@@ -33,8 +33,7 @@ public final class PowerReceiver extends BroadcastReceiver {
         if (level < 0 || scale <= 0) {
             return -1;
         }
-        int status = battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
+        if (isCharging(battery)) {
             return 5;
         }
         int percent = level * 100 / scale;
@@ -50,6 +49,12 @@ public final class PowerReceiver extends BroadcastReceiver {
         return 4;
     }
 
+    /** A battery broadcast's status: charging, or full, which also counts as charging. */
+    private static boolean isCharging(Intent battery) {
+        int status = battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        return status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
+    }
+
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent != null ? intent.getAction() : null;
@@ -58,9 +63,7 @@ public final class PowerReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
             owner.isCharging = false;
         } else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-            // A full battery also counts as charging.
-            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-            owner.isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING) || (status == BatteryManager.BATTERY_STATUS_FULL);
+            owner.isCharging = isCharging(intent);
             MessageHandlerTask listener = owner.listener;
             if (listener != null && listener.kind == 0) {
                 ((MainActivity) listener.owner).runOnUiThread(new MainUiUpdater(listener, batteryLevel(intent), (byte) 0));

@@ -1,10 +1,6 @@
 package unnamed;
 
-import android.content.SharedPreferences;
-import android.widget.Toast;
-
 import com.mirino.ivcam.MediaService;
-import com.mirino.ivcam.R;
 
 /**
  * Posted on MediaService's main looper (kind 1) after the camera session was lost while the
@@ -28,13 +24,7 @@ public final class ServiceTask implements Runnable {
             AppController store = AppController.instance;
             store.prepareStop(false);
             CameraStreamer.instance.stopPipeline();
-            if (store.settings.frameRate >= 50) {
-                store.setVideoFps(3);
-                SharedPreferences.Editor editor = store.prefs.edit();
-                editor.putString("pre_video_fps", String.valueOf(3));
-                editor.apply();
-                Toast.makeText(service.getApplicationContext(), R.string.error_high_speed, Toast.LENGTH_LONG).show();
-            }
+            store.fallBackFromHighSpeed(service);
             service.updateNotification(null, false);
             store.restartSearch();
         } catch (Exception ignored) {

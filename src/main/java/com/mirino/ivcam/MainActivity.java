@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -178,7 +180,6 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
     @Override
     public void onPause() {
         isResumed = false;
-        pauseTimestamp = System.currentTimeMillis();
         scanView.setScanResume(false);
         scanView.setRenderReady(false);
         super.onPause();
@@ -266,8 +267,9 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CAMERA) {
             if (hasCameraPermissions()) {
-                // Mode 1 opens the camera if a desktop is already waiting for it.
-                new MainActivityAction(messageTask, (byte) 1).run();
+                // Mode 1 opens the camera if a desktop is already waiting for it. The result comes
+                // before onResume, and mode 1 acts only on a resumed screen: it runs after it.
+                new Handler(Looper.getMainLooper()).post(new MainActivityAction(messageTask, (byte) 1));
             }
         } else if (requestCode == REQUEST_LOCAL_NETWORK) {
             for (int result : grantResults) {
@@ -437,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
      */
     public final boolean isTrialExpired() {
         AppController app = AppController.instance;
-        return !app.isLicensed() && app.tel.get() > Math.max(app.trialLimit, 30) + 30;
+        return !app.isLicensed() && app.tel.get() > app.trialCap();
     }
 
     // ------------------ input ------------------

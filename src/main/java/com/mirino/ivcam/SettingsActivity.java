@@ -183,8 +183,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
             if (payPreference != null) {
                 // 已付费时显示付费完成的文字
                 AppController store = AppController.instance;
-                // A subscription level above 0 counts as paid whatever the licence state holds.
-                if ((store.subscriptionLevel.get() > 0 ? 2 : store.featureState.get()) > 0) {
+                if (store.isLicensed()) {
                     String summary = payPreference.getContext().getString(R.string.pay_ok);
                     if (!TextUtils.equals(summary, payPreference.getSummary())) {
                         payPreference.setSummary(summary);
