@@ -110,7 +110,7 @@ public final class AppContextHelper {
         // The encoder's thread never waits on a full queue: the packet goes back and the frame is
         // lost.
         if (!client.queue.offer(packet)) {
-            (packet.fromFallback ? client.fallbackPool : client.packetPool).release(packet);
+            client.recycle(packet);
             return false;
         }
         return true;

@@ -211,15 +211,7 @@ public final class DeviceList {
             out.flush();
             InputStream in = probeSocket.getInputStream();
             byte[] answer = new byte[8];
-            int read = 0;
-            while (read < answer.length) {
-                int n = in.read(answer, read, answer.length - read);
-                if (n <= 0) {
-                    return false;
-                }
-                read += n;
-            }
-            if (ByteReader.readInt(0, answer) != TcpClient.MAGIC) {
+            if (!TcpClient.readFully(in, answer, answer.length) || ByteReader.readInt(0, answer) != TcpClient.MAGIC) {
                 return false;
             }
             synchronized (devices) {

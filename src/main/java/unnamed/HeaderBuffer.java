@@ -9,9 +9,6 @@ public final class HeaderBuffer {
     public final byte[] data = new byte[SIZE];
 
     public final void putInt(int offset, int value) {
-        data[offset] = (byte) value;
-        data[offset + 1] = (byte) (value >> 8);
-        data[offset + 2] = (byte) (value >> 16);
-        data[offset + 3] = (byte) (value >> 24);
+        ByteReader.writeInt(offset, data, value);
     }
 }

@@ -22,10 +22,7 @@ public final class InfoPacket {
     }
 
     public final void setValue(int offset, int value) {
-        buffer[offset] = (byte) value;
-        buffer[offset + 1] = (byte) (value >> 8);
-        buffer[offset + 2] = (byte) (value >> 16);
-        buffer[offset + 3] = (byte) (value >> 24);
+        ByteReader.writeInt(offset, buffer, value);
     }
 
     /**

@@ -17,10 +17,7 @@ public final class StatusBuffer {
     public final byte[] data = new byte[SIZE];
 
     public final void putValue(int offset, int value) {
-        data[offset] = (byte) value;
-        data[offset + 1] = (byte) (value >> 8);
-        data[offset + 2] = (byte) (value >> 16);
-        data[offset + 3] = (byte) (value >> 24);
+        ByteReader.writeInt(offset, data, value);
     }
 
     /**

@@ -21,10 +21,7 @@ public final class StreamSender {
 
     /** Writes the body size, the prefix left out, into bytes 6-9 and clears bytes 10-11. */
     public static void writeSize(int size, byte[] data) {
-        data[6] = (byte) size;
-        data[7] = (byte) (size >> 8);
-        data[8] = (byte) (size >> 16);
-        data[9] = (byte) (size >> 24);
+        ByteReader.writeInt(6, data, size);
         data[10] = 0;
         data[11] = 0;
     }

@@ -297,7 +297,7 @@ public final class TcpClient {
         return true;
     }
 
-    private static boolean readFully(InputStream in, byte[] buffer, int length) throws IOException {
+    static boolean readFully(InputStream in, byte[] buffer, int length) throws IOException {
         int offset = 0;
         while (offset < length) {
             int read = in.read(buffer, offset, length - offset);
@@ -407,7 +407,8 @@ public final class TcpClient {
     /**
      * Command 18: the desktop's stream setup, four ints (video size index, portrait, codec,
      * audio on). They are kept for the next stream and saved, with the limits the saved
-     * settings get at start: a limited licence keeps video sizes 0-1 and the default codec.
+     * settings get at start: a limited licence keeps video sizes 0-1 and the default codec. A new
+     * size or orientation has the saved manual camera options applied again, as in the settings.
      */
     public final void handleSetup(InputStream in, byte[] buf) throws IOException {
         if (!readFully(in, buf, 16)) {
@@ -424,6 +425,7 @@ public final class TcpClient {
         if (size >= 0 && (!app.isLimited() || size <= 1)) {
             app.setVideoSize(size);
             config.videoSize = size;
+            app.cameraParams.valid = false;
             if (editor != null) {
                 editor.putString("pre_video_size", String.valueOf(size));
             }
@@ -431,6 +433,7 @@ public final class TcpClient {
         if (portrait >= 0) {
             settings.orientation = portrait;
             config.portrait = portrait;
+            app.cameraParams.valid = false;
             if (editor != null) {
                 editor.putString("pre_video_portrait", String.valueOf(portrait));
             }
