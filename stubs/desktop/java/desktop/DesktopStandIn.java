@@ -63,7 +63,7 @@ public final class DesktopStandIn implements Closeable {
 
         /** The little-endian int at offset. */
         public int intAt(int offset) {
-            return (data[offset] & 0xff) | (data[offset + 1] & 0xff) << 8 | (data[offset + 2] & 0xff) << 16 | (data[offset + 3] & 0xff) << 24;
+            return getInt(data, offset);
         }
 
         /** A packet's time in ms, bytes 1-5. */

@@ -1,5 +1,6 @@
 package com.mirino.ivcam;
 
+import static com.mirino.ivcam.VideoStreamTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import desktop.DesktopStandIn;
 import unnamed.AppController;
@@ -45,11 +44,7 @@ public class DesktopConnectionTest {
     @Before
     public void pointTheNetworkAtThisMachine() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("pre_broadcast_address", "127.0.0.1")
-                .putString("pre_update_url", "http://127.0.0.1:9/")
-                .putString("pre_activation_url", "http://127.0.0.1:9/")
-                .commit();
+        VideoStreamTest.loopback(app).commit();
         desktop = new DesktopStandIn("Desktop-" + System.nanoTime() % 100000, "SERIAL-7", 0, true);
     }
 
@@ -61,14 +56,6 @@ public class DesktopConnectionTest {
     private static void idle() {
         shadowOf(CameraStreamer.instance.captureHandler.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private ActivityController<MainActivity> launch() {

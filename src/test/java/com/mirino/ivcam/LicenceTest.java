@@ -45,11 +45,7 @@ public class LicenceTest {
         app = RuntimeEnvironment.getApplication();
         server = new LicenceServer();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit()
-                .putString("pre_broadcast_address", "127.0.0.1")
-                .putString("pre_update_url", "http://127.0.0.1:9/")
-                .putString("pre_activation_url", server.url())
-                .commit();
+        VideoStreamTest.loopback(app).putString("pre_activation_url", server.url()).commit();
     }
 
     @After

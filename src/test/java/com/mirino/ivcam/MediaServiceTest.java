@@ -1,5 +1,6 @@
 package com.mirino.ivcam;
 
+import static com.mirino.ivcam.VideoStreamTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
-import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowService;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import desktop.DesktopStandIn;
 import unnamed.AppController;
@@ -33,15 +31,6 @@ import unnamed.CameraStreamer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaServiceTest {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(CameraStreamer.instance.captureHandler.getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static Notification shown(Context context) {
         return shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1);
@@ -54,11 +43,7 @@ public class MediaServiceTest {
     @Test
     public void leavingTheMainScreenHandsTheSearchToTheServiceAndItsActions() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("pre_broadcast_address", "127.0.0.1")
-                .putString("pre_update_url", "http://127.0.0.1:9/")
-                .putString("pre_activation_url", "http://127.0.0.1:9/")
-                .commit();
+        VideoStreamTest.loopback(app).commit();
         try (DesktopStandIn office = new DesktopStandIn("Office", "SERIAL-1", 0, false);
              DesktopStandIn studio = new DesktopStandIn("Studio", "SERIAL-2", 0, false)) {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

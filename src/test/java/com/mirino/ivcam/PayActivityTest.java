@@ -41,11 +41,7 @@ public class PayActivityTest {
     public void pointTheNetworkAtThisMachine() {
         Context app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit()
-                .putString("pre_broadcast_address", "127.0.0.1")
-                .putString("pre_update_url", "http://127.0.0.1:9/")
-                .putString("pre_activation_url", "http://127.0.0.1:9/")
-                .commit();
+        VideoStreamTest.loopback(app).commit();
         // Each test is a new process with a new application, so also a new billing singleton.
         BillingManager.instance = null;
     }

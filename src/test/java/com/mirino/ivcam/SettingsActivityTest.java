@@ -42,9 +42,7 @@ public class SettingsActivityTest {
     @Before
     public void pointTheNetworkAtThisMachine() {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putString("pre_broadcast_address", "127.0.0.1")
-                .putString("pre_update_url", "http://127.0.0.1:9/")
-                .putString("pre_activation_url", "http://127.0.0.1:9/").commit();
+        VideoStreamTest.loopback(RuntimeEnvironment.getApplication()).commit();
     }
 
     @After

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,11 +38,7 @@ public class UpdateCheckTest {
     public void pointTheNetworkAtThisMachine() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new UpdateServer();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("pre_broadcast_address", "127.0.0.1")
-                .putString("pre_update_url", server.url())
-                .putString("pre_activation_url", "http://127.0.0.1:9/")
-                .commit();
+        VideoStreamTest.loopback(app).putString("pre_update_url", server.url()).commit();
     }
 
     @After

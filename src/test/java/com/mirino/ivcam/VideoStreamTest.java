@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaCodec;
@@ -74,13 +75,17 @@ public class VideoStreamTest {
         desktop = phoneHost(app);
     }
 
-    /** Points the app at loopback and gives the host a camera and a video encoder, as a phone has. */
-    public static DesktopStandIn phoneHost(Context app) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
+    /** The three addresses the app contacts, pointed at this machine; the caller commits. */
+    static SharedPreferences.Editor loopback(Context app) {
+        return PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("pre_broadcast_address", "127.0.0.1")
                 .putString("pre_update_url", "http://127.0.0.1:9/")
-                .putString("pre_activation_url", "http://127.0.0.1:9/")
-                .commit();
+                .putString("pre_activation_url", "http://127.0.0.1:9/");
+    }
+
+    /** Points the app at loopback and gives the host a camera and a video encoder, as a phone has. */
+    public static DesktopStandIn phoneHost(Context app) throws Exception {
+        loopback(app).commit();
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // A front camera and a hardware AVC encoder that takes a surface, as on a phone.
         CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
