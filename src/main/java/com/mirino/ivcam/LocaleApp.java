@@ -129,6 +129,7 @@ public class LocaleApp extends Application
     public final void onCreate()
     {
         super.onCreate();
+        MediaService.createNotificationChannel(this);
 
         CameraStreamer.instance.startCaptureThread(getApplicationContext());
 

@@ -63,6 +63,9 @@ public class MediaServiceTest {
             waitFor(() -> CameraStreamer.instance.listener == service.messageTask);
             assertNotNull(shadow.getLastForegroundNotification());
             assertEquals(1, shadow.getLastForegroundNotificationId());
+            // Its notification names a channel the app registered at its start.
+            String channel = shadow.getLastForegroundNotification().getChannelId();
+            assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(channel));
 
             // The service's attachment restarts the search; what it finds refreshes the notification:
             // two desktops found, the current one named.
