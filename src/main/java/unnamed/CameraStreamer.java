@@ -317,7 +317,7 @@ public final class CameraStreamer {
                     // Mirroring is undone so the point matches the sensor image rather than the
                     // flipped display. A non-zero flipMode flips both axes once more.
                     if (settings.mirrorHorizontal) x = previewWidth - x;
-                    if (settings.mirrorVertical) y = previewHeight - y;
+                    if (settings.flipHorizontal) y = previewHeight - y;
                     if (flipMode != 0) {
                         y = previewHeight - y;
                         x = previewWidth - x;
@@ -627,7 +627,7 @@ public final class CameraStreamer {
         AppController current = AppController.instance;
         camParams.licensed = current.isLicensed();
         camParams.mirrorHorizontal = settings.mirrorHorizontal;
-        camParams.mirrorVertical = settings.mirrorVertical;
+        camParams.mirrorVertical = settings.flipHorizontal;
         camParams.flipMode = flipMode;
         camParams.rotation = settings.rotation;
         camParams.codecMode = settings.codec;

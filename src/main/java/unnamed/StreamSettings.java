@@ -21,7 +21,6 @@ public final class StreamSettings {
     public int rotation = 0;
     // Mirror ("pre_video_mirror") and flip as set from the phone or the desktop
     public boolean mirrorHorizontal = false;
-    public boolean mirrorVertical = false;
     public boolean flipHorizontal = false;
 
     public boolean audioEnabled = true;

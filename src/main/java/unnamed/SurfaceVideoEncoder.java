@@ -230,6 +230,8 @@ public final class SurfaceVideoEncoder {
     }
 
     public final void releaseResources() {
+        rendering = false;
+
         if (eglCore != null)
         {
             eglCore.release();
@@ -398,6 +400,8 @@ public final class SurfaceVideoEncoder {
 
                 if (textureId <= 0)
                     textureId = renderer.createTexture();
+
+                rendering = true;
             } catch (Exception e) {
             }
         }

@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -74,6 +75,9 @@ public final class TcpClient {
             if (packet.data == null || packet.data.length < size) {
                 packet.data = new byte[size + size / 2];
             }
+            // A video packet leaves bytes 14-16 (its composition time) unwritten: what an audio
+            // packet wrote there before is cleared with the rest of the 21-byte header.
+            Arrays.fill(packet.data, 0, Math.min(21, packet.data.length), (byte) 0);
             packet.length = size;
             return packet;
         }

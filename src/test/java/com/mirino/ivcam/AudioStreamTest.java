@@ -107,6 +107,11 @@ public class AudioStreamTest {
         assertArrayEquals(new byte[] {(byte) 0xaf, 1}, Arrays.copyOf(frame, 2));
         int first = ByteBuffer.wrap(frame, 2, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
         assertArrayEquals(pcm(first, 2048), Arrays.copyOfRange(frame, 2, frame.length));
+        // A delta frame packed after audio packets: its composition time (bytes 14-16) is zero.
+        VideoStreamTest.encoded(0, System.nanoTime() / 1000, new byte[] {0, 0, 0, 1, 0x41, 9});
+        VideoStreamTest.waitFor(() -> count(9) >= 3);
+        byte[] delta = desktop.reports("packet").stream().filter(p -> p.type() == 9).skip(2).findFirst().get().data;
+        assertArrayEquals(new byte[] {0x27, 1, 0, 0, 0}, Arrays.copyOfRange(delta, 12, 17));
 
         // The desktop goes: the stream ends and the microphone stops.
         desktop.drop();
