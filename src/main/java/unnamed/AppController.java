@@ -417,6 +417,8 @@ public final class AppController {
                 persist();
             }
             notifyConnected();
+            // The stream starts on this connection as on one the desktop opened (msg 56 true).
+            CameraStreamer.instance.captureHandler.obtainMessage(56, Boolean.TRUE).sendToTarget();
             return true;
         } finally {
             connecting.set(false);

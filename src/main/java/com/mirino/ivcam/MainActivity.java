@@ -393,7 +393,8 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
 
     /**
      * Shows how many desktops the search found. A full update also redraws the picture for the
-     * day or night theme; otherwise only a change of state is drawn.
+     * day or night theme; otherwise only a change of state is drawn. While connecting, connected or
+     * streaming the title keeps the desktop's name.
      */
     public void setScanStatus(int deviceCount, boolean full) {
         if (full) {
@@ -402,8 +403,9 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
         } else {
             scanView.setStatus(deviceCount);
         }
-        if (!cameraHolder.isRunning.get()) {
-            CharSequence[] names = AppController.instance.getDeviceNames();
+        AppController app = AppController.instance;
+        if (!cameraHolder.isRunning.get() && !app.connecting.get() && !app.tcpClient.connected.get()) {
+            CharSequence[] names = app.getDeviceNames();
             if (names.length > 1) {
                 titleView.setText(getString(R.string.main_found_multi, names.length));
             } else if (names.length == 1) {

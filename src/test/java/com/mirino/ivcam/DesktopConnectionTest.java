@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -37,6 +38,7 @@ import unnamed.CameraStreamer;
 import unnamed.TcpClient;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoStreamTest.SurfaceInputCodec.class)
 public class DesktopConnectionTest {
     private Context app;
     private DesktopStandIn desktop;
@@ -44,7 +46,8 @@ public class DesktopConnectionTest {
     @Before
     public void pointTheNetworkAtThisMachine() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        VideoStreamTest.loopback(app).commit();
+        // A phone's camera and encoder, so that a connection starts the stream.
+        VideoStreamTest.phoneHost(app).close();
         desktop = new DesktopStandIn("Desktop-" + System.nanoTime() % 100000, "SERIAL-7", 0, true);
     }
 
@@ -88,6 +91,12 @@ public class DesktopConnectionTest {
         form.findViewById(R.id.host_connect).performClick();
     }
 
+    /** The stream started for the count-th time: its session header and info packet arrived. */
+    private void streamed(int count) throws Exception {
+        waitFor(() -> desktop.reports("header").size() >= count
+                && desktop.reports("packet").stream().filter(p -> p.type() == 0x10).count() >= count);
+    }
+
     private void dropAndWait(TcpClient client) throws Exception {
         desktop.drop();
         waitFor(() -> !client.connected.get());
@@ -106,17 +115,19 @@ public class DesktopConnectionTest {
         assertEquals(2, activity.scanView.status);
         assertNotEquals(app.getString(R.string.main_searching), activity.titleView.getText().toString());
 
-        // Picked from the list (msg 130 by index): the handshake gives the desktop's serial and port.
+        // Picked from the list (msg 130 by index): the handshake gives the desktop's serial and
+        // port, the stream starts and the title names the desktop.
         pick(activity, desktop.id);
-        waitFor(() -> client.connected.get() && desktop.reports("hello").size() >= 1);
+        streamed(1);
         assertEquals("SERIAL-7", client.serialNumber);
         assertEquals(desktop.tcpPort(), client.remotePort);
         assertEquals(0x11, desktop.reports("hello").get(0).type());
+        assertEquals(desktop.id, activity.titleView.getText().toString());
 
         // The desktop goes away and the app connects to it again (msg 59).
         dropAndWait(client);
         shadowOf(CameraStreamer.instance.captureHandler.getLooper()).idleFor(Duration.ofMillis(TcpClient.RECONNECT_DELAY_MS));
-        waitFor(() -> client.connected.get() && desktop.reports("hello").size() >= 2);
+        streamed(2);
 
         // A typed address: a malformed one is refused and the form stays, a good one connects.
         dropAndWait(client);
@@ -125,7 +136,8 @@ public class DesktopConnectionTest {
         assertTrue(form.isShowing());
         typeAndConnect(form, "127.0.0.1:" + desktop.tcpPort());
         assertFalse(form.isShowing());
-        waitFor(() -> client.connected.get() && desktop.reports("hello").size() >= 3);
+        streamed(3);
+        assertEquals("127.0.0.1", activity.titleView.getText().toString());
 
         // The desktop was saved to the history, which a new start of the app loads and offers.
         JSONObject saved = new JSONArray(state.prefs.getString("pre_history", "[]")).getJSONObject(0);
@@ -137,11 +149,11 @@ public class DesktopConnectionTest {
         ((Application) app).onCreate();
         activity = launch().get();
         pick(activity, app.getString(R.string.host_saved, desktop.id));
-        waitFor(() -> client.connected.get() && desktop.reports("hello").size() >= 4);
+        streamed(4);
 
         // A desktop that connects to the phone's server socket (msg 60) gets the same handshake.
         dropAndWait(client);
         desktop.connectTo(state.discovery.acceptor.serverSocket.getLocalPort());
-        waitFor(() -> client.connected.get() && desktop.reports("hello").size() >= 5);
+        streamed(5);
     }
 }

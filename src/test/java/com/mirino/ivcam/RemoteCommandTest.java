@@ -110,15 +110,22 @@ public class RemoteCommandTest {
         assertNotEquals("1", prefs.getString("pre_codec", null));
         assertFalse(prefs.getBoolean("pre_audio_enable", true));
 
-        // A transfer (23) to the desktop's listening port: the stream ends there and the phone says
-        // hello on the new port, with the portrait and the audio of the setup.
+        // A flip (36), then a transfer (23) to the desktop's listening port: the stream ends there,
+        // the phone says hello on the new port with the portrait and the audio of the setup, and
+        // the stream starts again there, keeping the flip.
+        desktop.send(36, 1);
+        CameraStreamer streamer = CameraStreamer.instance;
+        VideoStreamTest.waitFor(() -> streamer.streamHeader.data[54] == 1);
         desktop.send(23, desktop.tcpPort());
         DesktopStandIn.Report hello = desktop.await("hello", 2, 10000);
         assertNotNull(hello);
         assertEquals(desktop.tcpPort(), hello.port);
         assertEquals(1, hello.intAt(16));
         assertEquals(0, hello.intAt(24));
-        VideoStreamTest.waitFor(() -> AppController.instance.tcpClient.connected.get());
+        VideoStreamTest.waitFor(() -> desktop.reports("header").size() >= 2);
+        assertEquals(0, desktop.reports("header").get(1).intAt(28));
+        assertEquals(1, streamer.streamHeader.data[53]);
+        assertEquals(true, streamer.encoderSettings.flipHorizontal);
 
         // Suspend (24): inactive, and no automatic connection until the app resumes.
         desktop.send(24);
