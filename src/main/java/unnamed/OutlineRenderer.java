@@ -3,8 +3,6 @@ package unnamed;
 import android.opengl.GLES20;
 
 import java.nio.Buffer;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 public final class OutlineRenderer {
@@ -61,17 +59,8 @@ public final class OutlineRenderer {
 
     public OutlineRenderer() {
         // Four bytes per float, in native order, as GL expects for client-side arrays.
-        ByteBuffer bb = ByteBuffer.allocateDirect(outerVertices.length * 4);
-        bb.order(ByteOrder.nativeOrder());
-        outerBuffer = bb.asFloatBuffer();
-        outerBuffer.put(outerVertices);
-        ((Buffer) outerBuffer).position(0);
-
-        bb = ByteBuffer.allocateDirect(innerVertices.length * 4);
-        bb.order(ByteOrder.nativeOrder());
-        innerBuffer = bb.asFloatBuffer();
-        innerBuffer.put(innerVertices);
-        ((Buffer) innerBuffer).position(0);
+        outerBuffer = GlUtil.createFloatBuffer(outerVertices);
+        innerBuffer = GlUtil.createFloatBuffer(innerVertices);
 
         // Both shaders must be compiled before they are attached and linked below.
         vertexShader = GlUtil.compileShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
