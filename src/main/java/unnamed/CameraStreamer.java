@@ -1825,7 +1825,7 @@ public final class CameraStreamer {
                             } catch (Exception ignored) { }
                             eglCore = new EglDisplayHolder(EGL14.EGL_NO_CONTEXT, ++attempt);
                             setupRenderer();
-                        } while (outputSurface == null);
+                        } while (windowSurface == null);
                     }
                     if (eglCore == null) {
                         createEglCore();

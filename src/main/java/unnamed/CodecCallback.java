@@ -55,30 +55,38 @@ public final class CodecCallback extends MediaCodec.Callback {
                                 // can tell when work has drained.
                                 audioCapture.activeCallbacks++;
                                 reentrantLock.unlock();
-                                int capacity = 0;
-                                ByteBuffer inputBuffer = audioCapture.codec.getInputBuffer(index);
-                                if (inputBuffer != null) {
-                                    // Reads at most maxReadSize bytes, and never past the buffer
-                                    // limit.
-                                    capacity = audioCapture.record.read(inputBuffer, Math.min(inputBuffer.limit(), audioCapture.maxReadSize));
-                                }
-                                if (capacity > 0) {
-                                    long j = System.nanoTime() / 1000;
-                                    long j2 = audioCapture.startTimeUs;
-                                    // The first queued buffer fixes startTimeUs, so presentation
-                                    // times start at 0 and are in microseconds.
-                                    if (j2 == 0) {
-                                        audioCapture.startTimeUs = j;
-                                        j2 = j;
+                                try {
+                                    int capacity = 0;
+                                    ByteBuffer inputBuffer = audioCapture.codec.getInputBuffer(index);
+                                    if (inputBuffer != null) {
+                                        // Reads at most maxReadSize bytes, and never past the
+                                        // buffer limit.
+                                        capacity = audioCapture.record.read(inputBuffer, Math.min(inputBuffer.limit(), audioCapture.maxReadSize));
                                     }
-                                    // Buffers with no audio data read are not queued back to the
-                                    // codec.
-                                    audioCapture.codec.queueInputBuffer(index, 0, capacity, j - j2, 0);
+                                    if (capacity > 0) {
+                                        long j = System.nanoTime() / 1000;
+                                        long j2 = audioCapture.startTimeUs;
+                                        // The first queued buffer fixes startTimeUs, so
+                                        // presentation times start at 0 and are in microseconds.
+                                        if (j2 == 0) {
+                                            audioCapture.startTimeUs = j;
+                                            j2 = j;
+                                        }
+                                        audioCapture.codec.queueInputBuffer(index, 0, capacity, j - j2, 0);
+                                    } else {
+                                        // A buffer with no audio data read goes back empty, so the
+                                        // codec keeps all its input buffers.
+                                        long start = audioCapture.startTimeUs;
+                                        audioCapture.codec.queueInputBuffer(index, 0, 0, start == 0 ? 0 : System.nanoTime() / 1000 - start, 0);
+                                    }
+                                } finally {
+                                    // Every increment is paired with this decrement, whatever the
+                                    // read or the codec threw.
+                                    reentrantLock.lock();
+                                    audioCapture.activeCallbacks--;
+                                    audioCapture.idleCondition.signal();
+                                    reentrantLock.unlock();
                                 }
-                                reentrantLock.lock();
-                                audioCapture.activeCallbacks--;
-                                audioCapture.idleCondition.signal();
-                                reentrantLock.unlock();
                             }
                         }
                     } catch (Exception e) {
@@ -104,26 +112,33 @@ public final class CodecCallback extends MediaCodec.Callback {
                             reentrantLock.lock();
                             audioCapture.activeCallbacks++;
                             reentrantLock.unlock();
-                            if (index >= 0) {
-                                ByteBuffer outputBuffer = codec.getOutputBuffer(index);
-                                // Flag 4 is end-of-stream; that buffer and empty buffers are
-                                // released without being handed on.
-                                if (outputBuffer != null && (info.flags & 4) == 0 && info.size > 0) {
-                                    ((Buffer) outputBuffer).position(info.offset);
-                                    ((Buffer) outputBuffer).limit(info.offset + info.size);
-                                    AppContextHelper appContextHelper = audioCapture.outputListener;
-                                    if (appContextHelper != null) {
-                                        appContextHelper.onOutputBuffer(info, outputBuffer);
+                            try {
+                                if (index >= 0) {
+                                    try {
+                                        ByteBuffer outputBuffer = codec.getOutputBuffer(index);
+                                        // Flag 4 is end-of-stream; that buffer and empty buffers
+                                        // are released without being handed on.
+                                        if (outputBuffer != null && (info.flags & 4) == 0 && info.size > 0) {
+                                            ((Buffer) outputBuffer).position(info.offset);
+                                            ((Buffer) outputBuffer).limit(info.offset + info.size);
+                                            AppContextHelper appContextHelper = audioCapture.outputListener;
+                                            if (appContextHelper != null) {
+                                                appContextHelper.onOutputBuffer(info, outputBuffer);
+                                            }
+                                        }
+                                    } finally {
+                                        // Every dequeued output buffer is released, delivered or
+                                        // not, even if the listener threw, so the codec does not
+                                        // run out of buffers.
+                                        codec.releaseOutputBuffer(index, false);
                                     }
                                 }
-                                // Every dequeued output buffer is released, delivered or not, so
-                                // the codec does not run out of buffers.
-                                codec.releaseOutputBuffer(index, false);
+                            } finally {
+                                reentrantLock.lock();
+                                audioCapture.activeCallbacks--;
+                                audioCapture.idleCondition.signal();
+                                reentrantLock.unlock();
                             }
-                            reentrantLock.lock();
-                            audioCapture.activeCallbacks--;
-                            audioCapture.idleCondition.signal();
-                            reentrantLock.unlock();
                         }
                     } catch (Exception e) {
                     }
@@ -131,13 +146,16 @@ public final class CodecCallback extends MediaCodec.Callback {
                 }
             default:
                 try {
-                    ByteBuffer outputBuffer = codec.getOutputBuffer(index);
-                    if (outputBuffer != null && (info.flags & 4) == 0 && info.size > 0) {
-                        ((Buffer) outputBuffer).position(info.offset);
-                        ((Buffer) outputBuffer).limit(info.offset + info.size);
-                        ((SurfaceVideoEncoder) object).frameListener.encodeVideoFrame(info, outputBuffer);
+                    try {
+                        ByteBuffer outputBuffer = codec.getOutputBuffer(index);
+                        if (outputBuffer != null && (info.flags & 4) == 0 && info.size > 0) {
+                            ((Buffer) outputBuffer).position(info.offset);
+                            ((Buffer) outputBuffer).limit(info.offset + info.size);
+                            ((SurfaceVideoEncoder) object).frameListener.encodeVideoFrame(info, outputBuffer);
+                        }
+                    } finally {
+                        codec.releaseOutputBuffer(index, false);
                     }
-                    codec.releaseOutputBuffer(index, false);
                 } catch (Exception e) {
                 }
                 break;

@@ -42,9 +42,14 @@ public final class DiscoveryRunnable implements Runnable {
                                     String hostAddress = datagramPacket.getAddress().getHostAddress();
                                     String[] split2 = split[0].split(":");
                                     if (split2.length >= 2) {
-                                        // A non-numeric port throws here and the catch below ends
-                                        // listening.
-                                        int parseInt = Integer.parseInt(split2[1]);
+                                        // A reply with a non-numeric port is skipped; listening
+                                        // goes on.
+                                        int parseInt;
+                                        try {
+                                            parseInt = Integer.parseInt(split2[1]);
+                                        } catch (NumberFormatException e) {
+                                            continue;
+                                        }
                                         if (parseInt > 0) {
                                             if (!deviceList.isStopped()) {
                                                 if (((DiscoveryListener) deviceList.listener) != null) {

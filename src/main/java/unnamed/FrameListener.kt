@@ -184,6 +184,9 @@ class FrameListener {
                             queued = -1
                         }
                     } catch (e: InterruptedException) {
+                        // The packet goes back to its pool and the thread keeps its interrupt.
+                        encoderThread.recycle(packet)
+                        Thread.currentThread().interrupt()
                         queued = -1
                     }
                     // 12 or more free packets gives 1, 6 to 11 gives 0, and 5 or fewer gives -1.
@@ -314,7 +317,11 @@ class FrameListener {
                     }
                     // bitrate now holds the clamped value, which is what the controller receives.
                     bitRateControlThread.setBitrate(bitrate)
-                    if (state.streamWidth < state.streamHeight) {
+                    // The same levels as the raise path: 2 at or above the starting bitrate, 1
+                    // above the floor, 0 at the floor.
+                    if (state.streamWidth >= state.streamHeight) {
+                        quality = 2
+                    } else if (state.streamWidth > StreamConfig.instance.minBitrate) {
                         quality = 1
                     } else {
                         quality = 0

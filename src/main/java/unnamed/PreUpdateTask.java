@@ -36,17 +36,20 @@ public final class PreUpdateTask implements Runnable {
                     httpURLConnection.setConnectTimeout(15000);
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.connect();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()));
                     StringBuilder stringBuilder = new StringBuilder();
-                    while (true) {
-                        String s = bufferedReader.readLine();
-                        if (s == null) {
-                            break;
-                        } else {
-                            stringBuilder.append(s).append("\n");
+                    // The reader is closed and the connection let go however the read ends.
+                    try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                        while (true) {
+                            String s = bufferedReader.readLine();
+                            if (s == null) {
+                                break;
+                            } else {
+                                stringBuilder.append(s).append("\n");
+                            }
                         }
+                    } finally {
+                        httpURLConnection.disconnect();
                     }
-                    bufferedReader.close();
                     JSONObject jSONObject = new JSONObject(stringBuilder.toString()).getJSONObject("version");
                     if (Integer.parseInt(jSONObject.getString("revision")) > 1677L) {
                         String string = jSONObject.getString("version");

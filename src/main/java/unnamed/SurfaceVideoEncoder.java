@@ -213,7 +213,10 @@ public final class SurfaceVideoEncoder {
             }
 
             if (transfer > 0) {
-                int profile = caps == 4
+                // HLG needs no HDR metadata, so it takes the plain 10-bit profile.
+                int profile = caps == 2
+                        ? MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10
+                        : caps == 4
                         ? MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10HDR10
                         : MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10HDR10Plus;
 

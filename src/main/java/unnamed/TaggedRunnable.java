@@ -48,7 +48,8 @@ public final class TaggedRunnable implements Runnable {
             boolean finished = false;
             while (session.running.get()) {
                 Arrays.fill(header, (byte) 0);
-                int read = input.read(header, 0, 8);
+                // A header split over several reads is read whole, so the framing stays in step.
+                int read = TcpClient.readFully(input, header, 8) ? 8 : -1;
                 if (read >= 8 && ByteReader.readInt(0, header) == 136) {
                     int command = ByteReader.readInt(4, header);
                     Arrays.fill(payload, (byte) 0);
@@ -115,7 +116,7 @@ public final class TaggedRunnable implements Runnable {
                             finished = true;
                             break;
                         case 32:
-                            if (input.read(payload, 0, 4) >= 4) {
+                            if (TcpClient.readFully(input, payload, 4)) {
                                 int trial = ByteReader.readInt(0, payload);
                                 AppController state = AppController.instance;
                                 AtomicInteger trialLevel = state.tel;
@@ -137,33 +138,33 @@ public final class TaggedRunnable implements Runnable {
                             }
                             break;
                         case 33:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                            if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
                                 ((CameraStreamer) session.link.streamer).frameCounter.set(value);
                             }
                             break;
                         case 34:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                            if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
                                 ((CameraStreamer) session.link.streamer).captureHandler.obtainMessage(52, Byte.valueOf(value)).sendToTarget();
                             }
                             break;
                         case 35:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                            if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
                                 CameraStreamer player = (CameraStreamer) session.link.streamer;
                                 player.captureHandler.obtainMessage(16, Boolean.valueOf(value == 1)).sendToTarget();
                             }
                             break;
                         case 36:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                            if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
                                 CameraStreamer player = (CameraStreamer) session.link.streamer;
                                 player.captureHandler.obtainMessage(17, Boolean.valueOf(value == 1)).sendToTarget();
                             }
                             break;
                         case 37:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                            if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 CameraStreamer player = (CameraStreamer) session.link.streamer;
                                 if (player.isRunning.get()) {
                                     CameraController audio = player.cameraSession;
@@ -180,19 +181,19 @@ public final class TaggedRunnable implements Runnable {
                             }
                             break;
                         case 38:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                            if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
                                 ((CameraStreamer) session.link.streamer).captureHandler.obtainMessage(18, Integer.valueOf(value)).sendToTarget();
                             }
                             break;
                         case 39:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                            if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
                                 ((CameraStreamer) session.link.streamer).captureHandler.obtainMessage(53, Byte.valueOf(value)).sendToTarget();
                             }
                             break;
                         case 40:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                            if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
                                 CameraStreamer player = (CameraStreamer) session.link.streamer;
                                 player.optionEnabled = value == 1;
@@ -200,7 +201,7 @@ public final class TaggedRunnable implements Runnable {
                             }
                             break;
                         case 41:
-                            if (input.read(payload, 0, 4) >= 4 && session.link != null && session.running.get()) {
+                            if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
                                 ((CameraStreamer) session.link.streamer).captureHandler.obtainMessage(61, Byte.valueOf(value)).sendToTarget();
                             }

@@ -62,7 +62,7 @@ public final class TextureHolder implements ValueFormatter {
     long[] shutterTimes = mShutterTime;
     int lowerBound = -1;
     for (int i = 8; i >= 0; i--) {
-      if (exposureNanos >= shutterTimes[i] && i != 8) {
+      if (exposureNanos >= shutterTimes[i]) {
         lowerBound = i;
         break;
       }

@@ -212,9 +212,10 @@ public class Slider extends View
                     else
                     {
                         int tmpRemain = i - intQ1Gap;
-                        // Majors fall every majorTickInterval ticks counted from the range start.
-                        // Minor ticks on multiples of 5 get the middle height.
-                        if (tmpRemain % this.majorTickInterval == 0)
+                        // Majors fall every majorTickInterval ticks counted from the range start,
+                        // between the two boundaries only; ticks outside them are minor. Minor
+                        // ticks on multiples of 5 get the middle height.
+                        if (tmpRemain % this.majorTickInterval == 0 && i > intQ1Gap && i < endIndex)
                         {
                             this.majorTickLines[(this.majorTickCount << 2) + 0] = (tmpNewLeft);
                             this.majorTickLines[(this.majorTickCount << 2) + 1] = (baseY - this.longTickHeight);
@@ -662,14 +663,14 @@ public class Slider extends View
             switch (paramMotionEvent.getActionMasked())
             {
                 case MotionEvent.ACTION_DOWN:
+                    // Stores the finger position relative to the scale, so the grabbed point
+                    // follows the finger.
+                    touchOffsetX = (tmpX - this.offsetX);
                     // Inside a vertically scrolling parent that delays pressed state, a drag
                     // starts only on MOVE past touchSlop, so vertical scrolls still reach the
                     // parent.
                     if (!isInScrollingContainer())
                     {
-                        // Stores the finger position relative to the scale, so the grabbed point
-                        // follows the finger.
-                        touchOffsetX = (tmpX - this.offsetX);
                         getParent().requestDisallowInterceptTouchEvent(true);
                         requestFocus();
                         dragging = true;
@@ -680,7 +681,7 @@ public class Slider extends View
                     {
                         if (isInScrollingContainer())
                         {
-                            if (Math.abs(tmpX - this.touchOffsetX) < this.touchSlop)
+                            if (Math.abs(tmpX - this.offsetX - this.touchOffsetX) < this.touchSlop)
                             {
                                 return false;
                             }
@@ -737,6 +738,7 @@ public class Slider extends View
                     invalidate();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     dragging = false;
                     // Keeps the offset within [minOffsetX, 0] when the drag ends.
                     if (this.offsetX < this.minOffsetX)

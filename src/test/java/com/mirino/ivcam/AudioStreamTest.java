@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import desktop.DesktopStandIn;
@@ -44,6 +45,9 @@ public class AudioStreamTest {
     private DesktopStandIn desktop;
     // The next sample the microphone gives.
     private final AtomicInteger samples = new AtomicInteger();
+    // Reads that give no sound before the microphone delivers, and one read that fails.
+    private final AtomicInteger idleReads = new AtomicInteger();
+    private final AtomicBoolean failRead = new AtomicBoolean();
 
     @Before
     public void setUpTheHost() throws Exception {
@@ -54,6 +58,13 @@ public class AudioStreamTest {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+                if (failRead.getAndSet(false)) {
+                    throw new IllegalStateException("the microphone stopped");
+                }
+                if (idleReads.get() > 0) {
+                    idleReads.decrementAndGet();
+                    return 0;
+                }
                 buffer.put(pcm(samples.getAndAdd(sizeInBytes / 2), sizeInBytes / 2));
                 return sizeInBytes;
             }
@@ -87,7 +98,9 @@ public class AudioStreamTest {
 
     @Test
     public void theRecordedSoundReachesTheDesktopAsAudioPackets() throws Exception {
-        // pre_audio_enable is on by default; the app reads it at its start.
+        // pre_audio_enable is on by default; the app reads it at its start. The microphone
+        // first gives nothing, more times than the encoder has input buffers.
+        idleReads.set(16);
         VideoStreamTest.startStreaming(app, desktop);
         AudioCapture capture = CameraStreamer.instance.audioCapture;
         AudioRecord record = capture.record;
@@ -113,10 +126,14 @@ public class AudioStreamTest {
         byte[] delta = desktop.reports("packet").stream().filter(p -> p.type() == 9).skip(2).findFirst().get().data;
         assertArrayEquals(new byte[] {0x27, 1, 0, 0, 0}, Arrays.copyOfRange(delta, 12, 17));
 
-        // The desktop goes: the stream ends and the microphone stops.
+        // A read fails; then the desktop goes: the stream ends, the microphone stops and no
+        // encoder callback is left counted as under way.
+        failRead.set(true);
+        VideoStreamTest.waitFor(() -> !failRead.get());
         desktop.drop();
         VideoStreamTest.waitFor(() -> capture.record == null);
         assertEquals(AudioRecord.RECORDSTATE_STOPPED, record.getRecordingState());
+        assertEquals(0, capture.activeCallbacks);
     }
 
     @Test

@@ -29,6 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -114,6 +118,14 @@ public class DesktopConnectionTest {
         waitFor(() -> Arrays.asList(state.getDeviceNames()).containsAll(Arrays.asList(desktop.id, usbLabel)));
         assertEquals(2, activity.scanView.status);
         assertNotEquals(app.getString(R.string.main_searching), activity.titleView.getText().toString());
+        // A reply whose port is no number is passed over, and the next reply is still heard.
+        try (DatagramSocket replier = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            for (String reply : new String[] {"a:none;Broken;1", "a:5;Other;1"}) {
+                byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+                replier.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), state.discovery.scanner.socket.getLocalPort()));
+            }
+        }
+        waitFor(() -> Arrays.asList(state.getDeviceNames()).contains("Other"));
 
         // Picked from the list (msg 130 by index): the handshake gives the desktop's serial and
         // port, the stream starts and the title names the desktop.

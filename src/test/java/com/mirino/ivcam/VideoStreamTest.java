@@ -188,6 +188,16 @@ public class VideoStreamTest {
     }
 
     @Test
+    public void hevcWithHlgAsksForThePlainTenBitProfile() {
+        SurfaceVideoEncoder encoder = new SurfaceVideoEncoder(null);
+        encoder.useAvc = false;
+        encoder.hdrStaticInfo = 2;
+        MediaFormat format = encoder.createMediaFormat();
+        assertEquals(MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10, format.getInteger(MediaFormat.KEY_PROFILE));
+        assertEquals(MediaFormat.COLOR_TRANSFER_HLG, format.getInteger(MediaFormat.KEY_COLOR_TRANSFER));
+    }
+
+    @Test
     public void aConnectedDesktopGetsTheHeaderTheInfoAndTheFrames() throws Exception {
         startStreaming(app, desktop);
         CameraStreamer streamer = CameraStreamer.instance;
