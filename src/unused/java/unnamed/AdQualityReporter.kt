@@ -64,11 +64,11 @@ class AdQualityReporter(
     }
     
     /**
-     * Hands every stored session to the collector, then clears the store
+     * Hands every stored session to the collector, then removes those sessions from the store
      */
     suspend fun collectQualityData() {
-        // Only the read of the store is guarded. Snapshots stored between this read and the clear
-        // below are dropped without being reported.
+        // Only the read of the store is guarded. Snapshots stored after this read stay in the
+        // store for the next collection.
         val data = uploadMutex.withLock {
             worker.data.firstOrNull()
         }
@@ -96,8 +96,17 @@ class AdQualityReporter(
                 collector.report(editor.build())
             }
             
-            // Every stored session is cleared after the loop, whatever each report call returned.
-            clearStoredSessions()
+            // The sessions read above are removed after the loop, whatever each report call
+            // returned; one stored again since then is kept.
+            uploadMutex.withLock {
+                worker.updateData { stored ->
+                    val builder = stored.toBuilder()
+                    for ((id, session) in data.sessionsMap) {
+                        if (stored.sessionsMap[id] == session) builder.removeSessions(id)
+                    }
+                    builder.build()
+                }
+            }
         }
     }
 

@@ -16,7 +16,9 @@ public final class AddressIterator
     public int index;
 
     static {
-        VARINT_MASKS = new long[] {};
+        // The length marker is the first set bit of the first byte: 0x80 for one byte, 0x01 for
+        // eight.
+        VARINT_MASKS = new long[] {0x80L, 0x40L, 0x20L, 0x10L, 0x08L, 0x04L, 0x02L, 0x01L};
     }
 
     public AddressIterator() {

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.lifecycle.SavedStateHandle;
+
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
@@ -25,10 +27,15 @@ public final class BundleProvider implements BundleSource {
             d.putAll(additionalExtras);
         }
         Iterator it = ((HandlesHolder) this.lazyState.getValue()).handles.entrySet().iterator();
-        if (it.hasNext()) {
+        // Each registered handle's state goes into the bundle under its key; an empty one is left
+        // out.
+        while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             String key = (String) entry.getKey();
-            throw null;
+            Bundle savedState = ((SavedStateHandle) entry.getValue()).savedStateProvider().saveState();
+            if (!savedState.equals(Bundle.EMPTY)) {
+                d.putBundle(key, savedState);
+            }
         }
         this.dirty = false;
         return d;

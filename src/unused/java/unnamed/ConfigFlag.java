@@ -47,7 +47,7 @@ public final class ConfigFlag {
                             if (currentSupplier != null) {
                                 supplied = currentSupplier.getValue();
                             }
-                        } catch (IllegalStateException ignored) {
+                        } catch (SecurityException | IllegalStateException ignored) {
                         }
                         flag.cachedValue = supplied;
                     }
@@ -64,7 +64,8 @@ public final class ConfigFlag {
                         baseValue = this.defaultValue;
                     }
                 }
-                return baseValue;
+                // A supplier with no value falls back to the default, as on the main thread.
+                return baseValue != null ? baseValue : this.defaultValue;
             }
             Object cached = this.cachedValue;
             if (cached != null) {

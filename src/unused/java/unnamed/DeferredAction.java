@@ -5,8 +5,8 @@ public final class DeferredAction extends DelayedTask {
     public final ResumableTask callable;
 
     public DeferredAction(EventLoop eventLoop, long delay, ResumableTask callable) {
-        this.eventLoop = eventLoop;
         super();
+        this.eventLoop = eventLoop;
         this.time = delay;
         this.index = -1;
         this.callable = callable;

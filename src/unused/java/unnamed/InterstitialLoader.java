@@ -23,12 +23,16 @@ public final class InterstitialLoader implements LoadCallback, SessionCallback {
         if (((Boolean) settingsHolder.store.get(enabledKey)).booleanValue() && !this.settings.isRestricted()) {
             int count;
             int limit;
-            // The count and limit are read under the lock, but the increment happens later under a
-            // second lock, so concurrent callers can both pass the check and exceed the limit.
+            // The check and the increment are one step under the lock, so concurrent callers
+            // never pass the limit. A request counts once it is let through, not when it
+            // completes; the count is never lowered here.
             synchronized (loadLock) {
                 count = loadCount;
                 SettingKey limitKey = SettingKeys.signalLimit;
                 limit = ((Integer) settingsHolder.store.get(limitKey)).intValue();
+                if (count < limit) {
+                    loadCount++;
+                }
             }
             if (count < limit) {
                 AdHost adHost = this.host;
@@ -37,11 +41,6 @@ public final class InterstitialLoader implements LoadCallback, SessionCallback {
                 SignalCallback callback = new SignalCallback(adHost, loaded);
                 AdExecutor executor = AdExecutors.callbackExecutor;
                 future.addListener(new FutureCallbackRunner(future, callback, (byte) 0), executor);
-                synchronized (loadLock) {
-                    // Counts the request once it is issued, not when it completes; the count is
-                    // never lowered here.
-                    loadCount++;
-                }
             }
         }
     }

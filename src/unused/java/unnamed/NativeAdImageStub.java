@@ -86,12 +86,12 @@ public final class NativeAdImageStub extends RemoteStub implements NativeAdImage
                 reply.writeNoException();
                 reply.writeDouble(scale);
                 return true;
-            case 4:
+            case 5:
                 int width = getWidth();
                 reply.writeNoException();
                 reply.writeInt(width);
                 return true;
-            case 5:
+            case 4:
                 int height = getHeight();
                 reply.writeNoException();
                 reply.writeInt(height);

@@ -66,8 +66,7 @@ public final class NativeAdViewProxy extends RemoteProxy implements NativeAdView
     public final void setMediaListener(MediaListener mediaListener) {
         Parcel parcel = obtainParcel();
         ClassLoader classLoader = ParcelUtils.classLoader;
-        // The listener argument is not sent; a null binder is always written.
-        parcel.writeStrongBinder(null);
+        ParcelHelper.writeStrongInterface(parcel, mediaListener);
         transact(parcel, 8);
     }
 }

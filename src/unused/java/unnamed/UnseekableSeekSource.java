@@ -15,14 +15,13 @@ public final class UnseekableSeekSource implements SeekableSource {
 
     @Override // unnamed.SeekableSource
     public final SeekPointPair getSeekPoints(long timeUs) {
-        // Both seek points are the same position at offset 0, so any seek restarts from the
-        // beginning.
-        SeekPosition point = new SeekPosition(timeUs, 0L);
+        // Both seek points are the start, time 0 at offset 0, whatever time was asked for.
+        SeekPosition point = new SeekPosition(0L, 0L);
         return new SeekPointPair(point, point);
     }
 
     @Override // unnamed.SeekableSource
     public final boolean isSeekable() {
-        return true;
+        return false;
     }
 }
