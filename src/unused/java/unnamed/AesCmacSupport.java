@@ -7,10 +7,10 @@ import java.security.GeneralSecurityException;
  * type URL.
  */
 public abstract class AesCmacSupport {
-    public static final ParamsWriter aesCmacKeyManager;
-    public static final ParamsReader aesCmacKeyTemplate;
-    public static final KeyWriter aesCmacPrivateKeyManager;
-    public static final KeyReader aesCmacPrivateKeyTemplate;
+    public static final ParamsWriter parametersSerializer;
+    public static final ParamsReader parametersParser;
+    public static final KeyWriter keySerializer;
+    public static final KeyReader keyParser;
 
     /**
      * NO_PREFIX maps to RAW and the other variants keep their names. Any other variant, null
@@ -51,9 +51,9 @@ public abstract class AesCmacSupport {
     static {
         // Writers are registered by Java class and readers by type URL, separately for parameters
         // and keys.
-        aesCmacKeyManager = new ParamsWriter(CmacParams.class, ParamsWriteFn.AES_CMAC);
-        aesCmacKeyTemplate = new ParamsReader("type.googleapis.com/google.crypto.tink.AesCmacKey", ParamsReadFn.AES_CMAC);
-        aesCmacPrivateKeyManager = new KeyWriter(CmacKey.class, KeyWriteFn.AES_CMAC);
-        aesCmacPrivateKeyTemplate = new KeyReader("type.googleapis.com/google.crypto.tink.AesCmacKey", KeyReadFn.AES_CMAC);
+        parametersSerializer = new ParamsWriter(CmacParams.class, ParamsWriteFn.AES_CMAC);
+        parametersParser = new ParamsReader("type.googleapis.com/google.crypto.tink.AesCmacKey", ParamsReadFn.AES_CMAC);
+        keySerializer = new KeyWriter(CmacKey.class, KeyWriteFn.AES_CMAC);
+        keyParser = new KeyReader("type.googleapis.com/google.crypto.tink.AesCmacKey", KeyReadFn.AES_CMAC);
     }
 }
