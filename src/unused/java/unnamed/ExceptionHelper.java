@@ -13,25 +13,25 @@ public abstract class ExceptionHelper {
      */
     public static boolean addThrowable(AtomicReference atomicThrowable, Throwable throwable) {
         while (true) {
-            Throwable throwable1 = (Throwable) atomicThrowable.get();
-            if (throwable1 == TERMINATED) {
+            Throwable current = (Throwable) atomicThrowable.get();
+            if (current == TERMINATED) {
                 return false;
             }
 
-            Throwable tmpTerminated;
-            if (throwable1 == null) {
-                tmpTerminated = throwable;
+            Throwable update;
+            if (current == null) {
+                update = throwable;
             } else {
-                tmpTerminated = new CombinedException(throwable1, throwable);
+                update = new CombinedException(current, throwable);
             }
 
             // Retries the swap while the value is unchanged; if another thread changed it, the
             // outer loop rebuilds from the new value.
             do {
-                if (atomicThrowable.compareAndSet(throwable1, tmpTerminated)) {
+                if (atomicThrowable.compareAndSet(current, update)) {
                     return true;
                 }
-            } while (atomicThrowable.get() == throwable1);
+            } while (atomicThrowable.get() == current);
         }
     }
 
