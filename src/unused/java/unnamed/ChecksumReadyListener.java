@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.pm.ApkChecksum;
+import android.content.pm.Checksum;
 import android.content.pm.PackageManager;
 
 import java.util.List;
@@ -48,8 +49,7 @@ public final class ChecksumReadyListener implements PackageManager.OnChecksumsRe
                             ApkChecksum checksum = (ApkChecksum) list.get(i);
 
 
-                            // 8 is the whole-file SHA-256 checksum
-                            if (checksum.getType() == 8) {
+                            if (checksum.getType() == Checksum.TYPE_WHOLE_SHA256) {
                                 ResultSink sink = (ResultSink) result;
 
                                 TextEncoding encoding = TextEncoding.BASE16;
@@ -80,7 +80,7 @@ public final class ChecksumReadyListener implements PackageManager.OnChecksumsRe
                             ApkChecksum checksum = (ApkChecksum) list.get(index);
 
 
-                            if (checksum.getType() == 8) {
+                            if (checksum.getType() == Checksum.TYPE_WHOLE_SHA256) {
 
                                 byte[] value = checksum.getValue();
                                 // Each byte becomes two hex digits. The mask makes the byte
@@ -121,7 +121,7 @@ public final class ChecksumReadyListener implements PackageManager.OnChecksumsRe
                             ApkChecksum checksum = (ApkChecksum) list.get(i);
 
 
-                            if (checksum.getType() == 8) {
+                            if (checksum.getType() == Checksum.TYPE_WHOLE_SHA256) {
 
                                 TextEncoding encoding = TextEncoding.BASE16;
                                 encoding = encoding.lowerCase();
@@ -144,9 +144,9 @@ public final class ChecksumReadyListener implements PackageManager.OnChecksumsRe
 
 
 
-    public ChecksumReadyListener(Object obj, byte b2) {
-        this.type = b2;
-        this.target = obj;
+    public ChecksumReadyListener(Object target, byte type) {
+        this.type = type;
+        this.target = target;
     }
 
 
