@@ -80,7 +80,7 @@ public final class DispatchCallable implements Callable {
                             crashed = false;
                         }
                     } else {
-                        if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                        if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                             Log.v("FirebaseCrashlytics", "Found previous crash marker.", null);
                         }
                         ((CrashFileStore) crashMarker.fileStore).getCommonFile(markerName).delete();
@@ -215,11 +215,11 @@ public final class DispatchCallable implements Callable {
                         productDetailsParamsBuilder.header("X-CRASHLYTICS-DEVELOPER-TOKEN", "YOUR_CRASHLYTICS_DEVELOPER_TOKEN");
                         AcknowledgeParams.applyHeaders(productDetailsParamsBuilder, settingsRequest);
                         String requestMessage = "Requesting settings from ".concat(url);
-                        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                             Log.d("FirebaseCrashlytics", requestMessage, null);
                         }
                         String paramsMessage = "Settings query params were: " + queryParams;
-                        if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                        if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                             Log.v("FirebaseCrashlytics", paramsMessage, null);
                         }
                         // An IOException is logged and the method returns null instead of

@@ -757,7 +757,7 @@ public class DurationScaleHolder implements Lifecycle, Observer, TraceReporter, 
     public final void onAnalyticsMessage(int id, Bundle extras) {
         Locale locale = Locale.US;
         String message = "Analytics listener received message. ID: " + id + ", Extras: " + extras;
-        if(Log.isLoggable("FirebaseCrashlytics", 2)) {
+        if(Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
             Log.v("FirebaseCrashlytics", message, null);
         }
         String name = extras.getString("name");
