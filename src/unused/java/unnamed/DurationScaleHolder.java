@@ -17,6 +17,7 @@ import android.os.RemoteException;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ActionMode;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -427,7 +428,7 @@ public class DurationScaleHolder implements Lifecycle, Observer, TraceReporter, 
             result.getPaint().setShader(shader);
             result.getPaint().setColorFilter(source.getPaint().getColorFilter());
             if(clip) {
-                return new ClipDrawable(result, 3, 1);
+                return new ClipDrawable(result, Gravity.LEFT, ClipDrawable.HORIZONTAL);
             }
             return result;
         }
@@ -453,14 +454,12 @@ public class DurationScaleHolder implements Lifecycle, Observer, TraceReporter, 
         }
         delegate.actionMode = null;
         ViewGroup group = delegate.subDecor;
-        WeakHashMap cache = ViewHelpers.viewCache;
         ViewUpdater.update(group);
         delegate.refreshAfterActionMode();
     }
 
     public final boolean onPrepareActionMode(CompatActionMode mode, MenuModel menuModel) {
         ViewGroup group = ((ActivityDelegate) this.second).subDecor;
-        WeakHashMap cache = ViewHelpers.viewCache;
         ViewUpdater.update(group);
         ActionModeWrapper wrapper = (ActionModeWrapper) this.first;
         ActionMode.Callback callback = (ActionMode.Callback) wrapper.primary;
@@ -680,14 +679,14 @@ public class DurationScaleHolder implements Lifecycle, Observer, TraceReporter, 
         ExtendedFloatingActionButton wrapped = (ExtendedFloatingActionButton)((CameraObserver)this.first).view;
         ExtendedFloatingActionButton button = (ExtendedFloatingActionButton)this.second;
         int height = button.E0;
-        if(height == -1) {
+        if(height == ViewGroup.LayoutParams.MATCH_PARENT) {
             ViewParent viewParent = button.getParent();
             if(!(viewParent instanceof View)) {
                 return wrapped.getMeasuredHeight();
             }
             View parent = (View)button.getParent();
             ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
-            if(layoutParams != null && layoutParams.height == -2) {
+            if(layoutParams != null && layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 return wrapped.getMeasuredHeight();
             }
             int paddingTop = parent.getPaddingTop();
@@ -695,7 +694,7 @@ public class DurationScaleHolder implements Lifecycle, Observer, TraceReporter, 
             int margins = button.getLayoutParams() instanceof ViewGroup.MarginLayoutParams ? ((ViewGroup.MarginLayoutParams)button.getLayoutParams()).topMargin + ((ViewGroup.MarginLayoutParams)button.getLayoutParams()).bottomMargin : 0;
             return parent.getHeight() - margins - padding;
         }
-        if(height != 0 && height != -2) {
+        if(height != 0 && height != ViewGroup.LayoutParams.WRAP_CONTENT) {
             return height;
         }
         return wrapped.getMeasuredHeight();
@@ -709,7 +708,7 @@ public class DurationScaleHolder implements Lifecycle, Observer, TraceReporter, 
     @Override
     public final ViewGroup.LayoutParams getLayoutParams() {
         int height = ((ExtendedFloatingActionButton)this.second).E0;
-        return new ViewGroup.LayoutParams(-1, height == 0 ? -2 : height);
+        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : height);
     }
 
     @Override
@@ -722,7 +721,7 @@ public class DurationScaleHolder implements Lifecycle, Observer, TraceReporter, 
         }
         View parent = (View)button.getParent();
         ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
-        if(layoutParams != null && layoutParams.width == -2) {
+        if(layoutParams != null && layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
             return wrapped.getWidth();
         }
         int paddingLeft = parent.getPaddingLeft();
@@ -732,7 +731,7 @@ public class DurationScaleHolder implements Lifecycle, Observer, TraceReporter, 
     }
 
     public final Boolean handleBackKey(KeyEvent event) {
-        if(event != null && event.getKeyCode() == 4 && event.getAction() == 1) {
+        if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             View.OnClickListener listener = (View.OnClickListener) this.second;
             if(listener != null) {
                 listener.onClick((ViewGroup) this.first);
@@ -755,7 +754,6 @@ public class DurationScaleHolder implements Lifecycle, Observer, TraceReporter, 
 
     @Override
     public final void onAnalyticsMessage(int id, Bundle extras) {
-        Locale locale = Locale.US;
         String message = "Analytics listener received message. ID: " + id + ", Extras: " + extras;
         if(Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
             Log.v("FirebaseCrashlytics", message, null);
