@@ -89,7 +89,7 @@ public final class FastScrollerDecoration extends ItemDecoration {
                 }
                 arrayList.remove(this);
                 if (arrayList.isEmpty()) {
-                    recyclerView1.setWillNotDraw(recyclerView1.getOverScrollMode() == 2);
+                    recyclerView1.setWillNotDraw(recyclerView1.getOverScrollMode() == View.OVER_SCROLL_NEVER);
                 }
                 recyclerView1.O();
                 recyclerView1.requestLayout();
@@ -114,19 +114,20 @@ public final class FastScrollerDecoration extends ItemDecoration {
     }
 
     /**
-     * Scales a drag from f to f2 across the range in iArr onto i - i3. E.g. iArr {0, 1000}, i
-     * 5000, i3 1000, f 100, f2 150: 50 / 1000 * 4000 = 200; with i2 300 the sum 500 lies in [0,
-     * 4000), so 200 is returned. Returns 0 when the range is empty or i2 plus the delta leaves [0,
-     * i - i3).
+     * Scales a drag from oldDragPos to newDragPos across scrollbarRange onto scrollRange -
+     * viewLength. E.g. scrollbarRange {0, 1000}, scrollRange 5000, viewLength 1000, oldDragPos
+     * 100, newDragPos 150: 50 / 1000 * 4000 = 200; with scrollOffset 300 the sum 500 lies in [0,
+     * 4000), so 200 is returned. Returns 0 when the range is empty or scrollOffset plus the delta
+     * leaves [0, scrollRange - viewLength).
      */
-    public static int computeScrollDelta(float f, float f2, int[] iArr, int i, int i2, int i3) {
-        int i4 = iArr[1] - iArr[0];
-        if (i4 != 0) {
-            int i5 = i - i3;
-            int i6 = (int) (((f2 - f) / i4) * i5);
-            int i7 = i2 + i6;
-            if (i7 < i5 && i7 >= 0) {
-                return i6;
+    public static int computeScrollDelta(float oldDragPos, float newDragPos, int[] scrollbarRange, int scrollRange, int scrollOffset, int viewLength) {
+        int scrollbarLength = scrollbarRange[1] - scrollbarRange[0];
+        if (scrollbarLength != 0) {
+            int maxOffset = scrollRange - viewLength;
+            int delta = (int) (((newDragPos - oldDragPos) / scrollbarLength) * maxOffset);
+            int newOffset = scrollOffset + delta;
+            if (newOffset < maxOffset && newOffset >= 0) {
+                return delta;
             }
         }
         return 0;
@@ -157,11 +158,10 @@ public final class FastScrollerDecoration extends ItemDecoration {
                 int i8 = this.recyclerHeight;
                 Drawable drawable = this.verticalTrack;
                 drawable.setBounds(0, 0, i3, i8);
-                WeakHashMap weakHashMap = ViewCompatStore.viewCache;
-                // Layout direction 1 is right-to-left: the bar sits at the left edge and the thumb
-                // is mirrored. Translating by the thumb width before scale(-1, 1) keeps the
+                // Right-to-left layout puts the bar at the left edge and mirrors the thumb.
+                // Translating by the thumb width before scale(-1, 1) keeps the
                 // flipped thumb within x 0..width.
-                if (view.getLayoutDirection() == 1) {
+                if (view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                     drawable.draw(canvas);
                     canvas.translate((float) i4, (float) i7);
                     canvas.scale(-1.0f, 1.0f);
@@ -204,26 +204,25 @@ public final class FastScrollerDecoration extends ItemDecoration {
      * Hit test: the point must be in the bottom strip of thumb height and within half the thumb
      * width of its centre.
      */
-    public final boolean isPointOnHorizontalThumb(float f, float f2) {
-        return f2 >= ((float) (this.recyclerHeight - this.horizontalThumbHeight)) && f >= ((float) (this.thumbHorizontalOffset - (this.thumbHorizontalWidth / 2))) && f <= ((float) ((this.thumbHorizontalWidth / 2) + this.thumbHorizontalOffset));
+    public final boolean isPointOnHorizontalThumb(float x, float y) {
+        return y >= ((float) (this.recyclerHeight - this.horizontalThumbHeight)) && x >= ((float) (this.thumbHorizontalOffset - (this.thumbHorizontalWidth / 2))) && x <= ((float) ((this.thumbHorizontalWidth / 2) + this.thumbHorizontalOffset));
     }
 
-    public final boolean isPointOnVerticalThumb(float f, float f2) {
-        boolean z;
+    public final boolean isPointOnVerticalThumb(float x, float y) {
+        boolean inStrip;
         View view = this.recyclerView;
-        WeakHashMap weakHashMap = ViewCompatStore.viewCache;
         int layoutDirection = view.getLayoutDirection();
-        boolean z2 = false;
+        boolean onThumb = false;
         // In right-to-left layout the hit strip is the left edge.
-        if (layoutDirection == 1) {
-            z = ((float) this.verticalThumbWidth) >= f;
+        if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
+            inStrip = ((float) this.verticalThumbWidth) >= x;
         } else {
-            z = f >= ((float) (this.recyclerWidth - this.verticalThumbWidth));
+            inStrip = x >= ((float) (this.recyclerWidth - this.verticalThumbWidth));
         }
-        if (z && f2 >= ((float) (this.verticalThumbOffset - (this.thumbVerticalHeight / 2))) && f2 <= ((float) ((this.thumbVerticalHeight / 2) + this.verticalThumbOffset))) {
-            z2 = true;
+        if (inStrip && y >= ((float) (this.verticalThumbOffset - (this.thumbVerticalHeight / 2))) && y <= ((float) ((this.thumbVerticalHeight / 2) + this.verticalThumbOffset))) {
+            onThumb = true;
         }
-        return z2;
+        return onThumb;
     }
 
     /**
