@@ -53,9 +53,8 @@ public final class AdSignalCollector implements SignalCollector {
         this.gsTimeoutMillis = settings.getGsTimeoutMillis();
         this.enabled = settings.isEnabled();
         this.manualMode = settings.isManualMode();
-        boolean usesWrappedExecutor2 = settings.usesWrappedExecutor();
-        this.usesWrappedExecutor = usesWrappedExecutor2;
-        if (usesWrappedExecutor2) {
+        this.usesWrappedExecutor = settings.usesWrappedExecutor();
+        if (this.usesWrappedExecutor) {
             this.callbackExecutor = new WrappedExecutor(executorService);
         } else {
             this.callbackExecutor = executorService;
@@ -170,13 +169,13 @@ public final class AdSignalCollector implements SignalCollector {
         hashMap.put("v", this.version);
         Future gsFuture = (TimedFuture) hashMap.get("gs");
         Future aiFuture = (TimedFuture) hashMap.get("ai");
-        Long l = null;
+        Long attestationTimestamp = null;
         // "E" marks that no integrity token was obtained; it is also what ends up under "int" when
         // both sources fail.
-        String str = "E";
+        String integrityToken = "E";
         // -1 is stored under "gv" when no version code is available.
-        long j = -1;
-        String str2 = null;
+        long versionCode = -1;
+        String attestationToken = null;
         String keyId = null;
         if (gsFuture != null) {
             MetricTimer timer = this.metricsRecorder.startTimer(20107);
@@ -188,15 +187,14 @@ public final class AdSignalCollector implements SignalCollector {
                         Attestation attestation = result.getAttestation();
                         if (attestation.hasToken()) {
                             ByteBlock token = attestation.getToken();
-                            Charset charset = StandardCharsets.ISO_8859_1;
                             if (token.size() == 0) {
-                                str2 = "";
+                                attestationToken = "";
                             } else {
-                                str2 = token.asString();
+                                attestationToken = token.asString();
                             }
                         }
                         if (attestation.hasTimestamp()) {
-                            l = attestation.getTimestamp();
+                            attestationTimestamp = attestation.getTimestamp();
                         }
                         if (attestation.hasKeyId()) {
                             keyId = attestation.getKeyId();
@@ -204,10 +202,10 @@ public final class AdSignalCollector implements SignalCollector {
                     }
                     // Tokens of length 0 or 1 are ignored and keep the "E" marker.
                     if (result.getIntegrityToken().length() > 1) {
-                        str = result.getIntegrityToken();
+                        integrityToken = result.getIntegrityToken();
                     }
                     if (result.hasVersionCode()) {
-                        j = result.getVersionCode();
+                        versionCode = result.getVersionCode();
                     }
                 }
             } catch (InterruptedException unused) {
@@ -226,14 +224,14 @@ public final class AdSignalCollector implements SignalCollector {
             timer.stop();
         }
         // The second source is consulted only when the first gave no usable token.
-        if (str.equals("E") && aiFuture != null) {
+        if (integrityToken.equals("E") && aiFuture != null) {
             MetricTimer timer = this.metricsRecorder.startTimer(20108);
             try {
                 timer.start();
-                String str4 = (String) aiFuture.get(this.aiTimeoutMillis, TimeUnit.MILLISECONDS);
+                String aiToken = (String) aiFuture.get(this.aiTimeoutMillis, TimeUnit.MILLISECONDS);
                 // Null or empty results from the second source keep the "E" marker.
-                if (true != TextUtil.isNullOrEmpty(str4)) {
-                    str = str4;
+                if (!TextUtil.isNullOrEmpty(aiToken)) {
+                    integrityToken = aiToken;
                 }
             } catch (InterruptedException unused3) {
                 Thread.currentThread().interrupt();
@@ -253,19 +251,19 @@ public final class AdSignalCollector implements SignalCollector {
             }
             timer.stop();
         }
-        hashMap.put("int", str);
+        hashMap.put("int", integrityToken);
         // Attestation fields are added only when present, so readers must treat these keys as
         // optional.
-        if (str2 != null) {
-            hashMap.put("att", str2);
+        if (attestationToken != null) {
+            hashMap.put("att", attestationToken);
         }
-        if (l != null) {
-            hashMap.put("attts", l);
+        if (attestationTimestamp != null) {
+            hashMap.put("attts", attestationTimestamp);
         }
         if (keyId != null) {
             hashMap.put("attkid", keyId);
         }
-        hashMap.put("gv", Long.valueOf(j));
+        hashMap.put("gv", Long.valueOf(versionCode));
     }
 
     /**
@@ -289,8 +287,7 @@ public final class AdSignalCollector implements SignalCollector {
                     EncodingAlphabet alphabet = encoding.alphabet;
                     encoding = new AlphabetEncoding(alphabet, null);
                 }
-                String encoded = encoding.encode(payload.length, payload);
-                return encoded;
+                return encoding.encode(payload.length, payload);
             }
         } catch (Throwable th) {
             timer.fail(th);
