@@ -10,9 +10,9 @@ public final class FlingCalculator {
     public final long end;
     public final long startDir;
     public final long endDir;
-    public final float friction;
-    public final float gravity;
-    public final float mMaxDistance;
+    public final float cornerRadius;
+    public final float smoothing;
+    public final float expectedRoundCut;
     public long spline;
 
     public FlingCalculator(long start, long corner, long end, Vector2 rounding) {
@@ -21,17 +21,16 @@ public final class FlingCalculator {
         this.startDir = VectorOps.normalize(VectorOps.minus(start, corner));
         this.end = end;
         this.endDir = VectorOps.normalize(VectorOps.minus(end, corner));
-        this.friction = rounding != null ? rounding.x : 0.0f;
-        this.gravity = rounding != null ? rounding.y : 0.0f;
+        this.cornerRadius = rounding != null ? rounding.x : 0.0f;
+        this.smoothing = rounding != null ? rounding.y : 0.0f;
         float dot = VectorOps.dot(this.startDir, this.endDir);
-        float defaultValue = VectorMath.DEFAULT_VALUE;
         // This is the sine of the angle between the two sides: 0 when they are parallel, 1 when
         // they are perpendicular.
-        float sqrt = (float) Math.sqrt(1.0f - (dot * dot));
-        // Equals (1 + cos) / sin times friction, which is the distance along a side at which
-        // rounding begins. For a right angle it is 1 / 1, giving friction. For nearly parallel
-        // sides it becomes 0 to avoid dividing by zero.
-        this.mMaxDistance = sqrt > 0.001d ? ((dot + 1.0f) * this.friction) / sqrt : 0.0f;
+        float sinAngle = (float) Math.sqrt(1.0f - (dot * dot));
+        // Equals (1 + cos) / sin times cornerRadius, which is the distance along a side at which
+        // rounding begins. For a right angle it is 1 / 1, giving cornerRadius. For nearly
+        // parallel sides it becomes 0 to avoid dividing by zero.
+        this.expectedRoundCut = sinAngle > 0.001d ? ((dot + 1.0f) * this.cornerRadius) / sinAngle : 0.0f;
         this.spline = PackedVector.vectorOf(0.0f, 0.0f);
     }
 
@@ -84,24 +83,24 @@ public final class FlingCalculator {
     }
 
     /**
-     * Returns 0 up to the threshold, rises linearly to gravity at getMaxDistance(), and stays at
-     * gravity beyond that. With threshold 10 and gravity 0.5, the maximum is 15 and a distance of
-     * 12.5 gives 0.25.
+     * Returns 0 up to the threshold, rises linearly to smoothing at getExpectedCut(), and stays
+     * at smoothing beyond that. With threshold 10 and smoothing 0.5, the maximum is 15 and a
+     * distance of 12.5 gives 0.25.
      */
-    public final float getFlingOffset(float distance) {
-        float maxDistance = getMaxDistance();
-        float gravity = this.gravity;
-        if (distance > maxDistance) {
-            return gravity;
+    public final float getActualSmoothing(float distance) {
+        float expectedCut = getExpectedCut();
+        float smoothing = this.smoothing;
+        if (distance > expectedCut) {
+            return smoothing;
         }
-        float threshold = this.mMaxDistance;
-        // When gravity is 0 the two bounds are equal, but this branch is only reached when
+        float threshold = this.expectedRoundCut;
+        // When smoothing is 0 the two bounds are equal, but this branch is only reached when
         // distance is above the threshold and at most the maximum, which cannot happen; so there
         // is no division by zero.
-        return distance > threshold ? ((distance - threshold) * gravity) / (getMaxDistance() - threshold) : 0.0f;
+        return distance > threshold ? ((distance - threshold) * smoothing) / (getExpectedCut() - threshold) : 0.0f;
     }
 
-    public final float getMaxDistance() {
-        return (this.gravity + 1.0f) * this.mMaxDistance;
+    public final float getExpectedCut() {
+        return (this.smoothing + 1.0f) * this.expectedRoundCut;
     }
 }
