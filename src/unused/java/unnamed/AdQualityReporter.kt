@@ -113,7 +113,7 @@ class AdQualityReporter(
     /**
      * Creates a new data builder for the session, unless one is already started
      */
-    suspend fun startSession(s: String) {
+    suspend fun startSession(sessionId: String) {
         // The time is read before waiting on the lock, so any time spent waiting is not counted.
         val startTime = System.currentTimeMillis()
 
@@ -124,7 +124,7 @@ class AdQualityReporter(
                 initialized = true
                 val model = AdQualityDataProto.newBuilder()
                 adQualityDataBuilder = model
-                model.sessionId = s
+                model.sessionId = sessionId
                 model.startTime = startTime
             }
         }
@@ -215,7 +215,7 @@ class AdQualityReporter(
         if (!collector.report(msg)) {
             return
         }
-        sendPayload(msg.sessionId)
+        removeSession(msg.sessionId)
     }
     
     suspend fun recordAdEnd() {
@@ -244,7 +244,7 @@ class AdQualityReporter(
         if (!collector.report(msg)) {
             return
         }
-        sendPayload(msg.sessionId)
+        removeSession(msg.sessionId)
     }
     
     suspend fun recordBufferEntry() {
@@ -258,9 +258,9 @@ class AdQualityReporter(
     /**
      * Removes the session from the store
      */
-    suspend fun sendPayload(s: String) {
+    suspend fun removeSession(sessionId: String) {
         uploadMutex.withLock {
-            worker.updateData { it.toBuilder().removeSessions(s).build() }
+            worker.updateData { it.toBuilder().removeSessions(sessionId).build() }
         }
     }
     
