@@ -210,10 +210,10 @@ public final class DispatchCallable implements Callable {
                     Object settings = null;
                     try {
                         HashMap queryParams = AcknowledgeParams.buildQueryParams(settingsRequest);
-                        ProductDetailsParamsBuilder productDetailsParamsBuilder = new ProductDetailsParamsBuilder(url, queryParams);
-                        productDetailsParamsBuilder.header("User-Agent", "Crashlytics Android SDK/21.1.0");
-                        productDetailsParamsBuilder.header("X-CRASHLYTICS-DEVELOPER-TOKEN", "YOUR_CRASHLYTICS_DEVELOPER_TOKEN");
-                        AcknowledgeParams.applyHeaders(productDetailsParamsBuilder, settingsRequest);
+                        ProductDetailsParamsBuilder httpRequest = new ProductDetailsParamsBuilder(url, queryParams);
+                        httpRequest.header("User-Agent", "Crashlytics Android SDK/21.1.0");
+                        httpRequest.header("X-CRASHLYTICS-DEVELOPER-TOKEN", "YOUR_CRASHLYTICS_DEVELOPER_TOKEN");
+                        AcknowledgeParams.applyHeaders(httpRequest, settingsRequest);
                         String requestMessage = "Requesting settings from ".concat(url);
                         if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                             Log.d("FirebaseCrashlytics", requestMessage, null);
@@ -224,7 +224,7 @@ public final class DispatchCallable implements Callable {
                         }
                         // An IOException is logged and the method returns null instead of
                         // settings.
-                        settings = acknowledgeParams.parseResponse(productDetailsParamsBuilder.execute());
+                        settings = acknowledgeParams.parseResponse(httpRequest.execute());
                     } catch (IOException e) {
                         Log.e("FirebaseCrashlytics", "Settings request failed.", e);
                     }
