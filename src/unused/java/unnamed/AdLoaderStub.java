@@ -26,7 +26,6 @@ public abstract class AdLoaderStub extends RemoteStub implements AdLoaderInterfa
         if (code == 3) {
             boolean isLoading = isLoading();
             reply.writeNoException();
-            ClassLoader classLoader = ParcelUtils.classLoader;
             // A boolean is sent as an int: 1 for true and 0 for false.
             reply.writeInt(isLoading ? 1 : 0);
             return true;
