@@ -6,18 +6,17 @@ public final class ByteString {
     public final byte[] bytes;
 
     /**
-     * Copies the first i bytes, so later changes to data do not reach this instance.
+     * Copies the first length bytes, so later changes to data do not reach this instance.
      */
-    public ByteString(int i, byte[] data) {
-        byte[] copy = new byte[i];
+    public ByteString(int length, byte[] data) {
+        byte[] copy = new byte[length];
         this.bytes = copy;
-        System.arraycopy(data, 0, copy, 0, i);
+        System.arraycopy(data, 0, copy, 0, length);
     }
 
     public static ByteString copyOf(byte[] data) {
         if (data != null) {
-            // The min of a length with itself is just data.length, so the whole array is copied.
-            return new ByteString(Math.min(data.length, data.length), data);
+            return new ByteString(data.length, data);
         }
         AcknowledgeParamsAction.fail("data must be non-null");
         return null;
