@@ -41,16 +41,16 @@ public final class ByteOrStreamImageDecoder implements ResourceDecoder {
     }
 
     @Override
-    public final DecodedResource decode(Object obj, int i, int i2, DecodeOptions decodeOptions) throws IOException {
+    public final DecodedResource decode(Object obj, int width, int height, DecodeOptions decodeOptions) throws IOException {
         byte b = this.sourceType;
         nk sourceDecoder = this.sourceDecoder;
         switch (b) {
             case 0:
-                return sourceDecoder.c(ImageDecoder.createSource((ByteBuffer) obj), i, i2, decodeOptions);
+                return sourceDecoder.c(ImageDecoder.createSource((ByteBuffer) obj), width, height, decodeOptions);
             default:
                 // A stream is first passed through StreamUtils.toByteBuffer so both paths reach
                 // ImageDecoder.createSource the same way.
-                return sourceDecoder.c(ImageDecoder.createSource(StreamUtils.toByteBuffer((InputStream) obj)), i, i2, decodeOptions);
+                return sourceDecoder.c(ImageDecoder.createSource(StreamUtils.toByteBuffer((InputStream) obj)), width, height, decodeOptions);
         }
     }
 }

@@ -37,8 +37,8 @@ public abstract class ByteSequence implements Closeable {
      * Throws IndexOutOfBoundsException when fewer than the requested bytes remain; a request of
      * zero or less always passes.
      */
-    public final void checkSize(int i2) {
-        if (size() < i2) {
+    public final void checkSize(int length) {
+        if (size() < length) {
             throw new IndexOutOfBoundsException();
         }
     }
