@@ -21,10 +21,10 @@ public final class BundleProvider implements BundleSource {
 
     @Override // unnamed.BundleSource
     public final Bundle toBundle() {
-        Bundle d = BundleUtils.bundleOf((KeyValuePair[]) Arrays.copyOf(new KeyValuePair[0], 0));
+        Bundle bundle = BundleUtils.bundleOf((KeyValuePair[]) Arrays.copyOf(new KeyValuePair[0], 0));
         Bundle additionalExtras = this.extras;
         if (additionalExtras != null) {
-            d.putAll(additionalExtras);
+            bundle.putAll(additionalExtras);
         }
         Iterator it = ((HandlesHolder) this.lazyState.getValue()).handles.entrySet().iterator();
         // Each registered handle's state goes into the bundle under its key; an empty one is left
@@ -34,10 +34,10 @@ public final class BundleProvider implements BundleSource {
             String key = (String) entry.getKey();
             Bundle savedState = ((SavedStateHandle) entry.getValue()).savedStateProvider().saveState();
             if (!savedState.equals(Bundle.EMPTY)) {
-                d.putBundle(key, savedState);
+                bundle.putBundle(key, savedState);
             }
         }
         this.dirty = false;
-        return d;
+        return bundle;
     }
 }
