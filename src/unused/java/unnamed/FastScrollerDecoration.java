@@ -231,28 +231,28 @@ public final class FastScrollerDecoration extends ItemDecoration {
      * schedules hideRunnable after 1200 ms; entering 1 reschedules it after 1500 ms. State 0 only
      * invalidates.
      */
-    public final void setState(int i) {
+    public final void setState(int newState) {
         RecyclerView recyclerView = this.recyclerView;
         MultiTaskRunnable multiTaskRunnable = this.hideRunnable;
         StateListDrawable stateListDrawable = this.verticalThumb;
-        if (i == 2 && this.scrollState != 2) {
+        if (newState == 2 && this.scrollState != 2) {
             stateListDrawable.setState(PRESSED_STATE_SET);
             recyclerView.removeCallbacks(multiTaskRunnable);
         }
-        if (i == 0) {
+        if (newState == 0) {
             recyclerView.invalidate();
         } else {
             show();
         }
-        if (this.scrollState == 2 && i != 2) {
+        if (this.scrollState == 2 && newState != 2) {
             stateListDrawable.setState(EMPTY_STATE_SET);
             recyclerView.removeCallbacks(multiTaskRunnable);
             recyclerView.postDelayed(multiTaskRunnable, 1200);
-        } else if (i == 1) {
+        } else if (newState == 1) {
             recyclerView.removeCallbacks(multiTaskRunnable);
             recyclerView.postDelayed(multiTaskRunnable, 1500);
         }
-        this.scrollState = (byte) i;
+        this.scrollState = (byte) newState;
     }
 
     public final void show() {
