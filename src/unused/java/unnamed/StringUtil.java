@@ -11,18 +11,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class StringUtil implements FutureListener {
-    public static final CallbackExecutor sharedLock = new CallbackExecutor((byte) 1);
+    public static final CallbackExecutor callbackExecutor = new CallbackExecutor((byte) 1);
     public static final TaskQueue taskQueue = new TaskQueue((byte) 0);
     public static final ResultHolder resultHolder;
 
     public static final int ZERO_FLAG;
     public static Context cachedAppContext;
-    public static final ContextFoldLambda pendingSignalA = new ContextFoldLambda((byte) 7);
+    public static final ContextFoldLambda countElements = new ContextFoldLambda((byte) 7);
     public static Boolean cachedIsInstantApp;
-    public static final ContextFoldLambda pendingSignalB = new ContextFoldLambda((byte) 8);
+    public static final ContextFoldLambda findElement = new ContextFoldLambda((byte) 8);
     public static final MarkerSymbol noThreadElements = new MarkerSymbol("NO_THREAD_ELEMENTS", (byte)2);
 
-    public static final ContextFoldLambda pendingSignalC = new ContextFoldLambda((byte) 9);
+    public static final ContextFoldLambda updateState = new ContextFoldLambda((byte) 9);
 
     static {
         resultHolder = new ResultHolder((byte) 13);
@@ -34,7 +34,7 @@ public abstract class StringUtil implements FutureListener {
      * recomputes it and replaces both cached fields. Synchronized so the context and result are
      * always updated as a pair.
      */
-    public static synchronized boolean isInstantApp2(Context context) {
+    public static synchronized boolean isInstantApp(Context context) {
         Context appContext = context.getApplicationContext();
         Context cachedContext = cachedAppContext;
 
@@ -50,17 +50,14 @@ public abstract class StringUtil implements FutureListener {
         // old context.
         cachedIsInstantApp = null;
         if (PlatformVersion.isAtLeastO()) {
-            boolean isInstantApp = appContext.getPackageManager().isInstantApp();
-            cachedIsInstantApp = isInstantApp;
+            cachedIsInstantApp = appContext.getPackageManager().isInstantApp();
         } else {
             // Without the platform API, look for the instant apps runtime class
             try {
                 context.getClassLoader().loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
-                Boolean result = true;
-                cachedIsInstantApp = result;
+                cachedIsInstantApp = true;
             } catch (ClassNotFoundException e) {
-                Boolean result = false;
-                cachedIsInstantApp = result;
+                cachedIsInstantApp = false;
             }
         }
 
@@ -78,9 +75,6 @@ public abstract class StringUtil implements FutureListener {
 
     // The low bit marks the value as milliseconds
     public static final long encodeTaggedLong(long value) {
-
-        int durationUnknown = ObjectWriter.DURATION_UNKNOWN;
-        int durationMode = DurationFlags.mode;
         return (value << 1) + 1;
     }
 
@@ -117,7 +111,7 @@ public abstract class StringUtil implements FutureListener {
         TaskSource taskSource = new TaskSource((CancellationSource) source.inner);
         AtomicBoolean completed = new AtomicBoolean(false);
         TaskPairListener listener = new TaskPairListener(taskSource, completed, source, (byte) 2);
-        CallbackExecutor executor = StringUtil.sharedLock;
+        CallbackExecutor executor = StringUtil.callbackExecutor;
         first.addListener(executor, listener);
         second.addListener(executor, listener);
         return taskSource.task;
@@ -125,21 +119,18 @@ public abstract class StringUtil implements FutureListener {
 
     // The low bit stays clear for nanosecond values
     public static final long encodeRawLong(long value) {
-
-        int durationUnknown = ObjectWriter.DURATION_UNKNOWN;
-        int durationMode = DurationFlags.mode;
         return value << 1;
     }
 
     /**
      * The marker means no elements were captured, so there is nothing to restore.
      */
-    public static final void validateSelectResult(ElementContext context, Object obj) {
+    public static final void restoreThreadContext(ElementContext context, Object obj) {
         if (obj == noThreadElements) {
             return;
         }
         if (!(obj instanceof ThreadStateHolder)) {
-            Object key = context.fold(null, pendingSignalB);
+            Object key = context.fold(null, findElement);
             key.getClass();
             ThreadElement element = (ThreadElement) key;
             throw null;
@@ -166,10 +157,10 @@ public abstract class StringUtil implements FutureListener {
 
     /**
      * Folds the context with a zero seed; the result is either a count or a single element, which
-     * selectWait handles.
+     * updateThreadContext handles.
      */
-    public static final Object getSelectResult(ElementContext context) {
-        Object count = context.fold(0, pendingSignalA);
+    public static final Object threadContextElements(ElementContext context) {
+        Object count = context.fold(0, countElements);
         count.getClass();
         return count;
     }
@@ -302,9 +293,9 @@ public abstract class StringUtil implements FutureListener {
         return group;
     }
 
-    public static final Object selectWait(ElementContext context, Object value) {
+    public static final Object updateThreadContext(ElementContext context, Object value) {
         if (value == null) {
-            value = getSelectResult(context);
+            value = threadContextElements(context);
         }
         // Compared by reference. This relies on Integer.valueOf caching small values, so a boxed
         // zero from valueOf matches.
@@ -316,7 +307,7 @@ public abstract class StringUtil implements FutureListener {
             throw null;
         }
         // The holder is sized by the element count and filled by folding the context into it.
-        return context.fold(new ThreadStateHolder(((Number) value).intValue(), context), pendingSignalC);
+        return context.fold(new ThreadStateHolder(((Number) value).intValue(), context), updateState);
     }
 
     /**
