@@ -68,16 +68,16 @@ public class GeneralHelper implements FlagValueSource, SharedResourceFactory, St
     }
 
     /**
-     * When b is set, the intent's data URI is launched and resultListener gets a numeric code;
+     * When launchByUri is set, the intent's data URI is launched and resultListener gets a numeric code;
      * otherwise the intent is started directly and resultListener gets a boolean.
      */
-    public static final boolean launchIntent(final Context context, final Intent intent, final LeaveAppListener leaveListener, final LaunchResultListener resultListener, final boolean b, final LaunchTracker tracker, final String s, final Bundle bundle) {
-        int n;
-        if (b) {
+    public static final boolean launchIntent(final Context context, final Intent intent, final LeaveAppListener leaveListener, final LaunchResultListener resultListener, final boolean launchByUri, final LaunchTracker tracker, final String s, final Bundle bundle) {
+        int resultCode;
+        if (launchByUri) {
             Uri data = intent.getData();
             try {
-                final IntentLauncher c = AppRuntime.instance.intentLauncher;
-                n = c.launchUri(context, data, bundle);
+                final IntentLauncher launcher = AppRuntime.instance.intentLauncher;
+                resultCode = launcher.launchUri(context, data, bundle);
                 if (leaveListener != null) {
                     leaveListener.onLeaveApp();
                 }
@@ -85,12 +85,12 @@ public class GeneralHelper implements FlagValueSource, SharedResourceFactory, St
             catch (ActivityNotFoundException ex) {
                 AdLogger.warn(ex.getMessage());
                 // A missing activity is reported as code 6; only code 5 counts as success below.
-                n = 6;
+                resultCode = 6;
             }
             if (resultListener != null) {
-                resultListener.onResultCode(n);
+                resultListener.onResultCode(resultCode);
             }
-            if (n == 5) {
+            if (resultCode == 5) {
                 return true;
             }
             return false;
@@ -98,11 +98,9 @@ public class GeneralHelper implements FlagValueSource, SharedResourceFactory, St
         try {
             AdLogger.debug("Launching an intent: " + intent.toURI());
             if ((Boolean) SettingsHolder.instance.store.get(SettingKeys.USE_TRACKED_LAUNCH)) {
-                final IntentLauncher c2 = AppRuntime.instance.intentLauncher;
                 IntentLauncher.startActivityTracked(context, intent, tracker, s);
             }
             else {
-                final IntentLauncher c3 = AppRuntime.instance.intentLauncher;
                 IntentLauncher.startActivity(context, intent);
             }
             if (leaveListener != null) {
@@ -181,7 +179,6 @@ public class GeneralHelper implements FlagValueSource, SharedResourceFactory, St
             intent.putExtra("android.support.customtabs.extra.user_opt_out", true);
         }
         else if ((Boolean) settings.store.get(SettingKeys.PREPARE_INTENT_ENABLED)) {
-            final IntentLauncher c2 = AppRuntime.instance.intentLauncher;
             IntentLauncher.prepareIntent(context, intent);
         }
         return launchIntent(context, intent, leaveListener, resultListener, data.launchByUri, tracker, s, data.launchOptions);
@@ -230,13 +227,12 @@ public class GeneralHelper implements FlagValueSource, SharedResourceFactory, St
         // null if the algorithm is unavailable.
         switch (this.kind) {
             default: {
-                final MessageDigestWrapper digest = null;
                 try {
                     return new MessageDigestWrapper(MessageDigest.getInstance("SHA-256"));
                 }
                 catch (NoSuchAlgorithmException ex) {
                     ExceptionUtils.handle(ex);
-                    return digest;
+                    return null;
                 }
             }
             case 3: {
@@ -260,19 +256,20 @@ public class GeneralHelper implements FlagValueSource, SharedResourceFactory, St
     }
 
     @Override
-    public final ByteBlock copyRange(final ByteBlock block, final int n, final int n2) {
-        // Requires 0 <= n <= n2 <= length; n2 is exclusive, so n == n2 gives an empty block.
-        if (n < 0 || n > n2 || n2 > block.bytes.length) {
+    public final ByteBlock copyRange(final ByteBlock block, final int start, final int end) {
+        // Requires 0 <= start <= end <= length; end is exclusive, so start == end gives an empty
+        // block.
+        if (start < 0 || start > end || end > block.bytes.length) {
             throw new IndexOutOfBoundsException();
         }
-        final int n3 = n2 - n;
+        final int length = end - start;
         byte[] array;
-        if (n3 == 0) {
+        if (length == 0) {
             array = new byte[0];
         }
         else {
-            array = new byte[n3];
-            System.arraycopy(block.bytes, n, array, 0, n3);
+            array = new byte[length];
+            System.arraycopy(block.bytes, start, array, 0, length);
         }
         return new ByteBlock(array);
     }
@@ -304,8 +301,7 @@ public class GeneralHelper implements FlagValueSource, SharedResourceFactory, St
 
     @Override
     public final String formatSize(final float n) {
-        final Locale locale = Locale.US;
-        // The fraction is truncated, so 3.9 formats as "3K"; the locale is not applied.
+        // The fraction is truncated, so 3.9 formats as "3K".
         return (int)n + "K";
     }
 
