@@ -186,7 +186,6 @@ public final class MultiTaskRunnable implements Runnable {
                                 // toward zero.
                                 int delta = (int) (elapsed * (value * 4.0F + -4.0F * value * value) * ramp.velocityY);
                                 scroller.targetList.scrollListBy(delta);
-                                WeakHashMap animatorMap = ViewSupport.animatorMap;
                                 view.postOnAnimation(this);
                             } else {
                                 Errors.raise("Cannot compute scroll delta before calling start()");
@@ -244,14 +243,11 @@ public final class MultiTaskRunnable implements Runnable {
                     RealtimeConfigClient client = (RealtimeConfigClient) this.target;
                     boolean canConnect;
                     // canConnect is checked and connecting is set under one lock so two runs
-                    // cannot both start a connection. The nested lock is on the same object and is
-                    // reentrant.
+                    // cannot both start a connection.
                     synchronized (client) {
                         canConnect = client.canConnect();
                         if (canConnect) {
-                            synchronized (client) {
-                                client.connecting = true;
-                            }
+                            client.connecting = true;
                         }
                     }
                     if (canConnect) {
@@ -507,7 +503,6 @@ public final class MultiTaskRunnable implements Runnable {
             case 22:
                 {
                     ChannelImpl channel = ((BalancerHelper) this.target).channel;
-                    Logger logger = ChannelImpl.logger;
                     // This must run in the sync context, and the resolver is refreshed only after
                     // it has started.
                     channel.syncContext.checkInContext();

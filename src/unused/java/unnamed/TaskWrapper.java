@@ -128,7 +128,6 @@ public class TaskWrapper implements ComponentSource, AsyncAction, ListenerSource
    public final void removeWebMessageListener() {
       WebView webView = (WebView) this.primary;
       String name = ((WebMessageChannel) secondary).getName();
-      int initFlag = WebViewCompatHelper.initFlag;
       if (!WebViewFeatures.webMessageListener.isSupportedByWebView()) {
          throw WebViewFeatures.unsupportedOperation();
       }
@@ -392,7 +391,6 @@ public class TaskWrapper implements ComponentSource, AsyncAction, ListenerSource
             throw new AdapterException(e);
          }
       } catch (AdapterException failure) {
-         int level = AdLogger.logLevel;
          AdLogger.logWarning("Cannot show rewarded video.", failure);
          throw new ShowException(failure.getCause());
       }
