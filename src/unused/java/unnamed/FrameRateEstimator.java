@@ -11,8 +11,8 @@ public final class FrameRateEstimator {
     public float estimatedRate;
     public float reportedRate;
 
-    public FrameRateEstimator(CounterSink adapter) {
-        listener = adapter;
+    public FrameRateEstimator(CounterSink listener) {
+        this.listener = listener;
         primaryWindow = new TimingWindow();
         secondaryWindow = new TimingWindow();
         lastTimestamp = -9223372036854775807L;

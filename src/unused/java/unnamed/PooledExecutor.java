@@ -14,10 +14,10 @@ public final class PooledExecutor implements Executor {
         this.pool = executorPool;
     }
 
-    public PooledExecutor(Executor delegate, TransformFuture controlPanel) {
+    public PooledExecutor(Executor delegate, TransformFuture future) {
         this.mode = (byte) 1;
         this.delegate = delegate;
-        this.pool = controlPanel;
+        this.pool = future;
     }
 
     public final synchronized void releaseExecutor() {

@@ -8,17 +8,15 @@ public final class SearchViewClickListener implements View.OnClickListener {
   public final byte mode;
   public final SearchView searchView;
 
-  public SearchViewClickListener(SearchView searchView, byte b) {
-    this.mode = b;
+  public SearchViewClickListener(SearchView searchView, byte mode) {
+    this.mode = mode;
     this.searchView = searchView;
   }
 
   @Override
   public final void onClick(View view) {
-    byte b = mode;
-    int defStyleRes = SearchView.e0;
     SearchView searchView = this.searchView;
-    switch (b) {
+    switch (mode) {
       case 0:
         searchView.e();
         break;

@@ -8,17 +8,17 @@ import com.google.android.material.search.SearchView;
 
 public final class TouchListener implements View.OnTouchListener {
     public final byte kind;
-    public final Object listener;
+    public final Object target;
 
     public TouchListener(Object target, byte kind) {
         this.kind = kind;
-        this.listener = target;
+        this.target = target;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         byte kind = this.kind;
-        Object target = this.listener;
+        Object target = this.target;
         switch (kind) {
             case 0:
                 GestureController gestureController = (GestureController) target;
@@ -37,7 +37,6 @@ public final class TouchListener implements View.OnTouchListener {
                 return false;
             default:
                 SearchView searchView = (SearchView) target;
-                int constant = SearchView.e0;
                 // Clears focus only when the SearchView's check passes; nothing else is done on
                 // touch.
                 if (searchView.f()) {
