@@ -22,9 +22,9 @@ public final class InterstitialCallbackStub extends RemoteStub implements Inters
         if (code == 2) {
             ((InterstitialListener) adapterHolder.listener).onAdDismissedFullScreenContent();
         } else if (code == 3) {
-            String readString = data.readString();
+            String message = data.readString();
             ParcelUtils.checkDataEnd(data);
-            ((InterstitialListener) adapterHolder.listener).onAdFailedToLoad(0, readString);
+            ((InterstitialListener) adapterHolder.listener).onAdFailedToLoad(0, message);
         } else {
             if (code != 4) {
                 return false;

@@ -16,8 +16,7 @@ public final class ProtoMessage2 extends GeneratedMessage {
     }
 
     public static ProtoMessage2 parseFrom(ByteString2 byteString, ExtensionRegistry extensionRegistry) {
-        ProtoMessage2 message2 = DEFAULT_INSTANCE;
-        return (ProtoMessage2) GeneratedMessage.parsePartialFrom(message2, byteString, extensionRegistry);
+        return (ProtoMessage2) GeneratedMessage.parsePartialFrom(DEFAULT_INSTANCE, byteString, extensionRegistry);
     }
 
     public static ProtoBuilder newBuilder() {
@@ -34,17 +33,15 @@ public final class ProtoMessage2 extends GeneratedMessage {
     }
 
     @Override
-    public final Object dynamicMethod(int i, GeneratedMessage generatedMessage) {
-        int b = ProtoFieldType.getMethodCode(i);
-        if (b == 2) {
+    public final Object dynamicMethod(int method, GeneratedMessage generatedMessage) {
+        int methodCode = ProtoFieldType.getMethodCode(method);
+        if (methodCode == 2) {
             Object[] objectInfo = {"", ""};
-            ProtoMessage2 message2 = DEFAULT_INSTANCE;
-            RawMessageInfo rawMessageInfo = new RawMessageInfo(message2, "", objectInfo);
-            return rawMessageInfo;
-        } else if (b == 3) {
+            return new RawMessageInfo(DEFAULT_INSTANCE, "", objectInfo);
+        } else if (methodCode == 3) {
             return new ProtoMessage2();
         } else {
-            if (b == 4) {
+            if (methodCode == 4) {
                 return new ProtoBuilder(DEFAULT_INSTANCE);
             }
             return null;

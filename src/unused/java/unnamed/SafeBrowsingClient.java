@@ -100,18 +100,18 @@ public final class SafeBrowsingClient {
     }
 
     /**
-     * Records a URL once; a repeat URL only updates its status, and only when offset is 3.
+     * Records a URL once; a repeat URL only updates its status, and only when status is 3.
      */
-    public final void addRequestEntry(String url, Map headers, int offset) {
+    public final void addRequestEntry(String url, Map headers, int status) {
         synchronized (this.lock) {
-            if (offset == 3) {
-                // Offset 3 marks the whole client as blocked, whether or not the URL is new.
+            if (status == 3) {
+                // Status 3 marks the whole client as blocked, whether or not the URL is new.
                 this.blocked = true;
             }
             LinkedHashMap linkedHashMap = this.entries;
             if (!linkedHashMap.containsKey(url)) {
                 BuilderHolder entryBuilder = ResourceEntry.newBuilder();
-                int codeValue = StatusCodes.mapStatus(offset);
+                int codeValue = StatusCodes.mapStatus(status);
                 // A mapped status of 0 leaves the status unset.
                 if (codeValue != 0) {
                     entryBuilder.copyOnWrite();
@@ -155,7 +155,7 @@ public final class SafeBrowsingClient {
                 linkedHashMap.put(url, entryBuilder);
                 return;
             }
-            if (offset == 3) {
+            if (status == 3) {
                 int codeValue = StatusCodes.mapStatus(3);
                 if (codeValue != 0) {
                     BuilderHolder entryBuilder = (ResourceEntryBuilder) linkedHashMap.get(url);

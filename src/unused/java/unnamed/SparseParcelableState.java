@@ -14,13 +14,13 @@ public final class SparseParcelableState extends SavedStateBase {
      */
     public SparseParcelableState(Parcel parcel, ClassLoader loader) {
         super(parcel, loader);
-        int readInt = parcel.readInt();
-        int[] keys = new int[readInt];
+        int size = parcel.readInt();
+        int[] keys = new int[size];
         parcel.readIntArray(keys);
-        Parcelable[] readParcelableArray = parcel.readParcelableArray(loader);
-        this.values = new SparseArray(readInt);
-        for (int i = 0; i < readInt; i++) {
-            this.values.append(keys[i], readParcelableArray[i]);
+        Parcelable[] parcelables = parcel.readParcelableArray(loader);
+        this.values = new SparseArray(size);
+        for (int i = 0; i < size; i++) {
+            this.values.append(keys[i], parcelables[i]);
         }
     }
 

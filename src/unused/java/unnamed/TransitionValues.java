@@ -22,13 +22,12 @@ public final class TransitionValues {
         this.view = view;
     }
 
-    public final boolean equals(Object o2) {
-        if (o2 instanceof TransitionValues) {
-            TransitionValues o1 = (TransitionValues) o2;
-            View view2 = o1.view;
+    public final boolean equals(Object other) {
+        if (other instanceof TransitionValues) {
+            TransitionValues snapshot = (TransitionValues) other;
             // The view is compared by identity, not equals(), so equal-looking views in different
             // places stay distinct.
-            return this.view == view2 && this.values.equals(o1.values);
+            return this.view == snapshot.view && this.values.equals(snapshot.values);
         }
         return false;
     }
