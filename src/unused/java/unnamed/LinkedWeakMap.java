@@ -111,7 +111,6 @@ public final class LinkedWeakMap implements Iterable {
         }
 
         builder.append("]");
-        String text = builder.toString();
-        return text;
+        return builder.toString();
     }
 }

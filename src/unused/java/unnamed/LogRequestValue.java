@@ -24,7 +24,7 @@ public final class LogRequestValue extends BaseLogRequest {
             return true;
         }
         if (obj instanceof BaseLogRequest) {
-            LogRequestValue logRequest = (LogRequestValue) ((BaseLogRequest) obj);
+            LogRequestValue logRequest = (LogRequestValue) obj;
             if (this.requestTimeMs == logRequest.requestTimeMs && this.requestUptimeMs == logRequest.requestUptimeMs && this.clientInfo.equals(logRequest.clientInfo)) {
                 Integer num = this.logSource;
                 Integer num2 = logRequest.logSource;

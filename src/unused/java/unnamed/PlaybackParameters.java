@@ -63,7 +63,6 @@ public final class PlaybackParameters {
   @Override
   public String toString() {
     Object[] args = {speed, pitch};
-    String deviceInfo = MediaUtil.DEVICE_INFO;
     // Locale.US keeps '.' as the decimal separator on every device.
     return String.format(Locale.US, "PlaybackParameters(speed=%.2f, pitch=%.2f)", args);
   }

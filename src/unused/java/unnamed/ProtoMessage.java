@@ -15,8 +15,7 @@ public final class ProtoMessage extends GeneratedMessage {
                 Object[] objects = new Object[]{"", "", ProtoDefaults.verifier};
                 return new RawMessageInfo(instance, "", objects);
             } else if (updateField == 4) {
-                Object instance = defaultInstance;
-                return new MessageFactory((ProtoMessage) instance);
+                return new MessageFactory(defaultInstance);
             } else {
                 return null;
             }

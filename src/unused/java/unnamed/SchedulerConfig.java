@@ -68,7 +68,6 @@ public final class SchedulerConfig {
         builder.append(", values=");
         builder.append(values);
         builder.append("}");
-        String text = builder.toString();
-        return text;
+        return builder.toString();
     }
 }

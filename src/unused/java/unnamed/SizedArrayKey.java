@@ -54,7 +54,6 @@ public final class SizedArrayKey implements CacheKey {
         builder.append("array=");
         builder.append(type);
         builder.append("}");
-        String text = builder.toString();
-        return text;
+        return builder.toString();
     }
 }

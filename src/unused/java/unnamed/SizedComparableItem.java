@@ -24,7 +24,6 @@ public final class SizedComparableItem extends ScalableItem implements Comparabl
     @Override
     public final int compareTo(Object o) {
         SizedComparableItem other = (SizedComparableItem) o;
-        int result = Integer.compare(this.area, other.area);
-        return result;
+        return Integer.compare(this.area, other.area);
     }
 }
