@@ -1,8 +1,7 @@
-// Library roles cut from unnamed/MainUiUpdater.java (its lines 99-105), kept here verbatim, out of the build.
+// Library roles cut from unnamed/MainUiUpdater.java (its lines 99-105), kept here out of the build; only unused locals and no-op statements were dropped since.
             default: {
                 MaterialButton button = (MaterialButton) this.target;
                 int size = this.value;
-                int[] buttonStates = MaterialButton.m0;
                 button.setIconSize(size);
                 return;
             }

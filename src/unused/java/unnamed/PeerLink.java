@@ -1,4 +1,4 @@
-// Library roles cut from unnamed/PeerLink.java (its lines 64-68, 72-116, 126-332, 373-1623), kept here verbatim, out of the build.
+// Library roles cut from unnamed/PeerLink.java (its lines 64-68, 72-116, 126-332, 373-1623), kept here out of the build; only unused locals and no-op statements were dropped since.
     public static PeerLink instance;
     public static volatile PeerLink sharedInstance;
     public static final ConfigOptions DEFAULT_OPTIONS;
@@ -122,7 +122,6 @@
         if (manuallySelected != null) {
             return manuallySelected.toUpperCase();
         }
-        Locale locale = Locale.US;
         return String.valueOf((int) Math.ceil(position));
     }
 
@@ -637,7 +636,6 @@
         checkStopped: {
             if (component != null) {
                 String packageName = component.getPackageName();
-                "com.google.android.gms".equals(packageName);
                 try {
                     if ((PackageHelper.from(context).getApplicationInfo(0, packageName).flags & 0x200000) == 0) {
                         break checkStopped;
@@ -661,9 +659,6 @@
                         String.format("Duplicate binding with the same ServiceConnection: %s, %s, %s.", connection, label,
                                 intent.getAction()));
             }
-            if (executor == null) {
-                executor = null;
-            }
             try {
                 // The Executor overload of bindService exists only from API 29, so older devices
                 // and calls without an executor use the three-argument form.
@@ -683,9 +678,6 @@
                 return false;
             }
         } else {
-            if (executor == null) {
-                executor = null;
-            }
             bound = Build.VERSION.SDK_INT >= 29 && executor != null
                     ? context.bindService(intent, flags, executor, connection)
                     : context.bindService(intent, connection, flags);
@@ -705,7 +697,6 @@
                 try {
                     context.unbindService(service);
                 } catch (IllegalArgumentException | IllegalStateException | NoSuchElementException e) {
-                    RuntimeException error = e;
                 }
             } finally {
                 map.remove(serviceConnection);

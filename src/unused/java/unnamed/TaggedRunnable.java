@@ -1,4 +1,4 @@
-// Library roles cut from unnamed/TaggedRunnable.java (its lines 40-45, 226-327, 333-629, 633-693, 700-726, 734-749), kept here verbatim, out of the build.
+// Library roles cut from unnamed/TaggedRunnable.java (its lines 40-45, 226-327, 333-629, 633-693, 700-726, 734-749), kept here out of the build; only unused locals and no-op statements were dropped since.
     public TaggedRunnable(DnsResolver resolver, ResolverListener listener) {
         this.kind = 11;
         this.first = resolver;
@@ -16,8 +16,6 @@
         ConfigUpdate updatedConfig;
         try {
             byte[] data = (byte[]) configHolder.data;
-            ParseRegistry registry = ParseRegistry.INSTANCE;
-            int limit = ParseLimits.LIMIT;
             updatedConfig = ConfigUpdate.parseFrom(data, ParseRegistry.EMPTY);
         } catch (InvalidConfigException e) {
             return;
@@ -383,7 +381,6 @@
                 case 20: {
                     WorkDispatcher dispatcher = (WorkDispatcher) ((DispatcherRef) this.first).dispatcher;
                     WorkItem item = (WorkItem) this.second;
-                    DispatchConfig config = WorkDispatcher.DEFAULT;
                     dispatcher.dispatch(item);
                     return;
                 }
@@ -447,7 +444,6 @@
                     BillingConnection connection = (BillingConnection) this.second;
                     BillingCallbackListener listener = (BillingCallbackListener) this.first;
                     connection.logResult(24, 9, BillingResults.TIMEOUT);
-                    SequenceList empty = EmptyCollections.LIST;
                     listener.onResult(ListenerResults.DEFAULT);
                     return;
                 }
@@ -459,7 +455,6 @@
                     SessionHandle handle = (SessionHandle) this.first;
                     synchronized (handle) {
                     }
-                    String tag = ServiceTags.TAG;
                     RequestDispatcher dispatcher = ((ServiceHost) task.owner).service.dispatcher;
                     PendingRequest request = dispatcher.newRequest((ConnectionInfo) dispatcher.connection.info);
                     dispatcher.submit(request, 1020, new TaskHolder(request, handle, (byte) 24));
