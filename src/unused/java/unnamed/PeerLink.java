@@ -1,4 +1,4 @@
-// Library roles cut from unnamed/PeerLink.java (its lines 64-68, 72-116, 126-332, 373-1623), kept here out of the build; only unused locals and no-op statements were dropped since.
+// Library roles cut from unnamed/PeerLink.java (its lines 64-68, 72-116, 126-332, 373-1623), kept here out of the build.
     public static PeerLink instance;
     public static volatile PeerLink sharedInstance;
     public static final ConfigOptions DEFAULT_OPTIONS;

@@ -1,4 +1,4 @@
-// Library roles cut from unnamed/TaggedRunnable.java (its lines 40-45, 226-327, 333-629, 633-693, 700-726, 734-749), kept here out of the build; only unused locals and no-op statements were dropped since.
+// Library roles cut from unnamed/TaggedRunnable.java (its lines 40-45, 226-327, 333-629, 633-693, 700-726, 734-749), kept here out of the build.
     public TaggedRunnable(DnsResolver resolver, ResolverListener listener) {
         this.kind = 11;
         this.first = resolver;
