@@ -31,13 +31,10 @@ public final class PurchaseCallback implements Observer, OnApplyWindowInsetsList
 
     @Override
     public final void onChanged(Object obj) {
-        byte selector = this.type;
         String message = null;
         PayActivity payActivity = this.activity;
-        switch (selector) {
+        switch (type) {
             case 0: {
-                Void v2 = (Void) obj;
-                int i2 = PayActivity.NO_FLAGS;
                 // Skips redrawing when the product count has not changed since the last update.
                 if (payActivity.selectedPlan == payActivity.billingManager.getProductCount()) {
                     return;
@@ -96,8 +93,6 @@ public final class PurchaseCallback implements Observer, OnApplyWindowInsetsList
                 return;
             }
             case 1: {
-                Void v3 = (Void) obj;
-                int i3 = PayActivity.NO_FLAGS;
 
                 // Updates price labels only; card visibility is left as set by case 0.
                 for (int i = 0; i < payActivity.billingManager.getProductCount(); i++) {
@@ -129,7 +124,6 @@ public final class PurchaseCallback implements Observer, OnApplyWindowInsetsList
             }
             default: {
                 Integer responseCode = (Integer) obj;
-                int i4 = PayActivity.NO_FLAGS;
                 // A null or zero response code produces no toast.
                 if (responseCode == null || responseCode == 0) {
                     return;
@@ -159,12 +153,11 @@ public final class PurchaseCallback implements Observer, OnApplyWindowInsetsList
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        int i2 = PayActivity.NO_FLAGS;
         PayActivity payActivity = this.activity;
         if (payActivity.termsAndPolicy != null) {
-            // Pads the terms text by the bottom inset of type 2 so it is not drawn under the
-            // system bars; the other paddings are kept.
-            int bottom = insets.getInsets(2).bottom;
+            // Pads the terms text by the navigation bars' bottom inset so it is not drawn under
+            // them; the other paddings are kept.
+            int bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
             int paddingLeft = payActivity.termsAndPolicy.getPaddingLeft();
             int paddingTop = payActivity.termsAndPolicy.getPaddingTop();
             int paddingRight = payActivity.termsAndPolicy.getPaddingRight();
