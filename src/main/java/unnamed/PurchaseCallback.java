@@ -36,10 +36,10 @@ public final class PurchaseCallback implements Observer, OnApplyWindowInsetsList
         switch (type) {
             case 0: {
                 // Skips redrawing when the product count has not changed since the last update.
-                if (payActivity.selectedPlan == payActivity.billingManager.getProductCount()) {
+                if (payActivity.productCount == payActivity.billingManager.getProductCount()) {
                     return;
                 }
-                payActivity.selectedPlan = payActivity.billingManager.getProductCount();
+                payActivity.productCount = payActivity.billingManager.getProductCount();
                 View progressBar = payActivity.progressBar;
                 if (progressBar != null) {
                     BillingManager billingManager = payActivity.billingManager;
@@ -86,7 +86,7 @@ public final class PurchaseCallback implements Observer, OnApplyWindowInsetsList
                 }
                 // Preselects plan 2 only once some product has been counted and the continue
                 // button exists.
-                if (payActivity.selectedPlan > 0 && payActivity.continueButton != null) {
+                if (payActivity.productCount > 0 && payActivity.continueButton != null) {
                     payActivity.updatePlanSelection(2);
                     return;
                 }

@@ -30,7 +30,7 @@ import unnamed.BillingManager;
 public class PayActivity extends AppCompatActivity
 {
   public static final int NO_FLAGS = 0;
-  public int selectedPlan = -1;
+  public int productCount = -1;
   public final int highlightColor = 536971142;
   public boolean wasPaused = false;
   public BillingManager billingManager;
