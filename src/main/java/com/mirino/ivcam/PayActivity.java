@@ -1,6 +1,7 @@
 package com.mirino.ivcam;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.animation.Animation;
@@ -156,8 +157,7 @@ public class PayActivity extends AppCompatActivity
     }
     try
     {
-      // 7 is SCREEN_ORIENTATION_SENSOR_PORTRAIT.
-      setRequestedOrientation(7);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
     catch (Exception localException1) {}
   }
@@ -283,7 +283,7 @@ public class PayActivity extends AppCompatActivity
     }
     else
     {
-      List offers = productDetails.getSubscriptionOfferDetails();
+      List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
       price = null;
       if (offers != null)
       {
@@ -291,10 +291,10 @@ public class PayActivity extends AppCompatActivity
         int size = offers.size();
         for (int index = 0; index < size; index++)
         {
-          Iterator phaseIterator = ((ProductDetails.SubscriptionOfferDetails)offers.get(index)).getPricingPhases().getPricingPhaseList().iterator();
+          Iterator<ProductDetails.PricingPhase> phaseIterator = offers.get(index).getPricingPhases().getPricingPhaseList().iterator();
           if (phaseIterator.hasNext())
           {
-            price = ((ProductDetails.PricingPhase)phaseIterator.next()).getFormattedPrice();
+            price = phaseIterator.next().getFormattedPrice();
             if ("subs".equals(productType)) {
               // For product type "subs" the price reads like "$9.99 / year".
               price = new StringBuilder(price + " / ").append(getString(R.string.year)).toString();
