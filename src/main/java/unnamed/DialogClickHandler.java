@@ -31,7 +31,6 @@ public final class DialogClickHandler implements View.OnClickListener {
             case 0:
                 MainActivity activity = (MainActivity) this.target;
                 HostSelectDialog hostDialog = (HostSelectDialog) this.dialog;
-                int i = MainActivity.DEFAULT_MODE;
                 if (activity.isResumed) {
                     AppController store = AppController.instance;
                     DeviceList history = store.deviceList;
@@ -54,7 +53,6 @@ public final class DialogClickHandler implements View.OnClickListener {
             case 1:
                 MainActivity activity2 = (MainActivity) this.target;
                 HostSelectDialog hostDialog2 = (HostSelectDialog) this.dialog;
-                int i2 = MainActivity.DEFAULT_MODE;
                 if (!activity2.isResumed || !hostDialog2.isShowing()) {
                     return;
                 }
@@ -65,7 +63,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                 Dialog dialog = this.dialog;
                 int index;
                 try {
-                    AppCompatEditText indexInput = (TextInputEditText) form.indexInput;
+                    AppCompatEditText indexInput = form.indexInput;
                     if (indexInput != null) {
                         Editable text = indexInput.getText();
                         if (text != null) {
@@ -84,7 +82,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                 } catch (Exception ignored) {
                     index = 0;
                 }
-                AppCompatEditText addressInput = (TextInputEditText) form.addressInput;
+                AppCompatEditText addressInput = form.addressInput;
                 if (addressInput != null) {
                     Editable text = addressInput.getText();
                     if (text != null) {
@@ -98,43 +96,43 @@ public final class DialogClickHandler implements View.OnClickListener {
                                 if (address != null && !address.isEmpty()) {
                                     if (address.startsWith("[")) {
                                         // Bracketed IPv6 form: [address]:port
-                                        int indexOf = address.indexOf(93);
-                                        if (indexOf > 0) {
-                                            String substring = address.substring(1, indexOf);
-                                            if (address.length() > indexOf + 2 && address.charAt(indexOf + 1) == ':') {
+                                        int bracketEnd = address.indexOf(']');
+                                        if (bracketEnd > 0) {
+                                            String bracketed = address.substring(1, bracketEnd);
+                                            if (address.length() > bracketEnd + 2 && address.charAt(bracketEnd + 1) == ':') {
                                                 try {
-                                                    port = Integer.parseInt(address.substring(indexOf + 2));
+                                                    port = Integer.parseInt(address.substring(bracketEnd + 2));
                                                 } catch (Exception ignored) {
                                                     port = 0;
                                                 }
                                             } else {
                                                 port = 0;
                                             }
-                                            address = substring;
+                                            address = bracketed;
                                         } else {
                                             port = 0;
                                         }
                                     } else {
-                                        int indexOf2 = address.indexOf(58);
-                                        if (indexOf2 == address.lastIndexOf(58) && indexOf2 != -1) {
-                                            String substring2 = address.substring(0, indexOf2);
+                                        int colon = address.indexOf(':');
+                                        if (colon == address.lastIndexOf(':') && colon != -1) {
+                                            String hostPart = address.substring(0, colon);
                                             port = 0;
                                             try {
-                                                port = Integer.parseInt(address.substring(indexOf2 + 1));
+                                                port = Integer.parseInt(address.substring(colon + 1));
                                             } catch (Exception ignored) {
                                             }
-                                            address = substring2;
+                                            address = hostPart;
                                         } else {
                                             port = 0;
                                         }
                                     }
                                     // Strip an IPv6 scope id before validating
-                                    int indexOf3 = address.indexOf(37);
-                                    String substring3 = indexOf3 != -1 ? address.substring(0, indexOf3) : address;
-                                    if (Build.VERSION.SDK_INT >= 29) {
-                                        matches = InetAddresses.isNumericAddress(substring3);
+                                    int scopeStart = address.indexOf('%');
+                                    String unscoped = scopeStart != -1 ? address.substring(0, scopeStart) : address;
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                        matches = InetAddresses.isNumericAddress(unscoped);
                                     } else {
-                                        matches = Patterns.IP_ADDRESS.matcher(substring3).matches();
+                                        matches = Patterns.IP_ADDRESS.matcher(unscoped).matches();
                                     }
                                     host = address;
                                 } else {
@@ -148,7 +146,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                                         port = Math.max(0, index - 1) + 5895;
                                     }
                                     CameraStreamer instance = CameraStreamer.instance;
-                                    String ip = (String) form.address;
+                                    String ip = form.address;
                                     try {
                                         instance.captureHandler.removeMessages(131);
                                         instance.captureHandler.removeMessages(130);
