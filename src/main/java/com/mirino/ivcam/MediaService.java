@@ -38,17 +38,16 @@ public class MediaService extends Service
    */
   public static void createNotificationChannel(Context context)
   {
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       try
       {
         String channelName = context.getString(R.string.notify_channel_name);
-        // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT; the channel id must match the
-        // one passed to every NotificationCompat.Builder in this class.
-        NotificationChannel localChannel = new NotificationChannel("iVCam.notification.channel", channelName, 3);
+        // The channel id must match the one passed to every NotificationCompat.Builder in this class.
+        NotificationChannel localChannel = new NotificationChannel("iVCam.notification.channel", channelName, NotificationManager.IMPORTANCE_DEFAULT);
         localChannel.enableVibration(false);
-        // 1 is Notification.VISIBILITY_PUBLIC, so the full content shows on the lock screen.
-        localChannel.setLockscreenVisibility(1);
-        ((NotificationManager)context.getSystemService("notification")).createNotificationChannel(localChannel);
+        // The full content shows on the lock screen.
+        localChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(localChannel);
       }
       catch (Exception localException) {}
     }
@@ -63,14 +62,14 @@ public class MediaService extends Service
     Context localContext = getApplicationContext();
     NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(localContext, "iVCam.notification.channel");
     localBuilder.setSmallIcon(R.drawable.ic_notification);
-    localBuilder.setPriority(0);
+    localBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
     CharSequence[] cameraNames = AppController.instance.getDeviceNames();
     int cameraCount = cameraNames.length;
     if (TextUtils.isEmpty(text))
     {
       if (cameraNames.length > 1)
       {
-        text = getString(R.string.search_camera_found_multi, new Object[] { Integer.valueOf(cameraNames.length) });
+        text = getString(R.string.search_camera_found_multi, cameraNames.length);
         localBuilder.setContentTitle(text);
         // The modulo keeps cameraIndex in range if the device list shrank after it was set, e.g.
         // index 3 with 2 names selects name 1.
@@ -92,30 +91,29 @@ public class MediaService extends Service
     }
     if (playing)
     {
-      // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. Every action uses request code 0, but
+      // Every action uses request code 0, but
       // the intents differ by action string, so each gets its own PendingIntent.
-      localBuilder.addAction(R.drawable.ic_notification_stop, getString(R.string.notify_stop), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("stop"), 201326592));
+      localBuilder.addAction(R.drawable.ic_notification_stop, getString(R.string.notify_stop), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("stop"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
     }
     else
     {
       // Switch appears only with more than one camera and play only with at least one; quit is
       // always added.
       if (cameraCount > 1) {
-        localBuilder.addAction(R.drawable.ic_notification_switch, getString(R.string.notify_switch), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("next"), 201326592));
+        localBuilder.addAction(R.drawable.ic_notification_switch, getString(R.string.notify_switch), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("next"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
       }
       if (cameraCount > 0) {
-        localBuilder.addAction(R.drawable.ic_notification_play, getString(R.string.notify_pay), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("play"), 201326592));
+        localBuilder.addAction(R.drawable.ic_notification_play, getString(R.string.notify_pay), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("play"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
       }
     }
-    localBuilder.addAction(R.drawable.ic_notification_quit, getString(R.string.notify_quit), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("quit"), 201326592));
-    // Flag 16 clears auto-cancel, 8 sets only-alert-once, and 2 sets ongoing, so the notification
-    // stays put and updates make no sound.
+    localBuilder.addAction(R.drawable.ic_notification_quit, getString(R.string.notify_quit), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("quit"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+    // The notification stays put and updates make no sound.
     localBuilder.setAutoCancel(false);
     localBuilder.setOnlyAlertOnce(true);
     localBuilder.setOngoing(true);
     localBuilder.setSilent(true);
-    localBuilder.setCategory("service");
-    localBuilder.setVisibility(1);
+    localBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+    localBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
     return localBuilder;
   }
   
@@ -132,10 +130,9 @@ public class MediaService extends Service
       if (localBuilder == null) {
         localBuilder = buildNotification(getString(R.string.search_camera), false);
       }
-      int sdkInt = Build.VERSION.SDK_INT;
       // From API 29 the foreground service types the manifest declares are passed; every level
       // uses id 1, the same id updateNotification posts under.
-      if (sdkInt >= 29)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
       {
         startForeground(1, localBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST);
       }
@@ -170,8 +167,8 @@ public class MediaService extends Service
       }
       catch (Exception localException) {}
       CameraStreamer.instance.isPaused.set(false);
-      // 1 is STOP_FOREGROUND_REMOVE, so the notification is removed as well.
-      stopForeground(1);
+      // The notification is removed as well.
+      stopForeground(STOP_FOREGROUND_REMOVE);
     }
     catch (Exception localException) {}
     try
@@ -210,15 +207,15 @@ public class MediaService extends Service
         Context localContext = getApplicationContext();
         NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(localContext, "iVCam.notification.channel");
         localBuilder.setSmallIcon(R.drawable.ic_notification);
-        localBuilder.setPriority(0);
+        localBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         localBuilder.setContentTitle(getString(R.string.search_camera));
-        localBuilder.addAction(R.drawable.ic_notification_quit, getString(R.string.notify_quit), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("quit"), 201326592));
+        localBuilder.addAction(R.drawable.ic_notification_quit, getString(R.string.notify_quit), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("quit"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         localBuilder.setAutoCancel(false);
         localBuilder.setOnlyAlertOnce(true);
         localBuilder.setOngoing(true);
         localBuilder.setSilent(true);
-        localBuilder.setCategory("service");
-        localBuilder.setVisibility(1);
+        localBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+        localBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationBuilder = localBuilder;
       }
       catch (Exception localException) {}
@@ -232,7 +229,7 @@ public class MediaService extends Service
   }
   
   /**
-   * Every path returns 1 (START_STICKY). A null intent, as on a sticky restart, does nothing, and
+   * Every path returns START_STICKY. A null intent, as on a sticky restart, does nothing, and
    * an empty action is ignored.
    */
   @Override
@@ -242,7 +239,7 @@ public class MediaService extends Service
     {
       String action = intent.getAction();
       if (TextUtils.isEmpty(action)) {
-        return 1;
+        return START_STICKY;
       }
       switch (action)
       {
@@ -259,7 +256,7 @@ public class MediaService extends Service
           }
           updateNotification(null, false);
         }
-        return 1;
+        return START_STICKY;
       case "play":
         try
         {
@@ -268,7 +265,7 @@ public class MediaService extends Service
           localStreamManager.captureHandler.obtainMessage(129, cameraIndex, 0, getApplicationContext()).sendToTarget();
         }
         catch (Exception localException) {}
-        return 1;
+        return START_STICKY;
       case "stop":
         try
         {
@@ -283,16 +280,16 @@ public class MediaService extends Service
           localStore.restartSearch();
         }
         catch (Exception localException) {}
-        return 1;
+        return START_STICKY;
       case "start":
         startInForeground();
-        return 1;
+        return START_STICKY;
       default:
         // "quit" and any other action end the service
         break;
       }
       shutdown();
     }
-    return 1;
+    return START_STICKY;
   }
 }
