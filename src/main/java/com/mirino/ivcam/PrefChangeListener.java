@@ -29,28 +29,28 @@ public final class PrefChangeListener implements Preference.OnPreferenceChangeLi
         // 再根据不同 key 分别写回全局设置并联动下游选项。
         if (preference instanceof ListPreference) {
             // The stored value is the index of the selected entry, not its raw string.
-            int value2 = ((ListPreference) preference).findIndexOfValue(value.toString());
+            int index = ((ListPreference) preference).findIndexOfValue(value.toString());
             if (key.equals("pre_video_size")) {
                 AppController prefStore = AppController.instance;
                 prefStore.updateMode(0);
                 // When restricted, only size indices 0 and 1 are allowed. Returning false rejects
                 // the change, so the preference keeps its old value.
-                if (prefStore.isLimited() && value2 > 1) {
+                if (prefStore.isLimited() && index > 1) {
                     fragment.showPayFeatureDialog();
                     return false;
                 }
 
-                prefStore.setVideoSize(value2);
-                prefStore.tcpClient.config.videoSize = value2;
+                prefStore.setVideoSize(index);
+                prefStore.tcpClient.config.videoSize = index;
                 // Clearing applied marks the camera options for reapplication with the new size.
                 prefStore.cameraParams.valid = false;
-                ListPreference prefFps = (ListPreference) fragment.findPreference("pre_video_fps");
+                ListPreference prefFps = fragment.findPreference("pre_video_fps");
                 // Sizes above index 7 force fps and quality to index 1 and refresh both lists. If
                 // the quality list is missing, control falls through to the final return true.
-                if (prefFps != null && value2 > 7) {
+                if (prefFps != null && index > 7) {
                     prefStore.setVideoFps(1);
                     prefFps.setValueIndex(1);
-                    ListPreference prefQuality = (ListPreference) fragment.findPreference("pre_video_quality");
+                    ListPreference prefQuality = fragment.findPreference("pre_video_quality");
                     if (prefQuality != null) {
                         prefStore.setVideoQuality(1);
                         prefQuality.setValueIndex(1);
@@ -62,12 +62,12 @@ public final class PrefChangeListener implements Preference.OnPreferenceChangeLi
                 prefStore.updateMode(0);
                 // setVideoFps and setVideoQuality report whether the value was allowed; false
                 // opens the pay dialog and rejects the change.
-                if (!prefStore.setVideoFps(value2)) {
+                if (!prefStore.setVideoFps(index)) {
                     fragment.showPayFeatureDialog();
                     return false;
                 }
             } else if (key.equals("pre_video_quality")) {
-                if (!AppController.instance.setVideoQuality(value2)) {
+                if (!AppController.instance.setVideoQuality(index)) {
                     fragment.showPayFeatureDialog();
                     return false;
                 }
@@ -76,8 +76,8 @@ public final class PrefChangeListener implements Preference.OnPreferenceChangeLi
                 StreamConfig config = prefStore.tcpClient.config;
                 // The value is written to both the saved settings and the live session config so
                 // the two stay in step.
-                prefStore.settings.orientation = value2;
-                config.portrait = value2;
+                prefStore.settings.orientation = index;
+                config.portrait = index;
                 prefStore.cameraParams.valid = false;
                 return true;
             } else if (key.equals("pre_codec")) {
@@ -88,8 +88,8 @@ public final class PrefChangeListener implements Preference.OnPreferenceChangeLi
                 }
 
                 StreamConfig config = prefStore.tcpClient.config;
-                prefStore.settings.codec = value2;
-                config.codec = value2;
+                prefStore.settings.codec = index;
+                config.codec = index;
                 return true;
             }
 
