@@ -91,7 +91,6 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         }
 
         FragmentFactory fragmentCreator = getSupportFragmentManager().getFragmentFactory();
-        getClassLoader();
         String fragmentClassName = preference.getFragment();
         // A preference without a fragment class name throws here, before any fragment is created.
         Objects.requireNonNull(fragmentClassName);
@@ -103,8 +102,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         // 只在新页面未销毁时注册结果监听，并替换同一 key 下的旧监听
         fragmentRegistry.setFragmentResultListener("requestKey", fragment, resultCallback);
 
-        FragmentManager fragmentRegistry1 = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentRegistry1.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.settings, fragment);
         // The new screen goes on the back stack, so back returns to the previous settings page.
         transaction.addToBackStack(null);
@@ -122,7 +120,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.root_preferences, rootKey);
             try {
-                PreferenceCategory versionCategory = (PreferenceCategory) findPreference("pre_version_category");
+                PreferenceCategory versionCategory = findPreference("pre_version_category");
                 if (versionCategory != null) {
                     String defaultSummary = "iVCam 7.5.1.1677".concat(" (Android " + Build.VERSION.RELEASE + ")");
                     CameraStreamer instance = CameraStreamer.instance;
@@ -148,33 +146,32 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
             } catch (Exception ignored) {
             }
 
-            ListPreference portraitPreference = (ListPreference) findPreference("pre_video_portrait");
-            PrefChangeListener changeListener = this.changeListener;
+            ListPreference portraitPreference = findPreference("pre_video_portrait");
             if (portraitPreference != null) {
                 portraitPreference.setOnPreferenceChangeListener(changeListener);
             }
 
-            ListPreference sizePreference = (ListPreference) findPreference("pre_video_size");
+            ListPreference sizePreference = findPreference("pre_video_size");
             if (sizePreference != null) {
                 sizePreference.setOnPreferenceChangeListener(changeListener);
             }
 
-            ListPreference fpsPreference = (ListPreference) findPreference("pre_video_fps");
+            ListPreference fpsPreference = findPreference("pre_video_fps");
             if (fpsPreference != null) {
                 fpsPreference.setOnPreferenceChangeListener(changeListener);
             }
 
-            ListPreference qualityPreference = (ListPreference) findPreference("pre_video_quality");
+            ListPreference qualityPreference = findPreference("pre_video_quality");
             if (qualityPreference != null) {
                 qualityPreference.setOnPreferenceChangeListener(changeListener);
             }
 
-            ListPreference codecPreference = (ListPreference) findPreference("pre_codec");
+            ListPreference codecPreference = findPreference("pre_codec");
             if (codecPreference != null) {
                 codecPreference.setOnPreferenceChangeListener(changeListener);
             }
 
-            SwitchPreferenceCompat audioPreference = (SwitchPreferenceCompat) findPreference("pre_audio_enable");
+            SwitchPreferenceCompat audioPreference = findPreference("pre_audio_enable");
             if (audioPreference != null) {
                 audioPreference.setOnPreferenceChangeListener(changeListener);
             }
@@ -219,22 +216,22 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                 helpPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, (byte) 4));
             }
 
-            Preference languagePreference = (ListPreference) findPreference("pre_language");
+            ListPreference languagePreference = findPreference("pre_language");
             if (languagePreference != null) {
                 // From API 33 the language entry is hidden; only below that does it get a handler.
-                if (Build.VERSION.SDK_INT < 33) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     languagePreference.setOnPreferenceChangeListener(new PreferenceActionHandler(this, (byte) 5));
                 } else {
                     languagePreference.setVisible(false);
                 }
             }
 
-            SwitchPreferenceCompat autoConnectPreference = (SwitchPreferenceCompat) findPreference("pre_auto_connect");
+            SwitchPreferenceCompat autoConnectPreference = findPreference("pre_auto_connect");
             if (autoConnectPreference != null) {
                 autoConnectPreference.setOnPreferenceChangeListener(changeListener);
             }
 
-            SwitchPreferenceCompat physicalCameraPreference = (SwitchPreferenceCompat) findPreference("pre_physical_cameras");
+            SwitchPreferenceCompat physicalCameraPreference = findPreference("pre_physical_cameras");
             if (physicalCameraPreference != null) {
                 physicalCameraPreference.setOnPreferenceChangeListener(changeListener);
             }
