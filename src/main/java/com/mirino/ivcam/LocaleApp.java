@@ -68,7 +68,7 @@ public class LocaleApp extends Application
                 Resources resources = context.getResources();
                 Configuration configuration = resources.getConfiguration();
                 configuration.setLocale(chosen);
-                if (Build.VERSION.SDK_INT >= 25)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
                 {
                     return context.createConfigurationContext(configuration);
                 }
@@ -491,12 +491,11 @@ public class LocaleApp extends Application
 
         client.link = app.listener = CameraStreamer.instance.syncHandler;
 
-        Beacon list = app.beacon;
+        Beacon beacon = app.beacon;
         PreviewCallback callback = app.previewCallback;
 
-        byte[] array;
-        array = (byte[]) list.buffer;
-        list.callback = callback;
+        byte[] array = (byte[]) beacon.buffer;
+        beacon.callback = callback;
 
         try
         {
@@ -509,7 +508,7 @@ public class LocaleApp extends Application
             }
             array[a] = 0;
 
-            list.id = IdGenerator.create();
+            beacon.id = IdGenerator.create();
         }
         catch (final Exception ignored)
         {
@@ -519,16 +518,15 @@ public class LocaleApp extends Application
         manager.listener = app.discoveryListener;
         manager.nsdManager = (NsdManager) getSystemService(NSD_SERVICE);
 
-        app.handler = new android.os.Handler(android.os.Looper.getMainLooper());
+        app.handler = new Handler(Looper.getMainLooper());
 
-        // -1: follow system, 2: night, 1: day
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
-            AppCompatDelegate.setDefaultNightMode(-1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
         else
         {
-            AppCompatDelegate.setDefaultNightMode(app.displayNight ? 2 : 1);
+            AppCompatDelegate.setDefaultNightMode(app.displayNight ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
@@ -579,8 +577,7 @@ public class LocaleApp extends Application
             int selected = Integer.parseInt(language);
             if (selected >= 0 && selected < 25)
             {
-                Locale.Builder builder;
-                builder = new Locale.Builder();
+                Locale.Builder builder = new Locale.Builder();
                 builder.setLanguage(langs[selected]);
                 if (selected == 14)
                 {
