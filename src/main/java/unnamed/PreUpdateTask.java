@@ -16,15 +16,13 @@ public final class PreUpdateTask implements Runnable {
     public final byte mode;
     public final MainActivity activity;
 
-    public PreUpdateTask(MainActivity mainActivity, byte b) {
-        this.mode = b;
+    public PreUpdateTask(MainActivity mainActivity, byte mode) {
+        this.mode = mode;
         this.activity = mainActivity;
     }
 
     @Override
     public final void run() {
-        int realdefault = MainActivity.DEFAULT_MODE;
-        byte mode = this.mode;
         MainActivity mainActivity = activity;
         switch (mode) {
             case 0:
@@ -50,11 +48,11 @@ public final class PreUpdateTask implements Runnable {
                     } finally {
                         httpURLConnection.disconnect();
                     }
-                    JSONObject jSONObject = new JSONObject(stringBuilder.toString()).getJSONObject("version");
-                    if (Integer.parseInt(jSONObject.getString("revision")) > 1677L) {
-                        String string = jSONObject.getString("version");
-                        String string2 = jSONObject.getString("url");
-                        mainActivity.runOnUiThread(new UpdatePromptTask(mainActivity, string, string2, (byte) 5));
+                    JSONObject latest = new JSONObject(stringBuilder.toString()).getJSONObject("version");
+                    if (Integer.parseInt(latest.getString("revision")) > 1677L) {
+                        String version = latest.getString("version");
+                        String downloadUrl = latest.getString("url");
+                        mainActivity.runOnUiThread(new UpdatePromptTask(mainActivity, version, downloadUrl, (byte) 5));
                     }
                 } catch (Exception ignore) {}
                 break;
