@@ -32,14 +32,13 @@ public class HelpActivity extends AppCompatActivity {
                 + "<b><a href='https://www.appvendor.example/camera'>AppVendor Camera</a></b>";
 
         final TextView tv = findViewById(R.id.textView);
-        tv.setText(Html.fromHtml(helpText, 0));
+        tv.setText(Html.fromHtml(helpText, Html.FROM_HTML_MODE_LEGACY));
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final ActionBar sp = getSupportActionBar();
-        if (sp != null) {
-            // show home as up (option 4) and show home (option 2)
-            sp.setDisplayHomeAsUpEnabled(true);
-            sp.setDisplayShowHomeEnabled(true);
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         setTitle(R.string.help);
