@@ -54,13 +54,13 @@ public class AdvanceSettingsFragment extends PreferenceFragmentCompat {
 			if (pre_power_optimization != null) {
 				final Context context = getContext();
 				if (context != null) {
-					final String PackageName = context.getPackageName();
+					final String packageName = context.getPackageName();
 					final PowerManager pm = context.getSystemService(PowerManager.class);
 					// Only apps not already exempt from battery optimization show the entry and
 					// get the click handler.
-					if (! pm.isIgnoringBatteryOptimizations(PackageName)) {
+					if (! pm.isIgnoringBatteryOptimizations(packageName)) {
 						pre_power_optimization.setVisible(true);
-						pre_power_optimization.setOnPreferenceClickListener(new PowerOptimizationClickListener(this, pm, PackageName, (byte) 0));
+						pre_power_optimization.setOnPreferenceClickListener(new PowerOptimizationClickListener(this, pm, packageName, (byte) 0));
 					}
 				}
 			}
