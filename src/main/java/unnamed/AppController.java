@@ -292,7 +292,7 @@ public final class AppController {
     /**
      * The capture thread reports true once the pipeline has been torn down.
      */
-    public final void setStreaming(boolean released) {
+    public final void setPipelineReleased(boolean released) {
         pipelineReleased = released;
     }
 

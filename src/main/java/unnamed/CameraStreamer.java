@@ -1591,7 +1591,7 @@ public final class CameraStreamer {
             } catch (Exception ex) { }
             eglCore = null;
         }
-        AppController.instance.setStreaming(true);
+        AppController.instance.setPipelineReleased(true);
         cameraManager.unregisterAvailabilityCallback(cameraAvailabilityCallback);
         synchronized (stateLock) {
             handlerReady = true;
