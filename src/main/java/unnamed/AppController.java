@@ -120,7 +120,7 @@ public final class AppController {
     // The history of desktops connected to ("pre_history")
     public final DeviceList deviceList = new DeviceList();
     // The USB port poll; its desktops follow the network ones in the device list
-    public final DeviceList deviceStore = new DeviceList();
+    public final DeviceList usbDevices = new DeviceList();
     // The desktops that answered the network discovery
     public final List<DeviceEntry> deviceEntries = new ArrayList<>();
     public final Beacon beacon = new Beacon();
@@ -430,7 +430,7 @@ public final class AppController {
      * then the USB ones. Desktops on the network are saved in the history.
      */
     public final boolean selectDevice(int index) {
-        DeviceEntry entry = deviceStore.find(index);
+        DeviceEntry entry = usbDevices.find(index);
         boolean usb = entry != null;
         if (entry == null) {
             synchronized (deviceEntries) {
@@ -465,7 +465,7 @@ public final class AppController {
         if (!TextUtils.isEmpty(lastAddress) && lastPort > 0) {
             flushState();
         }
-        deviceStore.setMode(1);
+        usbDevices.setMode(1);
         if (handler != null) {
             handler.removeCallbacks(timeoutRunnable);
             handler.postDelayed(timeoutRunnable, CONNECT_TIMEOUT_MS);
@@ -489,7 +489,7 @@ public final class AppController {
         acceptor.clientSocket = null;
         if (!CameraStreamer.instance.isRunning.get()) {
             tcpClient.disconnect(true);
-            deviceStore.setMode(0);
+            usbDevices.setMode(0);
         }
     }
 
@@ -502,10 +502,10 @@ public final class AppController {
         synchronized (deviceEntries) {
             deviceEntries.clear();
         }
-        deviceStore.listener = listener;
+        usbDevices.listener = listener;
         String name = prefs != null ? prefs.getString("pre_display_name", Build.MODEL) : Build.MODEL;
         discovery.start(beacon.payload(), name);
-        deviceStore.setMode(tcpClient.connected.get() ? 1 : 0);
+        usbDevices.setMode(tcpClient.connected.get() ? 1 : 0);
         previewCallback.onChanged();
     }
 
@@ -517,7 +517,7 @@ public final class AppController {
                 names.add(!TextUtils.isEmpty(entry.rotationMode) ? entry.rotationMode : entry.name);
             }
         }
-        names.addAll(deviceStore.usbNames());
+        names.addAll(usbDevices.usbNames());
         return names.toArray(new CharSequence[0]);
     }
 
@@ -526,8 +526,8 @@ public final class AppController {
         synchronized (deviceEntries) {
             count = deviceEntries.size();
         }
-        synchronized (deviceStore.devices) {
-            return count + deviceStore.devices.size();
+        synchronized (usbDevices.devices) {
+            return count + usbDevices.devices.size();
         }
     }
 }

@@ -1116,7 +1116,7 @@ public final class CameraStreamer {
         // A pending save restores the pending mode, and otherwise the mode is reset to 0. A
         // reconnect is attempted only for pending mode 0 with a known serial, address and positive
         // port.
-        app.deviceStore.setMode(app.pendingSave ? app.pendingMode : 0);
+        app.usbDevices.setMode(app.pendingSave ? app.pendingMode : 0);
         app.flushState();
         if (app.pendingSave) {
             app.pendingSave = false;
@@ -1473,7 +1473,7 @@ public final class CameraStreamer {
             if (!isRunning.get() && !app.tcpClient.connected.get() && !app.connecting.get() && listener != null) {
                 if (TextUtils.isEmpty(quality.host)) {
                     int idx = quality.index;
-                    DeviceEntry dl = app.deviceStore.find(idx);
+                    DeviceEntry dl = app.usbDevices.find(idx);
                     if (dl == null) {
                         if (idx < 0 || idx >= app.deviceEntries.size()) {
                             idx = 0;

@@ -32,7 +32,7 @@ public final class ReaderThread implements Runnable {
             default: {
                 tcp.disconnect(true);
                 AppController app = AppController.instance;
-                app.deviceStore.setMode(app.pendingSave ? app.pendingMode : 0);
+                app.usbDevices.setMode(app.pendingSave ? app.pendingMode : 0);
                 // A transfer asked for while idle connects to the desktop's new port right away.
                 if (app.pendingSave) {
                     app.pendingSave = false;
