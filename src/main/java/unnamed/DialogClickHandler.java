@@ -145,15 +145,15 @@ public final class DialogClickHandler implements View.OnClickListener {
                                     if (port <= 0) {
                                         port = Math.max(0, index - 1) + 5895;
                                     }
-                                    CameraStreamer instance = CameraStreamer.instance;
+                                    CameraStreamer streamer = CameraStreamer.instance;
                                     String ip = form.address;
                                     try {
-                                        instance.captureHandler.removeMessages(131);
-                                        instance.captureHandler.removeMessages(130);
+                                        streamer.captureHandler.removeMessages(131);
+                                        streamer.captureHandler.removeMessages(130);
                                         QualityMessage msgData = new QualityMessage();
                                         msgData.host = ip;
                                         msgData.port = port;
-                                        instance.captureHandler.obtainMessage(130, msgData).sendToTarget();
+                                        streamer.captureHandler.obtainMessage(130, msgData).sendToTarget();
                                     } catch (Exception ignored) {
                                     }
                                 }
