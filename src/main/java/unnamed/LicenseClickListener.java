@@ -80,16 +80,15 @@ public final class LicenseClickListener implements View.OnClickListener {
                                             // With the mailto: data, only mail apps handle this.
                                             // Failing to start it, for example when no mail app is
                                             // installed, is ignored.
-                                            Intent intent = new Intent("android.intent.action.SENDTO");
+                                            Intent intent = new Intent(Intent.ACTION_SENDTO);
                                             intent.setData(Uri.parse("mailto:"));
-                                            intent.putExtra("android.intent.extra.EMAIL", new String[]{trimmed});
-                                            intent.putExtra("android.intent.extra.SUBJECT", licenseDialog.getString(R.string.share_content));
+                                            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{trimmed});
+                                            intent.putExtra(Intent.EXTRA_SUBJECT, licenseDialog.getString(R.string.share_content));
                                             licenseDialog.startActivity(intent);
                                         } catch (Exception ignored) {
                                         }
                                     } else {
-                                        // 0 is Toast.LENGTH_SHORT.
-                                        Toast.makeText(licenseDialog.getBaseActivity(), "Invalid Email Address!", 0).show();
+                                        Toast.makeText(licenseDialog.getBaseActivity(), "Invalid Email Address!", Toast.LENGTH_SHORT).show();
                                     }
                                     licenseDialog.dismiss();
                                 }
