@@ -64,10 +64,10 @@ public final class PreUpdateTask implements Runnable {
                     mainActivity.pauseTimestamp = 0L;
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
                     dialogBuilder.setMessage(R.string.pay_trial_expired);
-                    DialogActionListener dialogActionListener = new DialogActionListener(mainActivity, (byte) 1);
-                    dialogBuilder.setPositiveButton(R.string.ok, dialogActionListener);
-                    DialogActionListener dialogActionListener1 = new DialogActionListener(mainActivity, (byte) 2);
-                    dialogBuilder.setOnDismissListener(dialogActionListener1);
+                    DialogActionListener okListener = new DialogActionListener(mainActivity, (byte) 1);
+                    dialogBuilder.setPositiveButton(R.string.ok, okListener);
+                    DialogActionListener dismissListener = new DialogActionListener(mainActivity, (byte) 2);
+                    dialogBuilder.setOnDismissListener(dismissListener);
                     dialogBuilder.setCancelable(false);
                     dialogBuilder.create().show();
                 }
