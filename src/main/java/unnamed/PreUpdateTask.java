@@ -16,15 +16,13 @@ public final class PreUpdateTask implements Runnable {
     public final byte mode;
     public final MainActivity activity;
 
-    public PreUpdateTask(MainActivity mainActivity, byte b) {
-        this.mode = b;
+    public PreUpdateTask(MainActivity mainActivity, byte mode) {
+        this.mode = mode;
         this.activity = mainActivity;
     }
 
     @Override
     public final void run() {
-        int realdefault = MainActivity.DEFAULT_MODE;
-        byte mode = this.mode;
         MainActivity mainActivity = activity;
         switch (mode) {
             case 0:
@@ -50,11 +48,11 @@ public final class PreUpdateTask implements Runnable {
                     } finally {
                         httpURLConnection.disconnect();
                     }
-                    JSONObject jSONObject = new JSONObject(stringBuilder.toString()).getJSONObject("version");
-                    if (Integer.parseInt(jSONObject.getString("revision")) > 1677L) {
-                        String string = jSONObject.getString("version");
-                        String string2 = jSONObject.getString("url");
-                        mainActivity.runOnUiThread(new UpdatePromptTask(mainActivity, string, string2, (byte) 5));
+                    JSONObject latest = new JSONObject(stringBuilder.toString()).getJSONObject("version");
+                    if (Integer.parseInt(latest.getString("revision")) > 1677L) {
+                        String version = latest.getString("version");
+                        String downloadUrl = latest.getString("url");
+                        mainActivity.runOnUiThread(new UpdatePromptTask(mainActivity, version, downloadUrl, (byte) 5));
                     }
                 } catch (Exception ignore) {}
                 break;
@@ -66,10 +64,10 @@ public final class PreUpdateTask implements Runnable {
                     mainActivity.pauseTimestamp = 0L;
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity);
                     dialogBuilder.setMessage(R.string.pay_trial_expired);
-                    DialogActionListener dialogActionListener = new DialogActionListener(mainActivity, (byte) 1);
-                    dialogBuilder.setPositiveButton(R.string.ok, dialogActionListener);
-                    DialogActionListener dialogActionListener1 = new DialogActionListener(mainActivity, (byte) 2);
-                    dialogBuilder.setOnDismissListener(dialogActionListener1);
+                    DialogActionListener okListener = new DialogActionListener(mainActivity, (byte) 1);
+                    dialogBuilder.setPositiveButton(R.string.ok, okListener);
+                    DialogActionListener dismissListener = new DialogActionListener(mainActivity, (byte) 2);
+                    dialogBuilder.setOnDismissListener(dismissListener);
                     dialogBuilder.setCancelable(false);
                     dialogBuilder.create().show();
                 }
