@@ -244,14 +244,14 @@ public final class SurfaceVideoEncoder {
         if (surfaceRenderer != null)
         {
             SurfaceRenderer renderer = surfaceRenderer;
-            ShaderProgram program = (ShaderProgram) renderer.program;
+            ShaderProgram program = renderer.program;
             if (program != null)
             {
                 program.release();
                 renderer.program = null;
             }
 
-            Matrix.setIdentityM((float[]) renderer.matrix, 0);
+            Matrix.setIdentityM(renderer.matrix, 0);
             renderer.ready = false;
             renderer.dirty = false;
             renderer.phase = 0;
@@ -321,22 +321,22 @@ public final class SurfaceVideoEncoder {
 
         if (!useGlPath) {
             GlRenderState state = glState;
-            ShaderProgram shader = (ShaderProgram) state.program;
+            ShaderProgram shader = state.program;
             if (shader != null) {
-                TransformState transform = (TransformState) state.transform;
-                float[] mvp = (float[]) state.projectionMatrix;
-                float[] tmp1 = transform.mvpMatrix, tmp2 = transform.modelMatrix;
+                TransformState transform = state.transform;
+                float[] projection = state.projectionMatrix;
+                float[] mvp = transform.mvpMatrix, model = transform.modelMatrix;
 
                 if (!transform.modelMatrixValid)
                 {
-                    Matrix.setIdentityM(tmp2, 0);
-                    Matrix.translateM(tmp2, 0, transform.posX, transform.posY, 0f);
-                    Matrix.scaleM(tmp2, 0, transform.scaleX, transform.scaleY, 1f);
+                    Matrix.setIdentityM(model, 0);
+                    Matrix.translateM(model, 0, transform.posX, transform.posY, 0f);
+                    Matrix.scaleM(model, 0, transform.scaleX, transform.scaleY, 1f);
 
                     transform.modelMatrixValid = true;
                 }
 
-                Matrix.multiplyMM(tmp1, 0, mvp, 0, tmp2, 0);
+                Matrix.multiplyMM(mvp, 0, projection, 0, model, 0);
 
                 TextureBounds b = transform.bounds;
 
@@ -346,13 +346,10 @@ public final class SurfaceVideoEncoder {
 
         long timestamp = System.nanoTime();
 
-        EglCore current = this.eglCore;
-        EglDisplayHolder display = (EglDisplayHolder) current.holder;
-        EGLExt.eglPresentationTimeANDROID((EGLDisplay) display.eglDisplay, (EGLSurface) current.eglSurface, timestamp);
+        EglDisplayHolder display = core.holder;
+        EGLExt.eglPresentationTimeANDROID(display.eglDisplay, core.eglSurface, timestamp);
 
-        current = this.eglCore;
-        display = (EglDisplayHolder) current.holder;
-        if (!EGL14.eglSwapBuffers((EGLDisplay) display.eglDisplay, (EGLSurface) current.eglSurface))
+        if (!EGL14.eglSwapBuffers(display.eglDisplay, core.eglSurface))
             Log.d("Grafika", "WARNING: swapBuffers() failed");
     }
 
@@ -393,7 +390,7 @@ public final class SurfaceVideoEncoder {
 
                 surfaceRenderer = renderer = new SurfaceRenderer(new ShaderProgram(rotation != 0 ? 3 : 2));
 
-                ShaderProgram shader = (ShaderProgram) renderer.program;
+                ShaderProgram shader = renderer.program;
 
                 if (shader != null)
                 {
@@ -432,20 +429,16 @@ public final class SurfaceVideoEncoder {
         if (!useGlPath) {
             GlRenderState state = glState;
 
-            final int width = this.width;
-            final int height = this.height;
-            final BitmapHolder h = bitmapHolder;
-            TransformState transform = (TransformState) state.transform;
-            float[] modelViewProjectionMatrix = (float[]) state.projectionMatrix;
+            TransformState transform = state.transform;
 
-            Matrix.orthoM(modelViewProjectionMatrix, 0, 0f, width, 0f, height, -1f, 1f);
+            Matrix.orthoM(state.projectionMatrix, 0, 0f, width, 0f, height, -1f, 1f);
 
             ShaderProgram program = new ShaderProgram(1);
             state.program = program;
             program.blending = true;
 
-            Bitmap bitmap = h.bitmap;
-            GlTexture texture = (GlTexture) state.texture;
+            Bitmap bitmap = bitmapHolder.bitmap;
+            GlTexture texture = state.texture;
 
             try {
                 int[] textures = new int[1];
@@ -457,8 +450,6 @@ public final class SurfaceVideoEncoder {
 
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.textureId);
                 GlUtil.checkGlError("glBindTexture");
-
-                int bw = bitmap.getWidth(), bh = bitmap.getHeight();
 
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
@@ -489,11 +480,8 @@ public final class SurfaceVideoEncoder {
 
             float px = 20, py = 20;
 
-            float drawX = bitmap.getWidth() / 2f + px;
-            float drawY = height - bitmap.getHeight() / 2f - py;
-            transform.posX = drawX;
-            transform.posY = drawY;
-            transform.modelMatrixValid = false;
+            transform.posX = bitmap.getWidth() / 2f + px;
+            transform.posY = height - bitmap.getHeight() / 2f - py;
             transform.scaleX = bitmap.getWidth();
             transform.scaleY = bitmap.getHeight();
             transform.modelMatrixValid = false;
@@ -527,7 +515,7 @@ public final class SurfaceVideoEncoder {
 
             GlRenderState state = glState;
 
-            GlTexture texture = (GlTexture) state.texture;
+            GlTexture texture = state.texture;
             if (texture.textureId > 0) {
                 int[] textures = new int[1];
                 textures[0] = texture.textureId;
@@ -535,7 +523,7 @@ public final class SurfaceVideoEncoder {
                 texture.textureId = -1;
             }
 
-            ShaderProgram shader = (ShaderProgram) state.program;
+            ShaderProgram shader = state.program;
             if (shader != null) {
                 shader.release();
 
