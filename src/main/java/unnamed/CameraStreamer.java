@@ -644,8 +644,8 @@ public final class CameraStreamer {
         CaptureParamsHolder cps = captureParams;
         det.pendingFrames = 0;
         det.useAvc = cps.codecMode == 0;
-        det.oesTextureId = cps.sensorRotation;
-        det.frameCounter = cps.flipMode;
+        det.sensorRotation = cps.sensorRotation;
+        det.flipMode = cps.flipMode;
         det.useGlPath = cps.licensed;
         det.flipVertical = cps.mirrorHorizontal;
         det.flipHorizontal = cps.mirrorVertical;
@@ -1365,8 +1365,8 @@ public final class CameraStreamer {
                     sals.surfaceRenderer.setCropOffset(cropX, cropY);
                 }
                 SurfaceVideoEncoder target = encoderSettings;
-                target.frameCounter = flipMode;
-                target.oesTextureId = sensorRotation;
+                target.flipMode = flipMode;
+                target.sensorRotation = sensorRotation;
                 SurfaceRenderer rad = renderer;
                 if (rad != null) {
                     rad.reset();

@@ -217,7 +217,7 @@ public final class MessageDispatchHandler extends Handler {
                                                 int intValue = ((Integer) message.obj).intValue();
                                                 if (cameraStreamer9.flipMode != intValue) {
                                                     cameraStreamer9.flipMode = intValue;
-                                                    cameraStreamer9.encoderSettings.frameCounter = intValue;
+                                                    cameraStreamer9.encoderSettings.flipMode = intValue;
                                                     return;
                                                 }
                                                 return;

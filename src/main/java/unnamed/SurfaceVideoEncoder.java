@@ -44,7 +44,7 @@ public final class SurfaceVideoEncoder {
     public boolean drainPending;
     public final GlRenderState glState = new GlRenderState((byte) 4);
     public int hdrStaticInfo;
-    public int frameCounter;
+    public int flipMode;
 
     public SurfaceVideoEncoder(FrameListener frameListener) {
         this.frameListener = frameListener;
@@ -317,7 +317,7 @@ public final class SurfaceVideoEncoder {
 
         GLES20.glViewport(0, 0, width, height);
 
-        surfaceRenderer.drawFrame(textureId, oesTextureId + frameCounter, flipVertical, flipHorizontal, mvpMatrix);
+        surfaceRenderer.drawFrame(textureId, sensorRotation + flipMode, flipVertical, flipHorizontal, mvpMatrix);
 
         if (!useGlPath) {
             GlRenderState state = glState;
@@ -412,7 +412,7 @@ public final class SurfaceVideoEncoder {
     public boolean useAvc = true;
     public boolean useGlPath = false;
     public final BitmapHolder bitmapHolder = new BitmapHolder();
-    public int oesTextureId;
+    public int sensorRotation;
 
     public final void start() {
         drainPending = false;
