@@ -43,7 +43,7 @@ public final class SurfaceVideoEncoder {
     public final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
     public boolean drainPending;
     public final GlRenderState glState = new GlRenderState((byte) 4);
-    public int hdrStaticInfo;
+    public int hdrMode;
     public int flipMode;
 
     public SurfaceVideoEncoder(FrameListener frameListener) {
@@ -114,11 +114,11 @@ public final class SurfaceVideoEncoder {
         StreamConfig.instance.maxBitrate = maxBitrate;
     }
 
-    public final void adjustSizeToCapabilities(int sizeWidth, int sizeHeight, boolean checkFrame, MediaCodecInfo.VideoCapabilities vaps) {
+    public final void adjustSizeToCapabilities(int sizeWidth, int sizeHeight, boolean checkFrame, MediaCodecInfo.VideoCapabilities videoCaps) {
         int minSize = 8;
         float aspect = sizeWidth / (float) sizeHeight;
-        int wAlign = vaps.getWidthAlignment();
-        int hAlign = vaps.getHeightAlignment();
+        int wAlign = videoCaps.getWidthAlignment();
+        int hAlign = videoCaps.getHeightAlignment();
 
         for (int u = 0; u < 2; u ++, minSize <<= 1) {
             if (wAlign < minSize)
@@ -130,7 +130,7 @@ public final class SurfaceVideoEncoder {
             if (aspect >= 1f) {
                 width = (sizeWidth / wAlign) * wAlign;
 
-                Range<Integer> range = vaps.getSupportedWidths();
+                Range<Integer> range = videoCaps.getSupportedWidths();
 
                 if (width > range.getUpper())
                     width = range.getUpper();
@@ -143,14 +143,14 @@ public final class SurfaceVideoEncoder {
 
                 height = (height / hAlign) * hAlign;
 
-                range = checkFrame ? vaps.getSupportedHeightsFor(width) : vaps.getSupportedHeights();
+                range = checkFrame ? videoCaps.getSupportedHeightsFor(width) : videoCaps.getSupportedHeights();
 
                 if (height > range.getUpper())
                     height = range.getUpper();
             } else {
                 height = (sizeHeight / hAlign) * hAlign;
 
-                Range<Integer> range = vaps.getSupportedHeights();
+                Range<Integer> range = videoCaps.getSupportedHeights();
 
                 if (height > range.getUpper())
                     height = range.getUpper();
@@ -163,13 +163,13 @@ public final class SurfaceVideoEncoder {
 
                 width = (width / wAlign) * wAlign;
 
-                range = checkFrame ? vaps.getSupportedWidthsFor(height) : vaps.getSupportedWidths();
+                range = checkFrame ? videoCaps.getSupportedWidthsFor(height) : videoCaps.getSupportedWidths();
 
                 if (width > range.getUpper())
                     width = range.getUpper();
             }
 
-            if (!checkFrame || vaps.areSizeAndRateSupported(width, height, frameRate))
+            if (!checkFrame || videoCaps.areSizeAndRateSupported(width, height, frameRate))
                 break;
         }
     }
@@ -201,22 +201,21 @@ public final class SurfaceVideoEncoder {
         selectedProfile = profile > 0 ? profile : -1;
         selectedLevel = profile > 0 && level > 0 ? level : -1;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && hdrStaticInfo >= 0 && !useAvc) {
-            final long caps = hdrStaticInfo;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && hdrMode >= 0 && !useAvc) {
             int transfer = -1;
 
             // 2 selects HLG, 4 HDR10 and 8 HDR10+
-            if (caps == 2) {
+            if (hdrMode == 2) {
                 transfer = MediaFormat.COLOR_TRANSFER_HLG;
-            } else if (caps == 4 || caps == 8) {
+            } else if (hdrMode == 4 || hdrMode == 8) {
                 transfer = MediaFormat.COLOR_TRANSFER_ST2084;
             }
 
             if (transfer > 0) {
                 // HLG needs no HDR metadata, so it takes the plain 10-bit profile.
-                int profile = caps == 2
+                int profile = hdrMode == 2
                         ? MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10
-                        : caps == 4
+                        : hdrMode == 4
                         ? MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10HDR10
                         : MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10HDR10Plus;
 

@@ -191,7 +191,7 @@ public class VideoStreamTest {
     public void hevcWithHlgAsksForThePlainTenBitProfile() {
         SurfaceVideoEncoder encoder = new SurfaceVideoEncoder(null);
         encoder.useAvc = false;
-        encoder.hdrStaticInfo = 2;
+        encoder.hdrMode = 2;
         MediaFormat format = encoder.createMediaFormat();
         assertEquals(MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10, format.getInteger(MediaFormat.KEY_PROFILE));
         assertEquals(MediaFormat.COLOR_TRANSFER_HLG, format.getInteger(MediaFormat.KEY_COLOR_TRANSFER));
