@@ -387,7 +387,7 @@ public final class SurfaceVideoEncoder {
                     }
                 }
 
-                surfaceRenderer = renderer = new SurfaceRenderer(new ShaderProgram(rotation != 0 ? 3 : 2));
+                surfaceRenderer = renderer = new SurfaceRenderer(new ShaderProgram(rotation != 0 ? ShaderProgram.TYPE_TEXTURE_EXT_ROTATED : ShaderProgram.TYPE_TEXTURE_EXT));
 
                 ShaderProgram shader = renderer.program;
 
@@ -432,7 +432,7 @@ public final class SurfaceVideoEncoder {
 
             Matrix.orthoM(state.projectionMatrix, 0, 0f, width, 0f, height, -1f, 1f);
 
-            ShaderProgram program = new ShaderProgram(1);
+            ShaderProgram program = new ShaderProgram(ShaderProgram.TYPE_TEXTURE_2D);
             state.program = program;
             program.blending = true;
 
