@@ -913,7 +913,7 @@ public final class CameraStreamer {
                     programType = 3;
                 }
                 ShaderProgram program = (ShaderProgram) current2.program;
-                if (program != null && programType != program.rotationMode) {
+                if (program != null && programType != program.type) {
                     ShaderProgram program2 = new ShaderProgram(programType);
                     renderer.setProgram(program2);
                 }
@@ -1188,7 +1188,7 @@ public final class CameraStreamer {
                 if (program == null) {
                     program = new ShaderProgram(encoderType);
                     orientation.surfaceRenderer.setProgram(program);
-                } else if (program.rotationMode != encoderType) {
+                } else if (program.type != encoderType) {
                     program = new ShaderProgram(encoderType);
                     orientation.surfaceRenderer.setProgram(program);
                 }
@@ -1204,7 +1204,7 @@ public final class CameraStreamer {
                 if (program == null) {
                     program = new ShaderProgram(type);
                     renderer.setProgram(program);
-                } else if (type != program.rotationMode) {
+                } else if (type != program.type) {
                     program = new ShaderProgram(type);
                     renderer.setProgram(program);
                 }

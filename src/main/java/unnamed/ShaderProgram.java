@@ -58,7 +58,7 @@ public final class ShaderProgram {
             "}\n";
 
     /** The program type, 1, 2 or 3; callers compare it to decide whether to swap programs. */
-    public final int rotationMode;
+    public final int type;
     public boolean blending = false;
     public final int textureTarget;
 
@@ -74,7 +74,7 @@ public final class ShaderProgram {
     private final float[] rotMatrix = new float[16];
 
     public ShaderProgram(int type) {
-        rotationMode = type;
+        this.type = type;
         String vertex = type == TYPE_TEXTURE_EXT_ROTATED ? VERTEX_SHADER_ROTATED : VERTEX_SHADER;
         String fragment;
         if (type == TYPE_TEXTURE_2D) {

@@ -92,7 +92,7 @@ public final class SurfaceRenderer {
         }
         Matrix.multiplyMM(texTransform, 0, texMatrix, 0, matrix, 0);
 
-        if (current.rotationMode == ShaderProgram.TYPE_TEXTURE_EXT_ROTATED) {
+        if (current.type == ShaderProgram.TYPE_TEXTURE_EXT_ROTATED) {
             // The turned picture does not cover the whole frame.
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
