@@ -1990,8 +1990,8 @@ public final class CameraStreamer {
                 }
                 Matrix.setIdentityM((float[]) current.matrix, 0);
                 current.ready = false;
-                current.dirty = false;
-                current.phase = 0;
+                current.cropped = false;
+                current.matrixKey = 0;
                 renderer = null;
             }
             if (textOverlay != null) {

@@ -9,8 +9,8 @@ import android.opengl.Matrix;
  * in degrees clockwise), mirrors or flips it, and crops the given fractions off each side of the
  * camera frame so it matches the aspect ratio of the stream.
  * <p>
- * matrix caches that adjustment. ready tells whether it is built, phase the rotation and flip
- * flags it was built for, and dirty whether a crop is set.
+ * matrix caches that adjustment. ready tells whether it is built, matrixKey the rotation and flip
+ * flags it was built for, and cropped whether a crop is set.
  */
 public final class SurfaceRenderer {
     public ShaderProgram program;
@@ -18,8 +18,8 @@ public final class SurfaceRenderer {
     public final float[] matrix = new float[16];
     private final float[] texTransform = new float[16];
     public boolean ready = false;
-    public boolean dirty = false;
-    public int phase = 0;
+    public boolean cropped = false;
+    public int matrixKey = 0;
     private float cropX = 0.0f, cropY = 0.0f;
 
     public SurfaceRenderer(ShaderProgram program) {
@@ -39,7 +39,7 @@ public final class SurfaceRenderer {
     public void reset() {
         cropX = 0.0f;
         cropY = 0.0f;
-        dirty = false;
+        cropped = false;
         ready = false;
     }
 
@@ -50,7 +50,7 @@ public final class SurfaceRenderer {
     public void setCropOffset(float x, float y) {
         cropX = x > 0.0f && x < 0.5f ? x : 0.0f;
         cropY = y > 0.0f && y < 0.5f ? y : 0.0f;
-        dirty = cropX > 0.0f || cropY > 0.0f;
+        cropped = cropX > 0.0f || cropY > 0.0f;
         ready = false;
     }
 
@@ -85,9 +85,9 @@ public final class SurfaceRenderer {
         }
         int degrees = ((rotation % 360) + 360) % 360;
         int key = degrees | (mirror ? 0x1000 : 0) | (flip ? 0x2000 : 0);
-        if (!ready || key != phase) {
+        if (!ready || key != matrixKey) {
             buildMatrix(degrees, mirror, flip);
-            phase = key;
+            matrixKey = key;
             ready = true;
         }
         Matrix.multiplyMM(texTransform, 0, texMatrix, 0, matrix, 0);

@@ -252,8 +252,8 @@ public final class SurfaceVideoEncoder {
 
             Matrix.setIdentityM(renderer.matrix, 0);
             renderer.ready = false;
-            renderer.dirty = false;
-            renderer.phase = 0;
+            renderer.cropped = false;
+            renderer.matrixKey = 0;
             surfaceRenderer = null;
         }
 
