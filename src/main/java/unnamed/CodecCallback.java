@@ -20,14 +20,6 @@ public final class CodecCallback extends MediaCodec.Callback {
         this.owner = owner;
     }
 
-    private final void handleError(MediaCodec codec, MediaCodec.CodecException exception) {}
-
-    private final void handleInputIndex(MediaCodec codec, int index) {}
-
-    private final void handleFormat(MediaCodec codec, MediaFormat format) {}
-
-    private final void handleOutputFormat(MediaCodec codec, MediaFormat format) {}
-
     @Override
     public final void onError(MediaCodec codec, MediaCodec.CodecException exception) {
         switch (kind) {
@@ -45,34 +37,34 @@ public final class CodecCallback extends MediaCodec.Callback {
             case 0:
                 {
                     AudioCapture audioCapture = (AudioCapture) owner;
-                    ReentrantLock reentrantLock = audioCapture.lock;
+                    ReentrantLock lock = audioCapture.lock;
                     try {
                         if (audioCapture.running.get()) {
                             if (index >= 0) {
-                                reentrantLock.lock();
+                                lock.lock();
                                 // activeCallbacks counts callbacks in progress; each increment is
                                 // paired with a decrement plus signal so a waiter on idleCondition
                                 // can tell when work has drained.
                                 audioCapture.activeCallbacks++;
-                                reentrantLock.unlock();
+                                lock.unlock();
                                 try {
-                                    int capacity = 0;
+                                    int bytesRead = 0;
                                     ByteBuffer inputBuffer = audioCapture.codec.getInputBuffer(index);
                                     if (inputBuffer != null) {
                                         // Reads at most maxReadSize bytes, and never past the
                                         // buffer limit.
-                                        capacity = audioCapture.record.read(inputBuffer, Math.min(inputBuffer.limit(), audioCapture.maxReadSize));
+                                        bytesRead = audioCapture.record.read(inputBuffer, Math.min(inputBuffer.limit(), audioCapture.maxReadSize));
                                     }
-                                    if (capacity > 0) {
-                                        long j = System.nanoTime() / 1000;
-                                        long j2 = audioCapture.startTimeUs;
+                                    if (bytesRead > 0) {
+                                        long nowUs = System.nanoTime() / 1000;
+                                        long startUs = audioCapture.startTimeUs;
                                         // The first queued buffer fixes startTimeUs, so
                                         // presentation times start at 0 and are in microseconds.
-                                        if (j2 == 0) {
-                                            audioCapture.startTimeUs = j;
-                                            j2 = j;
+                                        if (startUs == 0) {
+                                            audioCapture.startTimeUs = nowUs;
+                                            startUs = nowUs;
                                         }
-                                        audioCapture.codec.queueInputBuffer(index, 0, capacity, j - j2, 0);
+                                        audioCapture.codec.queueInputBuffer(index, 0, bytesRead, nowUs - startUs, 0);
                                     } else {
                                         // A buffer with no audio data read goes back empty, so the
                                         // codec keeps all its input buffers.
@@ -82,10 +74,10 @@ public final class CodecCallback extends MediaCodec.Callback {
                                 } finally {
                                     // Every increment is paired with this decrement, whatever the
                                     // read or the codec threw.
-                                    reentrantLock.lock();
+                                    lock.lock();
                                     audioCapture.activeCallbacks--;
                                     audioCapture.idleCondition.signal();
-                                    reentrantLock.unlock();
+                                    lock.unlock();
                                 }
                             }
                         }
@@ -100,30 +92,28 @@ public final class CodecCallback extends MediaCodec.Callback {
 
     @Override
     public final void onOutputBufferAvailable(MediaCodec codec, int index, MediaCodec.BufferInfo info) {
-        byte feature = kind;
-        Object object = owner;
-        switch (feature) {
+        switch (kind) {
             case 0:
                 {
-                    AudioCapture audioCapture = (AudioCapture) object;
-                    ReentrantLock reentrantLock = audioCapture.lock;
+                    AudioCapture audioCapture = (AudioCapture) owner;
+                    ReentrantLock lock = audioCapture.lock;
                     try {
                         if (audioCapture.running.get()) {
-                            reentrantLock.lock();
+                            lock.lock();
                             audioCapture.activeCallbacks++;
-                            reentrantLock.unlock();
+                            lock.unlock();
                             try {
                                 if (index >= 0) {
                                     try {
                                         ByteBuffer outputBuffer = codec.getOutputBuffer(index);
-                                        // Flag 4 is end-of-stream; that buffer and empty buffers
-                                        // are released without being handed on.
-                                        if (outputBuffer != null && (info.flags & 4) == 0 && info.size > 0) {
+                                        // The end-of-stream buffer and empty buffers are released
+                                        // without being handed on.
+                                        if (outputBuffer != null && (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0 && info.size > 0) {
                                             ((Buffer) outputBuffer).position(info.offset);
                                             ((Buffer) outputBuffer).limit(info.offset + info.size);
-                                            AppContextHelper appContextHelper = audioCapture.outputListener;
-                                            if (appContextHelper != null) {
-                                                appContextHelper.onOutputBuffer(info, outputBuffer);
+                                            AppContextHelper listener = audioCapture.outputListener;
+                                            if (listener != null) {
+                                                listener.onOutputBuffer(info, outputBuffer);
                                             }
                                         }
                                     } finally {
@@ -134,10 +124,10 @@ public final class CodecCallback extends MediaCodec.Callback {
                                     }
                                 }
                             } finally {
-                                reentrantLock.lock();
+                                lock.lock();
                                 audioCapture.activeCallbacks--;
                                 audioCapture.idleCondition.signal();
-                                reentrantLock.unlock();
+                                lock.unlock();
                             }
                         }
                     } catch (Exception e) {
@@ -148,10 +138,10 @@ public final class CodecCallback extends MediaCodec.Callback {
                 try {
                     try {
                         ByteBuffer outputBuffer = codec.getOutputBuffer(index);
-                        if (outputBuffer != null && (info.flags & 4) == 0 && info.size > 0) {
+                        if (outputBuffer != null && (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0 && info.size > 0) {
                             ((Buffer) outputBuffer).position(info.offset);
                             ((Buffer) outputBuffer).limit(info.offset + info.size);
-                            ((SurfaceVideoEncoder) object).frameListener.encodeVideoFrame(info, outputBuffer);
+                            ((SurfaceVideoEncoder) owner).frameListener.encodeVideoFrame(info, outputBuffer);
                         }
                     } finally {
                         codec.releaseOutputBuffer(index, false);
@@ -164,8 +154,7 @@ public final class CodecCallback extends MediaCodec.Callback {
 
     @Override
     public final void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
-        byte feature = kind;
-        switch (feature) {
+        switch (kind) {
             case 0:
                 break;
             default:
