@@ -45,9 +45,9 @@ class FrameListener {
     val target: Any?
 
 
-    constructor(o: Any?, b: Byte) {
-        type = b
-        target = o
+    constructor(target: Any?, type: Byte) {
+        this.type = type
+        this.target = target
     }
 
 
@@ -59,7 +59,7 @@ class FrameListener {
             (target as CameraStreamer).frameCounter.set(0)
         }
         val session = target as CameraStreamer
-        val encoderThread = session.tcpClient
+        val client = session.tcpClient
         val parameterSource: StatusBuffer?
         if (requestedKeyframe != 0) {
             parameterSource = session.streamHeader
@@ -68,29 +68,28 @@ class FrameListener {
         }
         var result = 0
         run frame@{
-            if (!encoderThread.running.get()) {
+            if (!client.running.get()) {
                 result = 0
-            } else if (encoderThread.sps != null && encoderThread.pps != null || encoderThread.configSent) {
+            } else if (client.sps != null && client.pps != null || client.configSent) {
                 val time = bufferInfo.presentationTimeUs / 1000L
                 // A baseTime of 0 means not yet set; every timestamp written is relative to it.
-                if (encoderThread.baseTime == 0L) {
-                    encoderThread.baseTime = time
-                    encoderThread.lastQueueCheck = time
-                    encoderThread.lastConfigTime = time
+                if (client.baseTime == 0L) {
+                    client.baseTime = time
+                    client.lastQueueCheck = time
+                    client.lastConfigTime = time
                 }
-                // Bit 1 is MediaCodec.BUFFER_FLAG_KEY_FRAME.
-                val keyFrame = if ((bufferInfo.flags and 1) != 0) 1 else 0
+                val keyFrame = if ((bufferInfo.flags and MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) 1 else 0
                 // Parameter sets are resent with key frames and at least every 1.5 s.
                 val config: ByteArray?
-                if (parameterSource != null && (keyFrame != 0 || time - encoderThread.lastConfigTime > 1500L)) {
-                    val configBuffer = encoderThread.configBuffer
+                if (parameterSource != null && (keyFrame != 0 || time - client.lastConfigTime > 1500L)) {
+                    val configBuffer = client.configBuffer
                     // Copied under the source's lock so a concurrent update is never read
                     // half-way.
                     synchronized(parameterSource.GetRecordingTime) {
                         System.arraycopy(parameterSource.data, 0, configBuffer.data, 0, configBuffer.length)
                     }
-                    encoderThread.lastConfigTime = time
-                    config = encoderThread.configBuffer.data
+                    client.lastConfigTime = time
+                    config = client.configBuffer.data
                 } else {
                     config = null
                 }
@@ -112,28 +111,28 @@ class FrameListener {
                 }
                 // A key frame with no pooled packet is dropped and counted, which starts skipping
                 // until a later key frame gets through.
-                var packet = encoderThread.packetPool.acquire(packetSize)
+                var packet = client.packetPool.acquire(packetSize)
                 if (packet == null && keyFrame != 0) {
-                    encoderThread.droppedFrames += 1L
+                    client.droppedFrames += 1L
                     result = -1
                 } else {
                     // After a drop, skip frames until the next key frame.
-                    if (encoderThread.droppedFrames > 0L) {
+                    if (client.droppedFrames > 0L) {
                         if (keyFrame == 0) {
                             if (packet != null) {
-                                encoderThread.packetPool.release(packet)
+                                client.packetPool.release(packet)
                             }
                             // Thanks to short-circuiting, stallCount only counts while more than
                             // 30 s have passed since baseTime. After more than 128 such skips
                             // without a successful put, message 48 goes to the front of the
                             // handler queue. Failures here are ignored, so the skip still returns
                             // -1.
-                            if (time - encoderThread.baseTime > 30000L && encoderThread.stallCount++ > 128) {
+                            if (time - client.baseTime > 30000L && client.stallCount++ > 128) {
                                 try {
-                                    if (encoderThread.running.get() && encoderThread.reconnectEnabled) {
-                                        val socket = encoderThread.socket
+                                    if (client.running.get() && client.reconnectEnabled) {
+                                        val socket = client.socket
                                         if (socket != null && socket.isConnected) {
-                                            val handler = (encoderThread.callback.target as CameraStreamer).captureHandler
+                                            val handler = (client.callback.target as CameraStreamer).captureHandler
                                             handler.sendMessageAtFrontOfQueue(handler.obtainMessage(48, false))
                                         }
                                     }
@@ -143,12 +142,12 @@ class FrameListener {
                             result = -1
                             return@frame
                         }
-                        encoderThread.droppedFrames = 0L
+                        client.droppedFrames = 0L
                     }
                     // Only delta frames reach the fallback pool, because a key frame without a
                     // pooled packet was already dropped above.
                     if (packet == null) {
-                        packet = encoderThread.fallbackPool.acquire(packetSize)
+                        packet = client.fallbackPool.acquire(packetSize)
                         if (packet == null) {
                             result = -1
                             return@frame
@@ -158,7 +157,7 @@ class FrameListener {
                     // Tag header, then the frame length and the frame data.
                     val data = packet.data
                     data[0] = 9
-                    StreamSender.writeTimestamp(data, time - encoderThread.baseTime)
+                    StreamSender.writeTimestamp(data, time - client.baseTime)
                     StreamSender.writeSize(tagSize, data)
                     data[12] = (if (keyFrame != 0) 23 else 39).toByte()
                     data[13] = 1
@@ -172,20 +171,20 @@ class FrameListener {
                     }
                     var queued: Int
                     try {
-                        encoderThread.queue.put(packet)
+                        client.queue.put(packet)
                         // A successful put ends the stall count.
-                        encoderThread.stallCount = 0
+                        client.stallCount = 0
                         // Pool occupancy is sampled at most every 50 ms; between samples the
                         // result stays neutral.
-                        if (time - encoderThread.lastQueueCheck > 50L) {
-                            encoderThread.lastQueueCheck = time
-                            queued = encoderThread.packetPool.available
+                        if (time - client.lastQueueCheck > 50L) {
+                            client.lastQueueCheck = time
+                            queued = client.packetPool.available
                         } else {
                             queued = -1
                         }
                     } catch (e: InterruptedException) {
                         // The packet goes back to its pool and the thread keeps its interrupt.
-                        encoderThread.recycle(packet)
+                        client.recycle(packet)
                         Thread.currentThread().interrupt()
                         queued = -1
                     }
@@ -202,7 +201,7 @@ class FrameListener {
                     }
                 }
             } else {
-                val configPacket = encoderThread.configPacket
+                val configPacket = client.configPacket
                 val size = bufferInfo.size
                 val bytes = ByteArray(size)
                 buffer.get(bytes, 0, size)
@@ -230,23 +229,23 @@ class FrameListener {
                     // bytes 22..29 (8 bytes).
                     val spsLength = end - 4
                     val newSps = ByteArray(spsLength)
-                    encoderThread.sps = newSps
+                    client.sps = newSps
                     start += 4
                     System.arraycopy(bytes, start, newSps, 0, spsLength)
                     val ppsLength = size - end - 4
                     val newPps = ByteArray(ppsLength)
-                    encoderThread.pps = newPps
+                    client.pps = newPps
                     end += 4
                     System.arraycopy(bytes, end, newPps, 0, ppsLength)
                 }
-                val sps = encoderThread.sps
+                val sps = client.sps
                 if (sps != null) {
-                    val pps = encoderThread.pps
+                    val pps = client.pps
                     if (pps != null) {
                         val time = bufferInfo.presentationTimeUs / 1000L
-                        encoderThread.baseTime = time
-                        encoderThread.lastQueueCheck = time
-                        encoderThread.lastConfigTime = time
+                        client.baseTime = time
+                        client.lastQueueCheck = time
+                        client.lastConfigTime = time
                         // With a 14-byte SPS and an 8-byte PPS, total is 22, tagSize 38 and
                         // packetSize 50. The PPS length goes at bytes 40-41 and its data at
                         // 42..49.
@@ -266,22 +265,19 @@ class FrameListener {
                         StreamSender.writeSize(tagSize, data)
                         data[12] = 23
                         data[13] = 0
-                        val storedSps = encoderThread.sps
-                        data[23] = (storedSps.size shr 8 and 0xff).toByte()
-                        data[24] = (storedSps.size and 0xff).toByte()
-                        System.arraycopy(storedSps, 0, data, 25, storedSps.size)
-                        val length = encoderThread.sps.size
-                        val storedPps = encoderThread.pps
-                        data[length + 26] = (storedPps.size shr 8 and 0xff).toByte()
-                        data[length + 27] = (storedPps.size and 0xff).toByte()
-                        System.arraycopy(storedPps, 0, data, length + 28, storedPps.size)
+                        data[23] = (sps.size shr 8 and 0xff).toByte()
+                        data[24] = (sps.size and 0xff).toByte()
+                        System.arraycopy(sps, 0, data, 25, sps.size)
+                        data[sps.size + 26] = (pps.size shr 8 and 0xff).toByte()
+                        data[sps.size + 27] = (pps.size and 0xff).toByte()
+                        System.arraycopy(pps, 0, data, sps.size + 28, pps.size)
                         var attempt = 0
                         // Up to three tries to queue the config; configSent turns true only when
                         // one succeeds.
                         while (attempt < 3) {
                             try {
-                                encoderThread.queue.put(configPacket)
-                                encoderThread.configSent = true
+                                client.queue.put(configPacket)
+                                client.configSent = true
                                 break
                             } catch (e: Exception) {
                                 attempt++
@@ -295,7 +291,7 @@ class FrameListener {
             }
         }
         val state = target as CameraStreamer
-        val bitRateControlThread = state.encoderSettings
+        val encoder = state.encoderSettings
         var quality = state.mode.toInt()
         // Three negative results in a row cut the bitrate by 20%, floored at minBitrate: 4,000,000
         // becomes 3,200,000. Nothing changes when the bitrate is already at or below the floor. A
@@ -316,7 +312,7 @@ class FrameListener {
                         bitrate = reduced
                     }
                     // bitrate now holds the clamped value, which is what the controller receives.
-                    bitRateControlThread.setBitrate(bitrate)
+                    encoder.setBitrate(bitrate)
                     // The same levels as the raise path: 2 at or above the starting bitrate, 1
                     // above the floor, 0 at the floor.
                     if (state.streamWidth >= state.streamHeight) {
@@ -335,9 +331,9 @@ class FrameListener {
             state.idleFrames = 0
             if (goodFrameCount >= 50) {
                 state.sequenceNumber = 0
-                val mrc = StreamConfig.instance
-                var maxBitrate = mrc.maxBitrate
-                val minBitrate = mrc.minBitrate
+                val streamConfig = StreamConfig.instance
+                var maxBitrate = streamConfig.maxBitrate
+                val minBitrate = streamConfig.minBitrate
                 val current = state.streamWidth
                 if (current < maxBitrate) {
                     val raised = (current * 1.2f).toInt()
@@ -348,7 +344,7 @@ class FrameListener {
                         maxBitrate = raised
                     }
                     // maxBitrate now holds the clamped value sent to the controller.
-                    bitRateControlThread.setBitrate(maxBitrate)
+                    encoder.setBitrate(maxBitrate)
                     val updated = state.streamWidth
                     if (updated >= state.streamHeight) {
                         quality = 2
@@ -363,9 +359,9 @@ class FrameListener {
         // kinds get nothing.
         if (quality != state.mode.toInt()) {
             state.mode = quality.toByte()
-            val qm = state.listener
-            when (qm.kind.toInt()) {
-                0 -> (qm.owner as MainActivity).runOnUiThread(ListenerIntTask(qm, quality, 3.toByte()))
+            val listener = state.listener
+            when (listener.kind.toInt()) {
+                0 -> (listener.owner as MainActivity).runOnUiThread(ListenerIntTask(listener, quality, 3.toByte()))
                 else -> {}
             }
         }
