@@ -37,16 +37,16 @@ public final class CodecCallback extends MediaCodec.Callback {
             case 0:
                 {
                     AudioCapture audioCapture = (AudioCapture) owner;
-                    ReentrantLock lock = audioCapture.lock;
+                    ReentrantLock reentrantLock = audioCapture.lock;
                     try {
                         if (audioCapture.running.get()) {
                             if (index >= 0) {
-                                lock.lock();
+                                reentrantLock.lock();
                                 // activeCallbacks counts callbacks in progress; each increment is
                                 // paired with a decrement plus signal so a waiter on idleCondition
                                 // can tell when work has drained.
                                 audioCapture.activeCallbacks++;
-                                lock.unlock();
+                                reentrantLock.unlock();
                                 try {
                                     int bytesRead = 0;
                                     ByteBuffer inputBuffer = audioCapture.codec.getInputBuffer(index);
@@ -74,10 +74,10 @@ public final class CodecCallback extends MediaCodec.Callback {
                                 } finally {
                                     // Every increment is paired with this decrement, whatever the
                                     // read or the codec threw.
-                                    lock.lock();
+                                    reentrantLock.lock();
                                     audioCapture.activeCallbacks--;
                                     audioCapture.idleCondition.signal();
-                                    lock.unlock();
+                                    reentrantLock.unlock();
                                 }
                             }
                         }
@@ -96,12 +96,12 @@ public final class CodecCallback extends MediaCodec.Callback {
             case 0:
                 {
                     AudioCapture audioCapture = (AudioCapture) owner;
-                    ReentrantLock lock = audioCapture.lock;
+                    ReentrantLock reentrantLock = audioCapture.lock;
                     try {
                         if (audioCapture.running.get()) {
-                            lock.lock();
+                            reentrantLock.lock();
                             audioCapture.activeCallbacks++;
-                            lock.unlock();
+                            reentrantLock.unlock();
                             try {
                                 if (index >= 0) {
                                     try {
@@ -124,10 +124,10 @@ public final class CodecCallback extends MediaCodec.Callback {
                                     }
                                 }
                             } finally {
-                                lock.lock();
+                                reentrantLock.lock();
                                 audioCapture.activeCallbacks--;
                                 audioCapture.idleCondition.signal();
-                                lock.unlock();
+                                reentrantLock.unlock();
                             }
                         }
                     } catch (Exception e) {
