@@ -644,8 +644,8 @@ public final class CameraStreamer {
         CaptureParamsHolder cps = captureParams;
         det.pendingFrames = 0;
         det.useAvc = cps.codecMode == 0;
-        det.oesTextureId = cps.sensorRotation;
-        det.frameCounter = cps.flipMode;
+        det.sensorRotation = cps.sensorRotation;
+        det.flipMode = cps.flipMode;
         det.useGlPath = cps.licensed;
         det.flipVertical = cps.mirrorHorizontal;
         det.flipHorizontal = cps.mirrorVertical;
@@ -913,7 +913,7 @@ public final class CameraStreamer {
                     programType = 3;
                 }
                 ShaderProgram program = (ShaderProgram) current2.program;
-                if (program != null && programType != program.rotationMode) {
+                if (program != null && programType != program.type) {
                     ShaderProgram program2 = new ShaderProgram(programType);
                     renderer.setProgram(program2);
                 }
@@ -1188,7 +1188,7 @@ public final class CameraStreamer {
                 if (program == null) {
                     program = new ShaderProgram(encoderType);
                     orientation.surfaceRenderer.setProgram(program);
-                } else if (program.rotationMode != encoderType) {
+                } else if (program.type != encoderType) {
                     program = new ShaderProgram(encoderType);
                     orientation.surfaceRenderer.setProgram(program);
                 }
@@ -1204,7 +1204,7 @@ public final class CameraStreamer {
                 if (program == null) {
                     program = new ShaderProgram(type);
                     renderer.setProgram(program);
-                } else if (type != program.rotationMode) {
+                } else if (type != program.type) {
                     program = new ShaderProgram(type);
                     renderer.setProgram(program);
                 }
@@ -1365,8 +1365,8 @@ public final class CameraStreamer {
                     sals.surfaceRenderer.setCropOffset(cropX, cropY);
                 }
                 SurfaceVideoEncoder target = encoderSettings;
-                target.frameCounter = flipMode;
-                target.oesTextureId = sensorRotation;
+                target.flipMode = flipMode;
+                target.sensorRotation = sensorRotation;
                 SurfaceRenderer rad = renderer;
                 if (rad != null) {
                     rad.reset();
@@ -1990,8 +1990,8 @@ public final class CameraStreamer {
                 }
                 Matrix.setIdentityM((float[]) current.matrix, 0);
                 current.ready = false;
-                current.dirty = false;
-                current.phase = 0;
+                current.cropped = false;
+                current.matrixKey = 0;
                 renderer = null;
             }
             if (textOverlay != null) {

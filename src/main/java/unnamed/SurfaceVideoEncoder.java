@@ -43,8 +43,8 @@ public final class SurfaceVideoEncoder {
     public final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
     public boolean drainPending;
     public final GlRenderState glState = new GlRenderState((byte) 4);
-    public int hdrStaticInfo;
-    public int frameCounter;
+    public int hdrMode;
+    public int flipMode;
 
     public SurfaceVideoEncoder(FrameListener frameListener) {
         this.frameListener = frameListener;
@@ -114,11 +114,11 @@ public final class SurfaceVideoEncoder {
         StreamConfig.instance.maxBitrate = maxBitrate;
     }
 
-    public final void adjustSizeToCapabilities(int sizeWidth, int sizeHeight, boolean checkFrame, MediaCodecInfo.VideoCapabilities vaps) {
+    public final void adjustSizeToCapabilities(int sizeWidth, int sizeHeight, boolean checkFrame, MediaCodecInfo.VideoCapabilities videoCaps) {
         int minSize = 8;
         float aspect = sizeWidth / (float) sizeHeight;
-        int wAlign = vaps.getWidthAlignment();
-        int hAlign = vaps.getHeightAlignment();
+        int wAlign = videoCaps.getWidthAlignment();
+        int hAlign = videoCaps.getHeightAlignment();
 
         for (int u = 0; u < 2; u ++, minSize <<= 1) {
             if (wAlign < minSize)
@@ -130,7 +130,7 @@ public final class SurfaceVideoEncoder {
             if (aspect >= 1f) {
                 width = (sizeWidth / wAlign) * wAlign;
 
-                Range<Integer> range = vaps.getSupportedWidths();
+                Range<Integer> range = videoCaps.getSupportedWidths();
 
                 if (width > range.getUpper())
                     width = range.getUpper();
@@ -143,14 +143,14 @@ public final class SurfaceVideoEncoder {
 
                 height = (height / hAlign) * hAlign;
 
-                range = checkFrame ? vaps.getSupportedHeightsFor(width) : vaps.getSupportedHeights();
+                range = checkFrame ? videoCaps.getSupportedHeightsFor(width) : videoCaps.getSupportedHeights();
 
                 if (height > range.getUpper())
                     height = range.getUpper();
             } else {
                 height = (sizeHeight / hAlign) * hAlign;
 
-                Range<Integer> range = vaps.getSupportedHeights();
+                Range<Integer> range = videoCaps.getSupportedHeights();
 
                 if (height > range.getUpper())
                     height = range.getUpper();
@@ -163,13 +163,13 @@ public final class SurfaceVideoEncoder {
 
                 width = (width / wAlign) * wAlign;
 
-                range = checkFrame ? vaps.getSupportedWidthsFor(height) : vaps.getSupportedWidths();
+                range = checkFrame ? videoCaps.getSupportedWidthsFor(height) : videoCaps.getSupportedWidths();
 
                 if (width > range.getUpper())
                     width = range.getUpper();
             }
 
-            if (!checkFrame || vaps.areSizeAndRateSupported(width, height, frameRate))
+            if (!checkFrame || videoCaps.areSizeAndRateSupported(width, height, frameRate))
                 break;
         }
     }
@@ -201,22 +201,21 @@ public final class SurfaceVideoEncoder {
         selectedProfile = profile > 0 ? profile : -1;
         selectedLevel = profile > 0 && level > 0 ? level : -1;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && hdrStaticInfo >= 0 && !useAvc) {
-            final long caps = hdrStaticInfo;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && hdrMode >= 0 && !useAvc) {
             int transfer = -1;
 
             // 2 selects HLG, 4 HDR10 and 8 HDR10+
-            if (caps == 2) {
+            if (hdrMode == 2) {
                 transfer = MediaFormat.COLOR_TRANSFER_HLG;
-            } else if (caps == 4 || caps == 8) {
+            } else if (hdrMode == 4 || hdrMode == 8) {
                 transfer = MediaFormat.COLOR_TRANSFER_ST2084;
             }
 
             if (transfer > 0) {
                 // HLG needs no HDR metadata, so it takes the plain 10-bit profile.
-                int profile = caps == 2
+                int profile = hdrMode == 2
                         ? MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10
-                        : caps == 4
+                        : hdrMode == 4
                         ? MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10HDR10
                         : MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10HDR10Plus;
 
@@ -244,17 +243,17 @@ public final class SurfaceVideoEncoder {
         if (surfaceRenderer != null)
         {
             SurfaceRenderer renderer = surfaceRenderer;
-            ShaderProgram program = (ShaderProgram) renderer.program;
+            ShaderProgram program = renderer.program;
             if (program != null)
             {
                 program.release();
                 renderer.program = null;
             }
 
-            Matrix.setIdentityM((float[]) renderer.matrix, 0);
+            Matrix.setIdentityM(renderer.matrix, 0);
             renderer.ready = false;
-            renderer.dirty = false;
-            renderer.phase = 0;
+            renderer.cropped = false;
+            renderer.matrixKey = 0;
             surfaceRenderer = null;
         }
 
@@ -317,26 +316,26 @@ public final class SurfaceVideoEncoder {
 
         GLES20.glViewport(0, 0, width, height);
 
-        surfaceRenderer.drawFrame(textureId, oesTextureId + frameCounter, flipVertical, flipHorizontal, mvpMatrix);
+        surfaceRenderer.drawFrame(textureId, sensorRotation + flipMode, flipVertical, flipHorizontal, mvpMatrix);
 
         if (!useGlPath) {
             GlRenderState state = glState;
-            ShaderProgram shader = (ShaderProgram) state.program;
+            ShaderProgram shader = state.program;
             if (shader != null) {
-                TransformState transform = (TransformState) state.transform;
-                float[] mvp = (float[]) state.projectionMatrix;
-                float[] tmp1 = transform.mvpMatrix, tmp2 = transform.modelMatrix;
+                TransformState transform = state.transform;
+                float[] projection = state.projectionMatrix;
+                float[] mvp = transform.mvpMatrix, model = transform.modelMatrix;
 
                 if (!transform.modelMatrixValid)
                 {
-                    Matrix.setIdentityM(tmp2, 0);
-                    Matrix.translateM(tmp2, 0, transform.posX, transform.posY, 0f);
-                    Matrix.scaleM(tmp2, 0, transform.scaleX, transform.scaleY, 1f);
+                    Matrix.setIdentityM(model, 0);
+                    Matrix.translateM(model, 0, transform.posX, transform.posY, 0f);
+                    Matrix.scaleM(model, 0, transform.scaleX, transform.scaleY, 1f);
 
                     transform.modelMatrixValid = true;
                 }
 
-                Matrix.multiplyMM(tmp1, 0, mvp, 0, tmp2, 0);
+                Matrix.multiplyMM(mvp, 0, projection, 0, model, 0);
 
                 TextureBounds b = transform.bounds;
 
@@ -346,13 +345,10 @@ public final class SurfaceVideoEncoder {
 
         long timestamp = System.nanoTime();
 
-        EglCore current = this.eglCore;
-        EglDisplayHolder display = (EglDisplayHolder) current.holder;
-        EGLExt.eglPresentationTimeANDROID((EGLDisplay) display.eglDisplay, (EGLSurface) current.eglSurface, timestamp);
+        EglDisplayHolder display = core.holder;
+        EGLExt.eglPresentationTimeANDROID(display.eglDisplay, core.eglSurface, timestamp);
 
-        current = this.eglCore;
-        display = (EglDisplayHolder) current.holder;
-        if (!EGL14.eglSwapBuffers((EGLDisplay) display.eglDisplay, (EGLSurface) current.eglSurface))
+        if (!EGL14.eglSwapBuffers(display.eglDisplay, core.eglSurface))
             Log.d("Grafika", "WARNING: swapBuffers() failed");
     }
 
@@ -391,9 +387,9 @@ public final class SurfaceVideoEncoder {
                     }
                 }
 
-                surfaceRenderer = renderer = new SurfaceRenderer(new ShaderProgram(rotation != 0 ? 3 : 2));
+                surfaceRenderer = renderer = new SurfaceRenderer(new ShaderProgram(rotation != 0 ? ShaderProgram.TYPE_TEXTURE_EXT_ROTATED : ShaderProgram.TYPE_TEXTURE_EXT));
 
-                ShaderProgram shader = (ShaderProgram) renderer.program;
+                ShaderProgram shader = renderer.program;
 
                 if (shader != null)
                 {
@@ -415,7 +411,7 @@ public final class SurfaceVideoEncoder {
     public boolean useAvc = true;
     public boolean useGlPath = false;
     public final BitmapHolder bitmapHolder = new BitmapHolder();
-    public int oesTextureId;
+    public int sensorRotation;
 
     public final void start() {
         drainPending = false;
@@ -432,20 +428,16 @@ public final class SurfaceVideoEncoder {
         if (!useGlPath) {
             GlRenderState state = glState;
 
-            final int width = this.width;
-            final int height = this.height;
-            final BitmapHolder h = bitmapHolder;
-            TransformState transform = (TransformState) state.transform;
-            float[] modelViewProjectionMatrix = (float[]) state.projectionMatrix;
+            TransformState transform = state.transform;
 
-            Matrix.orthoM(modelViewProjectionMatrix, 0, 0f, width, 0f, height, -1f, 1f);
+            Matrix.orthoM(state.projectionMatrix, 0, 0f, width, 0f, height, -1f, 1f);
 
-            ShaderProgram program = new ShaderProgram(1);
+            ShaderProgram program = new ShaderProgram(ShaderProgram.TYPE_TEXTURE_2D);
             state.program = program;
             program.blending = true;
 
-            Bitmap bitmap = h.bitmap;
-            GlTexture texture = (GlTexture) state.texture;
+            Bitmap bitmap = bitmapHolder.bitmap;
+            GlTexture texture = state.texture;
 
             try {
                 int[] textures = new int[1];
@@ -457,8 +449,6 @@ public final class SurfaceVideoEncoder {
 
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.textureId);
                 GlUtil.checkGlError("glBindTexture");
-
-                int bw = bitmap.getWidth(), bh = bitmap.getHeight();
 
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
                 GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
@@ -489,11 +479,8 @@ public final class SurfaceVideoEncoder {
 
             float px = 20, py = 20;
 
-            float drawX = bitmap.getWidth() / 2f + px;
-            float drawY = height - bitmap.getHeight() / 2f - py;
-            transform.posX = drawX;
-            transform.posY = drawY;
-            transform.modelMatrixValid = false;
+            transform.posX = bitmap.getWidth() / 2f + px;
+            transform.posY = height - bitmap.getHeight() / 2f - py;
             transform.scaleX = bitmap.getWidth();
             transform.scaleY = bitmap.getHeight();
             transform.modelMatrixValid = false;
@@ -527,7 +514,7 @@ public final class SurfaceVideoEncoder {
 
             GlRenderState state = glState;
 
-            GlTexture texture = (GlTexture) state.texture;
+            GlTexture texture = state.texture;
             if (texture.textureId > 0) {
                 int[] textures = new int[1];
                 textures[0] = texture.textureId;
@@ -535,7 +522,7 @@ public final class SurfaceVideoEncoder {
                 texture.textureId = -1;
             }
 
-            ShaderProgram shader = (ShaderProgram) state.program;
+            ShaderProgram shader = state.program;
             if (shader != null) {
                 shader.release();
 
