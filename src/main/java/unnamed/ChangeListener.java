@@ -4,5 +4,5 @@ package unnamed;
  * Told by a Slider each time the user moves it to a new value.
  */
 public interface ChangeListener {
-    void OnValueChanged(float value);
+    void onValueChanged(float value);
 }

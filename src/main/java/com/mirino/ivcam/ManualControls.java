@@ -660,7 +660,7 @@ public class ManualControls extends ConstraintLayout implements ChangeListener {
      * control, and its readout follows at once.
      */
     @Override
-    public final void OnValueChanged(float value) {
+    public final void onValueChanged(float value) {
         PreviewTarget target = cameraCapture != null ? cameraCapture.parameters : null;
         if (target == null) {
             return;

@@ -638,7 +638,7 @@ public class Slider extends View
             this.sliderValue = tmpNewValue;
             if (changeListener != null)
             {
-                changeListener.OnValueChanged(tmpNewValue);
+                changeListener.onValueChanged(tmpNewValue);
             }
             updateOffset();
             postInvalidate();
@@ -733,7 +733,7 @@ public class Slider extends View
                     this.sliderValue = v;
                     if (this.changeListener != null)
                     {
-                        this.changeListener.OnValueChanged(v);
+                        this.changeListener.onValueChanged(v);
                     }
                     invalidate();
                     break;
