@@ -31,7 +31,7 @@ import unnamed.ValueFormatter;
  */
 public class Slider extends View
 {
-    private final static int S_INT_MAXVALUE = 4096;
+    private final static int MAX_TICKS = 4096;
     private final static int S_DEFAULT_STEP_TICK_GAP = 10;
     public final Paint minorTickPaint = new Paint();
     public final Paint majorTickPaint = new Paint();
@@ -112,129 +112,129 @@ public class Slider extends View
                 }
                 // a major tick every 10 ticks
                 this.majorTickInterval = S_DEFAULT_STEP_TICK_GAP;
-                int tmpNewLeft = 0;
+                int tickX = 0;
 
                 // Set whether the range start is used.
-                boolean useQ = false;
+                boolean useRangeStart = false;
                 if (this.rangeStart > 0 && this.rangeStart > this.minValue && this.rangeStart < this.maxValue)
                 {
-                    useQ = true;
+                    useRangeStart = true;
                 }
-                float q1 = useQ ? this.rangeStart : this.minValue;
+                float firstValue = useRangeStart ? this.rangeStart : this.minValue;
 
                 // whole units from the first tick to the maximum
-                int qGapTicks = (int) (this.maxValue - q1);
+                int span = (int) (this.maxValue - firstValue);
                 // whole steps and the units left over
-                int qStepsTicks = qGapTicks / steps;
-                int qResidualTicks = qGapTicks - qStepsTicks * steps;
-                float tempTicksGap = this.tickSpacing;
+                int majorSteps = span / steps;
+                int residualUnits = span - majorSteps * steps;
+                float tickGap = this.tickSpacing;
                 // Widen the tick spacing when there are few steps and
                 // the slider is enabled
-                if (qStepsTicks <= 10 && isEnabled())
+                if (majorSteps <= 10 && isEnabled())
                 {
-                    tempTicksGap = Math.round(tempTicksGap * 1.5f);
+                    tickGap = Math.round(tickGap * 1.5f);
                 }
 
-                float qResidualGap = Math.round(qResidualTicks * tempTicksGap
+                float residualGap = Math.round(residualUnits * tickGap
                         * this.majorTickInterval / steps);
-                float qStartTickGap = 0;
-                int intQ1Gap = 0;
-                if (useQ)
+                float rangeStartGap = 0;
+                int rangeStartTick = 0;
+                if (useRangeStart)
                 {
-                    qStartTickGap = Math.round((this.rangeStart - this.minValue)
-                            * (this.majorTickInterval * tempTicksGap) / steps);
-                    intQ1Gap = Math.round(qStartTickGap / tempTicksGap);
+                    rangeStartGap = Math.round((this.rangeStart - this.minValue)
+                            * (this.majorTickInterval * tickGap) / steps);
+                    rangeStartTick = Math.round(rangeStartGap / tickGap);
                 }
 
                 // Example: min 0, max 100, rangeStart 20, 10 steps, tickSpacing 14 px. Then
-                // qStepsTicks is 8 and the gap is widened to 21. qStartTickGap is round(20*210/10)
-                // = 420, so intQ1Gap is 20 and scrollRange is 420 + 0 + 21*8*10 = 2100. Ticks
+                // majorSteps is 8 and the gap is widened to 21. rangeStartGap is round(20*210/10)
+                // = 420, so rangeStartTick is 20 and scrollRange is 420 + 0 + 21*8*10 = 2100. Ticks
                 // 0..19 lie before the range start.
-                this.scrollRange = Math.round(qStartTickGap + qResidualGap
-                        + tempTicksGap * qStepsTicks * this.majorTickInterval);
+                this.scrollRange = Math.round(rangeStartGap + residualGap
+                        + tickGap * majorSteps * this.majorTickInterval);
                 this.minOffsetX = -this.scrollRange;
 
                 // Index of the last tick. Each step spans majorTickInterval ticks, plus the
-                // residual and range-start ticks. tmpQ3Cnt adds one so both ends are included (101
+                // residual and range-start ticks. tickCount adds one so both ends are included (101
                 // in the example above).
-                int tmpQ2Cnt = qStepsTicks * this.majorTickInterval
-                        + Math.round(qResidualGap / tempTicksGap) + intQ1Gap;
-                int tmpQ3Cnt = tmpQ2Cnt + 1;
+                int lastTick = majorSteps * this.majorTickInterval
+                        + Math.round(residualGap / tickGap) + rangeStartTick;
+                int tickCount = lastTick + 1;
                 // More than 4096 ticks draws nothing: the counts stay 0 and ticksDirty is already
                 // cleared, so only a new configure or size change retries.
-                if (tmpQ3Cnt > S_INT_MAXVALUE)
+                if (tickCount > MAX_TICKS)
                 {
                     return;
                 }
 
                 // Each line takes 4 floats (x1, y1, x2, y2), hence the shift by 2. Arrays only
                 // grow and are reused when large enough.
-                if (this.minorTickLines == null || this.minorTickLines.length < (tmpQ3Cnt << 2))
+                if (this.minorTickLines == null || this.minorTickLines.length < (tickCount << 2))
                 {
-                    this.minorTickLines = new float[tmpQ3Cnt << 2];
+                    this.minorTickLines = new float[tickCount << 2];
                 }
                 if (this.majorTickLines == null
-                        || this.majorTickLines.length < ((qStepsTicks + 1) << 2))
+                        || this.majorTickLines.length < ((majorSteps + 1) << 2))
                 {
-                    this.majorTickLines = new float[(qStepsTicks + 1) << 2];
+                    this.majorTickLines = new float[(majorSteps + 1) << 2];
                 }
 
                 float startX = this.centerX;
                 int baseY = this.tickBaseline;
                 int midTickHeight = (this.longTickHeight + this.shortTickHeight) / 2;
                 boolean currentMirror = isRtl();
-                int endIndex = tmpQ2Cnt;
+                int endIndex = lastTick;
                 // In RTL the range-start boundary is mirrored to the far end (101 - 20 - 1 = 80 in
                 // the example) and the start boundary moves to tick 0.
-                if (currentMirror && intQ1Gap > 0)
+                if (currentMirror && rangeStartTick > 0)
                 {
-                    endIndex = tmpQ3Cnt - intQ1Gap - 1;
-                    intQ1Gap = 0;
+                    endIndex = tickCount - rangeStartTick - 1;
+                    rangeStartTick = 0;
                 }
 
-                for (int i = 0; i < tmpQ3Cnt; i++)
+                for (int i = 0; i < tickCount; i++)
                 {
-                    tmpNewLeft = Math.round(i * tempTicksGap + startX);
-                    if (i == intQ1Gap)
+                    tickX = Math.round(i * tickGap + startX);
+                    if (i == rangeStartTick)
                     {
-                        this.boundaryLines[0] = tmpNewLeft;
+                        this.boundaryLines[0] = tickX;
                         this.boundaryLines[1] = baseY - this.longTickHeight;
-                        this.boundaryLines[2] = tmpNewLeft;
+                        this.boundaryLines[2] = tickX;
                         this.boundaryLines[3] = baseY;
                     }
                     else if (i == endIndex)
                     {
-                        this.boundaryLines[4] = tmpNewLeft;
+                        this.boundaryLines[4] = tickX;
                         this.boundaryLines[5] = (baseY - this.longTickHeight);
-                        this.boundaryLines[6] = tmpNewLeft;
+                        this.boundaryLines[6] = tickX;
                         this.boundaryLines[7] = baseY;
                     }
                     else
                     {
-                        int tmpRemain = i - intQ1Gap;
+                        int sinceRangeStart = i - rangeStartTick;
                         // Majors fall every majorTickInterval ticks counted from the range start,
                         // between the two boundaries only; ticks outside them are minor. Minor
                         // ticks on multiples of 5 get the middle height.
-                        if (tmpRemain % this.majorTickInterval == 0 && i > intQ1Gap && i < endIndex)
+                        if (sinceRangeStart % this.majorTickInterval == 0 && i > rangeStartTick && i < endIndex)
                         {
-                            this.majorTickLines[(this.majorTickCount << 2) + 0] = (tmpNewLeft);
+                            this.majorTickLines[(this.majorTickCount << 2) + 0] = (tickX);
                             this.majorTickLines[(this.majorTickCount << 2) + 1] = (baseY - this.longTickHeight);
-                            this.majorTickLines[(this.majorTickCount << 2) + 2] = (tmpNewLeft);
+                            this.majorTickLines[(this.majorTickCount << 2) + 2] = (tickX);
                             this.majorTickLines[(this.majorTickCount << 2) + 3] = (baseY);
                             this.majorTickCount++;
                             this.ticksSinceMajor = 0;
                         }
                         else
                         {
-                            this.minorTickLines[(this.minorTickCount << 2) + 0] = (tmpNewLeft);
+                            this.minorTickLines[(this.minorTickCount << 2) + 0] = (tickX);
                             this.minorTickLines[(this.minorTickCount << 2) + 1] = (baseY
-                                    - (tmpRemain % 5 == 0 ? midTickHeight
+                                    - (sinceRangeStart % 5 == 0 ? midTickHeight
                                             : this.shortTickHeight));
-                            this.minorTickLines[(this.minorTickCount << 2) + 2] = (tmpNewLeft);
+                            this.minorTickLines[(this.minorTickCount << 2) + 2] = (tickX);
                             this.minorTickLines[(this.minorTickCount << 2) + 3] = (baseY);
                             // An end tick that lands on a minor slot is still drawn at full
                             // height.
-                            if (i == 0 || i == tmpQ2Cnt)
+                            if (i == 0 || i == lastTick)
                             {
                                 this.minorTickLines[(this.minorTickCount << 2) + 1] = (baseY - this.longTickHeight);
                             }
@@ -267,23 +267,23 @@ public class Slider extends View
                     return;
                 }
 
-                int tmpGapCount = allTicks - 1;
+                int gapCount = allTicks - 1;
 
                 // Too many ticks for the length: reduce the tick count
-                if (len / tmpGapCount < this.tickSpacing)
+                if (len / gapCount < this.tickSpacing)
                 {
-                    int tmpStepLen = len / this.tickSpacing;
-                    if (tmpStepLen > S_DEFAULT_STEP_TICK_GAP
-                            && tmpStepLen % 10 != 0)
+                    int fittingGaps = len / this.tickSpacing;
+                    if (fittingGaps > S_DEFAULT_STEP_TICK_GAP
+                            && fittingGaps % 10 != 0)
                     {
-                        tmpStepLen = tmpStepLen
-                                - (tmpStepLen % S_DEFAULT_STEP_TICK_GAP);
+                        fittingGaps = fittingGaps
+                                - (fittingGaps % S_DEFAULT_STEP_TICK_GAP);
                     }
-                    allTicks = tmpStepLen + 1;
-                    tmpGapCount = allTicks - 1;
+                    allTicks = fittingGaps + 1;
+                    gapCount = allTicks - 1;
                 }
 
-                float tickInterval = (float) len / tmpGapCount;
+                float tickInterval = (float) len / gapCount;
                 if (this.minorTickLines == null
                         || this.minorTickLines.length != allTicks << 2)
                 {
@@ -293,40 +293,40 @@ public class Slider extends View
                 // Up to 10 gaps keeps majorTickInterval at 0, so only minors and the two
                 // boundaries are drawn. For 11..29 gaps: 20 gives 10, 15 or 25 gives 5, and others
                 // use half, e.g. 13 gives 6.
-                if (tmpGapCount > 10)
+                if (gapCount > 10)
                 {
-                    if (tmpGapCount < 30)
+                    if (gapCount < 30)
                     {
-                        int tmpSptGap = 0;
-                        if (tmpGapCount % 10 == 0)
+                        int interval = 0;
+                        if (gapCount % 10 == 0)
                         {
-                            tmpSptGap = 10;
+                            interval = 10;
                         }
-                        else if (tmpGapCount % 5 == 0)
+                        else if (gapCount % 5 == 0)
                         {
-                            tmpSptGap = 5;
+                            interval = 5;
                         }
                         else
                         {
-                            tmpSptGap = tmpGapCount / 2;
+                            interval = gapCount / 2;
                         }
-                        this.majorTickInterval = tmpSptGap;
+                        this.majorTickInterval = interval;
                     }
                     else
                     {
                         this.majorTickInterval = 10;
                     }
                     // Division binds before the shift: 80 gaps / 10 gives 8 lines, 32 floats.
-                    int tmpValCount = tmpGapCount / this.majorTickInterval << 2;
-                    if (tmpValCount > 0 && (this.majorTickLines == null
-                            || this.majorTickLines.length != tmpValCount))
+                    int majorLength = gapCount / this.majorTickInterval << 2;
+                    if (majorLength > 0 && (this.majorTickLines == null
+                            || this.majorTickLines.length != majorLength))
                     {
-                        this.majorTickLines = new float[tmpValCount];
+                        this.majorTickLines = new float[majorLength];
                     }
                 }
                 float visibleTicksHeight = this.tickBaseline;
                 float startLeftPoint = this.centerX;
-                int tmpCount = 0;
+                int minorCount = 0;
                 for (int i = 0; i < allTicks; i++)
                 {
                     float pointX = Math.round(i * tickInterval + startLeftPoint);
@@ -337,7 +337,7 @@ public class Slider extends View
                         this.boundaryLines[2] = pointX;
                         this.boundaryLines[3] = (visibleTicksHeight);
                     }
-                    else if (i == tmpGapCount)
+                    else if (i == gapCount)
                     {
                         this.boundaryLines[4] = pointX;
                         this.boundaryLines[5] = (visibleTicksHeight - this.longTickHeight);
@@ -360,8 +360,8 @@ public class Slider extends View
                         this.minorTickLines[(this.minorTickCount << 2) + 2] = pointX;
                         this.minorTickLines[(this.minorTickCount << 2) + 3] = visibleTicksHeight;
                         this.ticksSinceMajor++;
-                        tmpCount++;
-                        this.minorTickCount = tmpCount;
+                        minorCount++;
+                        this.minorTickCount = minorCount;
                     }
                 }
             }
@@ -375,10 +375,8 @@ public class Slider extends View
         {
             return this.formatter.formatValue(paramFloat);
         }
-        Locale localLocale = Locale.US;
         // Without a formatter the value is rounded up to an integer: 12.1 shows as "13".
-        String str = String.valueOf((int) Math.ceil(paramFloat));
-        return str;
+        return String.valueOf((int) Math.ceil(paramFloat));
     }
 
     public final boolean isInScrollingContainer()
@@ -399,8 +397,7 @@ public class Slider extends View
 
     public final boolean isRtl()
     {
-        int i = getLayoutDirection();
-        return i == 1;
+        return getLayoutDirection() == LAYOUT_DIRECTION_RTL;
     }
 
     @Override
@@ -434,15 +431,13 @@ public class Slider extends View
 
     public final void updateOffset()
     {
-        int tmpCnt = (int) ((this.maxValue - this.minValue) / this.stepSize);
-        float tmpVal = (this.sliderValue - this.minValue) / (this.maxValue - this.minValue);
-        float[] tmpCalclist = { (isRtl() ? 1.0f - tmpVal : tmpVal) * tmpCnt,
-                tmpCnt };
+        int steps = (int) ((this.maxValue - this.minValue) / this.stepSize);
+        float fraction = (this.sliderValue - this.minValue) / (this.maxValue - this.minValue);
         // Converts the value to a whole-step fraction of the scrollRange and negates it, so the
         // value's tick sits under centerX. Example: 0..100, step 1, value 37.4, scrollRange 2100
         // gives 37/100, so offsetX = -777. RTL uses 1 minus the fraction.
-        float tmpTickStep = Math.round(tmpCalclist[0]) / tmpCalclist[1];
-        this.offsetX = (-Math.round(tmpTickStep * this.scrollRange));
+        float snappedFraction = Math.round((isRtl() ? 1.0f - fraction : fraction) * steps) / (float) steps;
+        this.offsetX = (-Math.round(snappedFraction * this.scrollRange));
     }
 
     @Override
@@ -467,8 +462,8 @@ public class Slider extends View
         super.onDraw(paramCanvas);
         if (minorTickCount > 0 && !(this.stepSize <= 0))
         {
-            float w1 = this.maxValue - this.minValue;
-            int tmpSteps = (int) (w1 / this.stepSize);
+            float range = this.maxValue - this.minValue;
+            int steps = (int) (range / this.stepSize);
             float limitRight = getWidth() - this.offsetX;
             float limitleft = -this.offsetX;
             paramCanvas.save();
@@ -495,34 +490,32 @@ public class Slider extends View
             if (this.majorTickCount > 0)
             {
                 paramCanvas.drawLines(this.majorTickLines, 0, this.majorTickCount << 2, this.majorTickPaint);
-                int tmpIdx = 0;
+                int lineIndex = 0;
                 for (int i = 0; i < this.majorTickCount; i++)
                 {
-                    if (tmpIdx < this.majorTickCount << 2)
+                    if (lineIndex < this.majorTickCount << 2)
                     {
                         // The last major label is skipped when too few ticks follow it.
                         if (i != this.majorTickCount - 1 || (this.ticksSinceMajor >= this.majorTickInterval / 2 || this.majorTickInterval < 10))
                         {
-                            float tmpX = this.majorTickLines[tmpIdx];
+                            float tickX = this.majorTickLines[lineIndex];
                             // Only majors inside the visible window (the view width shifted by
                             // offsetX) get a label.
-                            if (tmpX >= limitleft && tmpX <= limitRight)
+                            if (tickX >= limitleft && tickX <= limitRight)
                             {
                                 // Maps the tick x back to a value, snapped to stepSize. Example: x
                                 // = centerX + 210 with scrollRange 2100 on 0..100 step 1 gives
                                 // 0.1*100, so the label is "10".
-                                float tmpVal = (tmpX - this.centerX) / this.scrollRange;
+                                float fraction = (tickX - this.centerX) / this.scrollRange;
                                 if (isRtl())
                                 {
-                                    tmpVal = 1.0F - tmpVal;
+                                    fraction = 1.0F - fraction;
                                 }
-                                float[] tmpList = { tmpVal * tmpSteps, tmpSteps };
-                                float currentValue = this.minValue + Math.round(tmpList[0]) / tmpList[1] * w1;
-                                String tmpText = formatValue(currentValue);
-                                paramCanvas.drawText(tmpText, tmpX, this.labelBaseline, labelPaint);
+                                float currentValue = this.minValue + Math.round(fraction * steps) / (float) steps * range;
+                                paramCanvas.drawText(formatValue(currentValue), tickX, this.labelBaseline, labelPaint);
                             }
                         }
-                        tmpIdx += 4;
+                        lineIndex += 4;
                     }
                 }
             }
@@ -549,9 +542,8 @@ public class Slider extends View
     @Override
     public final void onMeasure(int paramInt1, int paramInt2)
     {
-        int gaugeHeight = layoutHeight;
 		// Height is always layoutHeight (52 dp). The width follows the parent's spec.
-		super.onMeasure(paramInt1, MeasureSpec.makeMeasureSpec(gaugeHeight, MeasureSpec.EXACTLY));
+		super.onMeasure(paramInt1, MeasureSpec.makeMeasureSpec(layoutHeight, MeasureSpec.EXACTLY));
     }
 
     @Override
@@ -578,67 +570,66 @@ public class Slider extends View
         }
         // Stays set from the first long-press repeat until onKeyUp clears it.
         this.longPress |= paramKeyEvent.isLongPress();
-        float f1, tmpStep = this.stepSize;
+        float keyStep;
         if (this.longPress)
         {
-            f1 = tmpStep;
-            if(f1 == 0) {
-                f1 = 1f;
+            keyStep = this.stepSize;
+            if(keyStep == 0) {
+                keyStep = 1f;
             }
             // A long press moves in larger steps, about 20 across the range.
-            float[] tmpOriginList = { (this.maxValue - this.minValue) / f1,
-                    20.0F };
+            float stepsInRange = (this.maxValue - this.minValue) / keyStep;
 
-            if (tmpOriginList[0] <= tmpOriginList[1])
+            if (stepsInRange <= 20.0F)
             {
-            	// do nothing keep f1
+            	// do nothing keep keyStep
             }
             else
             {
-                f1 *= Math.round(tmpOriginList[0] / tmpOriginList[1]);
+                keyStep *= Math.round(stepsInRange / 20.0F);
             }
         }
         else
         {
-            f1 = tmpStep;
-            if(f1 == 0) {
-                f1 = 1f;
+            keyStep = this.stepSize;
+            if(keyStep == 0) {
+                keyStep = 1f;
             }
         }
-        Float tmpPlus = null;
+        Float change = null;
         switch (paramInt)
         {
             // Minus, equals and plus ignore layout direction. The D-pad arrows swap in RTL so the
             // indicator moves the way the arrow points.
             case KeyEvent.KEYCODE_MINUS:
-                tmpPlus = -f1;
+                change = -keyStep;
                 break;
             case KeyEvent.KEYCODE_EQUALS:
             case KeyEvent.KEYCODE_PLUS:
-                tmpPlus = f1;
+                change = keyStep;
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                tmpPlus = !isRtl() ? -f1 : f1;
+                change = !isRtl() ? -keyStep : keyStep;
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                tmpPlus = isRtl() ? -f1 : f1;
+                change = isRtl() ? -keyStep : keyStep;
                 break;
             default:
                 break;
         }
-        if (tmpPlus != null)
+        if (change != null)
         {
-            float tmpNewValue = tmpPlus + this.sliderValue;
-            if (Math.abs(tmpNewValue - this.sliderValue) < 0.0001D)
+            float newValue = change + this.sliderValue;
+            if (Math.abs(newValue - this.sliderValue) < 0.0001D)
             {
                 return true;
             }
             // The listener gets the clamped value, before the offset is recomputed.
-            tmpNewValue = MathUtils.clamp(tmpNewValue, this.minValue, this.maxValue);
-            this.sliderValue = tmpNewValue;
+            newValue = MathUtils.clamp(newValue, this.minValue, this.maxValue);
+            this.sliderValue = newValue;
             if (changeListener != null)
             {
-                changeListener.onValueChanged(tmpNewValue);
+                changeListener.onValueChanged(newValue);
             }
             updateOffset();
             postInvalidate();
@@ -659,13 +650,13 @@ public class Slider extends View
     {
         if (isEnabled())
         {
-            float tmpX = paramMotionEvent.getX();
+            float x = paramMotionEvent.getX();
             switch (paramMotionEvent.getActionMasked())
             {
                 case MotionEvent.ACTION_DOWN:
                     // Stores the finger position relative to the scale, so the grabbed point
                     // follows the finger.
-                    touchOffsetX = (tmpX - this.offsetX);
+                    touchOffsetX = (x - this.offsetX);
                     // Inside a vertically scrolling parent that delays pressed state, a drag
                     // starts only on MOVE past touchSlop, so vertical scrolls still reach the
                     // parent.
@@ -681,7 +672,7 @@ public class Slider extends View
                     {
                         if (isInScrollingContainer())
                         {
-                            if (Math.abs(tmpX - this.offsetX - this.touchOffsetX) < this.touchSlop)
+                            if (Math.abs(x - this.offsetX - this.touchOffsetX) < this.touchSlop)
                             {
                                 return false;
                             }
@@ -690,34 +681,29 @@ public class Slider extends View
                     }
                     dragging = true;
 
-                    float tmpNewOffsetX = tmpX - this.touchOffsetX;
-                    this.offsetX = tmpNewOffsetX;
+                    float newOffsetX = x - this.touchOffsetX;
+                    this.offsetX = newOffsetX;
                     // The offset is kept within [minOffsetX, 0], i.e. between the last and first
                     // tick under the indicator.
-                    if (tmpNewOffsetX < this.minOffsetX)
+                    if (newOffsetX < this.minOffsetX)
                     {
                         this.offsetX = (this.minOffsetX);
-                        tmpNewOffsetX = this.offsetX;
+                        newOffsetX = this.offsetX;
                     }
-                    else if (tmpNewOffsetX > 0)
+                    else if (newOffsetX > 0)
                     {
                         this.offsetX = 0f;
-                        tmpNewOffsetX = 0f;
+                        newOffsetX = 0f;
                     }
-                    float[] requiredValue = { 1f * this.maxValue - this.minValue,
-                            this.stepSize };
-                    int requiredSize = (int) (requiredValue[0] / requiredValue[1]);
+                    int steps = (int) ((this.maxValue - this.minValue) / this.stepSize);
 
-                    // snap the offset to whole steps
-                    float[] targetValue = { tmpNewOffsetX, this.scrollRange };
-                    float[] tmpValue = { targetValue[0] / targetValue[1], requiredSize };
                     // Snaps to whole steps. Example: offset -783, scrollRange 2100, 100 steps
                     // gives -37.29, rounded to -37, so offsetX is -777 and the fraction is 0.37.
-                    float tmpOffset = Math.round(tmpValue[0] * tmpValue[1]) / tmpValue[1];
-                    this.offsetX = (Math.round(tmpOffset * this.scrollRange));
+                    float fraction = Math.round(newOffsetX / this.scrollRange * steps) / (float) steps;
+                    this.offsetX = (Math.round(fraction * this.scrollRange));
 
                     // The negated fraction, mirrored for RTL, is what turns into the value.
-                    float v = -tmpOffset;
+                    float v = -fraction;
                     v = (isRtl() ? 1.0F - v : v);
                     v = Interpolator.interpolate(this.maxValue, this.minValue, v, this.minValue);
 
@@ -764,9 +750,9 @@ public class Slider extends View
         return true;
     }
 
-    public void setChangeListener(ChangeListener paramSlider$ChangeListener)
+    public void setChangeListener(ChangeListener listener)
     {
-        this.changeListener = paramSlider$ChangeListener;
+        this.changeListener = listener;
     }
 
     @Override
@@ -878,26 +864,26 @@ public class Slider extends View
         this.shortTickHeight = ((int) TypedValue.applyDimension(1, 5.0F, localResources.getDisplayMetrics()));
         this.labelBaseline = ((int) TypedValue.applyDimension(2, 14.0F, localResources.getDisplayMetrics()));
         this.tickSpacing = ((int) TypedValue.applyDimension(2, 7.0F, localResources.getDisplayMetrics()));
-        int tmpStep = 4;
-        int tmpStep2v = 6;
-        int tmpStep2c = (int) TypedValue.applyDimension(1, 2.0F, localResources.getDisplayMetrics());
-        int tmpStep2w = (int) TypedValue.applyDimension(1, 3.0F, localResources.getDisplayMetrics());
+        int minorStroke = 4;
+        int majorStroke = 6;
+        int minorStrokeDp = (int) TypedValue.applyDimension(1, 2.0F, localResources.getDisplayMetrics());
+        int majorStrokeDp = (int) TypedValue.applyDimension(1, 3.0F, localResources.getDisplayMetrics());
         // Strokes are capped at 4 px for minor ticks and at 6 px for major ticks and the
         // indicator, or 2 dp and 3 dp when those are thinner.
-        tmpStep = Math.min(tmpStep, tmpStep2c);
-        tmpStep2v = Math.min(tmpStep2v, tmpStep2w);
+        minorStroke = Math.min(minorStroke, minorStrokeDp);
+        majorStroke = Math.min(majorStroke, majorStrokeDp);
 
         this.minorTickPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.minorTickPaint.setStrokeCap(Paint.Cap.ROUND);
-        this.minorTickPaint.setStrokeWidth(tmpStep);
+        this.minorTickPaint.setStrokeWidth(minorStroke);
         this.minorTickPaint.setColor(-2236963);
         this.majorTickPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.majorTickPaint.setStrokeCap(Paint.Cap.ROUND);
-        this.majorTickPaint.setStrokeWidth(tmpStep2v);
+        this.majorTickPaint.setStrokeWidth(majorStroke);
         this.majorTickPaint.setColor(-3355444);
         this.indicatorPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.indicatorPaint.setStrokeCap(Paint.Cap.ROUND);
-        this.indicatorPaint.setStrokeWidth(tmpStep2v);
+        this.indicatorPaint.setStrokeWidth(majorStroke);
         this.indicatorPaint.setColor(-256);
         this.labelPaint.setColor(-3355444);
         this.labelPaint.setTextSize(TypedValue.applyDimension(2, 12.0F, localResources.getDisplayMetrics()));
