@@ -90,7 +90,6 @@ public final class MainActivityAction implements Runnable {
                 // rate.
                 store.setActive(false);
                 MainActivity host = (MainActivity) this.handler.owner;
-                int defaultMode = MainActivity.DEFAULT_MODE;
                 host.resetScanState();
                 if (store.fallBackFromHighSpeed(host)) {
                     return;

@@ -8,8 +8,7 @@ import java.util.Locale;
  * Shared state and behavior for shutter value selection.
  *
  * <p>Provides utilities for converting between position values and shutter speeds,
- * applying values to {@link ShutterTarget} instances, and formatting shutter speed values
- * for display.</p>
+ * and formatting shutter speed values for display.</p>
  */
 public final class TextureHolder implements ValueFormatter {
 
@@ -43,7 +42,6 @@ public final class TextureHolder implements ValueFormatter {
    * @return formatted shutter speed string
    */
   public static String formatShutterSpeed(float nanoseconds) {
-    Locale locale = Locale.US;
     return format(
         (int) (1000000000L / Math.max(1000000L, (long) nanoseconds)), "1/", "");
   }
@@ -96,9 +94,9 @@ public final class TextureHolder implements ValueFormatter {
   @Override
   public final String formatValue(float stopPosition) {
     // Split position into whole stops and the remainder
-    int fractionalPart = (int) stopPosition;
-    int wholeStops = (fractionalPart) / 100;
-    int remainingFraction = fractionalPart - (100) * wholeStops;
+    int position = (int) stopPosition;
+    int wholeStops = position / 100;
+    int remainingFraction = position - 100 * wholeStops;
     int newIndex = wholeStops + this.selectedIndex;
 
     if (newIndex >= 9 || newIndex < 0) {
@@ -115,7 +113,6 @@ public final class TextureHolder implements ValueFormatter {
       durationNanos += (long) (((nextDurationNanos - durationNanos) * remainingFraction) / 100.0f);
     }
 
-    Locale defaultLocale = Locale.US;
     return prefixed(
         (int) (1000000000L / Math.max(1000000L, durationNanos)),
         "1/"
