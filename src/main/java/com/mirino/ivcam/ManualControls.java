@@ -322,14 +322,14 @@ public class ManualControls extends ConstraintLayout implements ChangeListener {
         updateEvColor();
     }
 
-    public final void onLensChanged(int mc) {
+    public final void onLensChanged(int mode) {
         if (cameraCapture == null) return;
 
         // A value of 2 is treated as 0, the same as in onExposureChanged.
-        if (mc == 2) mc = 0;
+        if (mode == 2) mode = 0;
         boolean isLocked = CameraStreamer.instance.isFocusLocked;
         if (currentMode == MODE_LENS) {
-            if (mc == 1) {
+            if (mode == 1) {
                 autoButton.setText(R.string.icon_auto);
                 autoButton.setSelected(false);
             } else {
@@ -345,13 +345,13 @@ public class ManualControls extends ConstraintLayout implements ChangeListener {
         updateLensColor();
     }
 
-    public final void onAwbChanged(int mc) {
+    public final void onAwbChanged(int mode) {
         if (cameraCapture == null) return;
         // A value of 2 is treated as 0, the same as in onExposureChanged.
-        if (mc == 2) mc = 0;
+        if (mode == 2) mode = 0;
         boolean isLocked = CameraStreamer.instance.isWhiteBalanceLocked;
         if (currentMode == MODE_AWB) {
-            if (mc == 1) {
+            if (mode == 1) {
                 autoButton.setText(R.string.icon_auto);
                 autoButton.setSelected(false);
             } else {
@@ -461,9 +461,9 @@ public class ManualControls extends ConstraintLayout implements ChangeListener {
 
     /**
      * Selects a control and reconfigures the active slider for it. When mode equals currentMode,
-     * nothing happens unless sameSuffice is true. The call is ignored while no controller is set.
+     * nothing happens unless force is true. The call is ignored while no controller is set.
      */
-    public final void setMode(int mode, boolean sameSuffice) {
+    public final void setMode(int mode, boolean force) {
         if (cameraCapture == null) {
             return;
         }
@@ -474,7 +474,7 @@ public class ManualControls extends ConstraintLayout implements ChangeListener {
             if (selectedContainer != null) {
                 selectedContainer.setSelected(false);
             }
-        } else if (!sameSuffice) {
+        } else if (!force) {
             return;
         }
 
