@@ -152,15 +152,13 @@ public class ScanView extends View {
             handler = new ScanHandler(this);
         }
 
-        // The local variable shadows the status field; from here on it holds the hint text, not
-        // the status code.
-        String status = ScanHint.getText();
-        if (!TextUtils.isEmpty(status)) {
+        String hint = ScanHint.getText();
+        if (!TextUtils.isEmpty(hint)) {
             // -1 is opaque white (0xFFFFFFFF) as an ARGB int, used for text on the night
             // background.
             int color = this.nightMode ? -1 : Color.GRAY;
             textPaint.setColor(color);
-            statusText = status;
+            statusText = hint;
         } else {
             statusText = "";
         }
