@@ -632,7 +632,7 @@ public class ManualControls extends ConstraintLayout implements ChangeListener {
                     // The label formatter gets the base ratio before configure, so the first
                     // labels are drawn against it.
                     zoomFormatter.baseZoomRatio = minZoomLabel;
-                    activeSlider.configure((int) minZoom, (int) maxZoom,
+                    activeSlider.configure(minZoom, maxZoom,
                             cameraCapture.getZoom(), 10, zoomFormatter, step);
                     activeSlider.setEnabled(true);
                 } else {

@@ -75,7 +75,7 @@ public class ScanView extends View {
         blackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         blackPaint.setStyle(Paint.Style.FILL);
         blackPaint.setARGB(255, 0, 0, 0);
-        textPaint.setTextSize((float) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0F, getResources().getDisplayMetrics())));
+        textPaint.setTextSize(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0F, getResources().getDisplayMetrics())));
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
