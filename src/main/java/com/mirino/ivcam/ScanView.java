@@ -75,7 +75,7 @@ public class ScanView extends View {
         blackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         blackPaint.setStyle(Paint.Style.FILL);
         blackPaint.setARGB(255, 0, 0, 0);
-        textPaint.setTextSize((float) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0F, getResources().getDisplayMetrics())));
+        textPaint.setTextSize(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0F, getResources().getDisplayMetrics())));
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -152,15 +152,13 @@ public class ScanView extends View {
             handler = new ScanHandler(this);
         }
 
-        // The local variable shadows the status field; from here on it holds the hint text, not
-        // the status code.
-        String status = ScanHint.getText();
-        if (!TextUtils.isEmpty(status)) {
+        String hint = ScanHint.getText();
+        if (!TextUtils.isEmpty(hint)) {
             // -1 is opaque white (0xFFFFFFFF) as an ARGB int, used for text on the night
             // background.
             int color = this.nightMode ? -1 : Color.GRAY;
             textPaint.setColor(color);
-            statusText = status;
+            statusText = hint;
         } else {
             statusText = "";
         }
