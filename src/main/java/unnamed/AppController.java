@@ -440,7 +440,7 @@ public final class AppController {
                 entry = deviceEntries.get(index);
             }
         }
-        return connectTo(entry.port, entry.rotationMode, entry.name, !usb, false);
+        return connectTo(entry.port, entry.label, entry.address, !usb, false);
     }
 
     /**
@@ -514,7 +514,7 @@ public final class AppController {
         List<CharSequence> names = new ArrayList<>();
         synchronized (deviceEntries) {
             for (DeviceEntry entry : deviceEntries) {
-                names.add(!TextUtils.isEmpty(entry.rotationMode) ? entry.rotationMode : entry.name);
+                names.add(!TextUtils.isEmpty(entry.label) ? entry.label : entry.address);
             }
         }
         names.addAll(deviceStore.usbNames());

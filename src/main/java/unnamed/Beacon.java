@@ -45,8 +45,8 @@ public final class Beacon implements DiscoveryListener {
                 entry.id = desktopId;
                 entries.add(entry);
                 changed = true;
-            } else if (known.port != port || !host.equals(known.name)) {
-                known.name = host;
+            } else if (known.port != port || !host.equals(known.address)) {
+                known.address = host;
                 known.port = port;
                 changed = true;
             }

@@ -1488,7 +1488,7 @@ public final class CameraStreamer {
                         }
                     }
                     if (dl != null) {
-                        listener.showTitle(!TextUtils.isEmpty(dl.rotationMode) ? dl.rotationMode : dl.name);
+                        listener.showTitle(!TextUtils.isEmpty(dl.label) ? dl.label : dl.address);
                         app.selectDevice(quality.index);
                         listener.refreshUi();
                         return;
@@ -1512,11 +1512,11 @@ public final class CameraStreamer {
             int idx = (Integer) msg.obj;
             DeviceEntry entry = ax.deviceList.get(idx);
             if (entry != null) {
-                listener.showTitle(!TextUtils.isEmpty(entry.rotationMode) ? entry.rotationMode : entry.name);
+                listener.showTitle(!TextUtils.isEmpty(entry.label) ? entry.label : entry.address);
                 DeviceEntry entry2 = ax.deviceList.get(idx);
                 if (entry2 != null) {
-                    String legs = entry2.rotationMode;
-                    String nickname = entry2.name;
+                    String legs = entry2.label;
+                    String nickname = entry2.address;
                     if (!ax.connectTo(entry2.port, legs, nickname, true, false)) {
                         DeviceList Av = ax.deviceList;
                         synchronized (Av.items) {

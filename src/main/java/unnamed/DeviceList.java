@@ -64,9 +64,9 @@ public final class DeviceList {
     public final boolean add(int port, String name, String address) {
         synchronized (items) {
             for (DeviceEntry entry : items) {
-                if (entry.port == port && address.equals(entry.name)) {
-                    if (name != null && !name.isEmpty() && !name.equals(entry.rotationMode)) {
-                        entry.rotationMode = name;
+                if (entry.port == port && address.equals(entry.address)) {
+                    if (name != null && !name.isEmpty() && !name.equals(entry.label)) {
+                        entry.label = name;
                         return true;
                     }
                     return false;
@@ -91,8 +91,8 @@ public final class DeviceList {
                 }
                 for (DeviceEntry entry : items) {
                     JSONObject item = new JSONObject();
-                    item.put("name", entry.rotationMode != null ? entry.rotationMode : "");
-                    item.put("address", entry.name);
+                    item.put("name", entry.label != null ? entry.label : "");
+                    item.put("address", entry.address);
                     item.put("port", entry.port);
                     array.put(item);
                 }
@@ -276,7 +276,7 @@ public final class DeviceList {
         List<String> names = new ArrayList<>();
         synchronized (devices) {
             for (DeviceInfo info : devices) {
-                names.add(usbEntry(info).rotationMode);
+                names.add(usbEntry(info).label);
             }
         }
         return names;

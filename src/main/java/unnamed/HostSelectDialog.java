@@ -37,7 +37,7 @@ public final class HostSelectDialog extends AppCompatDialog {
         DeviceList history = app.deviceList;
         synchronized (history.items) {
             for (DeviceEntry entry : history.items) {
-                String label = entry.rotationMode != null && !entry.rotationMode.isEmpty() ? entry.rotationMode : entry.name + ":" + entry.port;
+                String label = entry.label != null && !entry.label.isEmpty() ? entry.label : entry.address + ":" + entry.port;
                 labels.add(activity.getString(R.string.host_saved, label));
             }
         }
