@@ -5,10 +5,10 @@ package unnamed;
  * loop an accepted socket, and the TCP client reaches the streamer through it.
  */
 public final class ConfigListener {
-    public final Object streamer;
+    public final CameraStreamer streamer;
     public final byte kind;
 
-    public ConfigListener(Object streamer, byte kind) {
+    public ConfigListener(CameraStreamer streamer, byte kind) {
         this.streamer = streamer;
         this.kind = kind;
     }
@@ -16,7 +16,7 @@ public final class ConfigListener {
     /** With changed, the streamer refreshes what it shows of the device list (msg 57). */
     public final void notifyChanged(boolean changed) {
         if (changed) {
-            ((CameraStreamer) streamer).captureHandler.obtainMessage(57).sendToTarget();
+            streamer.captureHandler.obtainMessage(57).sendToTarget();
         }
     }
 }

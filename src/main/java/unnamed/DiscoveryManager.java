@@ -14,7 +14,7 @@ public final class DiscoveryManager {
     public static final String SERVICE_TYPE = "_phonewebcam._tcp.";
 
     /** The app state that holds this; its listener hears of accepted sockets. */
-    public final Object owner;
+    public final AppController owner;
     public DiscoveryListener listener = null;
     public NsdManager nsdManager = null;
     public final DeviceList scanner = new DeviceList();
@@ -23,7 +23,7 @@ public final class DiscoveryManager {
     /** The name NSD announces, which it may have changed to make it unique. */
     public volatile String serviceName = null;
 
-    public DiscoveryManager(Object owner) {
+    public DiscoveryManager(AppController owner) {
         this.owner = owner;
     }
 

@@ -57,11 +57,11 @@ public final class DispatchRunnable implements Runnable {
                 while (socketAcceptor.running) {
                     try {
                         socketAcceptor.clientSocket = socketAcceptor.serverSocket.accept();
-                        DiscoveryManager componentHolder = socketAcceptor.callbackHolder;
-                        if (componentHolder != null) {
-                            ConfigListener configListener = ((AppController) componentHolder.owner).listener;
+                        DiscoveryManager discovery = socketAcceptor.discovery;
+                        if (discovery != null) {
+                            ConfigListener configListener = discovery.owner.listener;
                             if (configListener != null) {
-                                ((CameraStreamer) configListener.streamer).captureHandler.obtainMessage(60).sendToTarget();
+                                configListener.streamer.captureHandler.obtainMessage(60).sendToTarget();
                             }
                         }
                     } catch (Exception unused) {

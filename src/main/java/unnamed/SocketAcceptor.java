@@ -13,7 +13,7 @@ public final class SocketAcceptor {
     public volatile ServerSocket serverSocket = null;
     public volatile Socket clientSocket = null;
     /** The discovery that owns this acceptor while it runs; accepted sockets are reported to it. */
-    public volatile DiscoveryManager callbackHolder = null;
+    public volatile DiscoveryManager discovery = null;
 
     /** Listens on a port the system picks and starts the accept loop; returns that port, or 0. */
     public final synchronized int start(DiscoveryManager owner) {
@@ -25,7 +25,7 @@ public final class SocketAcceptor {
         } catch (Exception e) {
             return 0;
         }
-        callbackHolder = owner;
+        discovery = owner;
         running = true;
         DeviceList.startDaemon(new DispatchRunnable(this, (byte) 18), "SocketAcceptor");
         return serverSocket.getLocalPort();
