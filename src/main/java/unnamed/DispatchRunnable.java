@@ -70,14 +70,13 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 19: {
-                Activity activity2 = (PayActivity) this.target;
-                int flags = PayActivity.NO_FLAGS;
-                if (!activity2.isFinishing() && !activity2.isDestroyed()) {
-                    AlertDialog.Builder materialAlertDialogBuilder = new AlertDialog.Builder(activity2);
-                    materialAlertDialogBuilder.setMessage(R.string.google_play_bad);
-                    materialAlertDialogBuilder.setPositiveButton(R.string.ok, new DialogClickListener(activity2, (byte) 1));
-                    materialAlertDialogBuilder.setCancelable(false);
-                    materialAlertDialogBuilder.create().show();
+                PayActivity activity = (PayActivity) this.target;
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setMessage(R.string.google_play_bad);
+                    builder.setPositiveButton(R.string.ok, new DialogClickListener(activity, (byte) 1));
+                    builder.setCancelable(false);
+                    builder.create().show();
                 }
                 break;
             }
