@@ -90,18 +90,16 @@ public final class DispatchRunnable implements Runnable {
     private final void pollLoop() {
         try {
             DeviceList deviceList = (DeviceList) this.target;
-            ((byte[]) deviceList.commandBuffer)[0] = -120;
+            deviceList.commandBuffer[0] = (byte) TcpClient.MAGIC;
             int foundMask;
             int index;
             boolean reported;
             int lastSize;
             boolean idleNotified;
-            synchronized ((List) deviceList.devices) {
-                synchronized ((List) deviceList.devices) {
-                    foundMask = 0;
-                    for (DeviceInfo deviceInfo : (List<DeviceInfo>) deviceList.devices) {
-                        foundMask |= 1 << (deviceInfo.port - 6149) / 2;
-                    }
+            synchronized (deviceList.devices) {
+                foundMask = 0;
+                for (DeviceInfo deviceInfo : deviceList.devices) {
+                    foundMask |= 1 << (deviceInfo.port - DeviceList.FIRST_USB_PORT) / 2;
                 }
                 index = 0;
                 reported = false;
@@ -128,7 +126,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 try {
                     if (state == 3) {
-                        if (((List) deviceList.devices).size() > 0) {
+                        if (deviceList.devices.size() > 0) {
                             deviceList.reset(0);
                             ((ConfigListener) deviceList.listener).notifyChanged(true);
                         }
@@ -140,16 +138,16 @@ public final class DispatchRunnable implements Runnable {
                     }
                     // Each pass probes one port: 6149, 6151, 6153, ...
                     int bit = 1 << index;
-                    int port = (index << 1) + 6149;
+                    int port = (index << 1) + DeviceList.FIRST_USB_PORT;
                     if (deviceList.probe(port)) {
                         foundMask |= bit;
                     } else if ((foundMask & bit) != 0) {
                         foundMask &= ~bit;
-                        synchronized ((List) deviceList.devices) {
-                            int size = ((List) deviceList.devices).size();
+                        synchronized (deviceList.devices) {
+                            int size = deviceList.devices.size();
                             for (int i = 0; i < size; i++) {
-                                if (((DeviceInfo) ((List) deviceList.devices).get(i)).port == port) {
-                                    ((List) deviceList.devices).remove(i);
+                                if (deviceList.devices.get(i).port == port) {
+                                    deviceList.devices.remove(i);
                                     break;
                                 }
                             }
@@ -160,7 +158,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     if (++index < 8) {
                         if (reported) {
-                            int size = ((List) deviceList.devices).size();
+                            int size = deviceList.devices.size();
                             if (size != lastSize) {
                                 ((ConfigListener) deviceList.listener).notifyChanged(true);
                             }
@@ -169,19 +167,19 @@ public final class DispatchRunnable implements Runnable {
                         continue;
                     }
                     if (reported) {
-                        int size = ((List) deviceList.devices).size();
+                        int size = deviceList.devices.size();
                         if (size != lastSize) {
                             ((ConfigListener) deviceList.listener).notifyChanged(true);
                         }
                         lastSize = size;
                     } else {
-                        lastSize = ((List) deviceList.devices).size();
+                        lastSize = deviceList.devices.size();
                         if (lastSize > 0) {
                             ((ConfigListener) deviceList.listener).notifyChanged(true);
                         } else if (!idleNotified) {
                             ConfigListener configListener = (ConfigListener) deviceList.listener;
                             try {
-                                ((CameraStreamer) configListener.streamer).captureHandler.obtainMessage(58).sendToTarget();
+                                configListener.streamer.captureHandler.obtainMessage(58).sendToTarget();
                             } catch (Exception unused) {
                             }
                             idleNotified = true;
