@@ -28,35 +28,35 @@ public final class DiscoveryRunnable implements Runnable {
                     DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
                     while (!deviceList.isStopped()) {
                         Arrays.fill(buffer, (byte) 0);
-                        ((DatagramSocket) deviceList.socket).receive(datagramPacket);
+                        deviceList.socket.receive(datagramPacket);
                         // Packets of 1 byte or less are ignored.
                         if (!deviceList.isStopped() && datagramPacket.getLength() > 1) {
                             // A reply needs at least three ';' fields. The first is split on ':'
                             // for the port, the second is the device id, and a third field of "0"
                             // means removed. For example, "a:8080;dev1;1" calls onFound(8080,
                             // sender address, "dev1").
-                            String trim = new String(datagramPacket.getData(), 0, datagramPacket.getLength(), StandardCharsets.UTF_8).trim();
-                            if (!trim.isEmpty()) {
-                                String[] split = trim.split(";");
-                                if (split.length >= 3) {
+                            String reply = new String(datagramPacket.getData(), 0, datagramPacket.getLength(), StandardCharsets.UTF_8).trim();
+                            if (!reply.isEmpty()) {
+                                String[] fields = reply.split(";");
+                                if (fields.length >= 3) {
                                     String hostAddress = datagramPacket.getAddress().getHostAddress();
-                                    String[] split2 = split[0].split(":");
-                                    if (split2.length >= 2) {
+                                    String[] hostPort = fields[0].split(":");
+                                    if (hostPort.length >= 2) {
                                         // A reply with a non-numeric port is skipped; listening
                                         // goes on.
-                                        int parseInt;
+                                        int port;
                                         try {
-                                            parseInt = Integer.parseInt(split2[1]);
+                                            port = Integer.parseInt(hostPort[1]);
                                         } catch (NumberFormatException e) {
                                             continue;
                                         }
-                                        if (parseInt > 0) {
+                                        if (port > 0) {
                                             if (!deviceList.isStopped()) {
-                                                if (((DiscoveryListener) deviceList.listener) != null) {
-                                                    if (split[2].equals("0")) {
-                                                        ((DiscoveryListener) deviceList.listener).onRemoved(split[1]);
+                                                if (deviceList.listener != null) {
+                                                    if (fields[2].equals("0")) {
+                                                        ((DiscoveryListener) deviceList.listener).onRemoved(fields[1]);
                                                     } else {
-                                                        ((DiscoveryListener) deviceList.listener).onFound(parseInt, hostAddress, split[1]);
+                                                        ((DiscoveryListener) deviceList.listener).onFound(port, hostAddress, fields[1]);
                                                     }
                                                 }
                                             } else {
@@ -73,15 +73,15 @@ public final class DiscoveryRunnable implements Runnable {
                     return;
                 }
             default:
-                DeviceList deviceList2 = owner;
-                InetAddress fullAddress = null;
+                DeviceList scanner = owner;
+                InetAddress broadcastAddress = null;
                 try {
-                    fullAddress = InetAddress.getByName(AppController.instance.prefs.getString("pre_broadcast_address", "255.255.255.255"));
+                    broadcastAddress = InetAddress.getByName(AppController.instance.prefs.getString("pre_broadcast_address", "255.255.255.255"));
                 } catch (Exception ignored) {
                 }
                 int deviceListState;
-                synchronized (deviceList2.lock) {
-                    deviceListState = deviceList2.state;
+                synchronized (scanner.lock) {
+                    deviceListState = scanner.state;
                 }
                 // Runs until state 3. Each round sends the payload to ports 5895 through 5902, to
                 // targetAddress when set and to the limited broadcast address. Failed sends are
@@ -90,20 +90,20 @@ public final class DiscoveryRunnable implements Runnable {
                     try {
                         int port = 5895;
                         for (int i = 0; i < 8; port++, i++) {
-                            if (((InetAddress) deviceList2.targetAddress) != null) {
+                            if (scanner.targetAddress != null) {
                                 try {
-                                    DatagramSocket datagramSocket = (DatagramSocket) deviceList2.socket;
-                                    byte[] payload = (byte[]) deviceList2.payload;
-                                    DatagramPacket datagramPacket = new DatagramPacket(payload, payload.length, (InetAddress) deviceList2.targetAddress, port);
+                                    DatagramSocket datagramSocket = scanner.socket;
+                                    byte[] payload = scanner.payload;
+                                    DatagramPacket datagramPacket = new DatagramPacket(payload, payload.length, scanner.targetAddress, port);
                                     datagramSocket.send(datagramPacket);
                                 } catch (Exception ignored) {
                                 }
                             }
-                            if (fullAddress != null) {
+                            if (broadcastAddress != null) {
                                 try {
-                                    DatagramSocket datagramSocket2 = (DatagramSocket) deviceList2.socket;
-                                    byte[] payload2 = (byte[]) deviceList2.payload;
-                                    datagramSocket2.send(new DatagramPacket(payload2, payload2.length, fullAddress, port));
+                                    DatagramSocket datagramSocket = scanner.socket;
+                                    byte[] payload = scanner.payload;
+                                    datagramSocket.send(new DatagramPacket(payload, payload.length, broadcastAddress, port));
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -111,22 +111,22 @@ public final class DiscoveryRunnable implements Runnable {
                         // This defaults to 3 so that an exception while waiting, such as an
                         // interrupt, ends the loop.
                         deviceListState = 3;
-                        synchronized (deviceList2.lock) {
+                        synchronized (scanner.lock) {
                             // In state 1 the loop waits up to 5 s between rounds. State 2 asks for
                             // an immediate round and is reset to 1.
-                            if (deviceList2.state == 1) {
-                                deviceList2.lock.wait(5000);
+                            if (scanner.state == 1) {
+                                scanner.lock.wait(5000);
                             }
-                            deviceListState = deviceList2.state;
+                            deviceListState = scanner.state;
                             if (deviceListState == 2) {
-                                deviceList2.state = 1;
+                                scanner.state = 1;
                             }
                         }
                     } catch (Exception ignored) {
                     }
                     // A state-2 request with no target address resolves one first.
-                    if (deviceListState == 2 && (InetAddress) deviceList2.targetAddress == null) {
-                        deviceList2.targetAddress = AddressResolver.resolveAddress();
+                    if (deviceListState == 2 && scanner.targetAddress == null) {
+                        scanner.targetAddress = AddressResolver.resolveAddress();
                     }
                 }
                 return;
