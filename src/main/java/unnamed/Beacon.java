@@ -9,13 +9,13 @@ import java.util.List;
  * are kept in the app's device list, and callback hears when that list changed.
  */
 public final class Beacon implements DiscoveryListener {
-    public final Object buffer = new byte[32];
+    public final byte[] buffer = new byte[32];
     public String id = null;
     public PreviewCallback callback = null;
 
     /** The probe's bytes: the tag with its NUL, then the id and a NUL. */
     public final byte[] payload() {
-        byte[] tag = (byte[]) buffer;
+        byte[] tag = buffer;
         int end = 0;
         while (end < tag.length && tag[end] != 0) {
             end++;
