@@ -34,14 +34,14 @@ import java.util.logging.Logger;
 
 public final class TaggedRunnable implements Runnable {
     public final byte kind;
-    public final Object first;
-    public Object second;
+    public final TcpClient client;
+    public InputStream input;
 
 
     // Reads framed commands from the stream until the session stops or the stream ends.
     private void readCommands() {
-        InputStream input = (InputStream) this.second;
-        TcpClient session = (TcpClient) this.first;
+        InputStream input = this.input;
+        TcpClient session = this.client;
         try {
             byte[] header = new byte[8];
             byte[] payload = new byte[32];
@@ -50,7 +50,7 @@ public final class TaggedRunnable implements Runnable {
                 Arrays.fill(header, (byte) 0);
                 // A header split over several reads is read whole, so the framing stays in step.
                 int read = TcpClient.readFully(input, header, 8) ? 8 : -1;
-                if (read >= 8 && ByteReader.readInt(0, header) == 136) {
+                if (read >= 8 && ByteReader.readInt(0, header) == TcpClient.MAGIC) {
                     int command = ByteReader.readInt(4, header);
                     Arrays.fill(payload, (byte) 0);
                     switch (command) {
@@ -59,7 +59,7 @@ public final class TaggedRunnable implements Runnable {
                             break;
                         case 21:
                             if (session.link != null && session.running.get()) {
-                                CameraStreamer player = (CameraStreamer) session.link.streamer;
+                                CameraStreamer player = session.link.streamer;
                                 if (player.isRunning.get()) {
                                     CameraController audio = player.cameraSession;
                                     if (audio != null) {
@@ -74,7 +74,7 @@ public final class TaggedRunnable implements Runnable {
                             break;
                         case 22:
                             if (session.link != null && session.running.get()) {
-                                CameraStreamer player = (CameraStreamer) session.link.streamer;
+                                CameraStreamer player = session.link.streamer;
                                 if (player.isRunning.get()) {
                                     CameraController audio = player.cameraSession;
                                     if (audio != null) {
@@ -140,32 +140,32 @@ public final class TaggedRunnable implements Runnable {
                         case 33:
                             if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                ((CameraStreamer) session.link.streamer).frameCounter.set(value);
+                                session.link.streamer.frameCounter.set(value);
                             }
                             break;
                         case 34:
                             if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                ((CameraStreamer) session.link.streamer).captureHandler.obtainMessage(52, Byte.valueOf(value)).sendToTarget();
+                                session.link.streamer.captureHandler.obtainMessage(52, Byte.valueOf(value)).sendToTarget();
                             }
                             break;
                         case 35:
                             if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                CameraStreamer player = (CameraStreamer) session.link.streamer;
+                                CameraStreamer player = session.link.streamer;
                                 player.captureHandler.obtainMessage(16, Boolean.valueOf(value == 1)).sendToTarget();
                             }
                             break;
                         case 36:
                             if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                CameraStreamer player = (CameraStreamer) session.link.streamer;
+                                CameraStreamer player = session.link.streamer;
                                 player.captureHandler.obtainMessage(17, Boolean.valueOf(value == 1)).sendToTarget();
                             }
                             break;
                         case 37:
                             if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
-                                CameraStreamer player = (CameraStreamer) session.link.streamer;
+                                CameraStreamer player = session.link.streamer;
                                 if (player.isRunning.get()) {
                                     CameraController audio = player.cameraSession;
                                     if (audio != null) {
@@ -183,19 +183,19 @@ public final class TaggedRunnable implements Runnable {
                         case 38:
                             if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                ((CameraStreamer) session.link.streamer).captureHandler.obtainMessage(18, Integer.valueOf(value)).sendToTarget();
+                                session.link.streamer.captureHandler.obtainMessage(18, Integer.valueOf(value)).sendToTarget();
                             }
                             break;
                         case 39:
                             if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                ((CameraStreamer) session.link.streamer).captureHandler.obtainMessage(53, Byte.valueOf(value)).sendToTarget();
+                                session.link.streamer.captureHandler.obtainMessage(53, Byte.valueOf(value)).sendToTarget();
                             }
                             break;
                         case 40:
                             if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                CameraStreamer player = (CameraStreamer) session.link.streamer;
+                                CameraStreamer player = session.link.streamer;
                                 player.optionEnabled = value == 1;
                                 player.captureHandler.obtainMessage(54, Byte.valueOf(value)).sendToTarget();
                             }
@@ -203,7 +203,7 @@ public final class TaggedRunnable implements Runnable {
                         case 41:
                             if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                ((CameraStreamer) session.link.streamer).captureHandler.obtainMessage(61, Byte.valueOf(value)).sendToTarget();
+                                session.link.streamer.captureHandler.obtainMessage(61, Byte.valueOf(value)).sendToTarget();
                             }
                             break;
                         default:
@@ -233,10 +233,10 @@ public final class TaggedRunnable implements Runnable {
     }
 
 
-    public TaggedRunnable(Object second, Object first, byte kind) {
+    public TaggedRunnable(InputStream input, TcpClient client, byte kind) {
         this.kind = kind;
-        this.second = second;
-        this.first = first;
+        this.input = input;
+        this.client = client;
     }
 
 
