@@ -59,12 +59,12 @@ public final class TaggedRunnable implements Runnable {
                             break;
                         case 21:
                             if (session.link != null && session.running.get()) {
-                                CameraStreamer player = session.link.streamer;
-                                if (player.isRunning.get()) {
-                                    CameraController audio = player.cameraSession;
-                                    if (audio != null) {
-                                        int raised = audio.getZoom() + 2;
-                                        PreviewTarget output = audio.parameters;
+                                CameraStreamer streamer = session.link.streamer;
+                                if (streamer.isRunning.get()) {
+                                    CameraController camera = streamer.cameraSession;
+                                    if (camera != null) {
+                                        int raised = camera.getZoom() + 2;
+                                        PreviewTarget output = camera.parameters;
                                         if (output != null) {
                                             output.setLevel(raised, 2);
                                         }
@@ -74,12 +74,12 @@ public final class TaggedRunnable implements Runnable {
                             break;
                         case 22:
                             if (session.link != null && session.running.get()) {
-                                CameraStreamer player = session.link.streamer;
-                                if (player.isRunning.get()) {
-                                    CameraController audio = player.cameraSession;
-                                    if (audio != null) {
-                                        int lowered = Math.max(audio.getZoom() - 2, 0);
-                                        PreviewTarget output = audio.parameters;
+                                CameraStreamer streamer = session.link.streamer;
+                                if (streamer.isRunning.get()) {
+                                    CameraController camera = streamer.cameraSession;
+                                    if (camera != null) {
+                                        int lowered = Math.max(camera.getZoom() - 2, 0);
+                                        PreviewTarget output = camera.parameters;
                                         if (output != null) {
                                             output.setLevel(lowered, 2);
                                         }
@@ -152,27 +152,27 @@ public final class TaggedRunnable implements Runnable {
                         case 35:
                             if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                CameraStreamer player = session.link.streamer;
-                                player.captureHandler.obtainMessage(16, Boolean.valueOf(value == 1)).sendToTarget();
+                                CameraStreamer streamer = session.link.streamer;
+                                streamer.captureHandler.obtainMessage(16, Boolean.valueOf(value == 1)).sendToTarget();
                             }
                             break;
                         case 36:
                             if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                CameraStreamer player = session.link.streamer;
-                                player.captureHandler.obtainMessage(17, Boolean.valueOf(value == 1)).sendToTarget();
+                                CameraStreamer streamer = session.link.streamer;
+                                streamer.captureHandler.obtainMessage(17, Boolean.valueOf(value == 1)).sendToTarget();
                             }
                             break;
                         case 37:
                             if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
-                                CameraStreamer player = session.link.streamer;
-                                if (player.isRunning.get()) {
-                                    CameraController audio = player.cameraSession;
-                                    if (audio != null) {
-                                        PreviewTarget output = audio.parameters;
+                                CameraStreamer streamer = session.link.streamer;
+                                if (streamer.isRunning.get()) {
+                                    CameraController camera = streamer.cameraSession;
+                                    if (camera != null) {
+                                        PreviewTarget output = camera.parameters;
                                         // Toggle the torch.
                                         int toggled = (output != null ? output.flashState.get() : 0) != 0 ? 0 : 1;
-                                        PreviewTarget current = player.cameraSession.parameters;
+                                        PreviewTarget current = streamer.cameraSession.parameters;
                                         if (current != null) {
                                             current.setMuted(toggled);
                                         }
@@ -195,9 +195,9 @@ public final class TaggedRunnable implements Runnable {
                         case 40:
                             if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
-                                CameraStreamer player = session.link.streamer;
-                                player.optionEnabled = value == 1;
-                                player.captureHandler.obtainMessage(54, Byte.valueOf(value)).sendToTarget();
+                                CameraStreamer streamer = session.link.streamer;
+                                streamer.optionEnabled = value == 1;
+                                streamer.captureHandler.obtainMessage(54, Byte.valueOf(value)).sendToTarget();
                             }
                             break;
                         case 41:
