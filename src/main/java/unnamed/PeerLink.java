@@ -50,45 +50,37 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
 /**
- * The role of the single value field depends on which constructor or factory built the instance.
- * Each method casts value to the type it expects, so calling a method meant for another role
- * throws ClassCastException.
+ * A camera controller's link to its CameraStreamer, told when the camera opens (true) and when it
+ * stops or fails (false).
  */
 public final class PeerLink {
 
 
-    public Object value;
+    public final CameraStreamer streamer;
 
 
-    /**
-     * Wraps a caller-supplied target such as a RecyclerView, SearchController or ContentResolver.
-     * The caller decides the role.
-     */
-    public PeerLink(Object o) {
-        value = o;
+    public PeerLink(CameraStreamer streamer) {
+        this.streamer = streamer;
     }
 
     public final void updateRecordingState(boolean isRecording) {
         // The flag is written under sessionLock. When recording stops, notify wakes one thread
         // waiting on that lock.
-        synchronized (((CameraStreamer) this.value).sessionLock) {
-            CameraStreamer cameraEngine = (CameraStreamer) this.value;
-            cameraEngine.isWaiting = isRecording;
+        synchronized (streamer.sessionLock) {
+            streamer.isWaiting = isRecording;
             if (!isRecording) {
-                cameraEngine.sessionLock.notify();
+                streamer.sessionLock.notify();
             }
         }
 
-        final CameraStreamer engine = (CameraStreamer) this.value;
         // A one-shot guard: only the first call starts audio capture and informs the bridge. Later
         // calls only update the flag.
-        if (!engine.isStreaming) {
-            engine.isStreaming = true;
+        if (!streamer.isStreaming) {
+            streamer.isStreaming = true;
             if (isRecording && AppController.instance.settings.audioEnabled) {
                 try {
-                    AudioCapture audioCapture = engine.audioCapture;
-                    boolean enabled = audioCapture.ready;
-                    if (enabled && enabled) {
+                    AudioCapture audioCapture = streamer.audioCapture;
+                    if (audioCapture.ready) {
                         audioCapture.running.set(true);
                         // Counters are reset before the recorder and then the worker start, so the
                         // worker begins with zeroed counts.
@@ -101,7 +93,7 @@ public final class PeerLink {
                 }
             }
             // The bridge is informed even if starting audio threw.
-            final MessageHandlerTask bridge = ((CameraStreamer) this.value).listener;
+            final MessageHandlerTask bridge = streamer.listener;
             if (bridge != null) {
                 bridge.onRecordingChanged(isRecording);
             }
