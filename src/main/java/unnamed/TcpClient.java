@@ -396,7 +396,7 @@ public final class TcpClient {
             disconnect(false);
             return;
         }
-        CameraStreamer streamer = (CameraStreamer) streamerLink.streamer;
+        CameraStreamer streamer = streamerLink.streamer;
         Handler handler = streamer.captureHandler;
         if (streamer.isRunning.get()) {
             handler.sendMessageAtFrontOfQueue(handler.obtainMessage(48, Boolean.FALSE));
