@@ -1427,7 +1427,7 @@ public final class CameraStreamer {
                 PreviewTarget sensorTarget = cameraSession.parameters;
                 // 5000 is used as the sensor value when no preview target exists.
                 int temperature = sensorTarget != null ? sensorTarget.sensorValue.get() : 5000;
-                synchronized (header.GetRecordingTime) {
+                synchronized (header.lock) {
                     header.data[13] = flash != 0 ? (byte) 0 : (byte) 15;
                     header.putValue(20, 0);
                     header.putValue(24, temperature);

@@ -63,13 +63,13 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     /**
-     * Each slot update writes the archive under its GetRecordingTime lock, then notifies the UI.
+     * Each slot update writes the archive under its lock, then notifies the UI.
      * The UI task runs only for listener mode 0 and only while the activity is resumed.
      */
     public final void updateSlot44(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(44, value);
         }
         MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
@@ -92,7 +92,7 @@ public class ComponentHolder implements SessionCallbacks {
         // The timestamp is divided by 100000 before storing, so 250000000 becomes 2500; very large
         // timestamps can overflow the int cast.
         int scaled = (int) (timestamp / 100000L);
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(16, scaled);
         }
         MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
@@ -113,7 +113,7 @@ public class ComponentHolder implements SessionCallbacks {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         int enabled = flag != 0 ? 1 : 0;
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             byte[] bytes = archive.data;
             if (enabled != 0) {
                 // Bit 0 of byte 13 holds the flag; the other bits of that byte are kept.
@@ -139,7 +139,7 @@ public class ComponentHolder implements SessionCallbacks {
     public final void encodeVREnd(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(32, value);
         }
         MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
@@ -174,7 +174,7 @@ public class ComponentHolder implements SessionCallbacks {
     public final void updateSlot40(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(40, value);
         }
         MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
@@ -218,16 +218,16 @@ public class ComponentHolder implements SessionCallbacks {
         int flagged = codeByte != 0 ? codeByte | 4 : (int) codeByte;
         // The four writes take the lock separately, so a reader can see a partly updated set
         // between them.
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(20, flagged);
         }
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(36, codeByte);
         }
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(28, codeByte);
         }
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.data[15] = codeByte;
         }
         MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
@@ -260,7 +260,7 @@ public class ComponentHolder implements SessionCallbacks {
     public final void updateSlot24(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(24, value);
         }
         MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
@@ -280,7 +280,7 @@ public class ComponentHolder implements SessionCallbacks {
     public final void updateSlot48(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(48, value);
         }
         MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
@@ -366,7 +366,7 @@ public class ComponentHolder implements SessionCallbacks {
         if (code != 0) {
             code |= 4;
         }
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(20, code);
         }
         // Primary and secondary updates commit the archive; the tertiary update does not.
@@ -400,7 +400,7 @@ public class ComponentHolder implements SessionCallbacks {
         if (mode != 1) {
             code = auto ? 2 : 1;
         }
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(36, code);
         }
         archive.commit();
@@ -432,7 +432,7 @@ public class ComponentHolder implements SessionCallbacks {
         if (mode != 1) {
             code = auto ? 2 : 1;
         }
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(28, code);
         }
         MessageHandlerTask listener = streamer.listener;

@@ -86,7 +86,7 @@ class FrameListener {
                     val configBuffer = encoderThread.configBuffer
                     // Copied under the source's lock so a concurrent update is never read
                     // half-way.
-                    synchronized(parameterSource.GetRecordingTime) {
+                    synchronized(parameterSource.lock) {
                         System.arraycopy(parameterSource.data, 0, configBuffer.data, 0, configBuffer.length)
                     }
                     encoderThread.lastConfigTime = time

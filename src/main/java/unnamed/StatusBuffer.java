@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The camera status block sent after key frames. Writers hold the GetRecordingTime lock, which
+ * The camera status block sent after key frames. Writers hold the lock, which
  * the sender also takes to copy data. Integers are little-endian.
  * <pre>
  * byte 13  torch (bit 0 set: on; 15: no torch)   byte 15  combined lock code
@@ -13,7 +13,7 @@ package unnamed;
  */
 public final class StatusBuffer {
     public static final int SIZE = 64;
-    public final Object GetRecordingTime = new Object();
+    public final Object lock = new Object();
     public final byte[] data = new byte[SIZE];
 
     public final void putValue(int offset, int value) {
@@ -25,7 +25,7 @@ public final class StatusBuffer {
      * agree, otherwise 0. The AE slot carries the code with bit 4 added.
      */
     public final void commit() {
-        synchronized (GetRecordingTime) {
+        synchronized (lock) {
             int ae = data[20] & 3;
             int af = data[36] & 0xff;
             data[15] = (byte) (ae == af ? ae : 0);
@@ -33,25 +33,25 @@ public final class StatusBuffer {
     }
 
     public final void setMirror(boolean on) {
-        synchronized (GetRecordingTime) {
+        synchronized (lock) {
             data[52] = (byte) (on ? 1 : 0);
         }
     }
 
     public final void setFlip(boolean on) {
-        synchronized (GetRecordingTime) {
+        synchronized (lock) {
             data[53] = (byte) (on ? 1 : 0);
         }
     }
 
     public final void setFlipHorizontal(boolean on) {
-        synchronized (GetRecordingTime) {
+        synchronized (lock) {
             data[54] = (byte) (on ? 1 : 0);
         }
     }
 
     public final void setRotation(int rotation) {
-        synchronized (GetRecordingTime) {
+        synchronized (lock) {
             putValue(56, rotation);
         }
     }

@@ -199,7 +199,7 @@ public final class TcpClient {
         droppedFrames = 0L;
         stallCount = 0;
         StatusBuffer status = streamer.streamHeader;
-        synchronized (status.GetRecordingTime) {
+        synchronized (status.lock) {
             if (configBuffer.data == null || configBuffer.data.length != status.data.length) {
                 configBuffer.data = new byte[status.data.length];
             }
