@@ -761,7 +761,7 @@ public final class CameraController {
             return;
         }
         listener.onReady(this);
-        holder.writeToStream(config.width, config.height, fps, measurementMode);
+        holder.sendFrameSize(config.width, config.height, fps, measurementMode);
     }
 
     private static String antibanding1(int mode) {

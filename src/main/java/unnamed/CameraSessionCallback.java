@@ -130,6 +130,6 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
         }
         ComponentHolder componentHolder = cameraController.holder;
         CaptureConfig captureConfig = cameraController.config;
-        componentHolder.writeToStream(captureConfig.width, captureConfig.height, rate, cameraController.measurementMode);
+        componentHolder.sendFrameSize(captureConfig.width, captureConfig.height, rate, cameraController.measurementMode);
     }
 }

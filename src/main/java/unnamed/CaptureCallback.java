@@ -126,13 +126,13 @@ public final class CaptureCallback extends CameraCaptureSession.CaptureCallback 
             h.setAllModes(ae);
         } else {
             if (aeChanged) {
-                h.setPrimaryMode(ae);
+                h.setAeMode(ae);
             }
             if (afChanged) {
-                h.setSecondaryMode(af);
+                h.setAfMode(af);
             }
             if (awbChanged) {
-                h.setTertiaryMode(awb);
+                h.setAwbMode(awb);
             }
         }
         long now = SystemClock.uptimeMillis();
@@ -141,32 +141,32 @@ public final class CaptureCallback extends CameraCaptureSession.CaptureCallback 
             c.lastTimestamp = now;
             if (exposure != c.lastExposure) {
                 c.lastExposure = exposure;
-                h.insertBlankCandidateIfNeeded(exposure, sensitivity);
+                h.setExposureTime(exposure, sensitivity);
             }
             if (sensitivity != c.lastSensitivity) {
                 c.lastSensitivity = sensitivity;
-                h.updateSlot40(sensitivity, ae);
+                h.setSensitivity(sensitivity, ae);
             }
         }
         if (ev != c.lastBrightness) {
             c.lastBrightness = ev;
-            h.updateSlot44(ev, ae);
+            h.setExposureCompensation(ev, ae);
         }
         if (focusPosition != c.lastFocus) {
             c.lastFocus = focusPosition;
-            h.encodeVREnd(focusPosition, af);
+            h.setFocusPosition(focusPosition, af);
         }
         if (kelvin != c.lastWhiteBalance) {
             c.lastWhiteBalance = kelvin;
-            h.updateSlot24(kelvin, awb);
+            h.setWhiteBalance(kelvin, awb);
         }
         if (zoom != c.lastZoom) {
             c.lastZoom = zoom;
-            h.updateSlot48(zoom, c.zoomOrigin);
+            h.setZoom(zoom, c.zoomOrigin);
         }
         if (flash != c.lastFlash) {
             c.lastFlash = flash;
-            h.setFlag(flash);
+            h.setFlash(flash);
         }
     }
 }

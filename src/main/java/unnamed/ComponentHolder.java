@@ -66,7 +66,7 @@ public class ComponentHolder implements SessionCallbacks {
      * Each slot update writes the archive under its lock, then notifies the UI.
      * The UI task runs only for listener mode 0 and only while the activity is resumed.
      */
-    public final void updateSlot44(int value, int extra) {
+    public final void setExposureCompensation(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         synchronized (archive.lock) {
@@ -86,12 +86,12 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void insertBlankCandidateIfNeeded(long timestamp, int value) {
+    public final void setExposureTime(long exposureNs, int value) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
-        // The timestamp is divided by 100000 before storing, so 250000000 becomes 2500; very large
-        // timestamps can overflow the int cast.
-        int scaled = (int) (timestamp / 100000L);
+        // The exposure time is divided by 100000 before storing, so 250000000 ns becomes 2500; very
+        // long exposures can overflow the int cast.
+        int scaled = (int) (exposureNs / 100000L);
         synchronized (archive.lock) {
             archive.putValue(16, scaled);
         }
@@ -100,7 +100,7 @@ public class ComponentHolder implements SessionCallbacks {
             switch (listener.kind) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
-                        ((MainActivity) listener.owner).runOnUiThread(new TimedValueTask(listener, value, timestamp));
+                        ((MainActivity) listener.owner).runOnUiThread(new TimedValueTask(listener, value, exposureNs));
                     }
                     break;
                 default:
@@ -109,7 +109,7 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void setFlag(int flag) {
+    public final void setFlash(int flag) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         int enabled = flag != 0 ? 1 : 0;
@@ -136,7 +136,7 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void encodeVREnd(int value, int extra) {
+    public final void setFocusPosition(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         synchronized (archive.lock) {
@@ -171,7 +171,7 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void updateSlot40(int value, int extra) {
+    public final void setSensitivity(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         synchronized (archive.lock) {
@@ -257,7 +257,7 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void updateSlot24(int value, int extra) {
+    public final void setWhiteBalance(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         synchronized (archive.lock) {
@@ -277,7 +277,7 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void updateSlot48(int value, int extra) {
+    public final void setZoom(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         synchronized (archive.lock) {
@@ -343,7 +343,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
 
-    public final void setPrimaryMode(int mode) {
+    public final void setAeMode(int mode) {
         CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).flushIfFull.streamer;
         int code = 0;
         boolean auto;
@@ -386,7 +386,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
 
-    public final void setSecondaryMode(int mode) {
+    public final void setAfMode(int mode) {
         CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).flushIfFull.streamer;
         int code = 0;
         boolean auto;
@@ -418,7 +418,7 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void setTertiaryMode(int mode) {
+    public final void setAwbMode(int mode) {
         CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).flushIfFull.streamer;
         int code = 0;
         boolean auto;
@@ -462,14 +462,14 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void writeToStream(int first, int second, int third, int fourth) {
+    public final void sendFrameSize(int width, int height, int fps, int sensorOrientation) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         try {
             FrameSizeMessage values = new FrameSizeMessage();
-            values.width = first;
-            values.height = second;
-            values.fps = third;
-            values.sensorOrientation = fourth;
+            values.width = width;
+            values.height = height;
+            values.fps = fps;
+            values.sensorOrientation = sensorOrientation;
             ((CameraStreamer) hanger.streamer).captureHandler.obtainMessage(7, values).sendToTarget();
         } catch (Exception e) {
             // A failed hand-off to the streamer is ignored.
