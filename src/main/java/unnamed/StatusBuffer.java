@@ -6,7 +6,7 @@ package unnamed;
  * <pre>
  * byte 13  torch (bit 0 set: on; 15: no torch)   byte 15  combined lock code
  * 16 exposure time / 100000 ns   20 AE code   24 white balance K   28 AWB code
- * 32 EV   36 AF code   40, 44 camera values   48 zoom
+ * 32 lens position   36 AF code   40 ISO   44 EV   48 zoom
  * byte 52 mirror   byte 53 flip   byte 54 horizontal flip   56 rotation
  * </pre>
  * Bytes 0 to 12 are left for the packet prefix.
