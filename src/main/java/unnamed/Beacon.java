@@ -9,13 +9,13 @@ import java.util.List;
  * are kept in the app's device list, and callback hears when that list changed.
  */
 public final class Beacon implements DiscoveryListener {
-    public final Object buffer = new byte[32];
+    public final byte[] buffer = new byte[32];
     public String id = null;
     public PreviewCallback callback = null;
 
     /** The probe's bytes: the tag with its NUL, then the id and a NUL. */
     public final byte[] payload() {
-        byte[] tag = (byte[]) buffer;
+        byte[] tag = buffer;
         int end = 0;
         while (end < tag.length && tag[end] != 0) {
             end++;
@@ -45,8 +45,8 @@ public final class Beacon implements DiscoveryListener {
                 entry.id = desktopId;
                 entries.add(entry);
                 changed = true;
-            } else if (known.port != port || !host.equals(known.name)) {
-                known.name = host;
+            } else if (known.port != port || !host.equals(known.address)) {
+                known.address = host;
                 known.port = port;
                 changed = true;
             }

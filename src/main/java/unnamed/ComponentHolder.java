@@ -63,13 +63,13 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     /**
-     * Each slot update writes the archive under its GetRecordingTime lock, then notifies the UI.
+     * Each slot update writes the archive under its lock, then notifies the UI.
      * The UI task runs only for listener mode 0 and only while the activity is resumed.
      */
-    public final void updateSlot44(int value, int extra) {
+    public final void setExposureCompensation(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(44, value);
         }
         MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
@@ -86,13 +86,13 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void insertBlankCandidateIfNeeded(long timestamp, int value) {
+    public final void setExposureTime(long exposureNs, int value) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
-        // The timestamp is divided by 100000 before storing, so 250000000 becomes 2500; very large
-        // timestamps can overflow the int cast.
-        int scaled = (int) (timestamp / 100000L);
-        synchronized (archive.GetRecordingTime) {
+        // The exposure time is divided by 100000 before storing, so 250000000 ns becomes 2500; very
+        // long exposures can overflow the int cast.
+        int scaled = (int) (exposureNs / 100000L);
+        synchronized (archive.lock) {
             archive.putValue(16, scaled);
         }
         MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
@@ -100,7 +100,7 @@ public class ComponentHolder implements SessionCallbacks {
             switch (listener.kind) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
-                        ((MainActivity) listener.owner).runOnUiThread(new TimedValueTask(listener, value, timestamp));
+                        ((MainActivity) listener.owner).runOnUiThread(new TimedValueTask(listener, value, exposureNs));
                     }
                     break;
                 default:
@@ -109,11 +109,11 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void setFlag(int flag) {
+    public final void setFlash(int flag) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         int enabled = flag != 0 ? 1 : 0;
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             byte[] bytes = archive.data;
             if (enabled != 0) {
                 // Bit 0 of byte 13 holds the flag; the other bits of that byte are kept.
@@ -136,10 +136,10 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void encodeVREnd(int value, int extra) {
+    public final void setFocusPosition(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(32, value);
         }
         MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
@@ -171,10 +171,10 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void updateSlot40(int value, int extra) {
+    public final void setSensitivity(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(40, value);
         }
         MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
@@ -218,16 +218,16 @@ public class ComponentHolder implements SessionCallbacks {
         int flagged = codeByte != 0 ? codeByte | 4 : (int) codeByte;
         // The four writes take the lock separately, so a reader can see a partly updated set
         // between them.
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(20, flagged);
         }
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(36, codeByte);
         }
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(28, codeByte);
         }
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.data[15] = codeByte;
         }
         MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
@@ -257,10 +257,10 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void updateSlot24(int value, int extra) {
+    public final void setWhiteBalance(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(24, value);
         }
         MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
@@ -277,10 +277,10 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void updateSlot48(int value, int extra) {
+    public final void setZoom(int value, int extra) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(48, value);
         }
         MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
@@ -343,7 +343,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
 
-    public final void setPrimaryMode(int mode) {
+    public final void setAeMode(int mode) {
         CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).flushIfFull.streamer;
         int code = 0;
         boolean auto;
@@ -366,7 +366,7 @@ public class ComponentHolder implements SessionCallbacks {
         if (code != 0) {
             code |= 4;
         }
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(20, code);
         }
         // Primary and secondary updates commit the archive; the tertiary update does not.
@@ -386,7 +386,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
 
-    public final void setSecondaryMode(int mode) {
+    public final void setAfMode(int mode) {
         CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).flushIfFull.streamer;
         int code = 0;
         boolean auto;
@@ -400,7 +400,7 @@ public class ComponentHolder implements SessionCallbacks {
         if (mode != 1) {
             code = auto ? 2 : 1;
         }
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(36, code);
         }
         archive.commit();
@@ -418,7 +418,7 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void setTertiaryMode(int mode) {
+    public final void setAwbMode(int mode) {
         CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).flushIfFull.streamer;
         int code = 0;
         boolean auto;
@@ -432,7 +432,7 @@ public class ComponentHolder implements SessionCallbacks {
         if (mode != 1) {
             code = auto ? 2 : 1;
         }
-        synchronized (archive.GetRecordingTime) {
+        synchronized (archive.lock) {
             archive.putValue(28, code);
         }
         MessageHandlerTask listener = streamer.listener;
@@ -462,14 +462,14 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void writeToStream(int first, int second, int third, int fourth) {
+    public final void sendFrameSize(int width, int height, int fps, int sensorOrientation) {
         Hanger hanger = ((CameraController) target).flushIfFull;
         try {
             FrameSizeMessage values = new FrameSizeMessage();
-            values.width = first;
-            values.height = second;
-            values.fps = third;
-            values.sensorOrientation = fourth;
+            values.width = width;
+            values.height = height;
+            values.fps = fps;
+            values.sensorOrientation = sensorOrientation;
             ((CameraStreamer) hanger.streamer).captureHandler.obtainMessage(7, values).sendToTarget();
         } catch (Exception e) {
             // A failed hand-off to the streamer is ignored.

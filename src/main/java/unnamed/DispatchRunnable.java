@@ -57,11 +57,11 @@ public final class DispatchRunnable implements Runnable {
                 while (socketAcceptor.running) {
                     try {
                         socketAcceptor.clientSocket = socketAcceptor.serverSocket.accept();
-                        DiscoveryManager componentHolder = socketAcceptor.callbackHolder;
-                        if (componentHolder != null) {
-                            ConfigListener configListener = ((AppController) componentHolder.owner).listener;
+                        DiscoveryManager discovery = socketAcceptor.discovery;
+                        if (discovery != null) {
+                            ConfigListener configListener = discovery.owner.listener;
                             if (configListener != null) {
-                                ((CameraStreamer) configListener.streamer).captureHandler.obtainMessage(60).sendToTarget();
+                                configListener.streamer.captureHandler.obtainMessage(60).sendToTarget();
                             }
                         }
                     } catch (Exception unused) {
@@ -70,14 +70,13 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 19: {
-                Activity activity2 = (PayActivity) this.target;
-                int flags = PayActivity.NO_FLAGS;
-                if (!activity2.isFinishing() && !activity2.isDestroyed()) {
-                    AlertDialog.Builder materialAlertDialogBuilder = new AlertDialog.Builder(activity2);
-                    materialAlertDialogBuilder.setMessage(R.string.google_play_bad);
-                    materialAlertDialogBuilder.setPositiveButton(R.string.ok, new DialogClickListener(activity2, (byte) 1));
-                    materialAlertDialogBuilder.setCancelable(false);
-                    materialAlertDialogBuilder.create().show();
+                PayActivity activity = (PayActivity) this.target;
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setMessage(R.string.google_play_bad);
+                    builder.setPositiveButton(R.string.ok, new DialogClickListener(activity, (byte) 1));
+                    builder.setCancelable(false);
+                    builder.create().show();
                 }
                 break;
             }
@@ -91,18 +90,16 @@ public final class DispatchRunnable implements Runnable {
     private final void pollLoop() {
         try {
             DeviceList deviceList = (DeviceList) this.target;
-            ((byte[]) deviceList.commandBuffer)[0] = -120;
+            deviceList.commandBuffer[0] = (byte) TcpClient.MAGIC;
             int foundMask;
             int index;
             boolean reported;
             int lastSize;
             boolean idleNotified;
-            synchronized ((List) deviceList.devices) {
-                synchronized ((List) deviceList.devices) {
-                    foundMask = 0;
-                    for (DeviceInfo deviceInfo : (List<DeviceInfo>) deviceList.devices) {
-                        foundMask |= 1 << (deviceInfo.port - 6149) / 2;
-                    }
+            synchronized (deviceList.devices) {
+                foundMask = 0;
+                for (DeviceInfo deviceInfo : deviceList.devices) {
+                    foundMask |= 1 << (deviceInfo.port - DeviceList.FIRST_USB_PORT) / 2;
                 }
                 index = 0;
                 reported = false;
@@ -129,7 +126,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 try {
                     if (state == 3) {
-                        if (((List) deviceList.devices).size() > 0) {
+                        if (deviceList.devices.size() > 0) {
                             deviceList.reset(0);
                             ((ConfigListener) deviceList.listener).notifyChanged(true);
                         }
@@ -141,16 +138,16 @@ public final class DispatchRunnable implements Runnable {
                     }
                     // Each pass probes one port: 6149, 6151, 6153, ...
                     int bit = 1 << index;
-                    int port = (index << 1) + 6149;
+                    int port = (index << 1) + DeviceList.FIRST_USB_PORT;
                     if (deviceList.probe(port)) {
                         foundMask |= bit;
                     } else if ((foundMask & bit) != 0) {
                         foundMask &= ~bit;
-                        synchronized ((List) deviceList.devices) {
-                            int size = ((List) deviceList.devices).size();
+                        synchronized (deviceList.devices) {
+                            int size = deviceList.devices.size();
                             for (int i = 0; i < size; i++) {
-                                if (((DeviceInfo) ((List) deviceList.devices).get(i)).port == port) {
-                                    ((List) deviceList.devices).remove(i);
+                                if (deviceList.devices.get(i).port == port) {
+                                    deviceList.devices.remove(i);
                                     break;
                                 }
                             }
@@ -161,7 +158,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     if (++index < 8) {
                         if (reported) {
-                            int size = ((List) deviceList.devices).size();
+                            int size = deviceList.devices.size();
                             if (size != lastSize) {
                                 ((ConfigListener) deviceList.listener).notifyChanged(true);
                             }
@@ -170,19 +167,19 @@ public final class DispatchRunnable implements Runnable {
                         continue;
                     }
                     if (reported) {
-                        int size = ((List) deviceList.devices).size();
+                        int size = deviceList.devices.size();
                         if (size != lastSize) {
                             ((ConfigListener) deviceList.listener).notifyChanged(true);
                         }
                         lastSize = size;
                     } else {
-                        lastSize = ((List) deviceList.devices).size();
+                        lastSize = deviceList.devices.size();
                         if (lastSize > 0) {
                             ((ConfigListener) deviceList.listener).notifyChanged(true);
                         } else if (!idleNotified) {
                             ConfigListener configListener = (ConfigListener) deviceList.listener;
                             try {
-                                ((CameraStreamer) configListener.streamer).captureHandler.obtainMessage(58).sendToTarget();
+                                configListener.streamer.captureHandler.obtainMessage(58).sendToTarget();
                             } catch (Exception unused) {
                             }
                             idleNotified = true;

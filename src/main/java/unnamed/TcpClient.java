@@ -199,7 +199,7 @@ public final class TcpClient {
         droppedFrames = 0L;
         stallCount = 0;
         StatusBuffer status = streamer.streamHeader;
-        synchronized (status.GetRecordingTime) {
+        synchronized (status.lock) {
             if (configBuffer.data == null || configBuffer.data.length != status.data.length) {
                 configBuffer.data = new byte[status.data.length];
             }
@@ -396,7 +396,7 @@ public final class TcpClient {
             disconnect(false);
             return;
         }
-        CameraStreamer streamer = (CameraStreamer) streamerLink.streamer;
+        CameraStreamer streamer = streamerLink.streamer;
         Handler handler = streamer.captureHandler;
         if (streamer.isRunning.get()) {
             handler.sendMessageAtFrontOfQueue(handler.obtainMessage(48, Boolean.FALSE));
