@@ -37,8 +37,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * is reported to {@link #callbacks}.</p>
  *
  * <p>Manual controls are requested through {@link PreviewTarget}: the request is kept in
- * {@link #first} to {@link #ninth} and handed to {@link #apply} on the camera thread by
- * {@code DispatchRunnable} kind 3.</p>
+ * {@link #requestedAeMode} to {@link #requestedZoom} and handed to {@link #apply} on the camera
+ * thread by {@code DispatchRunnable} kind 3.</p>
  */
 public final class CameraController {
     private static final String TAG = "CameraController";
@@ -130,9 +130,10 @@ public final class CameraController {
     public boolean savedTaken = false;
 
     // The requested controls, in apply's order (guarded by lock).
-    public int first = 1, second = 1, third = 1;
-    public long fourth = 0;
-    public int fifth = 0, sixth = 0, seventh = 0, eighth = 5000, ninth = ZOOM_UNIT;
+    public int requestedAeMode = 1, requestedAfMode = 1, requestedAwbMode = 1;
+    public long requestedExposureTime = 0;
+    public int requestedIso = 0, requestedEvComp = 0, requestedFocus = 0;
+    public int requestedTemperature = 5000, requestedZoom = ZOOM_UNIT;
 
     public CameraController(String cameraId, ComponentHolder events, CameraSource source) {
         this.cameraId = cameraId;
@@ -285,29 +286,29 @@ public final class CameraController {
         CameraParams saved = params;
         synchronized (lock) {
             if (saved != null && saved.valid && !savedTaken) {
-                first = saved.aeMode;
-                second = saved.afMode;
-                third = saved.wbMode;
-                fourth = saved.exposureNs;
-                fifth = saved.iso;
-                sixth = saved.evComp;
-                seventh = Math.max(saved.distance, 0);
-                eighth = saved.temperature > 0 ? saved.temperature : 5000;
-                ninth = saved.zoom > 0 ? saved.zoom : ZOOM_UNIT;
+                requestedAeMode = saved.aeMode;
+                requestedAfMode = saved.afMode;
+                requestedAwbMode = saved.wbMode;
+                requestedExposureTime = saved.exposureNs;
+                requestedIso = saved.iso;
+                requestedEvComp = saved.evComp;
+                requestedFocus = Math.max(saved.distance, 0);
+                requestedTemperature = saved.temperature > 0 ? saved.temperature : 5000;
+                requestedZoom = saved.zoom > 0 ? saved.zoom : ZOOM_UNIT;
                 torch = saved.flashMode != 0 ? 1 : 0;
                 savedGains = saved.wbMode == 0 && saved.temperature < 0 && saved.gainR > 0
                         ? new RggbChannelVector(saved.gainR, saved.gainEven, saved.gainOdd, saved.gainB) : null;
             }
             savedTaken = true;
-            aeMode = first;
-            afMode = second;
-            awbMode = third;
-            exposureTime = fourth;
-            iso = fifth;
-            evComp = sixth;
-            focus = seventh;
-            temperature = eighth;
-            zoom = ninth;
+            aeMode = requestedAeMode;
+            afMode = requestedAfMode;
+            awbMode = requestedAwbMode;
+            exposureTime = requestedExposureTime;
+            iso = requestedIso;
+            evComp = requestedEvComp;
+            focus = requestedFocus;
+            temperature = requestedTemperature;
+            zoom = requestedZoom;
         }
     }
 
@@ -932,7 +933,7 @@ public final class CameraController {
             return;
         }
         synchronized (lock) {
-            second = 1;
+            requestedAfMode = 1;
         }
         afMode = 1;
         lockAfterFocus = phase == 1;
@@ -977,10 +978,10 @@ public final class CameraController {
             lockAfterFocus = false;
             PreviewTarget t = session;
             synchronized (lock) {
-                first = 2;
-                second = 2;
+                requestedAeMode = 2;
+                requestedAfMode = 2;
                 if (t != null) {
-                    seventh = t.focusPosition.get();
+                    requestedFocus = t.focusPosition.get();
                 }
                 post();
             }

@@ -49,7 +49,7 @@ public final class DispatchRunnable implements Runnable {
         switch (this.kind) {
             case 3: {
                 CameraController cameraController = (CameraController) this.target;
-                cameraController.apply(cameraController.first, cameraController.second, cameraController.third, cameraController.fourth, cameraController.fifth, cameraController.sixth, cameraController.seventh, cameraController.eighth, cameraController.ninth);
+                cameraController.apply(cameraController.requestedAeMode, cameraController.requestedAfMode, cameraController.requestedAwbMode, cameraController.requestedExposureTime, cameraController.requestedIso, cameraController.requestedEvComp, cameraController.requestedFocus, cameraController.requestedTemperature, cameraController.requestedZoom);
                 break;
             }
             case 18: {

@@ -283,11 +283,11 @@ public final class PreviewTarget implements Session {
     public final void setExposure(int mode) {
         CameraController c = controller;
         synchronized (c.lock) {
-            c.first = mode;
+            c.requestedAeMode = mode;
             if (mode == 0) {
                 // Manual exposure starts from what auto exposure chose.
-                c.fourth = exposureNs.get();
-                c.fifth = sensitivity.get();
+                c.requestedExposureTime = exposureNs.get();
+                c.requestedIso = sensitivity.get();
             }
             c.post();
         }
@@ -296,9 +296,9 @@ public final class PreviewTarget implements Session {
     public final void setFocus(int mode) {
         CameraController c = controller;
         synchronized (c.lock) {
-            c.second = mode;
+            c.requestedAfMode = mode;
             if (mode != 1) {
-                c.seventh = focusPosition.get();
+                c.requestedFocus = focusPosition.get();
             }
             c.post();
         }
@@ -307,9 +307,9 @@ public final class PreviewTarget implements Session {
     public final void setWhiteBalance(int mode) {
         CameraController c = controller;
         synchronized (c.lock) {
-            c.third = mode;
+            c.requestedAwbMode = mode;
             if (mode == 0) {
-                c.eighth = sensorValue.get();
+                c.requestedTemperature = sensorValue.get();
             }
             c.post();
         }
@@ -319,16 +319,16 @@ public final class PreviewTarget implements Session {
     public final void setAutoMode(int mode) {
         CameraController c = controller;
         synchronized (c.lock) {
-            c.first = mode;
-            c.second = mode;
-            c.third = mode;
+            c.requestedAeMode = mode;
+            c.requestedAfMode = mode;
+            c.requestedAwbMode = mode;
             if (mode != 1) {
-                c.seventh = focusPosition.get();
+                c.requestedFocus = focusPosition.get();
             }
             if (mode == 0) {
-                c.fourth = exposureNs.get();
-                c.fifth = sensitivity.get();
-                c.eighth = sensorValue.get();
+                c.requestedExposureTime = exposureNs.get();
+                c.requestedIso = sensitivity.get();
+                c.requestedTemperature = sensorValue.get();
             }
             c.post();
         }
@@ -338,11 +338,11 @@ public final class PreviewTarget implements Session {
     public final void setExposureTime(long nanoseconds) {
         CameraController c = controller;
         synchronized (c.lock) {
-            if (c.first != 0) {
-                c.fifth = sensitivity.get();
+            if (c.requestedAeMode != 0) {
+                c.requestedIso = sensitivity.get();
             }
-            c.first = 0;
-            c.fourth = nanoseconds;
+            c.requestedAeMode = 0;
+            c.requestedExposureTime = nanoseconds;
             c.post();
         }
     }
@@ -351,11 +351,11 @@ public final class PreviewTarget implements Session {
     public final void setIso(int iso) {
         CameraController c = controller;
         synchronized (c.lock) {
-            if (c.first != 0) {
-                c.fourth = exposureNs.get();
+            if (c.requestedAeMode != 0) {
+                c.requestedExposureTime = exposureNs.get();
             }
-            c.first = 0;
-            c.fifth = iso;
+            c.requestedAeMode = 0;
+            c.requestedIso = iso;
             c.post();
         }
     }
@@ -364,10 +364,10 @@ public final class PreviewTarget implements Session {
     public final void setCompensation(int steps) {
         CameraController c = controller;
         synchronized (c.lock) {
-            if (c.first == 0) {
-                c.first = 1;
+            if (c.requestedAeMode == 0) {
+                c.requestedAeMode = 1;
             }
-            c.sixth = steps;
+            c.requestedEvComp = steps;
             c.post();
         }
     }
@@ -376,8 +376,8 @@ public final class PreviewTarget implements Session {
     public final void setTemperature(int kelvin) {
         CameraController c = controller;
         synchronized (c.lock) {
-            c.third = 0;
-            c.eighth = kelvin;
+            c.requestedAwbMode = 0;
+            c.requestedTemperature = kelvin;
             c.post();
         }
     }
@@ -386,8 +386,8 @@ public final class PreviewTarget implements Session {
     public final void setFocusPosition(int position) {
         CameraController c = controller;
         synchronized (c.lock) {
-            c.second = 0;
-            c.seventh = position;
+            c.requestedAfMode = 0;
+            c.requestedFocus = position;
             c.post();
         }
     }
@@ -400,7 +400,7 @@ public final class PreviewTarget implements Session {
         CameraController c = controller;
         synchronized (c.lock) {
             c.zoomOrigin = origin;
-            c.ninth = zoom;
+            c.requestedZoom = zoom;
             c.post();
         }
     }
