@@ -73,12 +73,12 @@ public final class CameraController {
     // Guarded by lock.
     public boolean opening = false;
     /** Open attempts left. */
-    public int openState = 0;
+    public int openAttemptsLeft = 0;
     /** The running session, set once it is ready. */
     public PreviewTarget parameters = null;
     public boolean released = false;
     /** Deferred applies queued and not yet run. */
-    public int pendingState = 0;
+    public int pendingApplies = 0;
 
     // Camera thread only.
     /** The session being opened or running. */
@@ -103,7 +103,7 @@ public final class CameraController {
     public int antibandingMode = -1;
     public Surface previewSurface = null;
     /** The sensor orientation, passed on with the frame size. */
-    public int measurementMode = 0;
+    public int sensorOrientation = 0;
     public Camera camera1 = null;
 
     // What was last reported to the holder; -1 (and -10000) mean nothing yet.
@@ -112,7 +112,7 @@ public final class CameraController {
     public int lastSensitivity = -1, lastBrightness = -1, lastFocus = -1, lastWhiteBalance = -1;
     public int lastZoom = -1, lastFlash = -1;
     /** A tap-to-focus is running. */
-    public boolean captureActive = false;
+    public boolean focusing = false;
     public boolean focusTrigger = false;
     public boolean lockAfterFocus = false;
     public MeteringRectangle[] focusRegions = null;
@@ -143,7 +143,7 @@ public final class CameraController {
     }
 
     /** Throws unless called on the camera thread. */
-    public final void format() {
+    public final void checkThread() {
         Handler h = handler;
         if (h == null || Thread.currentThread() != h.getLooper().getThread()) {
             throw new IllegalStateException("Wrong thread");
@@ -228,7 +228,7 @@ public final class CameraController {
     }
 
     private void openSession() {
-        format();
+        checkThread();
         synchronized (lock) {
             if (released) {
                 opening = false;
@@ -245,7 +245,7 @@ public final class CameraController {
         cameraDevice = null;
         camera1 = null;
         configured.set(false);
-        captureActive = false;
+        focusing = false;
         focusTrigger = false;
         lockAfterFocus = false;
         focusRegions = null;
@@ -317,7 +317,7 @@ public final class CameraController {
             CameraCharacteristics cc = manager.getCameraCharacteristics(cameraId);
             characteristics = cc;
             Integer orientation = cc.get(CameraCharacteristics.SENSOR_ORIENTATION);
-            measurementMode = orientation != null ? orientation : 0;
+            sensorOrientation = orientation != null ? orientation : 0;
             StreamConfigurationMap map = cc.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             if (map == null) {
                 throw new IllegalStateException("No stream configurations");
@@ -415,7 +415,7 @@ public final class CameraController {
 
         @Override
         public void onOpened(CameraDevice camera) {
-            format();
+            checkThread();
             if (session != target || sessionState == 2) {
                 camera.close();
                 return;
@@ -430,7 +430,7 @@ public final class CameraController {
 
         @Override
         public void onDisconnected(CameraDevice camera) {
-            format();
+            checkThread();
             if (session != target) {
                 camera.close();
                 return;
@@ -440,7 +440,7 @@ public final class CameraController {
 
         @Override
         public void onError(CameraDevice camera, int error) {
-            format();
+            checkThread();
             if (session != target) {
                 camera.close();
                 return;
@@ -586,7 +586,7 @@ public final class CameraController {
      * counts as a failed open attempt; a later one goes to the holder.
      */
     public final void reportError(String error) {
-        format();
+        checkThread();
         Log.e(TAG, "Error: " + error);
         PreviewTarget target = session;
         boolean startFailure;
@@ -619,8 +619,8 @@ public final class CameraController {
     /** Tries again after a delay, or gives up when no attempt is left. */
     private void onOpenFailed(String error) {
         synchronized (lock) {
-            openState--;
-            if (openState > 0 && !released) {
+            openAttemptsLeft--;
+            if (openAttemptsLeft > 0 && !released) {
                 Log.w(TAG, "Opening camera failed, trying again: " + error);
                 startSession(OPEN_RETRY_DELAY_MS);
                 return;
@@ -638,7 +638,7 @@ public final class CameraController {
 
     /** The session is ready: it becomes the current one. */
     private void onOpened() {
-        format();
+        checkThread();
         PreviewTarget target = session;
         synchronized (lock) {
             if (released) {
@@ -660,7 +660,7 @@ public final class CameraController {
 
     /** Ends the given session if it is still the controller's. Runs on the camera thread. */
     public final void stopSession(PreviewTarget target) {
-        format();
+        checkThread();
         if (session == target && sessionState != 2) {
             sessionState = 2;
             stopInternal();
@@ -712,7 +712,7 @@ public final class CameraController {
             int index = CameraUtil.Companion.findCameraId(cameraId);
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(index, info);
-            measurementMode = info.orientation;
+            sensorOrientation = info.orientation;
             Camera camera = Camera.open(index);
             camera1 = camera;
             Camera.Parameters p = camera.getParameters();
@@ -753,7 +753,7 @@ public final class CameraController {
             lastSensitivity = lastBrightness = lastFocus = lastWhiteBalance = lastZoom = lastFlash = -1;
             sessionState = 1;
             synchronized (lock) {
-                pendingState = 0;
+                pendingApplies = 0;
             }
             applyCamera1(target);
             configured.set(true);
@@ -762,7 +762,7 @@ public final class CameraController {
             return;
         }
         listener.onReady(this);
-        holder.writeToStream(config.width, config.height, fps, measurementMode);
+        holder.writeToStream(config.width, config.height, fps, sensorOrientation);
     }
 
     private static String antibanding1(int mode) {
@@ -856,7 +856,7 @@ public final class CameraController {
     public final void post() {
         Handler h = handler;
         if (h != null) {
-            pendingState++;
+            pendingApplies++;
             h.post(new DispatchRunnable(this, (byte) 3));
         }
     }
@@ -869,10 +869,10 @@ public final class CameraController {
     public final void apply(int ae, int af, int awb, long exposure, int sensitivity, int ev, int focusPosition,
                             int kelvin, int zoomLevel) {
         synchronized (lock) {
-            if (--pendingState > 0) {
+            if (--pendingApplies > 0) {
                 return;
             }
-            pendingState = 0;
+            pendingApplies = 0;
         }
         PreviewTarget t = session;
         if (t != null) {
@@ -937,7 +937,7 @@ public final class CameraController {
         }
         afMode = 1;
         lockAfterFocus = phase == 1;
-        captureActive = true;
+        focusing = true;
         holder.notifyState(true);
         try {
             if (camera1 != null) {
@@ -969,10 +969,10 @@ public final class CameraController {
 
     /** The lens has settled after a tap: the UI is told, and a long press locks. */
     public final void onFocused() {
-        if (!captureActive) {
+        if (!focusing) {
             return;
         }
-        captureActive = false;
+        focusing = false;
         holder.notifyState(false);
         if (lockAfterFocus) {
             lockAfterFocus = false;

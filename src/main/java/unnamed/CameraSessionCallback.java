@@ -38,7 +38,7 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
         }
         cameraController.captureSession = cameraCaptureSession;
         cameraController.sessionState = 1;
-        cameraController.pendingState = 0;
+        cameraController.pendingApplies = 0;
         cameraController.lastAfMode = -1;
         cameraController.lastTimestamp = -1;
         // The -1 values and -10000 mean nothing has been applied yet, so the first result compares
@@ -53,7 +53,7 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
         cameraController.lastFlash = -1;
         cameraController.lastSensitivity = -1;
         cameraController.lastBrightness = -1;
-        cameraController.captureActive = false;
+        cameraController.focusing = false;
         boolean extraTargetAdded = false;
         try {
             try {
@@ -130,6 +130,6 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
         }
         ComponentHolder componentHolder = cameraController.holder;
         CaptureConfig captureConfig = cameraController.config;
-        componentHolder.writeToStream(captureConfig.width, captureConfig.height, rate, cameraController.measurementMode);
+        componentHolder.writeToStream(captureConfig.width, captureConfig.height, rate, cameraController.sensorOrientation);
     }
 }

@@ -1037,7 +1037,7 @@ public final class CameraStreamer {
                         session1.params = params;
                         session1.physicalCameraId = params.physicalId;
                         session1.opening = true;
-                        session1.openState = 3;
+                        session1.openAttemptsLeft = 3;
                         session1.startSession(0);
                     }
                 }

@@ -95,7 +95,7 @@ public final class CaptureCallback extends CameraCaptureSession.CaptureCallback 
         Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
         c.lastAeState = aeState != null ? aeState : -1;
         Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
-        if (c.captureActive && afState != null && (afState == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED
+        if (c.focusing && afState != null && (afState == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED
                 || afState == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED)) {
             c.onFocused();
         }

@@ -50,8 +50,8 @@ public class ComponentHolder implements SessionCallbacks {
      * close from a replaced session is ignored.
      */
     public final void onSessionClosed(Session session, String reason) {
-        ((CameraController) this.target).format();
-        // format runs before the lock is taken, so it is not covered by lock.
+        ((CameraController) this.target).checkThread();
+        // checkThread runs before the lock is taken, so it is not covered by lock.
         synchronized (((CameraController) this.target).lock) {
             CameraController controller = (CameraController) this.target;
             if (session == controller.parameters) {
@@ -248,7 +248,7 @@ public class ComponentHolder implements SessionCallbacks {
      * The session check under the lock only returns early and has no other effect.
      */
     public final void checkSession() {
-        ((CameraController) this.target).format();
+        ((CameraController) this.target).checkThread();
         synchronized (((CameraController) this.target).lock) {
             CameraController controller = (CameraController) this.target;
             if (controller.parameters == null) {
@@ -450,7 +450,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void onSessionReady(Session session) {
-        ((CameraController) this.target).format();
+        ((CameraController) this.target).checkThread();
         synchronized (((CameraController) this.target).lock) {
             CameraController controller = (CameraController) this.target;
             Session active = controller.parameters;
@@ -477,7 +477,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void onSessionError(Session session) {
-        ((CameraController) this.target).format();
+        ((CameraController) this.target).checkThread();
         synchronized (((CameraController) this.target).lock) {
             CameraController controller = (CameraController) this.target;
             // Only the active session's error reports a failed connection and restarts; errors
