@@ -57,7 +57,7 @@ public final class CameraController {
     public final String cameraId;
     public final CameraSource source;
     public final SessionCallbacks callbacks;
-    public final Hanger flushIfFull;
+    public final Hanger hanger;
     public final ComponentHolder holder = new ComponentHolder(this);
     public final ReadyListener listener = CameraController::onOpened;
     public final Object lock = new Object();
@@ -139,7 +139,7 @@ public final class CameraController {
         this.cameraId = cameraId;
         this.source = source;
         this.callbacks = events;
-        this.flushIfFull = new Hanger(events.target);
+        this.hanger = new Hanger(events.target);
     }
 
     /** Throws unless called on the camera thread. */

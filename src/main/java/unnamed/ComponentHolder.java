@@ -67,7 +67,7 @@ public class ComponentHolder implements SessionCallbacks {
      * The UI task runs only for listener mode 0 and only while the activity is resumed.
      */
     public final void updateSlot44(int value, int extra) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
+        Hanger hanger = ((CameraController) target).hanger;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(44, value);
@@ -87,7 +87,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void insertBlankCandidateIfNeeded(long timestamp, int value) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
+        Hanger hanger = ((CameraController) target).hanger;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         // The timestamp is divided by 100000 before storing, so 250000000 becomes 2500; very large
         // timestamps can overflow the int cast.
@@ -110,7 +110,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void setFlag(int flag) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
+        Hanger hanger = ((CameraController) target).hanger;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         int enabled = flag != 0 ? 1 : 0;
         synchronized (archive.GetRecordingTime) {
@@ -137,7 +137,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void encodeVREnd(int value, int extra) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
+        Hanger hanger = ((CameraController) target).hanger;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(32, value);
@@ -157,7 +157,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void notifyState(boolean state) {
-        MessageHandlerTask listener = ((CameraStreamer) ((CameraController) target).flushIfFull.streamer).listener;
+        MessageHandlerTask listener = ((CameraStreamer) ((CameraController) target).hanger.streamer).listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -172,7 +172,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void updateSlot40(int value, int extra) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
+        Hanger hanger = ((CameraController) target).hanger;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(40, value);
@@ -192,7 +192,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void setAllModes(int mode) {
-        Hanger hanger = ((CameraController) this.target).flushIfFull;
+        Hanger hanger = ((CameraController) this.target).hanger;
         CameraStreamer streamer = (CameraStreamer) hanger.streamer;
         int code = 0;
         boolean auto;
@@ -258,7 +258,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void updateSlot24(int value, int extra) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
+        Hanger hanger = ((CameraController) target).hanger;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(24, value);
@@ -278,7 +278,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void updateSlot48(int value, int extra) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
+        Hanger hanger = ((CameraController) target).hanger;
         StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(48, value);
@@ -344,7 +344,7 @@ public class ComponentHolder implements SessionCallbacks {
 
 
     public final void setPrimaryMode(int mode) {
-        CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).flushIfFull.streamer;
+        CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).hanger.streamer;
         int code = 0;
         boolean auto;
         if (2 == mode) {
@@ -387,7 +387,7 @@ public class ComponentHolder implements SessionCallbacks {
 
 
     public final void setSecondaryMode(int mode) {
-        CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).flushIfFull.streamer;
+        CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).hanger.streamer;
         int code = 0;
         boolean auto;
         if (mode == 2) {
@@ -419,7 +419,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void setTertiaryMode(int mode) {
-        CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).flushIfFull.streamer;
+        CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).hanger.streamer;
         int code = 0;
         boolean auto;
         if (mode == 2) {
@@ -463,7 +463,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void writeToStream(int first, int second, int third, int fourth) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
+        Hanger hanger = ((CameraController) target).hanger;
         try {
             FrameSizeMessage values = new FrameSizeMessage();
             values.width = first;
