@@ -139,7 +139,7 @@ public final class CameraController {
         this.cameraId = cameraId;
         this.source = source;
         this.callbacks = events;
-        this.hanger = new Hanger(events.target);
+        this.hanger = new Hanger((CameraStreamer) events.target);
     }
 
     /** Throws unless called on the camera thread. */

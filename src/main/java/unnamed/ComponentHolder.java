@@ -68,11 +68,11 @@ public class ComponentHolder implements SessionCallbacks {
      */
     public final void updateSlot44(int value, int extra) {
         Hanger hanger = ((CameraController) target).hanger;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
+        StatusBuffer archive = hanger.streamer.streamHeader;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(44, value);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -88,14 +88,14 @@ public class ComponentHolder implements SessionCallbacks {
 
     public final void insertBlankCandidateIfNeeded(long timestamp, int value) {
         Hanger hanger = ((CameraController) target).hanger;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
+        StatusBuffer archive = hanger.streamer.streamHeader;
         // The timestamp is divided by 100000 before storing, so 250000000 becomes 2500; very large
         // timestamps can overflow the int cast.
         int scaled = (int) (timestamp / 100000L);
         synchronized (archive.GetRecordingTime) {
             archive.putValue(16, scaled);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -111,7 +111,7 @@ public class ComponentHolder implements SessionCallbacks {
 
     public final void setFlag(int flag) {
         Hanger hanger = ((CameraController) target).hanger;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
+        StatusBuffer archive = hanger.streamer.streamHeader;
         int enabled = flag != 0 ? 1 : 0;
         synchronized (archive.GetRecordingTime) {
             byte[] bytes = archive.data;
@@ -122,7 +122,7 @@ public class ComponentHolder implements SessionCallbacks {
                 bytes[13] &= ~1;
             }
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -138,11 +138,11 @@ public class ComponentHolder implements SessionCallbacks {
 
     public final void encodeVREnd(int value, int extra) {
         Hanger hanger = ((CameraController) target).hanger;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
+        StatusBuffer archive = hanger.streamer.streamHeader;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(32, value);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -157,7 +157,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void notifyState(boolean state) {
-        MessageHandlerTask listener = ((CameraStreamer) ((CameraController) target).hanger.streamer).listener;
+        MessageHandlerTask listener = ((CameraController) target).hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -173,11 +173,11 @@ public class ComponentHolder implements SessionCallbacks {
 
     public final void updateSlot40(int value, int extra) {
         Hanger hanger = ((CameraController) target).hanger;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
+        StatusBuffer archive = hanger.streamer.streamHeader;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(40, value);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -193,7 +193,7 @@ public class ComponentHolder implements SessionCallbacks {
 
     public final void setAllModes(int mode) {
         Hanger hanger = ((CameraController) this.target).hanger;
-        CameraStreamer streamer = (CameraStreamer) hanger.streamer;
+        CameraStreamer streamer = hanger.streamer;
         int code = 0;
         boolean auto;
         // Mode 2 means auto for all three channels; any other mode turns auto off.
@@ -230,7 +230,7 @@ public class ComponentHolder implements SessionCallbacks {
         synchronized (archive.GetRecordingTime) {
             archive.data[15] = codeByte;
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -259,11 +259,11 @@ public class ComponentHolder implements SessionCallbacks {
 
     public final void updateSlot24(int value, int extra) {
         Hanger hanger = ((CameraController) target).hanger;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
+        StatusBuffer archive = hanger.streamer.streamHeader;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(24, value);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -279,11 +279,11 @@ public class ComponentHolder implements SessionCallbacks {
 
     public final void updateSlot48(int value, int extra) {
         Hanger hanger = ((CameraController) target).hanger;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
+        StatusBuffer archive = hanger.streamer.streamHeader;
         synchronized (archive.GetRecordingTime) {
             archive.putValue(48, value);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -344,7 +344,7 @@ public class ComponentHolder implements SessionCallbacks {
 
 
     public final void setPrimaryMode(int mode) {
-        CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).hanger.streamer;
+        CameraStreamer streamer = ((CameraController) this.target).hanger.streamer;
         int code = 0;
         boolean auto;
         if (2 == mode) {
@@ -387,7 +387,7 @@ public class ComponentHolder implements SessionCallbacks {
 
 
     public final void setSecondaryMode(int mode) {
-        CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).hanger.streamer;
+        CameraStreamer streamer = ((CameraController) this.target).hanger.streamer;
         int code = 0;
         boolean auto;
         if (mode == 2) {
@@ -419,7 +419,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void setTertiaryMode(int mode) {
-        CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).hanger.streamer;
+        CameraStreamer streamer = ((CameraController) this.target).hanger.streamer;
         int code = 0;
         boolean auto;
         if (mode == 2) {
@@ -470,7 +470,7 @@ public class ComponentHolder implements SessionCallbacks {
             values.height = second;
             values.fps = third;
             values.sensorOrientation = fourth;
-            ((CameraStreamer) hanger.streamer).captureHandler.obtainMessage(7, values).sendToTarget();
+            hanger.streamer.captureHandler.obtainMessage(7, values).sendToTarget();
         } catch (Exception e) {
             // A failed hand-off to the streamer is ignored.
         }

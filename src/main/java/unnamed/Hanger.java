@@ -5,9 +5,9 @@ package unnamed;
  * status block and UI listener they reach.
  */
 public final class Hanger {
-    public final Object streamer;
+    public final CameraStreamer streamer;
 
-    public Hanger(Object streamer) {
+    public Hanger(CameraStreamer streamer) {
         this.streamer = streamer;
     }
 }
