@@ -649,7 +649,7 @@ public final class CameraController {
                 return;
             }
             opening = false;
-            target.show(this);
+            target.takeApplied(this);
             parameters = target;
             lock.notifyAll();
         }
@@ -847,7 +847,7 @@ public final class CameraController {
         }
         t.flashState.set(torch);
         captureCallback.publish(t, aeMode == 2 ? 2 : 1, afMode == 1 ? 1 : 2, awbMode == 2 ? 2 : 1, 0L, 0,
-                evComp, 0, t.sensorValue.get(), zoom, torch);
+                evComp, 0, t.temperature.get(), zoom, torch);
     }
 
     // ------------------ manual controls ------------------
@@ -909,7 +909,7 @@ public final class CameraController {
             // The next session starts with these.
             return;
         }
-        t.show(this);
+        t.takeApplied(this);
         try {
             if (camera1 != null) {
                 applyCamera1(t);

@@ -1426,7 +1426,7 @@ public final class CameraStreamer {
                 int zoom = statusSession.getZoom();
                 PreviewTarget sensorTarget = cameraSession.parameters;
                 // 5000 is used as the sensor value when no preview target exists.
-                int temperature = sensorTarget != null ? sensorTarget.sensorValue.get() : 5000;
+                int temperature = sensorTarget != null ? sensorTarget.temperature.get() : 5000;
                 synchronized (header.GetRecordingTime) {
                     header.data[13] = flash != 0 ? (byte) 0 : (byte) 15;
                     header.putValue(20, 0);
@@ -2119,7 +2119,7 @@ public final class CameraStreamer {
                     lc.distance = (distanceTarget != null ? distanceTarget.hasDistance : false) ? distanceSession.getFocusDistance() : -1;
                     PreviewTarget temperatureTarget = cameraSession.parameters;
                     lc.temperature = (temperatureTarget != null ? temperatureTarget.hasTemperature : false)
-                            ? (temperatureTarget != null ? temperatureTarget.sensorValue.get() : 5000) : -1;
+                            ? (temperatureTarget != null ? temperatureTarget.temperature.get() : 5000) : -1;
                     lc.zoom = cameraSession.getZoom();
                     lc.gainR = 0.0f;
                     CameraController physicalSession = cameraSession;

@@ -73,7 +73,7 @@ public final class CaptureCallback extends CameraCaptureSession.CaptureCallback 
             if (transform != null) {
                 t.transform = transform;
             }
-            t.sensorValue.set(PreviewTarget.temperatureOf(t.gains));
+            t.temperature.set(PreviewTarget.temperatureOf(t.gains));
         }
         int zoom = c.zoom;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && t.zoomRatioSupported) {
@@ -100,7 +100,7 @@ public final class CaptureCallback extends CameraCaptureSession.CaptureCallback 
             c.onFocused();
         }
         publish(t, ae, af, awb, t.exposureNs.get(), t.sensitivity.get(), t.exposureCompensation.get(),
-                t.focusPosition.get(), t.sensorValue.get(), zoom, flash);
+                t.focusPosition.get(), t.temperature.get(), zoom, flash);
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class ModeClickListener implements View.OnClickListener {
                 PreviewTarget target = capture != null ? capture.parameters : null;
                 if (target != null && target.maxZoom > target.minZoom) {
                     int base = Math.round(target.baseZoomRatio);
-                    target.setLevel(Math.max(target.minZoom, Math.min(target.maxZoom, base)), 1);
+                    target.setZoom(Math.max(target.minZoom, Math.min(target.maxZoom, base)), 1);
                 }
                 break;
             }

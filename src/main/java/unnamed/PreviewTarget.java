@@ -54,7 +54,7 @@ public final class PreviewTarget implements Session {
     public final AtomicInteger sensitivity = new AtomicInteger(0);
     public final AtomicInteger exposureCompensation = new AtomicInteger(0);
     /** The white balance in kelvin. */
-    public final AtomicInteger sensorValue = new AtomicInteger(5000);
+    public final AtomicInteger temperature = new AtomicInteger(5000);
     public final AtomicInteger focusPosition = new AtomicInteger(0);
     /** 1 while the torch is on. */
     public final AtomicInteger flashState = new AtomicInteger(0);
@@ -167,7 +167,7 @@ public final class PreviewTarget implements Session {
     }
 
     /** Takes the controls just applied as the values in use. */
-    final void show(CameraController c) {
+    final void takeApplied(CameraController c) {
         if (c.aeMode == 0) {
             exposureNs.set(c.exposureTime > 0 ? c.exposureTime : exposureNs.get());
             if (c.iso > 0) {
@@ -181,7 +181,7 @@ public final class PreviewTarget implements Session {
         }
         hasTemperature = c.awbMode == 0 && c.savedGains == null;
         if (c.awbMode == 0) {
-            sensorValue.set(c.temperature);
+            temperature.set(c.temperature);
         }
         zoomRatio = c.zoom / (float) CameraController.ZOOM_UNIT;
         flashState.set(c.torch);
@@ -309,7 +309,7 @@ public final class PreviewTarget implements Session {
         synchronized (c.lock) {
             c.requestedAwbMode = mode;
             if (mode == 0) {
-                c.requestedTemperature = sensorValue.get();
+                c.requestedTemperature = temperature.get();
             }
             c.post();
         }
@@ -328,7 +328,7 @@ public final class PreviewTarget implements Session {
             if (mode == 0) {
                 c.requestedExposureTime = exposureNs.get();
                 c.requestedIso = sensitivity.get();
-                c.requestedTemperature = sensorValue.get();
+                c.requestedTemperature = temperature.get();
             }
             c.post();
         }
@@ -396,7 +396,7 @@ public final class PreviewTarget implements Session {
      * Sets the zoom in tenths. The origin (1 the phone, 2 the desktop) is passed on with the zoom
      * update, so that each side can tell its own change from the other's.
      */
-    public final void setLevel(int zoom, int origin) {
+    public final void setZoom(int zoom, int origin) {
         CameraController c = controller;
         synchronized (c.lock) {
             c.zoomOrigin = origin;
@@ -406,7 +406,7 @@ public final class PreviewTarget implements Session {
     }
 
     /** Turns the torch on (non-zero) or off. */
-    public final void setMuted(int level) {
+    public final void setTorch(int level) {
         CameraController c = controller;
         synchronized (c.lock) {
             c.torch = level != 0 && flashAvailable ? 1 : 0;

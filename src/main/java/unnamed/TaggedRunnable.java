@@ -66,7 +66,7 @@ public final class TaggedRunnable implements Runnable {
                                         int raised = audio.getZoom() + 2;
                                         PreviewTarget output = audio.parameters;
                                         if (output != null) {
-                                            output.setLevel(raised, 2);
+                                            output.setZoom(raised, 2);
                                         }
                                     }
                                 }
@@ -81,7 +81,7 @@ public final class TaggedRunnable implements Runnable {
                                         int lowered = Math.max(audio.getZoom() - 2, 0);
                                         PreviewTarget output = audio.parameters;
                                         if (output != null) {
-                                            output.setLevel(lowered, 2);
+                                            output.setZoom(lowered, 2);
                                         }
                                     }
                                 }
@@ -174,7 +174,7 @@ public final class TaggedRunnable implements Runnable {
                                         int toggled = (output != null ? output.flashState.get() : 0) != 0 ? 0 : 1;
                                         PreviewTarget current = player.cameraSession.parameters;
                                         if (current != null) {
-                                            current.setMuted(toggled);
+                                            current.setTorch(toggled);
                                         }
                                     }
                                 }

@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
                 CameraController camera = cameraHolder.cameraSession;
                 PreviewTarget target = camera != null ? camera.parameters : null;
                 if (target != null && target.flashAvailable) {
-                    target.setMuted(target.flashState.get() != 0 ? 0 : 1);
+                    target.setTorch(target.flashState.get() != 0 ? 0 : 1);
                 }
             });
         } else if (id == R.id.lock_button) {
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
             PreviewTarget target = session != null ? session.parameters : null;
             if (target != null) {
                 // Origin 1: the change comes from the phone.
-                target.setLevel(level, 1);
+                target.setZoom(level, 1);
             }
         });
         manualControls.onZoomChanged(level);

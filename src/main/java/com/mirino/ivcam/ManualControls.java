@@ -202,7 +202,7 @@ public class ManualControls extends ConstraintLayout implements ChangeListener {
 
             if (cameraCapture.isManualWhiteBalance()) {
                 // 5000 is used when parameters are missing.
-                float awb = cameraCapture.parameters != null ? cameraCapture.parameters.sensorValue.get() : 5000;
+                float awb = cameraCapture.parameters != null ? cameraCapture.parameters.temperature.get() : 5000;
                 awbValue.setText(awbFormatter.formatValue(awb));
             } else {
                 awbValue.setText(camera.isWhiteBalanceLocked ? R.string.lock : R.string.auto);
@@ -583,7 +583,7 @@ public class ManualControls extends ConstraintLayout implements ChangeListener {
                             : 0) > 0) {
                         activeSlider.configure(2000,
                                 8000,
-                                cameraCapture.parameters != null ? cameraCapture.parameters.sensorValue.get() : 5000,
+                                cameraCapture.parameters != null ? cameraCapture.parameters.temperature.get() : 5000,
                                 1000, awbFormatter, 0);
                         activeSlider.setEnabled(true);
                     } else {
@@ -689,7 +689,7 @@ public class ManualControls extends ConstraintLayout implements ChangeListener {
                 break;
             case MODE_ZOOM:
                 // Origin 1: the zoom was set on the phone.
-                target.setLevel(rounded, 1);
+                target.setZoom(rounded, 1);
                 zoomValue.setText(zoomFormatter.formatZoom(rounded));
                 break;
             default:
