@@ -4,6 +4,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraConstrainedHighSpeedCaptureSession;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.util.Range;
 import android.view.Surface;
@@ -57,45 +58,45 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
         boolean extraTargetAdded = false;
         try {
             try {
-                // Template 3 is the default; templateType 0 or 2 uses template 1.
-                int template = 3;
+                // The record template is the default; templateType 0 or 2 uses the preview template.
+                int template = CameraDevice.TEMPLATE_RECORD;
                 if (cameraController.templateType == 0 || cameraController.templateType == 2) {
-                    template = 1;
+                    template = CameraDevice.TEMPLATE_PREVIEW;
                 }
                 cameraController.requestBuilder = cameraController.cameraDevice.createCaptureRequest(template);
             } catch (Exception unused) {
                 // Fall back to the preview template
-                cameraController.requestBuilder = cameraController.cameraDevice.createCaptureRequest(1);
+                cameraController.requestBuilder = cameraController.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             }
             cameraController.captureCallback = new CaptureCallback(cameraController);
             // Both fps bounds are divided by fpsDivisor with integer division; for example 30000 /
             // 1000 gives 30.
-            Range range = new Range(Integer.valueOf(cameraController.config.fpsRange.lower / cameraController.fpsDivisor), Integer.valueOf(cameraController.config.fpsRange.upper / cameraController.fpsDivisor));
+            Range<Integer> range = new Range<>(cameraController.config.fpsRange.lower / cameraController.fpsDivisor, cameraController.config.fpsRange.upper / cameraController.fpsDivisor);
             cameraController.requestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, range);
             if (cameraController.templateType != 2) {
                 // Frame duration in nanoseconds; for example 30 fps gives 33333333 ns. It is
                 // skipped for templateType 2, and fps must not be zero.
                 cameraController.requestBuilder.set(CaptureRequest.SENSOR_FRAME_DURATION, Long.valueOf(1000000000 / ((long) cameraController.fps)));
             }
-            cameraController.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+            cameraController.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
             cameraController.requestBuilder.set(CaptureRequest.CONTROL_AE_LOCK, Boolean.FALSE);
             int antibandingMode = cameraController.antibandingMode;
             if (antibandingMode >= 0) {
                 cameraController.requestBuilder.set(CaptureRequest.CONTROL_AE_ANTIBANDING_MODE, Integer.valueOf(antibandingMode));
             }
             CaptureRequest.Builder builder = cameraController.requestBuilder;
-            int[] afModes = (int[]) cameraController.characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
+            int[] afModes = cameraController.characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
             cameraController.afModes = afModes;
-            // Mode 3 is turned on only if the device lists it; otherwise the template's AF mode
-            // stays.
+            // Continuous video focus is turned on only if the device lists it; otherwise the
+            // template's AF mode stays.
             if (afModes != null) {
                 int length = afModes.length;
                 int index = 0;
                 while (true) {
                     if (index >= length) {
                         break;
-                    } else if (afModes[index] == 3) {
-                        builder.set(CaptureRequest.CONTROL_AF_MODE, 3);
+                    } else if (afModes[index] == CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO) {
+                        builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
                         break;
                     } else {
                         index++;
@@ -128,8 +129,7 @@ public final class CameraSessionCallback extends CameraCaptureSession.StateCallb
         } else {
             rate = cameraController.fps;
         }
-        ComponentHolder componentHolder = cameraController.holder;
         CaptureConfig captureConfig = cameraController.config;
-        componentHolder.writeToStream(captureConfig.width, captureConfig.height, rate, cameraController.sensorOrientation);
+        cameraController.holder.writeToStream(captureConfig.width, captureConfig.height, rate, cameraController.sensorOrientation);
     }
 }
