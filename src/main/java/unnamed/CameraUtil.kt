@@ -39,8 +39,6 @@ class CameraUtil(val kind: Byte) : Preference.OnPreferenceChangeListener, Camera
 
 
     companion object {
-        const val ZERO = 0
-
         fun toPreviewSizes(list: List<Camera.Size>): ArrayList<Size> {
             val sizes = ArrayList<Size>()
             for (size in list) {
@@ -54,15 +52,15 @@ class CameraUtil(val kind: Byte) : Preference.OnPreferenceChangeListener, Camera
          * Matching is against the full description text, so the name must match describeCamera
          * exactly.
          */
-        fun findCameraId(keyValue: String): Int {
+        fun findCameraId(name: String): Int {
             for (i in 0 until Camera.getNumberOfCameras()) {
                 val v = describeCamera(i)
-                if (keyValue == v) {
+                if (name == v) {
                     return i
                 }
             }
             // An unknown name is reported and then falls back to camera 0, not an error value.
-            Log.e("Camera1Enumerator", "No such camera: " + keyValue)
+            Log.e("Camera1Enumerator", "No such camera: " + name)
 
             return 0
         }
@@ -88,7 +86,7 @@ class CameraUtil(val kind: Byte) : Preference.OnPreferenceChangeListener, Camera
         fun describeCamera(id: Int): String? {
             val info = getCameraInfo(id) ?: return null
             return "Camera " + id + ", Facing " + (if (info.facing
-                == 1
+                == Camera.CameraInfo.CAMERA_FACING_FRONT
             ) "front" else "back") + ", Orientation " + info.orientation
         }
     }
@@ -97,9 +95,9 @@ class CameraUtil(val kind: Byte) : Preference.OnPreferenceChangeListener, Camera
      * True only when the named camera exists and faces back (facing 0); an unknown name resolves
      * to camera 0.
      */
-    fun A(s: String): Boolean {
-        val info = getCameraInfo(findCameraId(s))
-        return info != null && info.facing == ZERO
+    fun isBackFacing(name: String): Boolean {
+        val info = getCameraInfo(findCameraId(name))
+        return info != null && info.facing == Camera.CameraInfo.CAMERA_FACING_BACK
     }
 
     /**
@@ -130,11 +128,11 @@ class CameraUtil(val kind: Byte) : Preference.OnPreferenceChangeListener, Camera
     /**
      * Always returns true, so every change is accepted, including unknown keys.
      */
-    override fun onPreferenceChange(preference: Preference, serializable: Any?): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         val key = preference.key
         if (!TextUtils.isEmpty(key)) {
             if (preference is ListPreference) {
-                val value = serializable.toString()
+                val value = newValue.toString()
                 // Antibanding is stored as the index of the chosen value; findIndexOfValue yields
                 // -1 when the value is not among the entries.
                 val index = preference.findIndexOfValue(value)
@@ -143,7 +141,7 @@ class CameraUtil(val kind: Byte) : Preference.OnPreferenceChangeListener, Camera
                     return true
                 }
             } else if (preference is SwitchPreferenceCompat) {
-                val value = serializable as Boolean
+                val value = newValue as Boolean
                 if ("pre_video_size_force" == key) {
                     AppController.instance.settings.sizeForce = value
                 } else if ("pre_thirds_rule" == key) {
@@ -151,8 +149,8 @@ class CameraUtil(val kind: Byte) : Preference.OnPreferenceChangeListener, Camera
                 } else if ("pre_display_night" == key) {
                     if (AppController.instance.displayNight != value) {
                         AppController.instance.displayNight = value
-                        // Switch the app-wide night mode on (2) or off (1).
-                        AppCompatDelegate.setDefaultNightMode(if (value) 2 else 1)
+                        // Switch the app-wide night mode on or off.
+                        AppCompatDelegate.setDefaultNightMode(if (value) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
                     }
                 }
             }
@@ -161,8 +159,8 @@ class CameraUtil(val kind: Byte) : Preference.OnPreferenceChangeListener, Camera
     }
 
 
-    override fun createHandler(s: String, po: ComponentHolder): CameraController {
-        return CameraController(s, po, CameraUtil(13))
+    override fun createHandler(name: String, events: ComponentHolder): CameraController {
+        return CameraController(name, events, CameraUtil(13))
     }
 
 }
