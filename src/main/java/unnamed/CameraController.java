@@ -37,8 +37,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * is reported to {@link #callbacks}.</p>
  *
  * <p>Manual controls are requested through {@link PreviewTarget}: the request is kept in
- * {@link #first} to {@link #ninth} and handed to {@link #apply} on the camera thread by
- * {@code DispatchRunnable} kind 3.</p>
+ * {@link #requestedAeMode} to {@link #requestedZoom} and handed to {@link #apply} on the camera
+ * thread by {@code DispatchRunnable} kind 3.</p>
  */
 public final class CameraController {
     private static final String TAG = "CameraController";
@@ -57,7 +57,7 @@ public final class CameraController {
     public final String cameraId;
     public final CameraSource source;
     public final SessionCallbacks callbacks;
-    public final Hanger flushIfFull;
+    public final Hanger hanger;
     public final ComponentHolder holder = new ComponentHolder(this);
     public final ReadyListener listener = CameraController::onOpened;
     public final Object lock = new Object();
@@ -73,12 +73,12 @@ public final class CameraController {
     // Guarded by lock.
     public boolean opening = false;
     /** Open attempts left. */
-    public int openState = 0;
+    public int openAttemptsLeft = 0;
     /** The running session, set once it is ready. */
     public PreviewTarget parameters = null;
     public boolean released = false;
     /** Deferred applies queued and not yet run. */
-    public int pendingState = 0;
+    public int pendingApplies = 0;
 
     // Camera thread only.
     /** The session being opened or running. */
@@ -103,7 +103,7 @@ public final class CameraController {
     public int antibandingMode = -1;
     public Surface previewSurface = null;
     /** The sensor orientation, passed on with the frame size. */
-    public int measurementMode = 0;
+    public int sensorOrientation = 0;
     public Camera camera1 = null;
 
     // What was last reported to the holder; -1 (and -10000) mean nothing yet.
@@ -112,7 +112,7 @@ public final class CameraController {
     public int lastSensitivity = -1, lastBrightness = -1, lastFocus = -1, lastWhiteBalance = -1;
     public int lastZoom = -1, lastFlash = -1;
     /** A tap-to-focus is running. */
-    public boolean captureActive = false;
+    public boolean focusing = false;
     public boolean focusTrigger = false;
     public boolean lockAfterFocus = false;
     public MeteringRectangle[] focusRegions = null;
@@ -130,19 +130,20 @@ public final class CameraController {
     public boolean savedTaken = false;
 
     // The requested controls, in apply's order (guarded by lock).
-    public int first = 1, second = 1, third = 1;
-    public long fourth = 0;
-    public int fifth = 0, sixth = 0, seventh = 0, eighth = 5000, ninth = ZOOM_UNIT;
+    public int requestedAeMode = 1, requestedAfMode = 1, requestedAwbMode = 1;
+    public long requestedExposureTime = 0;
+    public int requestedIso = 0, requestedEvComp = 0, requestedFocus = 0;
+    public int requestedTemperature = 5000, requestedZoom = ZOOM_UNIT;
 
     public CameraController(String cameraId, ComponentHolder events, CameraSource source) {
         this.cameraId = cameraId;
         this.source = source;
         this.callbacks = events;
-        this.flushIfFull = new Hanger(events.target);
+        this.hanger = new Hanger((CameraStreamer) events.target);
     }
 
     /** Throws unless called on the camera thread. */
-    public final void format() {
+    public final void checkThread() {
         Handler h = handler;
         if (h == null || Thread.currentThread() != h.getLooper().getThread()) {
             throw new IllegalStateException("Wrong thread");
@@ -227,7 +228,7 @@ public final class CameraController {
     }
 
     private void openSession() {
-        format();
+        checkThread();
         synchronized (lock) {
             if (released) {
                 opening = false;
@@ -244,7 +245,7 @@ public final class CameraController {
         cameraDevice = null;
         camera1 = null;
         configured.set(false);
-        captureActive = false;
+        focusing = false;
         focusTrigger = false;
         lockAfterFocus = false;
         focusRegions = null;
@@ -285,29 +286,29 @@ public final class CameraController {
         CameraParams saved = params;
         synchronized (lock) {
             if (saved != null && saved.valid && !savedTaken) {
-                first = saved.aeMode;
-                second = saved.afMode;
-                third = saved.wbMode;
-                fourth = saved.exposureNs;
-                fifth = saved.iso;
-                sixth = saved.evComp;
-                seventh = Math.max(saved.distance, 0);
-                eighth = saved.temperature > 0 ? saved.temperature : 5000;
-                ninth = saved.zoom > 0 ? saved.zoom : ZOOM_UNIT;
+                requestedAeMode = saved.aeMode;
+                requestedAfMode = saved.afMode;
+                requestedAwbMode = saved.wbMode;
+                requestedExposureTime = saved.exposureNs;
+                requestedIso = saved.iso;
+                requestedEvComp = saved.evComp;
+                requestedFocus = Math.max(saved.distance, 0);
+                requestedTemperature = saved.temperature > 0 ? saved.temperature : 5000;
+                requestedZoom = saved.zoom > 0 ? saved.zoom : ZOOM_UNIT;
                 torch = saved.flashMode != 0 ? 1 : 0;
                 savedGains = saved.wbMode == 0 && saved.temperature < 0 && saved.gainR > 0
                         ? new RggbChannelVector(saved.gainR, saved.gainEven, saved.gainOdd, saved.gainB) : null;
             }
             savedTaken = true;
-            aeMode = first;
-            afMode = second;
-            awbMode = third;
-            exposureTime = fourth;
-            iso = fifth;
-            evComp = sixth;
-            focus = seventh;
-            temperature = eighth;
-            zoom = ninth;
+            aeMode = requestedAeMode;
+            afMode = requestedAfMode;
+            awbMode = requestedAwbMode;
+            exposureTime = requestedExposureTime;
+            iso = requestedIso;
+            evComp = requestedEvComp;
+            focus = requestedFocus;
+            temperature = requestedTemperature;
+            zoom = requestedZoom;
         }
     }
 
@@ -316,7 +317,7 @@ public final class CameraController {
             CameraCharacteristics cc = manager.getCameraCharacteristics(cameraId);
             characteristics = cc;
             Integer orientation = cc.get(CameraCharacteristics.SENSOR_ORIENTATION);
-            measurementMode = orientation != null ? orientation : 0;
+            sensorOrientation = orientation != null ? orientation : 0;
             StreamConfigurationMap map = cc.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             if (map == null) {
                 throw new IllegalStateException("No stream configurations");
@@ -414,7 +415,7 @@ public final class CameraController {
 
         @Override
         public void onOpened(CameraDevice camera) {
-            format();
+            checkThread();
             if (session != target || sessionState == 2) {
                 camera.close();
                 return;
@@ -429,7 +430,7 @@ public final class CameraController {
 
         @Override
         public void onDisconnected(CameraDevice camera) {
-            format();
+            checkThread();
             if (session != target) {
                 camera.close();
                 return;
@@ -439,7 +440,7 @@ public final class CameraController {
 
         @Override
         public void onError(CameraDevice camera, int error) {
-            format();
+            checkThread();
             if (session != target) {
                 camera.close();
                 return;
@@ -585,7 +586,7 @@ public final class CameraController {
      * counts as a failed open attempt; a later one goes to the holder.
      */
     public final void reportError(String error) {
-        format();
+        checkThread();
         Log.e(TAG, "Error: " + error);
         PreviewTarget target = session;
         boolean startFailure;
@@ -618,8 +619,8 @@ public final class CameraController {
     /** Tries again after a delay, or gives up when no attempt is left. */
     private void onOpenFailed(String error) {
         synchronized (lock) {
-            openState--;
-            if (openState > 0 && !released) {
+            openAttemptsLeft--;
+            if (openAttemptsLeft > 0 && !released) {
                 Log.w(TAG, "Opening camera failed, trying again: " + error);
                 startSession(OPEN_RETRY_DELAY_MS);
                 return;
@@ -637,7 +638,7 @@ public final class CameraController {
 
     /** The session is ready: it becomes the current one. */
     private void onOpened() {
-        format();
+        checkThread();
         PreviewTarget target = session;
         synchronized (lock) {
             if (released) {
@@ -648,7 +649,7 @@ public final class CameraController {
                 return;
             }
             opening = false;
-            target.show(this);
+            target.takeApplied(this);
             parameters = target;
             lock.notifyAll();
         }
@@ -659,7 +660,7 @@ public final class CameraController {
 
     /** Ends the given session if it is still the controller's. Runs on the camera thread. */
     public final void stopSession(PreviewTarget target) {
-        format();
+        checkThread();
         if (session == target && sessionState != 2) {
             sessionState = 2;
             stopInternal();
@@ -711,7 +712,7 @@ public final class CameraController {
             int index = CameraUtil.Companion.findCameraId(cameraId);
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(index, info);
-            measurementMode = info.orientation;
+            sensorOrientation = info.orientation;
             Camera camera = Camera.open(index);
             camera1 = camera;
             Camera.Parameters p = camera.getParameters();
@@ -752,7 +753,7 @@ public final class CameraController {
             lastSensitivity = lastBrightness = lastFocus = lastWhiteBalance = lastZoom = lastFlash = -1;
             sessionState = 1;
             synchronized (lock) {
-                pendingState = 0;
+                pendingApplies = 0;
             }
             applyCamera1(target);
             configured.set(true);
@@ -761,7 +762,7 @@ public final class CameraController {
             return;
         }
         listener.onReady(this);
-        holder.sendFrameSize(config.width, config.height, fps, measurementMode);
+        holder.sendFrameSize(config.width, config.height, fps, sensorOrientation);
     }
 
     private static String antibanding1(int mode) {
@@ -846,7 +847,7 @@ public final class CameraController {
         }
         t.flashState.set(torch);
         captureCallback.publish(t, aeMode == 2 ? 2 : 1, afMode == 1 ? 1 : 2, awbMode == 2 ? 2 : 1, 0L, 0,
-                evComp, 0, t.sensorValue.get(), zoom, torch);
+                evComp, 0, t.temperature.get(), zoom, torch);
     }
 
     // ------------------ manual controls ------------------
@@ -855,7 +856,7 @@ public final class CameraController {
     public final void post() {
         Handler h = handler;
         if (h != null) {
-            pendingState++;
+            pendingApplies++;
             h.post(new DispatchRunnable(this, (byte) 3));
         }
     }
@@ -868,10 +869,10 @@ public final class CameraController {
     public final void apply(int ae, int af, int awb, long exposure, int sensitivity, int ev, int focusPosition,
                             int kelvin, int zoomLevel) {
         synchronized (lock) {
-            if (--pendingState > 0) {
+            if (--pendingApplies > 0) {
                 return;
             }
-            pendingState = 0;
+            pendingApplies = 0;
         }
         PreviewTarget t = session;
         if (t != null) {
@@ -908,7 +909,7 @@ public final class CameraController {
             // The next session starts with these.
             return;
         }
-        t.show(this);
+        t.takeApplied(this);
         try {
             if (camera1 != null) {
                 applyCamera1(t);
@@ -932,11 +933,11 @@ public final class CameraController {
             return;
         }
         synchronized (lock) {
-            second = 1;
+            requestedAfMode = 1;
         }
         afMode = 1;
         lockAfterFocus = phase == 1;
-        captureActive = true;
+        focusing = true;
         holder.notifyState(true);
         try {
             if (camera1 != null) {
@@ -968,19 +969,19 @@ public final class CameraController {
 
     /** The lens has settled after a tap: the UI is told, and a long press locks. */
     public final void onFocused() {
-        if (!captureActive) {
+        if (!focusing) {
             return;
         }
-        captureActive = false;
+        focusing = false;
         holder.notifyState(false);
         if (lockAfterFocus) {
             lockAfterFocus = false;
             PreviewTarget t = session;
             synchronized (lock) {
-                first = 2;
-                second = 2;
+                requestedAeMode = 2;
+                requestedAfMode = 2;
                 if (t != null) {
-                    seventh = t.focusPosition.get();
+                    requestedFocus = t.focusPosition.get();
                 }
                 post();
             }

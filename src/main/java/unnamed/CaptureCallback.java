@@ -73,7 +73,7 @@ public final class CaptureCallback extends CameraCaptureSession.CaptureCallback 
             if (transform != null) {
                 t.transform = transform;
             }
-            t.sensorValue.set(PreviewTarget.temperatureOf(t.gains));
+            t.temperature.set(PreviewTarget.temperatureOf(t.gains));
         }
         int zoom = c.zoom;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && t.zoomRatioSupported) {
@@ -95,12 +95,12 @@ public final class CaptureCallback extends CameraCaptureSession.CaptureCallback 
         Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
         c.lastAeState = aeState != null ? aeState : -1;
         Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
-        if (c.captureActive && afState != null && (afState == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED
+        if (c.focusing && afState != null && (afState == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED
                 || afState == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED)) {
             c.onFocused();
         }
         publish(t, ae, af, awb, t.exposureNs.get(), t.sensitivity.get(), t.exposureCompensation.get(),
-                t.focusPosition.get(), t.sensorValue.get(), zoom, flash);
+                t.focusPosition.get(), t.temperature.get(), zoom, flash);
     }
 
     @Override

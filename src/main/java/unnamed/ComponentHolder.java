@@ -50,8 +50,8 @@ public class ComponentHolder implements SessionCallbacks {
      * close from a replaced session is ignored.
      */
     public final void onSessionClosed(Session session, String reason) {
-        ((CameraController) this.target).format();
-        // format runs before the lock is taken, so it is not covered by lock.
+        ((CameraController) this.target).checkThread();
+        // checkThread runs before the lock is taken, so it is not covered by lock.
         synchronized (((CameraController) this.target).lock) {
             CameraController controller = (CameraController) this.target;
             if (session == controller.parameters) {
@@ -67,12 +67,12 @@ public class ComponentHolder implements SessionCallbacks {
      * The UI task runs only for listener mode 0 and only while the activity is resumed.
      */
     public final void setExposureCompensation(int value, int extra) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
+        Hanger hanger = ((CameraController) target).hanger;
+        StatusBuffer archive = hanger.streamer.streamHeader;
         synchronized (archive.lock) {
             archive.putValue(44, value);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -87,15 +87,15 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void setExposureTime(long exposureNs, int value) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
+        Hanger hanger = ((CameraController) target).hanger;
+        StatusBuffer archive = hanger.streamer.streamHeader;
         // The exposure time is divided by 100000 before storing, so 250000000 ns becomes 2500; very
         // long exposures can overflow the int cast.
         int scaled = (int) (exposureNs / 100000L);
         synchronized (archive.lock) {
             archive.putValue(16, scaled);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -110,8 +110,8 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void setFlash(int flag) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
+        Hanger hanger = ((CameraController) target).hanger;
+        StatusBuffer archive = hanger.streamer.streamHeader;
         int enabled = flag != 0 ? 1 : 0;
         synchronized (archive.lock) {
             byte[] bytes = archive.data;
@@ -122,7 +122,7 @@ public class ComponentHolder implements SessionCallbacks {
                 bytes[13] &= ~1;
             }
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -137,12 +137,12 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void setFocusPosition(int value, int extra) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
+        Hanger hanger = ((CameraController) target).hanger;
+        StatusBuffer archive = hanger.streamer.streamHeader;
         synchronized (archive.lock) {
             archive.putValue(32, value);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -157,7 +157,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void notifyState(boolean state) {
-        MessageHandlerTask listener = ((CameraStreamer) ((CameraController) target).flushIfFull.streamer).listener;
+        MessageHandlerTask listener = ((CameraController) target).hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -172,12 +172,12 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void setSensitivity(int value, int extra) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
+        Hanger hanger = ((CameraController) target).hanger;
+        StatusBuffer archive = hanger.streamer.streamHeader;
         synchronized (archive.lock) {
             archive.putValue(40, value);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -192,8 +192,8 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void setAllModes(int mode) {
-        Hanger hanger = ((CameraController) this.target).flushIfFull;
-        CameraStreamer streamer = (CameraStreamer) hanger.streamer;
+        Hanger hanger = ((CameraController) this.target).hanger;
+        CameraStreamer streamer = hanger.streamer;
         int code = 0;
         boolean auto;
         // Mode 2 means auto for all three channels; any other mode turns auto off.
@@ -230,7 +230,7 @@ public class ComponentHolder implements SessionCallbacks {
         synchronized (archive.lock) {
             archive.data[15] = codeByte;
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -248,7 +248,7 @@ public class ComponentHolder implements SessionCallbacks {
      * The session check under the lock only returns early and has no other effect.
      */
     public final void checkSession() {
-        ((CameraController) this.target).format();
+        ((CameraController) this.target).checkThread();
         synchronized (((CameraController) this.target).lock) {
             CameraController controller = (CameraController) this.target;
             if (controller.parameters == null) {
@@ -258,12 +258,12 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void setWhiteBalance(int value, int extra) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
+        Hanger hanger = ((CameraController) target).hanger;
+        StatusBuffer archive = hanger.streamer.streamHeader;
         synchronized (archive.lock) {
             archive.putValue(24, value);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -278,12 +278,12 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void setZoom(int value, int extra) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
-        StatusBuffer archive = ((CameraStreamer) hanger.streamer).streamHeader;
+        Hanger hanger = ((CameraController) target).hanger;
+        StatusBuffer archive = hanger.streamer.streamHeader;
         synchronized (archive.lock) {
             archive.putValue(48, value);
         }
-        MessageHandlerTask listener = ((CameraStreamer) hanger.streamer).listener;
+        MessageHandlerTask listener = hanger.streamer.listener;
         if (listener != null) {
             switch (listener.kind) {
                 case 0:
@@ -344,7 +344,7 @@ public class ComponentHolder implements SessionCallbacks {
 
 
     public final void setAeMode(int mode) {
-        CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).flushIfFull.streamer;
+        CameraStreamer streamer = ((CameraController) this.target).hanger.streamer;
         int code = 0;
         boolean auto;
         if (2 == mode) {
@@ -387,7 +387,7 @@ public class ComponentHolder implements SessionCallbacks {
 
 
     public final void setAfMode(int mode) {
-        CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).flushIfFull.streamer;
+        CameraStreamer streamer = ((CameraController) this.target).hanger.streamer;
         int code = 0;
         boolean auto;
         if (mode == 2) {
@@ -419,7 +419,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void setAwbMode(int mode) {
-        CameraStreamer streamer = (CameraStreamer) ((CameraController) this.target).flushIfFull.streamer;
+        CameraStreamer streamer = ((CameraController) this.target).hanger.streamer;
         int code = 0;
         boolean auto;
         if (mode == 2) {
@@ -450,7 +450,7 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void onSessionReady(Session session) {
-        ((CameraController) this.target).format();
+        ((CameraController) this.target).checkThread();
         synchronized (((CameraController) this.target).lock) {
             CameraController controller = (CameraController) this.target;
             Session active = controller.parameters;
@@ -463,21 +463,21 @@ public class ComponentHolder implements SessionCallbacks {
     }
 
     public final void sendFrameSize(int width, int height, int fps, int sensorOrientation) {
-        Hanger hanger = ((CameraController) target).flushIfFull;
+        Hanger hanger = ((CameraController) target).hanger;
         try {
             FrameSizeMessage values = new FrameSizeMessage();
             values.width = width;
             values.height = height;
             values.fps = fps;
             values.sensorOrientation = sensorOrientation;
-            ((CameraStreamer) hanger.streamer).captureHandler.obtainMessage(7, values).sendToTarget();
+            hanger.streamer.captureHandler.obtainMessage(7, values).sendToTarget();
         } catch (Exception e) {
             // A failed hand-off to the streamer is ignored.
         }
     }
 
     public final void onSessionError(Session session) {
-        ((CameraController) this.target).format();
+        ((CameraController) this.target).checkThread();
         synchronized (((CameraController) this.target).lock) {
             CameraController controller = (CameraController) this.target;
             // Only the active session's error reports a failed connection and restarts; errors

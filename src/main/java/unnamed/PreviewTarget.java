@@ -54,7 +54,7 @@ public final class PreviewTarget implements Session {
     public final AtomicInteger sensitivity = new AtomicInteger(0);
     public final AtomicInteger exposureCompensation = new AtomicInteger(0);
     /** The white balance in kelvin. */
-    public final AtomicInteger sensorValue = new AtomicInteger(5000);
+    public final AtomicInteger temperature = new AtomicInteger(5000);
     public final AtomicInteger focusPosition = new AtomicInteger(0);
     /** 1 while the torch is on. */
     public final AtomicInteger flashState = new AtomicInteger(0);
@@ -167,7 +167,7 @@ public final class PreviewTarget implements Session {
     }
 
     /** Takes the controls just applied as the values in use. */
-    final void show(CameraController c) {
+    final void takeApplied(CameraController c) {
         if (c.aeMode == 0) {
             exposureNs.set(c.exposureTime > 0 ? c.exposureTime : exposureNs.get());
             if (c.iso > 0) {
@@ -181,7 +181,7 @@ public final class PreviewTarget implements Session {
         }
         hasTemperature = c.awbMode == 0 && c.savedGains == null;
         if (c.awbMode == 0) {
-            sensorValue.set(c.temperature);
+            temperature.set(c.temperature);
         }
         zoomRatio = c.zoom / (float) CameraController.ZOOM_UNIT;
         flashState.set(c.torch);
@@ -283,11 +283,11 @@ public final class PreviewTarget implements Session {
     public final void setExposure(int mode) {
         CameraController c = controller;
         synchronized (c.lock) {
-            c.first = mode;
+            c.requestedAeMode = mode;
             if (mode == 0) {
                 // Manual exposure starts from what auto exposure chose.
-                c.fourth = exposureNs.get();
-                c.fifth = sensitivity.get();
+                c.requestedExposureTime = exposureNs.get();
+                c.requestedIso = sensitivity.get();
             }
             c.post();
         }
@@ -296,9 +296,9 @@ public final class PreviewTarget implements Session {
     public final void setFocus(int mode) {
         CameraController c = controller;
         synchronized (c.lock) {
-            c.second = mode;
+            c.requestedAfMode = mode;
             if (mode != 1) {
-                c.seventh = focusPosition.get();
+                c.requestedFocus = focusPosition.get();
             }
             c.post();
         }
@@ -307,9 +307,9 @@ public final class PreviewTarget implements Session {
     public final void setWhiteBalance(int mode) {
         CameraController c = controller;
         synchronized (c.lock) {
-            c.third = mode;
+            c.requestedAwbMode = mode;
             if (mode == 0) {
-                c.eighth = sensorValue.get();
+                c.requestedTemperature = temperature.get();
             }
             c.post();
         }
@@ -319,16 +319,16 @@ public final class PreviewTarget implements Session {
     public final void setAutoMode(int mode) {
         CameraController c = controller;
         synchronized (c.lock) {
-            c.first = mode;
-            c.second = mode;
-            c.third = mode;
+            c.requestedAeMode = mode;
+            c.requestedAfMode = mode;
+            c.requestedAwbMode = mode;
             if (mode != 1) {
-                c.seventh = focusPosition.get();
+                c.requestedFocus = focusPosition.get();
             }
             if (mode == 0) {
-                c.fourth = exposureNs.get();
-                c.fifth = sensitivity.get();
-                c.eighth = sensorValue.get();
+                c.requestedExposureTime = exposureNs.get();
+                c.requestedIso = sensitivity.get();
+                c.requestedTemperature = temperature.get();
             }
             c.post();
         }
@@ -338,11 +338,11 @@ public final class PreviewTarget implements Session {
     public final void setExposureTime(long nanoseconds) {
         CameraController c = controller;
         synchronized (c.lock) {
-            if (c.first != 0) {
-                c.fifth = sensitivity.get();
+            if (c.requestedAeMode != 0) {
+                c.requestedIso = sensitivity.get();
             }
-            c.first = 0;
-            c.fourth = nanoseconds;
+            c.requestedAeMode = 0;
+            c.requestedExposureTime = nanoseconds;
             c.post();
         }
     }
@@ -351,11 +351,11 @@ public final class PreviewTarget implements Session {
     public final void setIso(int iso) {
         CameraController c = controller;
         synchronized (c.lock) {
-            if (c.first != 0) {
-                c.fourth = exposureNs.get();
+            if (c.requestedAeMode != 0) {
+                c.requestedExposureTime = exposureNs.get();
             }
-            c.first = 0;
-            c.fifth = iso;
+            c.requestedAeMode = 0;
+            c.requestedIso = iso;
             c.post();
         }
     }
@@ -364,10 +364,10 @@ public final class PreviewTarget implements Session {
     public final void setCompensation(int steps) {
         CameraController c = controller;
         synchronized (c.lock) {
-            if (c.first == 0) {
-                c.first = 1;
+            if (c.requestedAeMode == 0) {
+                c.requestedAeMode = 1;
             }
-            c.sixth = steps;
+            c.requestedEvComp = steps;
             c.post();
         }
     }
@@ -376,8 +376,8 @@ public final class PreviewTarget implements Session {
     public final void setTemperature(int kelvin) {
         CameraController c = controller;
         synchronized (c.lock) {
-            c.third = 0;
-            c.eighth = kelvin;
+            c.requestedAwbMode = 0;
+            c.requestedTemperature = kelvin;
             c.post();
         }
     }
@@ -386,8 +386,8 @@ public final class PreviewTarget implements Session {
     public final void setFocusPosition(int position) {
         CameraController c = controller;
         synchronized (c.lock) {
-            c.second = 0;
-            c.seventh = position;
+            c.requestedAfMode = 0;
+            c.requestedFocus = position;
             c.post();
         }
     }
@@ -396,17 +396,17 @@ public final class PreviewTarget implements Session {
      * Sets the zoom in tenths. The origin (1 the phone, 2 the desktop) is passed on with the zoom
      * update, so that each side can tell its own change from the other's.
      */
-    public final void setLevel(int zoom, int origin) {
+    public final void setZoom(int zoom, int origin) {
         CameraController c = controller;
         synchronized (c.lock) {
             c.zoomOrigin = origin;
-            c.ninth = zoom;
+            c.requestedZoom = zoom;
             c.post();
         }
     }
 
     /** Turns the torch on (non-zero) or off. */
-    public final void setMuted(int level) {
+    public final void setTorch(int level) {
         CameraController c = controller;
         synchronized (c.lock) {
             c.torch = level != 0 && flashAvailable ? 1 : 0;

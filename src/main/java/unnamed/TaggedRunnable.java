@@ -66,7 +66,7 @@ public final class TaggedRunnable implements Runnable {
                                         int raised = camera.getZoom() + 2;
                                         PreviewTarget output = camera.parameters;
                                         if (output != null) {
-                                            output.setLevel(raised, 2);
+                                            output.setZoom(raised, 2);
                                         }
                                     }
                                 }
@@ -81,7 +81,7 @@ public final class TaggedRunnable implements Runnable {
                                         int lowered = Math.max(camera.getZoom() - 2, 0);
                                         PreviewTarget output = camera.parameters;
                                         if (output != null) {
-                                            output.setLevel(lowered, 2);
+                                            output.setZoom(lowered, 2);
                                         }
                                     }
                                 }
@@ -174,7 +174,7 @@ public final class TaggedRunnable implements Runnable {
                                         int toggled = (output != null ? output.flashState.get() : 0) != 0 ? 0 : 1;
                                         PreviewTarget current = streamer.cameraSession.parameters;
                                         if (current != null) {
-                                            current.setMuted(toggled);
+                                            current.setTorch(toggled);
                                         }
                                     }
                                 }
