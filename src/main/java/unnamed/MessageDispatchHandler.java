@@ -18,25 +18,25 @@ import java.util.ArrayDeque;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * One handler class for three targets, picked by the constructor byte what (not Message.what): 0
+ * One handler class for three targets, picked by the constructor byte kind: 0
  * drives a CameraStreamer, 1 a ViewHolderHost, any other value a CodecWorker. The target is cast
  * on every message, so it must match the byte.
  */
 public final class MessageDispatchHandler extends Handler {
 
     public final Object target;
-    public final byte what;
+    public final byte kind;
 
-    public MessageDispatchHandler(Object obj, Looper looper, byte b) {
+    public MessageDispatchHandler(Object target, Looper looper, byte kind) {
         super(looper);
-        this.what = b;
-        this.target = obj;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void handleMessage(Message message) {
         MessageHandlerTask messageHandlerTask;
-        switch (this.what) {
+        switch (this.kind) {
             case 0:
                 // Every exception in the camera branch is swallowed, including a
                 // ClassCastException from an obj of the wrong type, so a malformed message is
@@ -383,7 +383,6 @@ public final class MessageDispatchHandler extends Handler {
                                                                     // only while not running.
                                                                     if (!CameraStreamer.instance.isRunning.get()) {
                                                                         MediaService mediaService = (MediaService) messageHandlerTask12.owner;
-                                                                        int serviceState = MediaService.DEFAULT_STATE;
                                                                         mediaService.updateNotification(null, false);
                                                                     }
                                                                     return;
