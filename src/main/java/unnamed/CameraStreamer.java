@@ -81,7 +81,7 @@ public final class CameraStreamer {
     public CameraManager cameraManager = null;
     public CameraController cameraSession = null;
     public final ComponentHolder frameListener = new ComponentHolder(this);
-    public final SurfaceVideoEncoder encoderSettings = new SurfaceVideoEncoder(new FrameListener(this, (byte) 16));
+    public final SurfaceVideoEncoder encoder = new SurfaceVideoEncoder(new FrameListener(this, (byte) 16));
     public boolean isWaiting = false;
     public final AtomicInteger frameCounter = new AtomicInteger(0);
     public final StatusBuffer streamHeader = new StatusBuffer();
@@ -355,12 +355,11 @@ public final class CameraStreamer {
      * 2.
      */
     public final void setupRenderer() {
-        SurfaceVideoEncoder encoderSettingsRet = encoderSettings;
         try {
             if (outputSurface != null) {
                 windowSurface = new EglCore(eglCore, outputSurface, false);
                 windowSurface.makeCurrent();
-                int rend = encoderSettingsRet.rotation != 0 ? 3 : 2;
+                int rend = encoder.rotation != 0 ? 3 : 2;
                 renderer = new SurfaceRenderer(new ShaderProgram(rend));
                 textOverlay = new OutlineRenderer();
                 if (AppController.instance.thirdsRule) {
@@ -371,8 +370,8 @@ public final class CameraStreamer {
                     renderer.setCropOffset(scaleX, scaleY);
                     ShaderProgram session = (ShaderProgram) renderer.program;
                     if (session != null) {
-                        session.setSize(encoderSettingsRet.width, encoderSettingsRet.height);
-                        session.setRotation(encoderSettingsRet.rotation);
+                        session.setSize(encoder.width, encoder.height);
+                        session.setRotation(encoder.rotation);
                     }
                 }
             }
@@ -640,19 +639,18 @@ public final class CameraStreamer {
         streamHeader.setMirror(captureParams.mirrorHorizontal);
         streamHeader.setFlip(captureParams.mirrorVertical);
         streamHeader.setRotation(captureParams.rotation);
-        SurfaceVideoEncoder det = encoderSettings;
         CaptureParamsHolder cps = captureParams;
-        det.pendingFrames = 0;
-        det.useAvc = cps.codecMode == 0;
-        det.oesTextureId = cps.sensorRotation;
-        det.frameCounter = cps.flipMode;
-        det.useGlPath = cps.licensed;
-        det.flipVertical = cps.mirrorHorizontal;
-        det.flipHorizontal = cps.mirrorVertical;
-        det.rotation = cps.rotation;
-        det.profileOverride = cps.codecProfile;
-        det.enhance = cps.enhance;
-        det.configured = false;
+        encoder.pendingFrames = 0;
+        encoder.useAvc = cps.codecMode == 0;
+        encoder.oesTextureId = cps.sensorRotation;
+        encoder.frameCounter = cps.flipMode;
+        encoder.useGlPath = cps.licensed;
+        encoder.flipVertical = cps.mirrorHorizontal;
+        encoder.flipHorizontal = cps.mirrorVertical;
+        encoder.rotation = cps.rotation;
+        encoder.profileOverride = cps.codecProfile;
+        encoder.enhance = cps.enhance;
+        encoder.configured = false;
         short width = cps.width;
         short height = cps.height;
         short fps = cps.frameRate;
@@ -660,10 +658,10 @@ public final class CameraStreamer {
 
         // HEVC falls back to AVC only when there are no primary HEVC encoders. Secondary encoders
         // are appended after the primary ones in search order.
-        String lemon = det.useAvc ? "video/avc" : "video/hevc";
+        String lemon = encoder.useAvc ? "video/avc" : "video/hevc";
         ArrayList jag = CodecSelector.primaryEncoders(lemon);
-        if (jag.isEmpty() && !det.useAvc) {
-            det.useAvc = true;
+        if (jag.isEmpty() && !encoder.useAvc) {
+            encoder.useAvc = true;
             lemon = "video/avc";
             jag = CodecSelector.primaryEncoders("video/avc");
         }
@@ -679,13 +677,13 @@ public final class CameraStreamer {
         while (found == 0) {
             if (opt > video.size()) {
                 try {
-                    det.stopping = false;
-                    if (det.codec != null) {
-                        det.codec.release();
+                    encoder.stopping = false;
+                    if (encoder.codec != null) {
+                        encoder.codec.release();
                     }
                 } catch (Exception ex) {
                 }
-                det.codec = null;
+                encoder.codec = null;
                 MessageHandlerTask task = listener;
                 if (task != null) {
                     switch (task.kind) {
@@ -711,7 +709,7 @@ public final class CameraStreamer {
                     int[] joeSkim;
                     try {
                         lilyAllen = (MediaCodecInfo) video.get(opt);
-                        joeSkim = lilyAllen.getCapabilitiesForType(det.useAvc ? "video/avc" : "video/hevc").colorFormats;
+                        joeSkim = lilyAllen.getCapabilitiesForType(encoder.useAvc ? "video/avc" : "video/hevc").colorFormats;
                     } catch (Exception ex) {
                         break;
                     }
@@ -727,23 +725,23 @@ public final class CameraStreamer {
                             }
                         }
                     }
-                    det.codec = lemonade;
+                    encoder.codec = lemonade;
                 } else {
                     try {
                         lemonade = MediaCodec.createEncoderByType(lemon);
-                        det.codec = lemonade;
+                        encoder.codec = lemonade;
                     } catch (Exception ex) {
                         break;
                     }
                 }
                 try {
-                    det.width = width;
-                    det.height = height;
-                    det.frameRate = fps;
-                    det.profile = -1;
-                    det.level = -1;
-                    det.maxBitrateLimit = -1;
-                    det.minBitrateLimit = -1;
+                    encoder.width = width;
+                    encoder.height = height;
+                    encoder.frameRate = fps;
+                    encoder.profile = -1;
+                    encoder.level = -1;
+                    encoder.maxBitrateLimit = -1;
+                    encoder.minBitrateLimit = -1;
                     if (lemonade == null) {
                         continue;
                     }
@@ -751,13 +749,13 @@ public final class CameraStreamer {
                     if (i % 2 == 0) {
                         for (MediaCodecInfo.CodecProfileLevel prof : caps.profileLevels) {
                             int pLevel = prof.profile;
-                            det.profile = pLevel;
+                            encoder.profile = pLevel;
                             int level = prof.level;
-                            det.level = level;
+                            encoder.level = level;
                             // The profile search stops at the first AVC profile 2, 8 or 4 with
                             // level at least 256, or HEVC profile 1 with level at least 64. If
                             // none matches, the last listed profile and level stay selected.
-                            if (det.useAvc ? (pLevel == 2 || pLevel == 8 || pLevel == 4) && level >= 256
+                            if (encoder.useAvc ? (pLevel == 2 || pLevel == 8 || pLevel == 4) && level >= 256
                                     : pLevel == 1 && level >= 64) {
                                 break;
                             }
@@ -766,43 +764,43 @@ public final class CameraStreamer {
                     MediaCodecInfo.VideoCapabilities vCaps = caps.getVideoCapabilities();
                     Range<Integer> bitrateRange = vCaps.getBitrateRange();
                     if (bitrateRange != null) {
-                        det.maxBitrateLimit = bitrateRange.getUpper().intValue();
-                        det.minBitrateLimit = bitrateRange.getLower().intValue();
+                        encoder.maxBitrateLimit = bitrateRange.getUpper().intValue();
+                        encoder.minBitrateLimit = bitrateRange.getLower().intValue();
                     }
                     Range<Integer> frameRates = vCaps.getSupportedFrameRates();
                     if (frameRates != null) {
                         // The requested frame rate is clamped into the encoder's supported range,
                         // for example 120 becomes 60 when the upper bound is 60.
-                        if (det.frameRate > frameRates.getUpper().intValue()) {
-                            det.frameRate = frameRates.getUpper().intValue();
+                        if (encoder.frameRate > frameRates.getUpper().intValue()) {
+                            encoder.frameRate = frameRates.getUpper().intValue();
                         }
-                        if (det.frameRate < frameRates.getLower().intValue()) {
-                            det.frameRate = frameRates.getLower().intValue();
+                        if (encoder.frameRate < frameRates.getLower().intValue()) {
+                            encoder.frameRate = frameRates.getLower().intValue();
                         }
                     }
                     if (!cps.skipAdjust) {
-                        det.adjustSizeToCapabilities(width, height, i > 1, vCaps);
+                        encoder.adjustSizeToCapabilities(width, height, i > 1, vCaps);
                     }
-                    det.computeBitrate(bitrate);
+                    encoder.computeBitrate(bitrate);
                 } catch (Exception ex) {
                     break;
                 }
                 try {
-                    MediaFormat fmt = det.createMediaFormat();
-                    det.stopping = false;
-                    MediaCodec codec = det.codec;
-                    codec.setCallback(new CodecCallback(det, (byte) 1));
+                    MediaFormat fmt = encoder.createMediaFormat();
+                    encoder.stopping = false;
+                    MediaCodec codec = encoder.codec;
+                    codec.setCallback(new CodecCallback(encoder, (byte) 1));
                     // stopping is set before configure so the callback treats the codec as live
                     // once buffers start flowing.
-                    det.stopping = true;
-                    det.codec.configure(fmt, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                    encoder.stopping = true;
+                    encoder.codec.configure(fmt, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     try {
-                        det.inputSurface = det.codec.createInputSurface();
+                        encoder.inputSurface = encoder.codec.createInputSurface();
                     } catch (Exception ex) {
-                        Surface surface = det.inputSurface = MediaCodec.createPersistentInputSurface();
-                        det.codec.setInputSurface(surface);
+                        Surface surface = encoder.inputSurface = MediaCodec.createPersistentInputSurface();
+                        encoder.codec.setInputSurface(surface);
                     }
-                    found = det.inputSurface != null ? 1 : 0;
+                    found = encoder.inputSurface != null ? 1 : 0;
                 } catch (Exception ex) {
                 }
                 if (found != 0) {
@@ -811,23 +809,23 @@ public final class CameraStreamer {
                 // A failed attempt releases both the surface and the codec before the next try, so
                 // no encoder instance is left behind.
                 try {
-                    if (det.inputSurface != null) {
-                        det.inputSurface.release();
+                    if (encoder.inputSurface != null) {
+                        encoder.inputSurface.release();
                     }
-                    if (det.codec != null) {
-                        det.codec.release();
+                    if (encoder.codec != null) {
+                        encoder.codec.release();
                     }
                 } catch (Exception ex) {
                 }
-                det.inputSurface = null;
-                det.codec = null;
+                encoder.inputSurface = null;
+                encoder.codec = null;
             }
             opt++;
         }
         // The watermark bitmap is rebuilt only when the encode size changes. It scales with width
         // relative to 640: width 1280 gives 200 x 60 pixels.
-        if (!det.useGlPath) {
-            BitmapHolder ttf = det.bitmapHolder;
+        if (!encoder.useGlPath) {
+            BitmapHolder ttf = encoder.bitmapHolder;
             if (ttf.width != width || ttf.height != height) {
                 ttf.width = width;
                 ttf.height = height;
@@ -854,7 +852,6 @@ public final class CameraStreamer {
                 }
             }
         }
-        SurfaceVideoEncoder detail = encoderSettings;
         boolean ry;
         boolean setup;
         try {
@@ -864,7 +861,7 @@ public final class CameraStreamer {
             } else {
                 ry = false;
             }
-            setup = detail.setupEglSurface(eglCore);
+            setup = encoder.setupEglSurface(eglCore);
         } catch (Exception ex) {
             return false;
         }
@@ -892,7 +889,7 @@ public final class CameraStreamer {
                     return false;
                 }
                 try {
-                    if (detail.setupEglSurface(core)) {
+                    if (encoder.setupEglSurface(core)) {
                         if (outputSurface != null) {
                             setupRenderer();
                         }
@@ -909,7 +906,7 @@ public final class CameraStreamer {
         try {
             SurfaceRenderer current2 = renderer;
             if (current2 != null) {
-                if (detail.rotation != 0) {
+                if (encoder.rotation != 0) {
                     programType = 3;
                 }
                 ShaderProgram program = (ShaderProgram) current2.program;
@@ -920,7 +917,7 @@ public final class CameraStreamer {
             }
             // The camera texture feeds frames into the encoder's texture id. The capture thread is
             // created synchronously so cameraThread is set before the session starts.
-            cameraTexture = new SurfaceTexture(detail.textureId);
+            cameraTexture = new SurfaceTexture(encoder.textureId);
             cameraTexture.setOnFrameAvailableListener(frameAvailableListener);
             SurfaceTexture orig = cameraTexture;
             HandlerThread pp = new HandlerThread("CameraCaptureThread");
@@ -930,23 +927,22 @@ public final class CameraStreamer {
             cameraThread = capp;
             // At 120 fps and above, the capture thread also receives the encoder surface and its
             // size.
-            if (detail.frameRate >= 120) {
-                Surface lurface = detail.inputSurface;
-                int width1 = detail.width;
-                int height1 = detail.height;
+            if (encoder.frameRate >= 120) {
+                Surface lurface = encoder.inputSurface;
+                int width1 = encoder.width;
+                int height1 = encoder.height;
                 capp.encoderSurface = lurface;
                 capp.captureWidth = width1;
                 capp.captureHeight = height1;
             }
-            detail.start();
+            encoder.start();
         } catch (Exception ex) {
             return false;
         }
-        SurfaceVideoEncoder started = encoderSettings;
-        int selectedLevel = started.selectedLevel;
-        app.encoderProfile = started.selectedProfile;
+        int selectedLevel = encoder.selectedLevel;
+        app.encoderProfile = encoder.selectedProfile;
         app.encoderLevel = selectedLevel;
-        streamWidth = streamHeight = started.bitrate;
+        streamWidth = streamHeight = encoder.bitrate;
         idleFrames = 0;
         sequenceNumber = 0;
         TcpClient client = app.tcpClient;
@@ -967,16 +963,15 @@ public final class CameraStreamer {
             }
             app.lastTrialCheck = System.currentTimeMillis();
             TcpClient stream = tcpClient;
-            SurfaceVideoEncoder enc = encoderSettings;
-            int encWidth = enc.width;
-            int encHeight = enc.height;
-            int encFps = enc.frameRate;
-            int encBitrate = enc.bitrate;
+            int encWidth = encoder.width;
+            int encHeight = encoder.height;
+            int encFps = encoder.frameRate;
+            int encBitrate = encoder.bitrate;
             int audioBufferSize = settings.audioBufferSize;
             int audioSampleRate = settings.audioSampleRate;
             byte audioChannels = settings.audioChannels;
             // The header flag is 1 for HEVC and 0 for AVC.
-            int hevc = !enc.useAvc ? 1 : 0;
+            int hevc = !encoder.useAvc ? 1 : 0;
             HeaderBuffer header = stream.header;
             if (stream.connected.get()) {
                 header.putInt(8, encWidth);
@@ -1010,15 +1005,14 @@ public final class CameraStreamer {
                 session.peerLink = peerLink;
                 session.capture = capture;
                 session.handler = capture == null ? null : capture.handler;
-                SurfaceVideoEncoder enc2 = encoderSettings;
                 int captureWidth;
                 int captureHeight;
                 if (settings.orientation == 0) {
-                    captureWidth = enc2.width;
-                    captureHeight = enc2.height;
+                    captureWidth = encoder.width;
+                    captureHeight = encoder.height;
                 } else {
-                    captureWidth = enc2.height;
-                    captureHeight = enc2.width;
+                    captureWidth = encoder.height;
+                    captureHeight = encoder.width;
                 }
                 CameraParams params = app.cameraParams;
                 // Saved camera parameters stay valid only while canUseCamera still holds.
@@ -1026,7 +1020,7 @@ public final class CameraStreamer {
                     params.valid = app.canUseCamera();
                 }
                 CameraController session1 = cameraSession;
-                int frameRate = encoderSettings.frameRate;
+                int frameRate = encoder.frameRate;
                 synchronized (session1.lock) {
                     // The session is started only if it is not already opening and has no preview
                     // target, so a repeated call does not reopen the camera.
@@ -1090,7 +1084,7 @@ public final class CameraStreamer {
             } catch (Exception ex) { }
 
             try {
-                encoderSettings.stop();
+                encoder.stop();
             } catch (Exception ex) { }
 
             try {
@@ -1177,23 +1171,22 @@ public final class CameraStreamer {
      */
     public final void handleRotation(Message run) {
         int rotation = (Integer) run.obj;
-        SurfaceVideoEncoder orientation = encoderSettings;
-        if (orientation.rotation != rotation) {
-            orientation.rotation = rotation;
-            SurfaceRenderer surface = orientation.surfaceRenderer;
+        if (encoder.rotation != rotation) {
+            encoder.rotation = rotation;
+            SurfaceRenderer surface = encoder.surfaceRenderer;
             int type = 2;
             if (surface != null) {
                 int encoderType = rotation != 0 ? 3 : 2;
                 ShaderProgram program = (ShaderProgram) surface.program;
                 if (program == null) {
                     program = new ShaderProgram(encoderType);
-                    orientation.surfaceRenderer.setProgram(program);
+                    encoder.surfaceRenderer.setProgram(program);
                 } else if (program.rotationMode != encoderType) {
                     program = new ShaderProgram(encoderType);
-                    orientation.surfaceRenderer.setProgram(program);
+                    encoder.surfaceRenderer.setProgram(program);
                 }
-                program.setSize(orientation.width, orientation.height);
-                program.setRotation(orientation.rotation);
+                program.setSize(encoder.width, encoder.height);
+                program.setRotation(encoder.rotation);
             }
             SurfaceRenderer be = renderer;
             if (be != null) {
@@ -1208,7 +1201,7 @@ public final class CameraStreamer {
                     program = new ShaderProgram(type);
                     renderer.setProgram(program);
                 }
-                program.setSize(orientation.width, orientation.height);
+                program.setSize(encoder.width, encoder.height);
                 program.setRotation(rotation);
             }
             AppController.instance.applyRotation(rotation);
@@ -1277,7 +1270,7 @@ public final class CameraStreamer {
                 // gives under 60. For example, camera 50 with encoder 30 gives 30, and camera 60
                 // with encoder 30 gives 0, meaning no pacing.
                 if (frameFps <= 240) {
-                    int encoderFps = encoderSettings.frameRate;
+                    int encoderFps = encoder.frameRate;
                     if (encoderFps == 50) {
                         if (frameFps > encoderFps && frameFps >= 60) {
                             frameFps = encoderFps;
@@ -1301,7 +1294,6 @@ public final class CameraStreamer {
                 } else {
                     frameIntervalMs = 0;
                 }
-                SurfaceVideoEncoder encoder = encoderSettings;
                 int targetWidth;
                 int targetHeight;
                 if (settings.orientation == 0) {
@@ -1347,34 +1339,30 @@ public final class CameraStreamer {
                 }
                 // Above 240 fps a high-speed EGL surface is made on the encoder input, once only.
                 if (fpsLimit > 240) {
-                    SurfaceVideoEncoder highSpeed = encoderSettings;
                     EglDisplayHolder core = eglCore;
                     try {
-                        if (highSpeed.eglCore == null) {
-                            (highSpeed.eglCore = new EglCore(core, highSpeed.inputSurface, true)).makeCurrent();
+                        if (encoder.eglCore == null) {
+                            (encoder.eglCore = new EglCore(core, encoder.inputSurface, true)).makeCurrent();
                         }
                     } catch (Exception ex) {
                     }
                 }
-                SurfaceVideoEncoder sals = encoderSettings;
                 float cropX = scaleX;
                 float cropY = scaleY;
-                SurfaceRenderer words = sals.surfaceRenderer;
+                SurfaceRenderer words = encoder.surfaceRenderer;
                 if (words != null) {
                     words.reset();
-                    sals.surfaceRenderer.setCropOffset(cropX, cropY);
+                    encoder.surfaceRenderer.setCropOffset(cropX, cropY);
                 }
-                SurfaceVideoEncoder target = encoderSettings;
-                target.frameCounter = flipMode;
-                target.oesTextureId = sensorRotation;
+                encoder.frameCounter = flipMode;
+                encoder.oesTextureId = sensorRotation;
                 SurfaceRenderer rad = renderer;
                 if (rad != null) {
                     rad.reset();
                     renderer.setCropOffset(scaleX, scaleY);
                     ShaderProgram components = (ShaderProgram) renderer.program;
                     if (components != null) {
-                        SurfaceVideoEncoder sizeSource = encoderSettings;
-                        components.setSize(sizeSource.width, sizeSource.height);
+                        components.setSize(encoder.width, encoder.height);
                     }
                 }
                 // When the camera cannot be used, every camera field in the info packet is zeroed,
@@ -1541,7 +1529,7 @@ public final class CameraStreamer {
         Context resources = (Context) msg.obj;
         infoPacket.setPair(40, 0, 100);
         infoPacket.setPair(28, 2000, 8000);
-        BitmapHolder tf = encoderSettings.bitmapHolder;
+        BitmapHolder tf = encoder.bitmapHolder;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         tf.source = BitmapFactory.decodeResource(resources.getResources(),
@@ -1633,9 +1621,8 @@ public final class CameraStreamer {
      */
     public final void handleMirrorChanged(Message a) {
         boolean lockDown = (Boolean) a.obj;
-        SurfaceVideoEncoder c_doc_state = encoderSettings;
-        if (c_doc_state.flipVertical != lockDown) {
-            c_doc_state.flipVertical = lockDown;
+        if (encoder.flipVertical != lockDown) {
+            encoder.flipVertical = lockDown;
             streamHeader.setMirror(lockDown);
             AppController palm = AppController.instance;
             StreamSettings pg = palm.settings;
@@ -1867,7 +1854,7 @@ public final class CameraStreamer {
                     }
                     nextFrameTime = next + frameIntervalMs;
                 }
-                encoderSettings.drawFrame(matrix);
+                encoder.drawFrame(matrix);
                 if (windowSurface != null && surfaceWidth > 0 && surfaceHeight > 0) {
                     // After two black frames the preview stops redrawing until drawFrame resets
                     // the counter.
@@ -2038,8 +2025,8 @@ public final class CameraStreamer {
         } else {
             // The preview uses sensor rotation plus flipMode with the encoder's flip flags, so it
             // matches the encoded image.
-            renderer.drawFrame(encoderSettings.textureId, sensorRotation + flipMode,
-                    encoderSettings.flipVertical, encoderSettings.flipHorizontal, texMatrix);
+            renderer.drawFrame(encoder.textureId, sensorRotation + flipMode,
+                    encoder.flipVertical, encoder.flipHorizontal, texMatrix);
             if (overlayMode != 0) {
                 if (overlayMode == 1) {
                     // Mode 1 blinks: overlayFrame cycles 0 to 4 and draws on 0 and 1, which is two

@@ -295,7 +295,7 @@ class FrameListener {
             }
         }
         val state = target as CameraStreamer
-        val bitRateControlThread = state.encoderSettings
+        val bitRateControlThread = state.encoder
         var quality = state.mode.toInt()
         // Three negative results in a row cut the bitrate by 20%, floored at minBitrate: 4,000,000
         // becomes 3,200,000. Nothing changes when the bitrate is already at or below the floor. A

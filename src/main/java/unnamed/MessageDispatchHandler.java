@@ -169,7 +169,7 @@ public final class MessageDispatchHandler extends Handler {
                                                 // the stream header and streamSettings are updated
                                                 // together so they stay in step.
                                                 boolean booleanValue = ((Boolean) message.obj).booleanValue();
-                                                SurfaceVideoEncoder surfaceVideoEncoder = cameraStreamer6.encoderSettings;
+                                                SurfaceVideoEncoder surfaceVideoEncoder = cameraStreamer6.encoder;
                                                 if (surfaceVideoEncoder.flipHorizontal != booleanValue) {
                                                     surfaceVideoEncoder.flipHorizontal = booleanValue;
                                                     cameraStreamer6.streamHeader.setFlipHorizontal(booleanValue);
@@ -217,7 +217,7 @@ public final class MessageDispatchHandler extends Handler {
                                                 int intValue = ((Integer) message.obj).intValue();
                                                 if (cameraStreamer9.flipMode != intValue) {
                                                     cameraStreamer9.flipMode = intValue;
-                                                    cameraStreamer9.encoderSettings.frameCounter = intValue;
+                                                    cameraStreamer9.encoder.frameCounter = intValue;
                                                     return;
                                                 }
                                                 return;

@@ -322,8 +322,8 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
         manualControls.setCameraCapture(camera);
         // The preview box takes the shape of the stream: the encoder size, turned upright for a
         // portrait stream.
-        int width = cameraHolder.encoderSettings.width;
-        int height = cameraHolder.encoderSettings.height;
+        int width = cameraHolder.encoder.width;
+        int height = cameraHolder.encoder.height;
         if (width > 0 && height > 0) {
             boolean portrait = AppController.instance.settings.orientation != 0;
             previewFrame.setAspectRatio(portrait ? (double) height / width : (double) width / height);

@@ -125,7 +125,7 @@ public class RemoteCommandTest {
         VideoStreamTest.waitFor(() -> desktop.reports("header").size() >= 2);
         assertEquals(0, desktop.reports("header").get(1).intAt(28));
         assertEquals(1, streamer.streamHeader.data[53]);
-        assertEquals(true, streamer.encoderSettings.flipHorizontal);
+        assertEquals(true, streamer.encoder.flipHorizontal);
 
         // Suspend (24): inactive, and no automatic connection until the app resumes.
         desktop.send(24);

@@ -143,7 +143,7 @@ public class VideoStreamTest {
     static void encoded(int flags, long ptsUs, byte[] bytes) {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         info.set(0, bytes.length, ptsUs, flags);
-        CameraStreamer.instance.encoderSettings.frameListener.encodeVideoFrame(info, ByteBuffer.wrap(bytes));
+        CameraStreamer.instance.encoder.frameListener.encodeVideoFrame(info, ByteBuffer.wrap(bytes));
     }
 
     /** A media packet as the desktop reads it: type 9, time, size of what follows the prefix, body. */
@@ -203,7 +203,7 @@ public class VideoStreamTest {
         CameraStreamer streamer = CameraStreamer.instance;
         DesktopStandIn.Report header = desktop.await("header", 1, 5000);
         assertNotNull(header);
-        SurfaceVideoEncoder encoder = streamer.encoderSettings;
+        SurfaceVideoEncoder encoder = streamer.encoder;
         assertEquals(encoder.width, header.intAt(8));
         assertEquals(encoder.height, header.intAt(12));
         assertEquals(encoder.frameRate, header.intAt(16));
