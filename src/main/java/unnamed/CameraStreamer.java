@@ -87,10 +87,10 @@ public final class CameraStreamer {
     public final StatusBuffer streamHeader = new StatusBuffer();
     public final InfoPacket infoPacket;
     public TcpClient tcpClient = null;
-    public int streamWidth = 0, streamHeight = 0;
-    public int sequenceNumber = 0;
-    public int idleFrames = 0;
-    public byte mode = 2;
+    public int currentBitrate = 0, startBitrate = 0;
+    public int goodStreak = 0;
+    public int dropStreak = 0;
+    public byte qualityLevel = 2;
     public int flipMode = 0, displayRotation = 0, sensorRotation = 0;
     public int previewWidth = 0, previewHeight = 0;
     public int cropOffsetX = 0, cropOffsetY = 0;
@@ -942,9 +942,9 @@ public final class CameraStreamer {
         int selectedLevel = encoder.selectedLevel;
         app.encoderProfile = encoder.selectedProfile;
         app.encoderLevel = selectedLevel;
-        streamWidth = streamHeight = encoder.bitrate;
-        idleFrames = 0;
-        sequenceNumber = 0;
+        currentBitrate = startBitrate = encoder.bitrate;
+        dropStreak = 0;
+        goodStreak = 0;
         TcpClient client = app.tcpClient;
         // A stale socket that reports disconnected is closed instead of starting the send thread.
         if (client.connected.get()) {

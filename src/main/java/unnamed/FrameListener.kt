@@ -296,22 +296,22 @@ class FrameListener {
         }
         val state = target as CameraStreamer
         val bitRateControlThread = state.encoder
-        var quality = state.mode.toInt()
+        var quality = state.qualityLevel.toInt()
         // Three negative results in a row cut the bitrate by 20%, floored at minBitrate: 4,000,000
         // becomes 3,200,000. Nothing changes when the bitrate is already at or below the floor. A
         // neutral result resets neither streak.
         if (result < 0) {
-            val droppedFrameCount = ++state.idleFrames
-            state.sequenceNumber = 0
+            val droppedFrameCount = ++state.dropStreak
+            state.goodStreak = 0
             if (droppedFrameCount >= 3) {
-                state.idleFrames = 0
+                state.dropStreak = 0
                 var bitrate = StreamConfig.instance.minBitrate
-                val current = state.streamWidth
+                val current = state.currentBitrate
                 if (current > bitrate) {
                     val reduced = (current * 0.8f).toInt()
-                    state.streamWidth = reduced
+                    state.currentBitrate = reduced
                     if (reduced < bitrate) {
-                        state.streamWidth = bitrate
+                        state.currentBitrate = bitrate
                     } else {
                         bitrate = reduced
                     }
@@ -319,9 +319,9 @@ class FrameListener {
                     bitRateControlThread.setBitrate(bitrate)
                     // The same levels as the raise path: 2 at or above the starting bitrate, 1
                     // above the floor, 0 at the floor.
-                    if (state.streamWidth >= state.streamHeight) {
+                    if (state.currentBitrate >= state.startBitrate) {
                         quality = 2
-                    } else if (state.streamWidth > StreamConfig.instance.minBitrate) {
+                    } else if (state.currentBitrate > StreamConfig.instance.minBitrate) {
                         quality = 1
                     } else {
                         quality = 0
@@ -331,26 +331,26 @@ class FrameListener {
         } else if (result > 0) {
             // Fifty positive results in a row raise the bitrate by 20%, capped at maxBitrate:
             // 2,000,000 becomes 2,400,000.
-            val goodFrameCount = ++state.sequenceNumber
-            state.idleFrames = 0
+            val goodFrameCount = ++state.goodStreak
+            state.dropStreak = 0
             if (goodFrameCount >= 50) {
-                state.sequenceNumber = 0
+                state.goodStreak = 0
                 val mrc = StreamConfig.instance
                 var maxBitrate = mrc.maxBitrate
                 val minBitrate = mrc.minBitrate
-                val current = state.streamWidth
+                val current = state.currentBitrate
                 if (current < maxBitrate) {
                     val raised = (current * 1.2f).toInt()
-                    state.streamWidth = raised
+                    state.currentBitrate = raised
                     if (raised > maxBitrate) {
-                        state.streamWidth = maxBitrate
+                        state.currentBitrate = maxBitrate
                     } else {
                         maxBitrate = raised
                     }
                     // maxBitrate now holds the clamped value sent to the controller.
                     bitRateControlThread.setBitrate(maxBitrate)
-                    val updated = state.streamWidth
-                    if (updated >= state.streamHeight) {
+                    val updated = state.currentBitrate
+                    if (updated >= state.startBitrate) {
                         quality = 2
                     } else if (updated > minBitrate) {
                         quality = 1
@@ -361,8 +361,8 @@ class FrameListener {
 
         // Only changes are reported. Kind 0 posts the update to the activity's UI thread; other
         // kinds get nothing.
-        if (quality != state.mode.toInt()) {
-            state.mode = quality.toByte()
+        if (quality != state.qualityLevel.toInt()) {
+            state.qualityLevel = quality.toByte()
             val qm = state.listener
             when (qm.kind.toInt()) {
                 0 -> (qm.owner as MainActivity).runOnUiThread(ListenerIntTask(qm, quality, 3.toByte()))

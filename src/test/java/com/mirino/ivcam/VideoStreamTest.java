@@ -233,10 +233,10 @@ public class VideoStreamTest {
         desktop.reading = false;
         int bitrate = encoder.bitrate;
         byte[] big = new byte[1 << 20];
-        for (int i = 1; i <= 200 && streamer.streamWidth == bitrate; i++) {
+        for (int i = 1; i <= 200 && streamer.currentBitrate == bitrate; i++) {
             encoded(0, 1_066_000L + i * 100_000L, big);
         }
-        assertEquals((int) (bitrate * 0.8f), streamer.streamWidth);
+        assertEquals((int) (bitrate * 0.8f), streamer.currentBitrate);
         assertEquals((int) (bitrate * 0.8f), encoder.parameters.getInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE));
         desktop.reading = true;
     }
