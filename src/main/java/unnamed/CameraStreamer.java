@@ -80,7 +80,7 @@ public final class CameraStreamer {
     public AudioCapture audioCapture = null;
     public CameraManager cameraManager = null;
     public CameraController cameraSession = null;
-    public final ComponentHolder frameListener = new ComponentHolder(this);
+    public final ComponentHolder cameraEvents = new ComponentHolder(this);
     public final SurfaceVideoEncoder encoder = new SurfaceVideoEncoder(new FrameListener(this, (byte) 16));
     public boolean isWaiting = false;
     public final AtomicInteger frameCounter = new AtomicInteger(0);
@@ -94,7 +94,7 @@ public final class CameraStreamer {
     public int flipMode = 0, displayRotation = 0, sensorRotation = 0;
     public int previewWidth = 0, previewHeight = 0;
     public int cropOffsetX = 0, cropOffsetY = 0;
-    public float scaleX = -1.0f, scaleY = -1.0f;
+    public float cropX = -1.0f, cropY = -1.0f;
     public boolean isCharging = true, isNetworkReady = true, isStopRequested = false, isStreaming = false;
     public volatile boolean isSending = false;
     public final ConfigListener syncHandler = new ConfigListener(this, (byte) 14);
@@ -117,7 +117,7 @@ public final class CameraStreamer {
     public int overlayStep = 1;
     public boolean isBlackFrame = false;
     public int blankFrameCount = 0;
-    public OutlineRenderer textOverlay = null;
+    public OutlineRenderer outline = null;
     public GridOverlay gridOverlay = null;
     public final OverlayPosition overlayPositionA = new OverlayPosition(0);
     public final OverlayPosition overlayPosition = new OverlayPosition(0);
@@ -129,7 +129,7 @@ public final class CameraStreamer {
     public InetAddress localAddress = null;
     public Inet6Address localAddressV6 = null;
     // Set by the desktop (command 40) while it records the stream; the main screen shows a mark.
-    public volatile boolean optionEnabled = false;
+    public volatile boolean desktopRecording = false;
 
     /**
      * Builds the 88-byte info packet once. Only its leading fields are written here; the
@@ -303,7 +303,7 @@ public final class CameraStreamer {
      * Takes normalized tap coordinates in the range 0..1 and maps them into preview pixels, adding
      * the crop offset so the point lands on the uncropped camera frame.
      */
-    public final boolean onTapFocus(float heightPct, float widthPct, int actionPhase) {
+    public final boolean onTapFocus(float xPct, float yPct, int phase) {
         if (previewWidth > 0 && previewHeight > 0) {
             CameraController session = cameraSession;
             if (session != null) {
@@ -311,8 +311,8 @@ public final class CameraStreamer {
                 // A zoom ratio of zero or less means the target is not ready, so the tap is
                 // rejected. A missing target counts as ratio 1 and is accepted.
                 if (!((target != null ? target.zoomRatio : 1.0f) <= 0.0f)) {
-                    int x = Math.round(heightPct * previewWidth) + cropOffsetX;
-                    int y = Math.round(widthPct * previewHeight) + cropOffsetY;
+                    int x = Math.round(xPct * previewWidth) + cropOffsetX;
+                    int y = Math.round(yPct * previewHeight) + cropOffsetY;
                     StreamSettings settings = AppController.instance.settings;
                     // Mirroring is undone so the point matches the sensor image rather than the
                     // flipped display. A non-zero flipMode flips both axes once more.
@@ -324,7 +324,7 @@ public final class CameraStreamer {
                     }
                     PreviewTarget focusTarget = cameraSession.parameters;
                     if (focusTarget != null) {
-                        focusTarget.requestFocusPoint(x, y, previewWidth, previewHeight, displayRotation, actionPhase);
+                        focusTarget.requestFocusPoint(x, y, previewWidth, previewHeight, displayRotation, phase);
                     }
                     return true;
                 }
@@ -345,8 +345,8 @@ public final class CameraStreamer {
         }
     }
 
-    public final void requestMirror(boolean mirror) {
-        captureHandler.obtainMessage(21, mirror).sendToTarget();
+    public final void requestBlackPreview(boolean black) {
+        captureHandler.obtainMessage(21, black).sendToTarget();
     }
 
     /**
@@ -361,13 +361,13 @@ public final class CameraStreamer {
                 windowSurface.makeCurrent();
                 int rend = encoder.rotation != 0 ? 3 : 2;
                 renderer = new SurfaceRenderer(new ShaderProgram(rend));
-                textOverlay = new OutlineRenderer();
+                outline = new OutlineRenderer();
                 if (AppController.instance.thirdsRule) {
                     gridOverlay = new GridOverlay();
                 }
                 if (renderer != null) {
                     renderer.reset();
-                    renderer.setCropOffset(scaleX, scaleY);
+                    renderer.setCropOffset(cropX, cropY);
                     ShaderProgram session = (ShaderProgram) renderer.program;
                     if (session != null) {
                         session.setSize(encoder.width, encoder.height);
@@ -434,15 +434,15 @@ public final class CameraStreamer {
     }
 
     /**
-     * Earlier quality requests are discarded so only the latest index is applied.
+     * Earlier selection requests are discarded so only the latest index is applied.
      */
-    public final void requestQuality(int tooltip) {
+    public final void requestSelectDevice(int index) {
         try {
             captureHandler.removeMessages(0x83);
             captureHandler.removeMessages(0x82);
-            QualityMessage tooltip2 = new QualityMessage();
-            tooltip2.index = tooltip;
-            captureHandler.obtainMessage(0x82, tooltip2).sendToTarget();
+            QualityMessage request = new QualityMessage();
+            request.index = index;
+            captureHandler.obtainMessage(0x82, request).sendToTarget();
         } catch (Exception ex) {
         }
     }
@@ -554,7 +554,6 @@ public final class CameraStreamer {
             audioSettings.audioActive = false;
         }
         String cameraId = app.cameraName;
-        ComponentHolder camera = frameListener;
         try {
             CameraSource cameraSrc;
             // A camera on the LEGACY hardware level selects the fallback camera source
@@ -592,19 +591,19 @@ public final class CameraStreamer {
             for (String cts : list) {
                 if (noPreferred) {
                     if (cameraSrc.isFrontFacing(cts)) {
-                        cameraSession = cameraSrc.createHandler(cts, camera);
+                        cameraSession = cameraSrc.createHandler(cts, cameraEvents);
                         break;
                     }
                 } else if (cts.equals(cameraId)) {
-                    cameraSession = cameraSrc.createHandler(cts, camera);
+                    cameraSession = cameraSrc.createHandler(cts, cameraEvents);
                     break;
                 }
             }
             if (cameraSession == null) {
                 if (!TextUtils.isEmpty(cameraIdOverride)) {
-                    cameraSession = cameraSrc.createHandler(cameraIdOverride, camera);
+                    cameraSession = cameraSrc.createHandler(cameraIdOverride, cameraEvents);
                 } else if (list.length != 0) {
-                    cameraSession = cameraSrc.createHandler(list[0], camera);
+                    cameraSession = cameraSrc.createHandler(list[0], cameraEvents);
                 }
             }
             if (cameraSession == null) {
@@ -1261,8 +1260,8 @@ public final class CameraStreamer {
                 previewHeight = frameHeight;
                 cropOffsetX = 0;
                 cropOffsetY = 0;
-                scaleX = -1.0f;
-                scaleY = -1.0f;
+                cropX = -1.0f;
+                cropY = -1.0f;
                 int frameFps = size.fps;
                 // A frame rate above 240 is kept as the limit as is. Otherwise it is capped to the
                 // encoder rate only when it is higher. With an encoder at 50, that applies only
@@ -1327,11 +1326,11 @@ public final class CameraStreamer {
                     float fy = (float) cropOffsetY / previewHeight;
                     int rotated = settings.orientation != 0 ? 1 : 0;
                     if (Math.abs(sensorRotation) / 90 % 2 == rotated) {
-                        scaleX = fx;
-                        scaleY = fy;
+                        cropX = fx;
+                        cropY = fy;
                     } else {
-                        scaleX = fy;
-                        scaleY = fx;
+                        cropX = fy;
+                        cropY = fx;
                         int swap = cropOffsetX;
                         cropOffsetX = cropOffsetY;
                         cropOffsetY = swap;
@@ -1347,8 +1346,6 @@ public final class CameraStreamer {
                     } catch (Exception ex) {
                     }
                 }
-                float cropX = scaleX;
-                float cropY = scaleY;
                 SurfaceRenderer words = encoder.surfaceRenderer;
                 if (words != null) {
                     words.reset();
@@ -1359,7 +1356,7 @@ public final class CameraStreamer {
                 SurfaceRenderer rad = renderer;
                 if (rad != null) {
                     rad.reset();
-                    renderer.setCropOffset(scaleX, scaleY);
+                    renderer.setCropOffset(cropX, cropY);
                     ShaderProgram components = (ShaderProgram) renderer.program;
                     if (components != null) {
                         components.setSize(encoder.width, encoder.height);
@@ -1602,15 +1599,15 @@ public final class CameraStreamer {
             overlayPosition.size = size;
             overlayThreshold = size / 2;
             overlayStep = Math.max(2, (size - overlayThreshold) / 15);
-            if (textOverlay != null) {
-                textOverlay.updateVertices(overlayPosition.x, overlayPosition.y, overlayPosition.size);
+            if (outline != null) {
+                outline.updateVertices(overlayPosition.x, overlayPosition.y, overlayPosition.size);
             }
         }
-        if (textOverlay != null) {
+        if (outline != null) {
             // Mode 2 draws at half opacity.
             float alpha = mode == 2 ? 0.5f : 1.0f;
-            textOverlay.color[3] = alpha;
-            textOverlay.shadowColor[3] = alpha;
+            outline.color[3] = alpha;
+            outline.shadowColor[3] = alpha;
         }
         overlayMode = mode;
         overlayFrame = 0;
@@ -1981,20 +1978,20 @@ public final class CameraStreamer {
                 current.phase = 0;
                 renderer = null;
             }
-            if (textOverlay != null) {
-                if (textOverlay.vertexShader > 0) {
-                    GLES20.glDeleteShader(textOverlay.vertexShader);
-                    textOverlay.vertexShader = -1;
+            if (outline != null) {
+                if (outline.vertexShader > 0) {
+                    GLES20.glDeleteShader(outline.vertexShader);
+                    outline.vertexShader = -1;
                 }
-                if (textOverlay.fragmentShader > 0) {
-                    GLES20.glDeleteShader(textOverlay.fragmentShader);
-                    textOverlay.fragmentShader = -1;
+                if (outline.fragmentShader > 0) {
+                    GLES20.glDeleteShader(outline.fragmentShader);
+                    outline.fragmentShader = -1;
                 }
-                if (textOverlay.mProgram > 0) {
-                    GLES20.glDeleteProgram(textOverlay.mProgram);
-                    textOverlay.mProgram = -1;
+                if (outline.mProgram > 0) {
+                    GLES20.glDeleteProgram(outline.mProgram);
+                    outline.mProgram = -1;
                 }
-                textOverlay = null;
+                outline = null;
             }
             if (gridOverlay != null) {
                 if (gridOverlay.vertexShader > 0) {
@@ -2032,18 +2029,18 @@ public final class CameraStreamer {
                     // Mode 1 blinks: overlayFrame cycles 0 to 4 and draws on 0 and 1, which is two
                     // frames out of five.
                     if (overlayFrame++ < 2) {
-                        textOverlay.draw(mvpMatrix);
+                        outline.draw(mvpMatrix);
                     }
                     if (overlayFrame > 4) {
                         overlayFrame = 0;
                     }
                 } else if (overlayMode == 2) {
-                    textOverlay.draw(mvpMatrix);
+                    outline.draw(mvpMatrix);
                 } else if (overlayMode == 3) {
                     if (overlayPosition.size >= overlayThreshold) {
-                        textOverlay.draw(mvpMatrix);
+                        outline.draw(mvpMatrix);
                         overlayPosition.size = overlayPosition.size - overlayStep;
-                        textOverlay.updateVertices(overlayPosition.x, overlayPosition.y, overlayPosition.size);
+                        outline.updateVertices(overlayPosition.x, overlayPosition.y, overlayPosition.size);
                     } else {
                         overlayMode = 0;
                     }

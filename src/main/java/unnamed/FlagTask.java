@@ -24,7 +24,7 @@ public final class FlagTask implements Runnable {
         switch (this.kind) {
             case 0:
                 // Message 21: the preview draws black frames, then stops drawing.
-                activity.cameraHolder.requestMirror(this.flag);
+                activity.cameraHolder.requestBlackPreview(this.flag);
                 if (activity.isResumed) {
                     activity.updatePreviewButton(this.flag);
                 }

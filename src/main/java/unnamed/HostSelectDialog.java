@@ -66,7 +66,7 @@ public final class HostSelectDialog extends AppCompatDialog {
     private void select(int position) {
         CameraStreamer streamer = CameraStreamer.instance;
         if (position < foundCount) {
-            streamer.requestQuality(position);
+            streamer.requestSelectDevice(position);
         } else {
             try {
                 streamer.captureHandler.removeMessages(0x82);

@@ -196,7 +196,7 @@ public final class TaggedRunnable implements Runnable {
                             if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
                                 CameraStreamer player = (CameraStreamer) session.link.streamer;
-                                player.optionEnabled = value == 1;
+                                player.desktopRecording = value == 1;
                                 player.captureHandler.obtainMessage(54, Byte.valueOf(value)).sendToTarget();
                             }
                             break;

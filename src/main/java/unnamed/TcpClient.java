@@ -188,7 +188,7 @@ public final class TcpClient {
         remoteHost = null;
         remotePort = 0;
         link = streamer.syncHandler;
-        callback = streamer.frameListener;
+        callback = streamer.cameraEvents;
         drainQueue();
         sps = null;
         pps = null;

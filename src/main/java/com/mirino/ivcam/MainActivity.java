@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
      * The record mark shows while the desktop records the stream.
      */
     public void updateRecordButton() {
-        boolean recording = cameraHolder.isRunning.get() && cameraHolder.optionEnabled;
+        boolean recording = cameraHolder.isRunning.get() && cameraHolder.desktopRecording;
         recordButton.setVisibility(recording ? View.VISIBLE : View.GONE);
         recordButton.setSelected(recording);
     }
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
         } else if (id == R.id.preview_button) {
             // Message 21: a black preview saves power while the stream goes on.
             boolean off = !cameraHolder.isBlackFrame;
-            cameraHolder.requestMirror(off);
+            cameraHolder.requestBlackPreview(off);
             updatePreviewButton(off);
         } else if (id == R.id.manual_button) {
             boolean show = manualControls.getVisibility() != View.VISIBLE;
