@@ -368,10 +368,10 @@ public final class CameraStreamer {
                 if (renderer != null) {
                     renderer.reset();
                     renderer.setCropOffset(cropX, cropY);
-                    ShaderProgram session = (ShaderProgram) renderer.program;
-                    if (session != null) {
-                        session.setSize(encoder.width, encoder.height);
-                        session.setRotation(encoder.rotation);
+                    ShaderProgram program = renderer.program;
+                    if (program != null) {
+                        program.setSize(encoder.width, encoder.height);
+                        program.setRotation(encoder.rotation);
                     }
                 }
             }
@@ -658,14 +658,14 @@ public final class CameraStreamer {
         // HEVC falls back to AVC only when there are no primary HEVC encoders. Secondary encoders
         // are appended after the primary ones in search order.
         String lemon = encoder.useAvc ? "video/avc" : "video/hevc";
-        ArrayList jag = CodecSelector.primaryEncoders(lemon);
+        ArrayList<MediaCodecInfo> jag = CodecSelector.primaryEncoders(lemon);
         if (jag.isEmpty() && !encoder.useAvc) {
             encoder.useAvc = true;
             lemon = "video/avc";
             jag = CodecSelector.primaryEncoders("video/avc");
         }
-        ArrayList jaguar2 = CodecSelector.secondaryEncoders(lemon);
-        ArrayList video = new ArrayList<>();
+        ArrayList<MediaCodecInfo> jaguar2 = CodecSelector.secondaryEncoders(lemon);
+        ArrayList<MediaCodecInfo> video = new ArrayList<>();
         video.addAll(jag);
         video.addAll(jaguar2);
         int found = 0;
@@ -707,7 +707,7 @@ public final class CameraStreamer {
                     MediaCodecInfo lilyAllen;
                     int[] joeSkim;
                     try {
-                        lilyAllen = (MediaCodecInfo) video.get(opt);
+                        lilyAllen = video.get(opt);
                         joeSkim = lilyAllen.getCapabilitiesForType(encoder.useAvc ? "video/avc" : "video/hevc").colorFormats;
                     } catch (Exception ex) {
                         break;
@@ -908,7 +908,7 @@ public final class CameraStreamer {
                 if (encoder.rotation != 0) {
                     programType = 3;
                 }
-                ShaderProgram program = (ShaderProgram) current2.program;
+                ShaderProgram program = current2.program;
                 if (program != null && programType != program.rotationMode) {
                     ShaderProgram program2 = new ShaderProgram(programType);
                     renderer.setProgram(program2);
@@ -1176,7 +1176,7 @@ public final class CameraStreamer {
             int type = 2;
             if (surface != null) {
                 int encoderType = rotation != 0 ? 3 : 2;
-                ShaderProgram program = (ShaderProgram) surface.program;
+                ShaderProgram program = surface.program;
                 if (program == null) {
                     program = new ShaderProgram(encoderType);
                     encoder.surfaceRenderer.setProgram(program);
@@ -1192,7 +1192,7 @@ public final class CameraStreamer {
                 if (rotation != 0) {
                     type = 3;
                 }
-                ShaderProgram program = (ShaderProgram) be.program;
+                ShaderProgram program = be.program;
                 if (program == null) {
                     program = new ShaderProgram(type);
                     renderer.setProgram(program);
@@ -1357,7 +1357,7 @@ public final class CameraStreamer {
                 if (rad != null) {
                     rad.reset();
                     renderer.setCropOffset(cropX, cropY);
-                    ShaderProgram components = (ShaderProgram) renderer.program;
+                    ShaderProgram components = renderer.program;
                     if (components != null) {
                         components.setSize(encoder.width, encoder.height);
                     }
@@ -1463,10 +1463,10 @@ public final class CameraStreamer {
                         if (idx < 0 || idx >= app.deviceEntries.size()) {
                             idx = 0;
                         }
-                        List entries = app.deviceEntries;
+                        List<DeviceEntry> entries = app.deviceEntries;
                         synchronized (entries) {
                             if (idx < app.deviceEntries.size()) {
-                                dl = (DeviceEntry) app.deviceEntries.get(idx);
+                                dl = app.deviceEntries.get(idx);
                             } else {
                                 dl = null;
                             }
@@ -1869,7 +1869,7 @@ public final class CameraStreamer {
                                 if (now - activity.lastFrameNotice >= 20000L) {
                                     activity.lastFrameNotice = now;
                                     if (activity.frameNoticeCount < 2) {
-                                        ((MainActivity) task.owner).runOnUiThread(new FrameNotifyTask(task, now));
+                                        activity.runOnUiThread(new FrameNotifyTask(task, now));
                                     }
                                 }
                                 break;
@@ -1967,12 +1967,12 @@ public final class CameraStreamer {
             }
             SurfaceRenderer current = renderer;
             if (current != null) {
-                ShaderProgram program = (ShaderProgram) current.program;
+                ShaderProgram program = current.program;
                 if (program != null) {
                     program.release();
                     current.program = null;
                 }
-                Matrix.setIdentityM((float[]) current.matrix, 0);
+                Matrix.setIdentityM(current.matrix, 0);
                 current.ready = false;
                 current.dirty = false;
                 current.phase = 0;
@@ -2071,9 +2071,7 @@ public final class CameraStreamer {
             blankFrameCount = 0;
         }
         EglCore surface = windowSurface;
-        EglDisplayHolder ap = (EglDisplayHolder) surface.holder;
-        EGLSurface jax = (EGLSurface) surface.eglSurface;
-        if (!EGL14.eglSwapBuffers((EGLDisplay) ap.eglDisplay, jax)) {
+        if (!EGL14.eglSwapBuffers(surface.holder.eglDisplay, surface.eglSurface)) {
             Log.d("Grafika", "WARNING: swapBuffers() failed");
         }
     }
