@@ -458,9 +458,9 @@ public final class CameraStreamer {
         synchronized (stateLock) {
             handlerReady = false;
         }
-        HandlerThread bias = new HandlerThread("iVCamMediaCapture", 0);
-        bias.start();
-        captureHandler = new MessageDispatchHandler(this, bias.getLooper(), (byte) 0);
+        HandlerThread thread = new HandlerThread("iVCamMediaCapture", 0);
+        thread.start();
+        captureHandler = new MessageDispatchHandler(this, thread.getLooper(), (byte) 0);
         captureHandler.obtainMessage(2, context).sendToTarget();
         synchronized (stateLock) {
             while (!handlerReady) {
@@ -653,28 +653,28 @@ public final class CameraStreamer {
         short width = cps.width;
         short height = cps.height;
         short fps = cps.frameRate;
-        int bitrate = cps.quality;
+        int quality = cps.quality;
 
         // HEVC falls back to AVC only when there are no primary HEVC encoders. Secondary encoders
         // are appended after the primary ones in search order.
-        String lemon = encoder.useAvc ? "video/avc" : "video/hevc";
-        ArrayList<MediaCodecInfo> jag = CodecSelector.primaryEncoders(lemon);
-        if (jag.isEmpty() && !encoder.useAvc) {
+        String mime = encoder.useAvc ? "video/avc" : "video/hevc";
+        ArrayList<MediaCodecInfo> primary = CodecSelector.primaryEncoders(mime);
+        if (primary.isEmpty() && !encoder.useAvc) {
             encoder.useAvc = true;
-            lemon = "video/avc";
-            jag = CodecSelector.primaryEncoders("video/avc");
+            mime = "video/avc";
+            primary = CodecSelector.primaryEncoders("video/avc");
         }
-        ArrayList<MediaCodecInfo> jaguar2 = CodecSelector.secondaryEncoders(lemon);
-        ArrayList<MediaCodecInfo> video = new ArrayList<>();
-        video.addAll(jag);
-        video.addAll(jaguar2);
+        ArrayList<MediaCodecInfo> secondary = CodecSelector.secondaryEncoders(mime);
+        ArrayList<MediaCodecInfo> candidates = new ArrayList<>();
+        candidates.addAll(primary);
+        candidates.addAll(secondary);
         int found = 0;
         int opt = 0;
         // opt walks the encoder list. When opt equals the list size, the generic
         // createEncoderByType is tried. Once opt passes the size, every option has failed, the
         // codec is released and a delayed retry is posted.
         while (found == 0) {
-            if (opt > video.size()) {
+            if (opt > candidates.size()) {
                 try {
                     encoder.stopping = false;
                     if (encoder.codec != null) {
@@ -702,33 +702,33 @@ public final class CameraStreamer {
             // level, and odd ones keep the defaults. Attempts 2 and 3 pass true to the size
             // adjustment.
             for (int i = 0; i < 4; i++) {
-                MediaCodec lemonade;
-                if (opt < video.size()) {
-                    MediaCodecInfo lilyAllen;
-                    int[] joeSkim;
+                MediaCodec codec;
+                if (opt < candidates.size()) {
+                    MediaCodecInfo info;
+                    int[] colorFormats;
                     try {
-                        lilyAllen = video.get(opt);
-                        joeSkim = lilyAllen.getCapabilitiesForType(encoder.useAvc ? "video/avc" : "video/hevc").colorFormats;
+                        info = candidates.get(opt);
+                        colorFormats = info.getCapabilitiesForType(encoder.useAvc ? "video/avc" : "video/hevc").colorFormats;
                     } catch (Exception ex) {
                         break;
                     }
-                    lemonade = null;
+                    codec = null;
                     // Only encoders that accept a Surface input are usable, because frames are
                     // rendered into the codec's input surface through GL.
-                    for (int gas : joeSkim) {
-                        if (gas == MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface) {
+                    for (int format : colorFormats) {
+                        if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface) {
                             try {
-                                lemonade = MediaCodec.createByCodecName(lilyAllen.getName());
+                                codec = MediaCodec.createByCodecName(info.getName());
                                 break;
                             } catch (Exception ex) {
                             }
                         }
                     }
-                    encoder.codec = lemonade;
+                    encoder.codec = codec;
                 } else {
                     try {
-                        lemonade = MediaCodec.createEncoderByType(lemon);
-                        encoder.codec = lemonade;
+                        codec = MediaCodec.createEncoderByType(mime);
+                        encoder.codec = codec;
                     } catch (Exception ex) {
                         break;
                     }
@@ -741,21 +741,21 @@ public final class CameraStreamer {
                     encoder.level = -1;
                     encoder.maxBitrateLimit = -1;
                     encoder.minBitrateLimit = -1;
-                    if (lemonade == null) {
+                    if (codec == null) {
                         continue;
                     }
-                    MediaCodecInfo.CodecCapabilities caps = lemonade.getCodecInfo().getCapabilitiesForType(lemon);
+                    MediaCodecInfo.CodecCapabilities caps = codec.getCodecInfo().getCapabilitiesForType(mime);
                     if (i % 2 == 0) {
-                        for (MediaCodecInfo.CodecProfileLevel prof : caps.profileLevels) {
-                            int pLevel = prof.profile;
-                            encoder.profile = pLevel;
-                            int level = prof.level;
+                        for (MediaCodecInfo.CodecProfileLevel profileLevel : caps.profileLevels) {
+                            int profile = profileLevel.profile;
+                            encoder.profile = profile;
+                            int level = profileLevel.level;
                             encoder.level = level;
                             // The profile search stops at the first AVC profile 2, 8 or 4 with
                             // level at least 256, or HEVC profile 1 with level at least 64. If
                             // none matches, the last listed profile and level stay selected.
-                            if (encoder.useAvc ? (pLevel == 2 || pLevel == 8 || pLevel == 4) && level >= 256
-                                    : pLevel == 1 && level >= 64) {
+                            if (encoder.useAvc ? (profile == 2 || profile == 8 || profile == 4) && level >= 256
+                                    : profile == 1 && level >= 64) {
                                 break;
                             }
                         }
@@ -780,15 +780,14 @@ public final class CameraStreamer {
                     if (!cps.skipAdjust) {
                         encoder.adjustSizeToCapabilities(width, height, i > 1, vCaps);
                     }
-                    encoder.computeBitrate(bitrate);
+                    encoder.computeBitrate(quality);
                 } catch (Exception ex) {
                     break;
                 }
                 try {
                     MediaFormat fmt = encoder.createMediaFormat();
                     encoder.stopping = false;
-                    MediaCodec codec = encoder.codec;
-                    codec.setCallback(new CodecCallback(encoder, (byte) 1));
+                    encoder.codec.setCallback(new CodecCallback(encoder, (byte) 1));
                     // stopping is set before configure so the callback treats the codec as live
                     // once buffers start flowing.
                     encoder.stopping = true;
@@ -824,19 +823,19 @@ public final class CameraStreamer {
         // The watermark bitmap is rebuilt only when the encode size changes. It scales with width
         // relative to 640: width 1280 gives 200 x 60 pixels.
         if (!encoder.useGlPath) {
-            BitmapHolder ttf = encoder.bitmapHolder;
-            if (ttf.width != width || ttf.height != height) {
-                ttf.width = width;
-                ttf.height = height;
-                if (ttf.bitmap != null) {
-                    ttf.bitmap.recycle();
-                    ttf.bitmap = null;
+            BitmapHolder watermark = encoder.bitmapHolder;
+            if (watermark.width != width || watermark.height != height) {
+                watermark.width = width;
+                watermark.height = height;
+                if (watermark.bitmap != null) {
+                    watermark.bitmap.recycle();
+                    watermark.bitmap = null;
                 }
-                float ratio = ttf.width / 640.0f;
-                int scale = (int) (100.0f * ratio);
-                int scale2 = (int) (ratio * 30.0f);
-                ttf.bitmap = Bitmap.createBitmap(scale, scale2, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(ttf.bitmap);
+                float ratio = watermark.width / 640.0f;
+                int markWidth = (int) (100.0f * ratio);
+                int markHeight = (int) (ratio * 30.0f);
+                watermark.bitmap = Bitmap.createBitmap(markWidth, markHeight, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(watermark.bitmap);
                 canvas.drawColor(0);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
@@ -844,21 +843,21 @@ public final class CameraStreamer {
                 paint.setAlpha(205);
                 paint.setFilterBitmap(true);
                 paint.setDither(true);
-                if (ttf.source != null) {
-                    Rect sbm = new Rect(0, 0, ttf.source.getWidth(), ttf.source.getHeight());
-                    Rect drn = new Rect(0, 0, scale, scale2);
-                    canvas.drawBitmap(ttf.source, sbm, drn, paint);
+                if (watermark.source != null) {
+                    Rect src = new Rect(0, 0, watermark.source.getWidth(), watermark.source.getHeight());
+                    Rect dst = new Rect(0, 0, markWidth, markHeight);
+                    canvas.drawBitmap(watermark.source, src, dst, paint);
                 }
             }
         }
-        boolean ry;
+        boolean createdDisplay;
         boolean setup;
         try {
             if (eglCore == null) {
                 createEglCore();
-                ry = true;
+                createdDisplay = true;
             } else {
-                ry = false;
+                createdDisplay = false;
             }
             setup = encoder.setupEglSurface(eglCore);
         } catch (Exception ex) {
@@ -868,13 +867,13 @@ public final class CameraStreamer {
         // EGL setup is retried only when this call created the display. The retry recreates the
         // display up to twice with an increasing index, then gives up.
         if (!setup) {
-            if (!ry) {
+            if (!createdDisplay) {
                 return false;
             }
             // Retry with a freshly created EGL display
             boolean recovered = false;
-            int mt = 0;
-            while (mt < 2) {
+            int attempt = 0;
+            while (attempt < 2) {
                 EglDisplayHolder core;
                 try {
                     releaseGl();
@@ -883,7 +882,7 @@ public final class CameraStreamer {
                         eglCore.terminate();
                         eglCore = null;
                     }
-                    core = eglCore = new EglDisplayHolder(EGL14.EGL_NO_CONTEXT, ++mt);
+                    core = eglCore = new EglDisplayHolder(EGL14.EGL_NO_CONTEXT, ++attempt);
                 } catch (Exception ex) {
                     return false;
                 }
@@ -903,44 +902,38 @@ public final class CameraStreamer {
             }
         }
         try {
-            SurfaceRenderer current2 = renderer;
-            if (current2 != null) {
+            SurfaceRenderer preview = renderer;
+            if (preview != null) {
                 if (encoder.rotation != 0) {
                     programType = 3;
                 }
-                ShaderProgram program = current2.program;
+                ShaderProgram program = preview.program;
                 if (program != null && programType != program.rotationMode) {
-                    ShaderProgram program2 = new ShaderProgram(programType);
-                    renderer.setProgram(program2);
+                    renderer.setProgram(new ShaderProgram(programType));
                 }
             }
             // The camera texture feeds frames into the encoder's texture id. The capture thread is
             // created synchronously so cameraThread is set before the session starts.
             cameraTexture = new SurfaceTexture(encoder.textureId);
             cameraTexture.setOnFrameAvailableListener(frameAvailableListener);
-            SurfaceTexture orig = cameraTexture;
-            HandlerThread pp = new HandlerThread("CameraCaptureThread");
-            pp.start();
-            Handler pra = new Handler(pp.getLooper());
-            CameraCapture capp = (CameraCapture) HandlerUtil.runSync(pra, new CameraCaptureTask(orig, pra, (byte) 0));
-            cameraThread = capp;
+            HandlerThread captureThread = new HandlerThread("CameraCaptureThread");
+            captureThread.start();
+            Handler handler = new Handler(captureThread.getLooper());
+            CameraCapture capture = (CameraCapture) HandlerUtil.runSync(handler, new CameraCaptureTask(cameraTexture, handler, (byte) 0));
+            cameraThread = capture;
             // At 120 fps and above, the capture thread also receives the encoder surface and its
             // size.
             if (encoder.frameRate >= 120) {
-                Surface lurface = encoder.inputSurface;
-                int width1 = encoder.width;
-                int height1 = encoder.height;
-                capp.encoderSurface = lurface;
-                capp.captureWidth = width1;
-                capp.captureHeight = height1;
+                capture.encoderSurface = encoder.inputSurface;
+                capture.captureWidth = encoder.width;
+                capture.captureHeight = encoder.height;
             }
             encoder.start();
         } catch (Exception ex) {
             return false;
         }
-        int selectedLevel = encoder.selectedLevel;
         app.encoderProfile = encoder.selectedProfile;
-        app.encoderLevel = selectedLevel;
+        app.encoderLevel = encoder.selectedLevel;
         currentBitrate = startBitrate = encoder.bitrate;
         dropStreak = 0;
         goodStreak = 0;
@@ -1168,15 +1161,15 @@ public final class CameraStreamer {
      * swapped only when the rotated/unrotated type changes; otherwise only size and rotation are
      * updated.
      */
-    public final void handleRotation(Message run) {
-        int rotation = (Integer) run.obj;
+    public final void handleRotation(Message msg) {
+        int rotation = (Integer) msg.obj;
         if (encoder.rotation != rotation) {
             encoder.rotation = rotation;
-            SurfaceRenderer surface = encoder.surfaceRenderer;
+            SurfaceRenderer encoderRenderer = encoder.surfaceRenderer;
             int type = 2;
-            if (surface != null) {
+            if (encoderRenderer != null) {
                 int encoderType = rotation != 0 ? 3 : 2;
-                ShaderProgram program = surface.program;
+                ShaderProgram program = encoderRenderer.program;
                 if (program == null) {
                     program = new ShaderProgram(encoderType);
                     encoder.surfaceRenderer.setProgram(program);
@@ -1187,12 +1180,12 @@ public final class CameraStreamer {
                 program.setSize(encoder.width, encoder.height);
                 program.setRotation(encoder.rotation);
             }
-            SurfaceRenderer be = renderer;
-            if (be != null) {
+            SurfaceRenderer preview = renderer;
+            if (preview != null) {
                 if (rotation != 0) {
                     type = 3;
                 }
-                ShaderProgram program = be.program;
+                ShaderProgram program = preview.program;
                 if (program == null) {
                     program = new ShaderProgram(type);
                     renderer.setProgram(program);
@@ -1223,8 +1216,8 @@ public final class CameraStreamer {
      * Recomputes the display geometry whenever the camera reports a new frame size. All locks and
      * overlays are reset first.
      */
-    public final void handleFrameSize(Message a) {
-        FrameSizeMessage size = (FrameSizeMessage) a.obj;
+    public final void handleFrameSize(Message msg) {
+        FrameSizeMessage size = (FrameSizeMessage) msg.obj;
         if (size != null) {
             CameraController session = cameraSession;
             if (session != null) {
@@ -1346,20 +1339,20 @@ public final class CameraStreamer {
                     } catch (Exception ex) {
                     }
                 }
-                SurfaceRenderer words = encoder.surfaceRenderer;
-                if (words != null) {
-                    words.reset();
+                SurfaceRenderer encoderRenderer = encoder.surfaceRenderer;
+                if (encoderRenderer != null) {
+                    encoderRenderer.reset();
                     encoder.surfaceRenderer.setCropOffset(cropX, cropY);
                 }
                 encoder.frameCounter = flipMode;
                 encoder.oesTextureId = sensorRotation;
-                SurfaceRenderer rad = renderer;
-                if (rad != null) {
-                    rad.reset();
+                SurfaceRenderer preview = renderer;
+                if (preview != null) {
+                    preview.reset();
                     renderer.setCropOffset(cropX, cropY);
-                    ShaderProgram components = renderer.program;
-                    if (components != null) {
-                        components.setSize(encoder.width, encoder.height);
+                    ShaderProgram program = renderer.program;
+                    if (program != null) {
+                        program.setSize(encoder.width, encoder.height);
                     }
                 }
                 // When the camera cannot be used, every camera field in the info packet is zeroed,
@@ -1420,12 +1413,12 @@ public final class CameraStreamer {
                     header.putValue(36, 0);
                     header.putValue(48, zoom);
                 }
-                TcpClient broker = app.tcpClient;
+                TcpClient client = app.tcpClient;
                 InfoPacket packet = infoPacket;
-                if (broker.connected.get()) {
+                if (client.connected.get()) {
                     try {
-                        broker.pendingInfo = packet;
-                        broker.queue.put(broker.lastInfo);
+                        client.pendingInfo = packet;
+                        client.queue.put(client.lastInfo);
                     } catch (Exception ex) {
                     }
                 }
@@ -1452,35 +1445,35 @@ public final class CameraStreamer {
      * 0.
      */
     public final void handleSelectDevice(Message msg) {
-        QualityMessage quality = (QualityMessage) msg.obj;
-        if (quality != null) {
+        QualityMessage request = (QualityMessage) msg.obj;
+        if (request != null) {
             AppController app = AppController.instance;
             if (!isRunning.get() && !app.tcpClient.connected.get() && !app.connecting.get() && listener != null) {
-                if (TextUtils.isEmpty(quality.host)) {
-                    int idx = quality.index;
-                    DeviceEntry dl = app.deviceStore.find(idx);
-                    if (dl == null) {
+                if (TextUtils.isEmpty(request.host)) {
+                    int idx = request.index;
+                    DeviceEntry entry = app.deviceStore.find(idx);
+                    if (entry == null) {
                         if (idx < 0 || idx >= app.deviceEntries.size()) {
                             idx = 0;
                         }
                         List<DeviceEntry> entries = app.deviceEntries;
                         synchronized (entries) {
                             if (idx < app.deviceEntries.size()) {
-                                dl = app.deviceEntries.get(idx);
+                                entry = app.deviceEntries.get(idx);
                             } else {
-                                dl = null;
+                                entry = null;
                             }
                         }
                     }
-                    if (dl != null) {
-                        listener.showTitle(!TextUtils.isEmpty(dl.rotationMode) ? dl.rotationMode : dl.name);
-                        app.selectDevice(quality.index);
+                    if (entry != null) {
+                        listener.showTitle(!TextUtils.isEmpty(entry.rotationMode) ? entry.rotationMode : entry.name);
+                        app.selectDevice(request.index);
                         listener.refreshUi();
                         return;
                     }
                 } else {
-                    listener.showTitle(quality.host);
-                    app.connectTo(Math.max(quality.port, 5895), null, quality.host, true, false);
+                    listener.showTitle(request.host);
+                    app.connectTo(Math.max(request.port, 5895), null, request.host, true, false);
                     listener.refreshUi();
                 }
             }
@@ -1492,25 +1485,25 @@ public final class CameraStreamer {
      * offered again.
      */
     public final void handleSelectFromList(Message msg) {
-        AppController ax = AppController.instance;
-        if (!isRunning.get() && !ax.tcpClient.connected.get() && !ax.connecting.get() && listener != null) {
+        AppController app = AppController.instance;
+        if (!isRunning.get() && !app.tcpClient.connected.get() && !app.connecting.get() && listener != null) {
             int idx = (Integer) msg.obj;
-            DeviceEntry entry = ax.deviceList.get(idx);
+            DeviceEntry entry = app.deviceList.get(idx);
             if (entry != null) {
                 listener.showTitle(!TextUtils.isEmpty(entry.rotationMode) ? entry.rotationMode : entry.name);
-                DeviceEntry entry2 = ax.deviceList.get(idx);
+                DeviceEntry entry2 = app.deviceList.get(idx);
                 if (entry2 != null) {
-                    String legs = entry2.rotationMode;
-                    String nickname = entry2.name;
-                    if (!ax.connectTo(entry2.port, legs, nickname, true, false)) {
-                        DeviceList Av = ax.deviceList;
-                        synchronized (Av.items) {
-                            if (idx >= 0 && idx < Av.items.size()) {
-                                Av.items.remove(idx);
-                                Av.dirty = true;
+                    String label = entry2.rotationMode;
+                    String host = entry2.name;
+                    if (!app.connectTo(entry2.port, label, host, true, false)) {
+                        DeviceList list = app.deviceList;
+                        synchronized (list.items) {
+                            if (idx >= 0 && idx < list.items.size()) {
+                                list.items.remove(idx);
+                                list.dirty = true;
                             }
                         }
-                        ax.deviceList.save(ax.prefs);
+                        app.deviceList.save(app.prefs);
                     }
                 }
                 listener.refreshUi();
@@ -1523,16 +1516,16 @@ public final class CameraStreamer {
      * notifying, which releases startCaptureThread even if a step above failed.
      */
     public final void initCameraManager(Message msg) {
-        Context resources = (Context) msg.obj;
+        Context context = (Context) msg.obj;
         infoPacket.setPair(40, 0, 100);
         infoPacket.setPair(28, 2000, 8000);
-        BitmapHolder tf = encoder.bitmapHolder;
+        BitmapHolder watermark = encoder.bitmapHolder;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
-        tf.source = BitmapFactory.decodeResource(resources.getResources(),
+        watermark.source = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.watermark3x, options);
-        audioCapture = new AudioCapture(appContextHelper, resources);
-        cameraManager = (CameraManager) resources.getApplicationContext().getSystemService(Context.CAMERA_SERVICE);
+        audioCapture = new AudioCapture(appContextHelper, context);
+        cameraManager = (CameraManager) context.getApplicationContext().getSystemService(Context.CAMERA_SERVICE);
         cameraManager.registerAvailabilityCallback(cameraAvailabilityCallback, null);
 
         PowerReceiver receiver = powerReceiver;
@@ -1543,7 +1536,7 @@ public final class CameraStreamer {
             filter.addAction(Intent.ACTION_BATTERY_CHANGED);
             // ACTION_BATTERY_CHANGED is sticky, so registration returns the current state
             // immediately. A full battery also counts as charging.
-            Intent battery = resources.registerReceiver(receiver, filter);
+            Intent battery = context.registerReceiver(receiver, filter);
             if (battery != null) {
                 int status = battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 receiver.owner.isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING) || (status == BatteryManager.BATTERY_STATUS_FULL);
@@ -1552,7 +1545,7 @@ public final class CameraStreamer {
 
         try {
             NetworkRequest.Builder builder = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            ConnectivityManager manager = (ConnectivityManager) resources.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             isNetworkReady = !TextUtils.isEmpty(DeviceIdentity.getDeviceId());
             manager.registerNetworkCallback(builder.build(), new NetworkCallback(this, manager));
         } catch (Exception ignored) { }
@@ -1584,8 +1577,8 @@ public final class CameraStreamer {
         }
     }
 
-    public final void handleOverlayMode(Message mMode) {
-        int mode = (Integer) mMode.obj;
+    public final void handleOverlayMode(Message msg) {
+        int mode = (Integer) msg.obj;
         if (overlayMode == mode) {
             return;
         }
@@ -1616,22 +1609,22 @@ public final class CameraStreamer {
     /**
      * The preference is written only when the value actually changes.
      */
-    public final void handleMirrorChanged(Message a) {
-        boolean lockDown = (Boolean) a.obj;
-        if (encoder.flipVertical != lockDown) {
-            encoder.flipVertical = lockDown;
-            streamHeader.setMirror(lockDown);
-            AppController palm = AppController.instance;
-            StreamSettings pg = palm.settings;
-            if (pg.mirrorHorizontal != lockDown) {
-                pg.mirrorHorizontal = lockDown;
-                SharedPreferences.Editor internet = palm.prefs.edit();
-                internet.putBoolean("pre_video_mirror", pg.mirrorHorizontal);
-                internet.apply();
+    public final void handleMirrorChanged(Message msg) {
+        boolean mirror = (Boolean) msg.obj;
+        if (encoder.flipVertical != mirror) {
+            encoder.flipVertical = mirror;
+            streamHeader.setMirror(mirror);
+            AppController app = AppController.instance;
+            StreamSettings settings = app.settings;
+            if (settings.mirrorHorizontal != mirror) {
+                settings.mirrorHorizontal = mirror;
+                SharedPreferences.Editor editor = app.prefs.edit();
+                editor.putBoolean("pre_video_mirror", settings.mirrorHorizontal);
+                editor.apply();
             }
             MessageHandlerTask task = listener;
             if (task != null) {
-                byte value = (byte) (lockDown ? 1 : 0);
+                byte value = (byte) (mirror ? 1 : 0);
                 switch (task.kind) {
                     case 0:
                         ((MainActivity) task.owner).runOnUiThread(new ListenerIntTask(task, value, (byte) 5));
@@ -1652,28 +1645,28 @@ public final class CameraStreamer {
             AppController.instance.disconnect();
             return;
         }
-        AppController target = AppController.instance;
-        Socket socket_fd = target.discovery.acceptor.clientSocket;
-        if (socket_fd == null) {
-            target.disconnect();
+        AppController app = AppController.instance;
+        Socket socket = app.discovery.acceptor.clientSocket;
+        if (socket == null) {
+            app.disconnect();
             return;
         }
         if (this.listener != null) {
-            TcpClient tcp = target.tcpClient;
-            AtomicBoolean ab = target.connecting;
+            TcpClient tcp = app.tcpClient;
+            AtomicBoolean connecting = app.connecting;
             boolean handshake = false;
-            if (!ab.get() && !tcp.connected.get()) {
-                ab.set(true);
-                target.prepareConnect();
+            if (!connecting.get() && !tcp.connected.get()) {
+                connecting.set(true);
+                app.prepareConnect();
                 tcp.connectState = 2;
                 tcp.sending.set(false);
                 tcp.authorized = false;
                 tcp.ready = false;
                 tcp.paused = false;
                 tcp.retryCount = 0;
-                tcp.socket = socket_fd;
+                tcp.socket = socket;
                 try {
-                    InetSocketAddress remote = (InetSocketAddress) socket_fd.getRemoteSocketAddress();
+                    InetSocketAddress remote = (InetSocketAddress) socket.getRemoteSocketAddress();
                     if (remote != null) {
                         tcp.remoteHost = remote.getAddress().getHostAddress();
                     }
@@ -1690,20 +1683,20 @@ public final class CameraStreamer {
                 }
                 handshake = tcp.handshake();
                 if (handshake) {
-                    target.sessionActive = false;
-                    target.pendingMode = 0;
-                    String modulus = tcp.serialNumber;
-                    if (!TextUtils.isEmpty(modulus)) {
-                        target.lastSerial = modulus;
-                        String pipes = tcp.remoteHost;
-                        if (tcp.remotePort > 0 && !TextUtils.isEmpty(pipes)) {
-                            target.lastPort = tcp.remotePort;
-                            target.lastAddress = pipes;
+                    app.sessionActive = false;
+                    app.pendingMode = 0;
+                    String serial = tcp.serialNumber;
+                    if (!TextUtils.isEmpty(serial)) {
+                        app.lastSerial = serial;
+                        String host = tcp.remoteHost;
+                        if (tcp.remotePort > 0 && !TextUtils.isEmpty(host)) {
+                            app.lastPort = tcp.remotePort;
+                            app.lastAddress = host;
                         }
                     }
-                    target.notifyConnected();
+                    app.notifyConnected();
                 }
-                ab.set(false);
+                connecting.set(false);
             }
             if (handshake) {
                 MessageHandlerTask task = listener;
@@ -1725,9 +1718,9 @@ public final class CameraStreamer {
         }
     }
 
-    public final void handleSurfaceSize(Message n) {
-        int width = n.arg1;
-        int height = n.arg2;
+    public final void handleSurfaceSize(Message msg) {
+        int width = msg.arg1;
+        int height = msg.arg2;
         if (width > 0 && height > 0) {
             surfaceWidth = width;
             surfaceHeight = height;
@@ -1778,22 +1771,22 @@ public final class CameraStreamer {
         }
     }
 
-    public final void handleSurfaceChanged(Message a) {
-        Surface shown = (Surface) a.obj;
+    public final void handleSurfaceChanged(Message msg) {
+        Surface surface = (Surface) msg.obj;
         try {
-            if (shown != null) {
-                if (shown != outputSurface || windowSurface == null) {
-                    boolean sureItsNullNow;
+            if (surface != null) {
+                if (surface != outputSurface || windowSurface == null) {
+                    boolean createdDisplay;
                     if (eglCore == null) {
                         createEglCore();
-                        sureItsNullNow = true;
+                        createdDisplay = true;
                     } else {
-                        sureItsNullNow = false;
+                        createdDisplay = false;
                     }
                     releaseGl();
-                    outputSurface = shown;
+                    outputSurface = surface;
                     setupRenderer();
-                    if (windowSurface == null && sureItsNullNow) {
+                    if (windowSurface == null && createdDisplay) {
                         int attempt = 0;
                         do {
                             if (attempt >= 2) {
@@ -1893,10 +1886,10 @@ public final class CameraStreamer {
                 // the communication device is used. Older ones start SCO on the first such input
                 // found.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                    for (AudioDeviceInfo askey : manager.getAvailableCommunicationDevices()) {
-                        int type1 = askey.getType();
-                        if ((type1 == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || type1 == AudioDeviceInfo.TYPE_BLE_HEADSET)
-                                && manager.setCommunicationDevice(askey)) {
+                    for (AudioDeviceInfo device : manager.getAvailableCommunicationDevices()) {
+                        int type = device.getType();
+                        if ((type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || type == AudioDeviceInfo.TYPE_BLE_HEADSET)
+                                && manager.setCommunicationDevice(device)) {
                             if (Build.VERSION.SDK_INT < 37) {
                                 manager.setBluetoothScoOn(true);
                             }
@@ -1906,8 +1899,8 @@ public final class CameraStreamer {
                     }
                 } else {
                     for (AudioDeviceInfo info : manager.getDevices(AudioManager.GET_DEVICES_INPUTS)) {
-                        int type1 = info.getType();
-                        if (type1 == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || type1 == AudioDeviceInfo.TYPE_BLE_HEADSET) {
+                        int type = info.getType();
+                        if (type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || type == AudioDeviceInfo.TYPE_BLE_HEADSET) {
                             manager.startBluetoothSco();
                             manager.setBluetoothScoOn(true);
                             capture.hasCommDevice = true;
@@ -1926,9 +1919,9 @@ public final class CameraStreamer {
             capture.chunkSize = 1024;
             // Rates are tried in this order; the first that initializes and passes supportsFormat
             // is kept. If all fail, ready stays false.
-            int[] tri = {44100, 32000, 16000, 22050, 11025, 8000, 48000};
-            for (int e_a = 0; e_a < 7; e_a++) {
-                int sampleRate = tri[e_a];
+            int[] rates = {44100, 32000, 16000, 22050, 11025, 8000, 48000};
+            for (int i = 0; i < 7; i++) {
+                int sampleRate = rates[i];
                 capture.minBufferSize = AudioRecord.getMinBufferSize(sampleRate,
                         AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT) << 1;
                 // The shift sequence works out to twice the minimum buffer, for example 3528
@@ -2047,25 +2040,25 @@ public final class CameraStreamer {
                 }
             }
             if (gridOverlay != null) {
-                GridOverlay t = gridOverlay;
-                int sum = t.colorHandle, minus = t.positionHandle;
-                if (t.program > 0) {
-                    GLES20.glUseProgram(t.program);
+                GridOverlay grid = gridOverlay;
+                int colorHandle = grid.colorHandle, positionHandle = grid.positionHandle;
+                if (grid.program > 0) {
+                    GLES20.glUseProgram(grid.program);
                     GLES20.glEnable(GLES20.GL_BLEND);
                     GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                     GLES20.glLineWidth(1.0f);
-                    GLES20.glEnableVertexAttribArray(minus);
-                    GLES20.glUniformMatrix4fv(t.mvpHandle, 1, false, mvpMatrix, 0);
+                    GLES20.glEnableVertexAttribArray(positionHandle);
+                    GLES20.glUniformMatrix4fv(grid.mvpHandle, 1, false, mvpMatrix, 0);
                     // The grid is drawn twice, once as the shadow buffer and once as the main
                     // lines. Each vertex is three floats, a stride of 12 bytes.
-                    GLES20.glVertexAttribPointer(t.positionHandle, 3, GLES20.GL_FLOAT, false, 12, t.firstBuffer);
-                    GLES20.glUniform4fv(sum, 1, t.color, 0);
+                    GLES20.glVertexAttribPointer(grid.positionHandle, 3, GLES20.GL_FLOAT, false, 12, grid.firstBuffer);
+                    GLES20.glUniform4fv(colorHandle, 1, grid.color, 0);
                     int count = GridOverlay.vertexCount;
                     GLES20.glDrawArrays(GLES20.GL_LINES, 0, count);
-                    GLES20.glVertexAttribPointer(t.positionHandle, 3, GLES20.GL_FLOAT, false, 12, t.secondBuffer);
-                    GLES20.glUniform4fv(sum, 1, t.shadowColor, 0);
+                    GLES20.glVertexAttribPointer(grid.positionHandle, 3, GLES20.GL_FLOAT, false, 12, grid.secondBuffer);
+                    GLES20.glUniform4fv(colorHandle, 1, grid.shadowColor, 0);
                     GLES20.glDrawArrays(GLES20.GL_LINES, 0, count);
-                    GLES20.glDisableVertexAttribArray(minus);
+                    GLES20.glDisableVertexAttribArray(positionHandle);
                 }
             }
             blankFrameCount = 0;
@@ -2078,78 +2071,78 @@ public final class CameraStreamer {
 
     public final void savePreferences() {
         if (cameraSession != null) {
-            String sound = cameraSession.cameraId;
-            if (!TextUtils.isEmpty(sound)) {
-                AppController metal = AppController.instance;
-                CameraParams lc = metal.cameraParams;
+            String cameraId = cameraSession.cameraId;
+            if (!TextUtils.isEmpty(cameraId)) {
+                AppController app = AppController.instance;
+                CameraParams params = app.cameraParams;
                 // valid is assigned from canUseCamera here. When false, only the camera id and the
                 // flag are saved.
-                if (lc.valid = metal.canUseCamera()) {
+                if (params.valid = app.canUseCamera()) {
                     // A locked mode is saved as 2 instead of the session's current mode.
-                    lc.aeMode = isExposureLocked ? 2 : cameraSession.getExposureMode();
-                    lc.afMode = isFocusLocked ? 2 : cameraSession.getFocusMode();
-                    lc.wbMode = !isWhiteBalanceLocked ? cameraSession.getWhiteBalanceMode() : 2;
+                    params.aeMode = isExposureLocked ? 2 : cameraSession.getExposureMode();
+                    params.afMode = isFocusLocked ? 2 : cameraSession.getFocusMode();
+                    params.wbMode = !isWhiteBalanceLocked ? cameraSession.getWhiteBalanceMode() : 2;
                     PreviewTarget flashTarget = cameraSession.parameters;
-                    lc.flashMode = flashTarget != null ? flashTarget.flashState.get() : 0;
+                    params.flashMode = flashTarget != null ? flashTarget.flashState.get() : 0;
                     PreviewTarget exposureTarget = cameraSession.parameters;
-                    lc.exposureNs = exposureTarget != null ? exposureTarget.exposureNs.get() : 0L;
+                    params.exposureNs = exposureTarget != null ? exposureTarget.exposureNs.get() : 0L;
                     PreviewTarget evTarget = cameraSession.parameters;
-                    lc.evComp = evTarget != null ? evTarget.exposureCompensation.get() : 0;
-                    lc.iso = cameraSession.getIso();
+                    params.evComp = evTarget != null ? evTarget.exposureCompensation.get() : 0;
+                    params.iso = cameraSession.getIso();
                     CameraController distanceSession = cameraSession;
                     PreviewTarget distanceTarget = distanceSession.parameters;
-                    lc.distance = (distanceTarget != null ? distanceTarget.hasDistance : false) ? distanceSession.getFocusDistance() : -1;
+                    params.distance = (distanceTarget != null ? distanceTarget.hasDistance : false) ? distanceSession.getFocusDistance() : -1;
                     PreviewTarget temperatureTarget = cameraSession.parameters;
-                    lc.temperature = (temperatureTarget != null ? temperatureTarget.hasTemperature : false)
+                    params.temperature = (temperatureTarget != null ? temperatureTarget.hasTemperature : false)
                             ? (temperatureTarget != null ? temperatureTarget.sensorValue.get() : 5000) : -1;
-                    lc.zoom = cameraSession.getZoom();
-                    lc.gainR = 0.0f;
+                    params.zoom = cameraSession.getZoom();
+                    params.gainR = 0.0f;
                     CameraController physicalSession = cameraSession;
-                    lc.physicalId = physicalSession.physicalCameraId;
-                    if (lc.wbMode != 1) {
+                    params.physicalId = physicalSession.physicalCameraId;
+                    if (params.wbMode != 1) {
                         PreviewTarget gainTarget = physicalSession.parameters;
                         RggbChannelVector vector = gainTarget != null ? gainTarget.getGains() : null;
                         if (vector != null) {
-                            lc.gainR = vector.getRed();
-                            lc.gainEven = vector.getGreenEven();
-                            lc.gainOdd = vector.getGreenOdd();
-                            lc.gainB = vector.getBlue();
+                            params.gainR = vector.getRed();
+                            params.gainEven = vector.getGreenEven();
+                            params.gainOdd = vector.getGreenOdd();
+                            params.gainB = vector.getBlue();
                         }
                     }
                 }
-                lc = metal.cameraParams;
-                if (metal.prefs != null) {
+                params = app.cameraParams;
+                if (app.prefs != null) {
                     try {
-                        metal.cameraName = sound;
-                        if (!TextUtils.isEmpty(sound)) {
-                            SharedPreferences.Editor bandname = metal.prefs.edit();
-                            bandname.putString("pre_camera", sound);
-                            bandname.putBoolean("pre_camera_valid", lc.valid);
-                            if (lc.valid) {
-                                bandname.putInt("pre_camera_ae", lc.aeMode);
-                                bandname.putInt("pre_camera_af", lc.afMode);
-                                bandname.putInt("pre_camera_wb", lc.wbMode);
-                                bandname.putInt("pre_camera_flash", lc.flashMode);
-                                bandname.putInt("pre_camera_ev", lc.evComp);
-                                bandname.putInt("pre_camera_iso", lc.iso);
-                                bandname.putInt("pre_camera_distance", lc.distance);
-                                bandname.putInt("pre_camera_zoom", lc.zoom);
-                                bandname.putInt("pre_camera_temperature", lc.temperature);
-                                bandname.putLong("pre_camera_exposure", lc.exposureNs);
-                                bandname.putString("pre_physical_camera_id", !TextUtils.isEmpty(lc.physicalId) ? lc.physicalId : "");
+                        app.cameraName = cameraId;
+                        if (!TextUtils.isEmpty(cameraId)) {
+                            SharedPreferences.Editor editor = app.prefs.edit();
+                            editor.putString("pre_camera", cameraId);
+                            editor.putBoolean("pre_camera_valid", params.valid);
+                            if (params.valid) {
+                                editor.putInt("pre_camera_ae", params.aeMode);
+                                editor.putInt("pre_camera_af", params.afMode);
+                                editor.putInt("pre_camera_wb", params.wbMode);
+                                editor.putInt("pre_camera_flash", params.flashMode);
+                                editor.putInt("pre_camera_ev", params.evComp);
+                                editor.putInt("pre_camera_iso", params.iso);
+                                editor.putInt("pre_camera_distance", params.distance);
+                                editor.putInt("pre_camera_zoom", params.zoom);
+                                editor.putInt("pre_camera_temperature", params.temperature);
+                                editor.putLong("pre_camera_exposure", params.exposureNs);
+                                editor.putString("pre_physical_camera_id", !TextUtils.isEmpty(params.physicalId) ? params.physicalId : "");
                                 // White balance gains are stored only in mode 0 with a positive
                                 // red gain.
-                                if (lc.wbMode == 0) {
-                                    float gainR = lc.gainR;
+                                if (params.wbMode == 0) {
+                                    float gainR = params.gainR;
                                     if (gainR > 0) {
-                                        bandname.putFloat("pre_camera_gain_r", gainR);
-                                        bandname.putFloat("pre_camera_gain_e", lc.gainEven);
-                                        bandname.putFloat("pre_camera_gain_o", lc.gainOdd);
-                                        bandname.putFloat("pre_camera_gain_b", lc.gainB);
+                                        editor.putFloat("pre_camera_gain_r", gainR);
+                                        editor.putFloat("pre_camera_gain_e", params.gainEven);
+                                        editor.putFloat("pre_camera_gain_o", params.gainOdd);
+                                        editor.putFloat("pre_camera_gain_b", params.gainB);
                                     }
                                 }
                             }
-                            bandname.apply();
+                            editor.apply();
                         }
                     } catch (Exception ignored) { }
                 }
