@@ -245,7 +245,7 @@ public final class AppController {
         if (i > 1 && isLimited()) {
             return false;
         }
-        settings.bitrate = i;
+        settings.quality = i;
         return true;
     }
 

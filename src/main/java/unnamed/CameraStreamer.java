@@ -505,10 +505,10 @@ public final class CameraStreamer {
             return false;
         }
         tcpClient = app.tcpClient;
-        // The audio buffer size follows the bitrate setting: 0 gives 64 KiB, 2 gives 256 KiB, and
+        // The audio buffer size follows the quality setting: 0 gives 64 KiB, 2 gives 256 KiB, and
         // anything else gives 128 KiB.
         if (settings.audioEnabled) {
-            int quality = settings.bitrate;
+            int quality = settings.quality;
             int bufferSize;
             if (quality == 0) {
                 bufferSize = 65536;
@@ -619,7 +619,7 @@ public final class CameraStreamer {
         camParams.width = orientation == 0 ? settings.width : settings.height;
         camParams.height = orientation == 0 ? settings.height : settings.width;
         camParams.frameRate = settings.frameRate;
-        camParams.quality = settings.bitrate;
+        camParams.quality = settings.quality;
         camParams.skipAdjust = settings.sizeForce;
         camParams.sensorRotation = sensorRotation;
         AppController current = AppController.instance;

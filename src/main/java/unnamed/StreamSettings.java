@@ -10,7 +10,7 @@ public final class StreamSettings {
     public short height = 360;
     public short frameRate = 30;
     // Encoder quality index 0..2
-    public int bitrate = 1;
+    public int quality = 1;
     // "pre_video_portrait": 0 landscape, otherwise portrait
     public int orientation = 0;
     // "pre_codec": 0 AVC, 1 HEVC

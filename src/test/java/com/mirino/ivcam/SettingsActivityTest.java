@@ -94,7 +94,7 @@ public class SettingsActivityTest {
 
         choose(settings, "pre_video_quality", "0");
         assertEquals("0", prefs.getString("pre_video_quality", null));
-        assertEquals(0, AppController.instance.settings.bitrate);
+        assertEquals(0, AppController.instance.settings.quality);
         assertEquals("Low", screen(settings).findPreference("pre_video_quality").getSummary().toString());
 
         // German: the settings screen is created again in that language.
