@@ -588,14 +588,14 @@ public final class CameraStreamer {
             // listed camera.
             boolean noPreferred = TextUtils.isEmpty(cameraId);
             String[] list = cameraSrc.listCameras();
-            for (String cts : list) {
+            for (String id : list) {
                 if (noPreferred) {
-                    if (cameraSrc.isFrontFacing(cts)) {
-                        cameraSession = cameraSrc.createHandler(cts, cameraEvents);
+                    if (cameraSrc.isFrontFacing(id)) {
+                        cameraSession = cameraSrc.createHandler(id, cameraEvents);
                         break;
                     }
-                } else if (cts.equals(cameraId)) {
-                    cameraSession = cameraSrc.createHandler(cts, cameraEvents);
+                } else if (id.equals(cameraId)) {
+                    cameraSession = cameraSrc.createHandler(id, cameraEvents);
                     break;
                 }
             }
@@ -1083,9 +1083,9 @@ public final class CameraStreamer {
                 if (cameraThread != null) {
                     cameraThread.shutdown();
                     CameraCapture capture = cameraThread;
-                    Handler handler_w = capture.handler;
-                    CaptureReleaseTask w = new CaptureReleaseTask(capture, (byte) 7);
-                    HandlerUtil.runSync(handler_w, new CallableAdapter(w, (byte) 2));
+                    Handler handler = capture.handler;
+                    CaptureReleaseTask release = new CaptureReleaseTask(capture, (byte) 7);
+                    HandlerUtil.runSync(handler, new CallableAdapter(release, (byte) 2));
                     cameraThread = null;
                 }
             } catch (Exception ex) { }
