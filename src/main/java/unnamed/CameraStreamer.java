@@ -36,6 +36,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.AndroidException;
 import android.util.Log;
@@ -359,8 +360,8 @@ public final class CameraStreamer {
             if (outputSurface != null) {
                 windowSurface = new EglCore(eglCore, outputSurface, false);
                 windowSurface.makeCurrent();
-                int rend = encoder.rotation != 0 ? 3 : 2;
-                renderer = new SurfaceRenderer(new ShaderProgram(rend));
+                int programType = encoder.rotation != 0 ? ShaderProgram.TYPE_TEXTURE_EXT_ROTATED : ShaderProgram.TYPE_TEXTURE_EXT;
+                renderer = new SurfaceRenderer(new ShaderProgram(programType));
                 outline = new OutlineRenderer();
                 if (AppController.instance.thirdsRule) {
                     gridOverlay = new GridOverlay();
@@ -458,7 +459,7 @@ public final class CameraStreamer {
         synchronized (stateLock) {
             handlerReady = false;
         }
-        HandlerThread thread = new HandlerThread("iVCamMediaCapture", 0);
+        HandlerThread thread = new HandlerThread("iVCamMediaCapture", Process.THREAD_PRIORITY_DEFAULT);
         thread.start();
         captureHandler = new MessageDispatchHandler(this, thread.getLooper(), (byte) 0);
         captureHandler.obtainMessage(2, context).sendToTarget();
@@ -562,7 +563,7 @@ public final class CameraStreamer {
             try {
                 for (String id : systemService.getCameraIdList()) {
                     if (systemService.getCameraCharacteristics(id)
-                            .get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue() == 2) {
+                            .get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue() == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
                         legacyCamera = true;
                         break;
                     }
@@ -863,7 +864,7 @@ public final class CameraStreamer {
         } catch (Exception ex) {
             return false;
         }
-        int programType = 2;
+        int programType = ShaderProgram.TYPE_TEXTURE_EXT;
         // EGL setup is retried only when this call created the display. The retry recreates the
         // display up to twice with an increasing index, then gives up.
         if (!setup) {
@@ -905,7 +906,7 @@ public final class CameraStreamer {
             SurfaceRenderer preview = renderer;
             if (preview != null) {
                 if (encoder.rotation != 0) {
-                    programType = 3;
+                    programType = ShaderProgram.TYPE_TEXTURE_EXT_ROTATED;
                 }
                 ShaderProgram program = preview.program;
                 if (program != null && programType != program.rotationMode) {
@@ -1166,9 +1167,9 @@ public final class CameraStreamer {
         if (encoder.rotation != rotation) {
             encoder.rotation = rotation;
             SurfaceRenderer encoderRenderer = encoder.surfaceRenderer;
-            int type = 2;
+            int type = ShaderProgram.TYPE_TEXTURE_EXT;
             if (encoderRenderer != null) {
-                int encoderType = rotation != 0 ? 3 : 2;
+                int encoderType = rotation != 0 ? ShaderProgram.TYPE_TEXTURE_EXT_ROTATED : ShaderProgram.TYPE_TEXTURE_EXT;
                 ShaderProgram program = encoderRenderer.program;
                 if (program == null) {
                     program = new ShaderProgram(encoderType);
@@ -1183,7 +1184,7 @@ public final class CameraStreamer {
             SurfaceRenderer preview = renderer;
             if (preview != null) {
                 if (rotation != 0) {
-                    type = 3;
+                    type = ShaderProgram.TYPE_TEXTURE_EXT_ROTATED;
                 }
                 ShaderProgram program = preview.program;
                 if (program == null) {
@@ -1675,7 +1676,7 @@ public final class CameraStreamer {
                 try {
                     if (tcp.socket.isConnected()) {
                         // A 3 s read timeout bounds the handshake.
-                        tcp.socket.setSoTimeout(3000);
+                        tcp.socket.setSoTimeout(TcpClient.TIMEOUT_MS);
                         tcp.setStreams(tcp.socket.getInputStream(), tcp.socket.getOutputStream());
                     }
                 } catch (Exception ex) {
