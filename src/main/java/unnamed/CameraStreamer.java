@@ -1332,10 +1332,9 @@ public final class CameraStreamer {
                 }
                 // Above 240 fps a high-speed EGL surface is made on the encoder input, once only.
                 if (fpsLimit > 240) {
-                    EglDisplayHolder core = eglCore;
                     try {
                         if (encoder.eglCore == null) {
-                            (encoder.eglCore = new EglCore(core, encoder.inputSurface, true)).makeCurrent();
+                            (encoder.eglCore = new EglCore(eglCore, encoder.inputSurface, true)).makeCurrent();
                         }
                     } catch (Exception ex) {
                     }
@@ -1415,10 +1414,9 @@ public final class CameraStreamer {
                     header.putValue(48, zoom);
                 }
                 TcpClient client = app.tcpClient;
-                InfoPacket packet = infoPacket;
                 if (client.connected.get()) {
                     try {
-                        client.pendingInfo = packet;
+                        client.pendingInfo = infoPacket;
                         client.queue.put(client.lastInfo);
                     } catch (Exception ex) {
                     }
