@@ -95,7 +95,7 @@ public final class CameraStreamer {
     public int flipMode = 0, displayRotation = 0, sensorRotation = 0;
     public int previewWidth = 0, previewHeight = 0;
     public int cropOffsetX = 0, cropOffsetY = 0;
-    public float cropX = -1.0f, cropY = -1.0f;
+    public float scaleX = -1.0f, scaleY = -1.0f;
     public boolean isCharging = true, isNetworkReady = true, isStopRequested = false, isStreaming = false;
     public volatile boolean isSending = false;
     public final ConfigListener syncHandler = new ConfigListener(this, (byte) 14);
@@ -118,7 +118,7 @@ public final class CameraStreamer {
     public int overlayStep = 1;
     public boolean isBlackFrame = false;
     public int blankFrameCount = 0;
-    public OutlineRenderer outline = null;
+    public OutlineRenderer textOverlay = null;
     public GridOverlay gridOverlay = null;
     public final OverlayPosition overlayPositionA = new OverlayPosition(0);
     public final OverlayPosition overlayPosition = new OverlayPosition(0);
@@ -362,13 +362,13 @@ public final class CameraStreamer {
                 windowSurface.makeCurrent();
                 int programType = encoder.rotation != 0 ? ShaderProgram.TYPE_TEXTURE_EXT_ROTATED : ShaderProgram.TYPE_TEXTURE_EXT;
                 renderer = new SurfaceRenderer(new ShaderProgram(programType));
-                outline = new OutlineRenderer();
+                textOverlay = new OutlineRenderer();
                 if (AppController.instance.thirdsRule) {
                     gridOverlay = new GridOverlay();
                 }
                 if (renderer != null) {
                     renderer.reset();
-                    renderer.setCropOffset(cropX, cropY);
+                    renderer.setCropOffset(scaleX, scaleY);
                     ShaderProgram program = renderer.program;
                     if (program != null) {
                         program.setSize(encoder.width, encoder.height);
@@ -555,6 +555,7 @@ public final class CameraStreamer {
             audioSettings.audioActive = false;
         }
         String cameraId = app.cameraName;
+        ComponentHolder camera = cameraEvents;
         try {
             CameraSource cameraSrc;
             // A camera on the LEGACY hardware level selects the fallback camera source
@@ -589,22 +590,22 @@ public final class CameraStreamer {
             // listed camera.
             boolean noPreferred = TextUtils.isEmpty(cameraId);
             String[] list = cameraSrc.listCameras();
-            for (String id : list) {
+            for (String cts : list) {
                 if (noPreferred) {
-                    if (cameraSrc.isFrontFacing(id)) {
-                        cameraSession = cameraSrc.createHandler(id, cameraEvents);
+                    if (cameraSrc.isFrontFacing(cts)) {
+                        cameraSession = cameraSrc.createHandler(cts, camera);
                         break;
                     }
-                } else if (id.equals(cameraId)) {
-                    cameraSession = cameraSrc.createHandler(id, cameraEvents);
+                } else if (cts.equals(cameraId)) {
+                    cameraSession = cameraSrc.createHandler(cts, camera);
                     break;
                 }
             }
             if (cameraSession == null) {
                 if (!TextUtils.isEmpty(cameraIdOverride)) {
-                    cameraSession = cameraSrc.createHandler(cameraIdOverride, cameraEvents);
+                    cameraSession = cameraSrc.createHandler(cameraIdOverride, camera);
                 } else if (list.length != 0) {
-                    cameraSession = cameraSrc.createHandler(list[0], cameraEvents);
+                    cameraSession = cameraSrc.createHandler(list[0], camera);
                 }
             }
             if (cameraSession == null) {
@@ -639,18 +640,19 @@ public final class CameraStreamer {
         streamHeader.setMirror(captureParams.mirrorHorizontal);
         streamHeader.setFlip(captureParams.mirrorVertical);
         streamHeader.setRotation(captureParams.rotation);
+        SurfaceVideoEncoder det = encoder;
         CaptureParamsHolder cps = captureParams;
-        encoder.pendingFrames = 0;
-        encoder.useAvc = cps.codecMode == 0;
-        encoder.oesTextureId = cps.sensorRotation;
-        encoder.frameCounter = cps.flipMode;
-        encoder.useGlPath = cps.licensed;
-        encoder.flipVertical = cps.mirrorHorizontal;
-        encoder.flipHorizontal = cps.mirrorVertical;
-        encoder.rotation = cps.rotation;
-        encoder.profileOverride = cps.codecProfile;
-        encoder.enhance = cps.enhance;
-        encoder.configured = false;
+        det.pendingFrames = 0;
+        det.useAvc = cps.codecMode == 0;
+        det.oesTextureId = cps.sensorRotation;
+        det.frameCounter = cps.flipMode;
+        det.useGlPath = cps.licensed;
+        det.flipVertical = cps.mirrorHorizontal;
+        det.flipHorizontal = cps.mirrorVertical;
+        det.rotation = cps.rotation;
+        det.profileOverride = cps.codecProfile;
+        det.enhance = cps.enhance;
+        det.configured = false;
         short width = cps.width;
         short height = cps.height;
         short fps = cps.frameRate;
@@ -658,10 +660,10 @@ public final class CameraStreamer {
 
         // HEVC falls back to AVC only when there are no primary HEVC encoders. Secondary encoders
         // are appended after the primary ones in search order.
-        String mime = encoder.useAvc ? "video/avc" : "video/hevc";
+        String mime = det.useAvc ? "video/avc" : "video/hevc";
         ArrayList<MediaCodecInfo> primary = CodecSelector.primaryEncoders(mime);
-        if (primary.isEmpty() && !encoder.useAvc) {
-            encoder.useAvc = true;
+        if (primary.isEmpty() && !det.useAvc) {
+            det.useAvc = true;
             mime = "video/avc";
             primary = CodecSelector.primaryEncoders("video/avc");
         }
@@ -677,13 +679,13 @@ public final class CameraStreamer {
         while (found == 0) {
             if (opt > candidates.size()) {
                 try {
-                    encoder.stopping = false;
-                    if (encoder.codec != null) {
-                        encoder.codec.release();
+                    det.stopping = false;
+                    if (det.codec != null) {
+                        det.codec.release();
                     }
                 } catch (Exception ex) {
                 }
-                encoder.codec = null;
+                det.codec = null;
                 MessageHandlerTask task = listener;
                 if (task != null) {
                     switch (task.kind) {
@@ -709,7 +711,7 @@ public final class CameraStreamer {
                     int[] colorFormats;
                     try {
                         info = candidates.get(opt);
-                        colorFormats = info.getCapabilitiesForType(encoder.useAvc ? "video/avc" : "video/hevc").colorFormats;
+                        colorFormats = info.getCapabilitiesForType(det.useAvc ? "video/avc" : "video/hevc").colorFormats;
                     } catch (Exception ex) {
                         break;
                     }
@@ -725,23 +727,23 @@ public final class CameraStreamer {
                             }
                         }
                     }
-                    encoder.codec = codec;
+                    det.codec = codec;
                 } else {
                     try {
                         codec = MediaCodec.createEncoderByType(mime);
-                        encoder.codec = codec;
+                        det.codec = codec;
                     } catch (Exception ex) {
                         break;
                     }
                 }
                 try {
-                    encoder.width = width;
-                    encoder.height = height;
-                    encoder.frameRate = fps;
-                    encoder.profile = -1;
-                    encoder.level = -1;
-                    encoder.maxBitrateLimit = -1;
-                    encoder.minBitrateLimit = -1;
+                    det.width = width;
+                    det.height = height;
+                    det.frameRate = fps;
+                    det.profile = -1;
+                    det.level = -1;
+                    det.maxBitrateLimit = -1;
+                    det.minBitrateLimit = -1;
                     if (codec == null) {
                         continue;
                     }
@@ -749,13 +751,13 @@ public final class CameraStreamer {
                     if (i % 2 == 0) {
                         for (MediaCodecInfo.CodecProfileLevel profileLevel : caps.profileLevels) {
                             int profile = profileLevel.profile;
-                            encoder.profile = profile;
+                            det.profile = profile;
                             int level = profileLevel.level;
-                            encoder.level = level;
+                            det.level = level;
                             // The profile search stops at the first AVC profile 2, 8 or 4 with
                             // level at least 256, or HEVC profile 1 with level at least 64. If
                             // none matches, the last listed profile and level stay selected.
-                            if (encoder.useAvc ? (profile == 2 || profile == 8 || profile == 4) && level >= 256
+                            if (det.useAvc ? (profile == 2 || profile == 8 || profile == 4) && level >= 256
                                     : profile == 1 && level >= 64) {
                                 break;
                             }
@@ -764,42 +766,42 @@ public final class CameraStreamer {
                     MediaCodecInfo.VideoCapabilities vCaps = caps.getVideoCapabilities();
                     Range<Integer> bitrateRange = vCaps.getBitrateRange();
                     if (bitrateRange != null) {
-                        encoder.maxBitrateLimit = bitrateRange.getUpper().intValue();
-                        encoder.minBitrateLimit = bitrateRange.getLower().intValue();
+                        det.maxBitrateLimit = bitrateRange.getUpper().intValue();
+                        det.minBitrateLimit = bitrateRange.getLower().intValue();
                     }
                     Range<Integer> frameRates = vCaps.getSupportedFrameRates();
                     if (frameRates != null) {
                         // The requested frame rate is clamped into the encoder's supported range,
                         // for example 120 becomes 60 when the upper bound is 60.
-                        if (encoder.frameRate > frameRates.getUpper().intValue()) {
-                            encoder.frameRate = frameRates.getUpper().intValue();
+                        if (det.frameRate > frameRates.getUpper().intValue()) {
+                            det.frameRate = frameRates.getUpper().intValue();
                         }
-                        if (encoder.frameRate < frameRates.getLower().intValue()) {
-                            encoder.frameRate = frameRates.getLower().intValue();
+                        if (det.frameRate < frameRates.getLower().intValue()) {
+                            det.frameRate = frameRates.getLower().intValue();
                         }
                     }
                     if (!cps.skipAdjust) {
-                        encoder.adjustSizeToCapabilities(width, height, i > 1, vCaps);
+                        det.adjustSizeToCapabilities(width, height, i > 1, vCaps);
                     }
-                    encoder.computeBitrate(quality);
+                    det.computeBitrate(quality);
                 } catch (Exception ex) {
                     break;
                 }
                 try {
-                    MediaFormat fmt = encoder.createMediaFormat();
-                    encoder.stopping = false;
-                    encoder.codec.setCallback(new CodecCallback(encoder, (byte) 1));
+                    MediaFormat fmt = det.createMediaFormat();
+                    det.stopping = false;
+                    det.codec.setCallback(new CodecCallback(det, (byte) 1));
                     // stopping is set before configure so the callback treats the codec as live
                     // once buffers start flowing.
-                    encoder.stopping = true;
-                    encoder.codec.configure(fmt, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                    det.stopping = true;
+                    det.codec.configure(fmt, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     try {
-                        encoder.inputSurface = encoder.codec.createInputSurface();
+                        det.inputSurface = det.codec.createInputSurface();
                     } catch (Exception ex) {
-                        Surface surface = encoder.inputSurface = MediaCodec.createPersistentInputSurface();
-                        encoder.codec.setInputSurface(surface);
+                        Surface surface = det.inputSurface = MediaCodec.createPersistentInputSurface();
+                        det.codec.setInputSurface(surface);
                     }
-                    found = encoder.inputSurface != null ? 1 : 0;
+                    found = det.inputSurface != null ? 1 : 0;
                 } catch (Exception ex) {
                 }
                 if (found != 0) {
@@ -808,35 +810,35 @@ public final class CameraStreamer {
                 // A failed attempt releases both the surface and the codec before the next try, so
                 // no encoder instance is left behind.
                 try {
-                    if (encoder.inputSurface != null) {
-                        encoder.inputSurface.release();
+                    if (det.inputSurface != null) {
+                        det.inputSurface.release();
                     }
-                    if (encoder.codec != null) {
-                        encoder.codec.release();
+                    if (det.codec != null) {
+                        det.codec.release();
                     }
                 } catch (Exception ex) {
                 }
-                encoder.inputSurface = null;
-                encoder.codec = null;
+                det.inputSurface = null;
+                det.codec = null;
             }
             opt++;
         }
         // The watermark bitmap is rebuilt only when the encode size changes. It scales with width
         // relative to 640: width 1280 gives 200 x 60 pixels.
-        if (!encoder.useGlPath) {
-            BitmapHolder watermark = encoder.bitmapHolder;
-            if (watermark.width != width || watermark.height != height) {
-                watermark.width = width;
-                watermark.height = height;
-                if (watermark.bitmap != null) {
-                    watermark.bitmap.recycle();
-                    watermark.bitmap = null;
+        if (!det.useGlPath) {
+            BitmapHolder ttf = det.bitmapHolder;
+            if (ttf.width != width || ttf.height != height) {
+                ttf.width = width;
+                ttf.height = height;
+                if (ttf.bitmap != null) {
+                    ttf.bitmap.recycle();
+                    ttf.bitmap = null;
                 }
-                float ratio = watermark.width / 640.0f;
+                float ratio = ttf.width / 640.0f;
                 int markWidth = (int) (100.0f * ratio);
                 int markHeight = (int) (ratio * 30.0f);
-                watermark.bitmap = Bitmap.createBitmap(markWidth, markHeight, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(watermark.bitmap);
+                ttf.bitmap = Bitmap.createBitmap(markWidth, markHeight, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(ttf.bitmap);
                 canvas.drawColor(0);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
@@ -844,13 +846,14 @@ public final class CameraStreamer {
                 paint.setAlpha(205);
                 paint.setFilterBitmap(true);
                 paint.setDither(true);
-                if (watermark.source != null) {
-                    Rect src = new Rect(0, 0, watermark.source.getWidth(), watermark.source.getHeight());
+                if (ttf.source != null) {
+                    Rect src = new Rect(0, 0, ttf.source.getWidth(), ttf.source.getHeight());
                     Rect dst = new Rect(0, 0, markWidth, markHeight);
-                    canvas.drawBitmap(watermark.source, src, dst, paint);
+                    canvas.drawBitmap(ttf.source, src, dst, paint);
                 }
             }
         }
+        SurfaceVideoEncoder detail = encoder;
         boolean createdDisplay;
         boolean setup;
         try {
@@ -860,7 +863,7 @@ public final class CameraStreamer {
             } else {
                 createdDisplay = false;
             }
-            setup = encoder.setupEglSurface(eglCore);
+            setup = detail.setupEglSurface(eglCore);
         } catch (Exception ex) {
             return false;
         }
@@ -888,7 +891,7 @@ public final class CameraStreamer {
                     return false;
                 }
                 try {
-                    if (encoder.setupEglSurface(core)) {
+                    if (detail.setupEglSurface(core)) {
                         if (outputSurface != null) {
                             setupRenderer();
                         }
@@ -903,19 +906,20 @@ public final class CameraStreamer {
             }
         }
         try {
-            SurfaceRenderer preview = renderer;
-            if (preview != null) {
-                if (encoder.rotation != 0) {
+            SurfaceRenderer current2 = renderer;
+            if (current2 != null) {
+                if (detail.rotation != 0) {
                     programType = ShaderProgram.TYPE_TEXTURE_EXT_ROTATED;
                 }
-                ShaderProgram program = preview.program;
+                ShaderProgram program = current2.program;
                 if (program != null && programType != program.rotationMode) {
-                    renderer.setProgram(new ShaderProgram(programType));
+                    ShaderProgram program2 = new ShaderProgram(programType);
+                    renderer.setProgram(program2);
                 }
             }
             // The camera texture feeds frames into the encoder's texture id. The capture thread is
             // created synchronously so cameraThread is set before the session starts.
-            cameraTexture = new SurfaceTexture(encoder.textureId);
+            cameraTexture = new SurfaceTexture(detail.textureId);
             cameraTexture.setOnFrameAvailableListener(frameAvailableListener);
             HandlerThread captureThread = new HandlerThread("CameraCaptureThread");
             captureThread.start();
@@ -924,18 +928,20 @@ public final class CameraStreamer {
             cameraThread = capture;
             // At 120 fps and above, the capture thread also receives the encoder surface and its
             // size.
-            if (encoder.frameRate >= 120) {
-                capture.encoderSurface = encoder.inputSurface;
-                capture.captureWidth = encoder.width;
-                capture.captureHeight = encoder.height;
+            if (detail.frameRate >= 120) {
+                capture.encoderSurface = detail.inputSurface;
+                capture.captureWidth = detail.width;
+                capture.captureHeight = detail.height;
             }
-            encoder.start();
+            detail.start();
         } catch (Exception ex) {
             return false;
         }
-        app.encoderProfile = encoder.selectedProfile;
-        app.encoderLevel = encoder.selectedLevel;
-        currentBitrate = startBitrate = encoder.bitrate;
+        SurfaceVideoEncoder started = encoder;
+        int selectedLevel = started.selectedLevel;
+        app.encoderProfile = started.selectedProfile;
+        app.encoderLevel = selectedLevel;
+        currentBitrate = startBitrate = started.bitrate;
         dropStreak = 0;
         goodStreak = 0;
         TcpClient client = app.tcpClient;
@@ -956,15 +962,16 @@ public final class CameraStreamer {
             }
             app.lastTrialCheck = System.currentTimeMillis();
             TcpClient stream = tcpClient;
-            int encWidth = encoder.width;
-            int encHeight = encoder.height;
-            int encFps = encoder.frameRate;
-            int encBitrate = encoder.bitrate;
+            SurfaceVideoEncoder enc = encoder;
+            int encWidth = enc.width;
+            int encHeight = enc.height;
+            int encFps = enc.frameRate;
+            int encBitrate = enc.bitrate;
             int audioBufferSize = settings.audioBufferSize;
             int audioSampleRate = settings.audioSampleRate;
             byte audioChannels = settings.audioChannels;
             // The header flag is 1 for HEVC and 0 for AVC.
-            int hevc = !encoder.useAvc ? 1 : 0;
+            int hevc = !enc.useAvc ? 1 : 0;
             HeaderBuffer header = stream.header;
             if (stream.connected.get()) {
                 header.putInt(8, encWidth);
@@ -998,14 +1005,15 @@ public final class CameraStreamer {
                 session.peerLink = peerLink;
                 session.capture = capture;
                 session.handler = capture == null ? null : capture.handler;
+                SurfaceVideoEncoder enc2 = encoder;
                 int captureWidth;
                 int captureHeight;
                 if (settings.orientation == 0) {
-                    captureWidth = encoder.width;
-                    captureHeight = encoder.height;
+                    captureWidth = enc2.width;
+                    captureHeight = enc2.height;
                 } else {
-                    captureWidth = encoder.height;
-                    captureHeight = encoder.width;
+                    captureWidth = enc2.height;
+                    captureHeight = enc2.width;
                 }
                 CameraParams params = app.cameraParams;
                 // Saved camera parameters stay valid only while canUseCamera still holds.
@@ -1162,24 +1170,25 @@ public final class CameraStreamer {
      * swapped only when the rotated/unrotated type changes; otherwise only size and rotation are
      * updated.
      */
-    public final void handleRotation(Message msg) {
-        int rotation = (Integer) msg.obj;
-        if (encoder.rotation != rotation) {
-            encoder.rotation = rotation;
-            SurfaceRenderer encoderRenderer = encoder.surfaceRenderer;
+    public final void handleRotation(Message run) {
+        int rotation = (Integer) run.obj;
+        SurfaceVideoEncoder orientation = encoder;
+        if (orientation.rotation != rotation) {
+            orientation.rotation = rotation;
+            SurfaceRenderer encoderRenderer = orientation.surfaceRenderer;
             int type = ShaderProgram.TYPE_TEXTURE_EXT;
             if (encoderRenderer != null) {
                 int encoderType = rotation != 0 ? ShaderProgram.TYPE_TEXTURE_EXT_ROTATED : ShaderProgram.TYPE_TEXTURE_EXT;
                 ShaderProgram program = encoderRenderer.program;
                 if (program == null) {
                     program = new ShaderProgram(encoderType);
-                    encoder.surfaceRenderer.setProgram(program);
+                    orientation.surfaceRenderer.setProgram(program);
                 } else if (program.rotationMode != encoderType) {
                     program = new ShaderProgram(encoderType);
-                    encoder.surfaceRenderer.setProgram(program);
+                    orientation.surfaceRenderer.setProgram(program);
                 }
-                program.setSize(encoder.width, encoder.height);
-                program.setRotation(encoder.rotation);
+                program.setSize(orientation.width, orientation.height);
+                program.setRotation(orientation.rotation);
             }
             SurfaceRenderer preview = renderer;
             if (preview != null) {
@@ -1194,7 +1203,7 @@ public final class CameraStreamer {
                     program = new ShaderProgram(type);
                     renderer.setProgram(program);
                 }
-                program.setSize(encoder.width, encoder.height);
+                program.setSize(orientation.width, orientation.height);
                 program.setRotation(rotation);
             }
             AppController.instance.applyRotation(rotation);
@@ -1217,8 +1226,8 @@ public final class CameraStreamer {
      * Recomputes the display geometry whenever the camera reports a new frame size. All locks and
      * overlays are reset first.
      */
-    public final void handleFrameSize(Message msg) {
-        FrameSizeMessage size = (FrameSizeMessage) msg.obj;
+    public final void handleFrameSize(Message a) {
+        FrameSizeMessage size = (FrameSizeMessage) a.obj;
         if (size != null) {
             CameraController session = cameraSession;
             if (session != null) {
@@ -1254,8 +1263,8 @@ public final class CameraStreamer {
                 previewHeight = frameHeight;
                 cropOffsetX = 0;
                 cropOffsetY = 0;
-                cropX = -1.0f;
-                cropY = -1.0f;
+                scaleX = -1.0f;
+                scaleY = -1.0f;
                 int frameFps = size.fps;
                 // A frame rate above 240 is kept as the limit as is. Otherwise it is capped to the
                 // encoder rate only when it is higher. With an encoder at 50, that applies only
@@ -1320,11 +1329,11 @@ public final class CameraStreamer {
                     float fy = (float) cropOffsetY / previewHeight;
                     int rotated = settings.orientation != 0 ? 1 : 0;
                     if (Math.abs(sensorRotation) / 90 % 2 == rotated) {
-                        cropX = fx;
-                        cropY = fy;
+                        scaleX = fx;
+                        scaleY = fy;
                     } else {
-                        cropX = fy;
-                        cropY = fx;
+                        scaleX = fy;
+                        scaleY = fx;
                         int swap = cropOffsetX;
                         cropOffsetX = cropOffsetY;
                         cropOffsetY = swap;
@@ -1339,6 +1348,8 @@ public final class CameraStreamer {
                     } catch (Exception ex) {
                     }
                 }
+                float cropX = scaleX;
+                float cropY = scaleY;
                 SurfaceRenderer encoderRenderer = encoder.surfaceRenderer;
                 if (encoderRenderer != null) {
                     encoderRenderer.reset();
@@ -1349,7 +1360,7 @@ public final class CameraStreamer {
                 SurfaceRenderer preview = renderer;
                 if (preview != null) {
                     preview.reset();
-                    renderer.setCropOffset(cropX, cropY);
+                    renderer.setCropOffset(scaleX, scaleY);
                     ShaderProgram program = renderer.program;
                     if (program != null) {
                         program.setSize(encoder.width, encoder.height);
@@ -1414,9 +1425,10 @@ public final class CameraStreamer {
                     header.putValue(48, zoom);
                 }
                 TcpClient client = app.tcpClient;
+                InfoPacket packet = infoPacket;
                 if (client.connected.get()) {
                     try {
-                        client.pendingInfo = infoPacket;
+                        client.pendingInfo = packet;
                         client.queue.put(client.lastInfo);
                     } catch (Exception ex) {
                     }
@@ -1444,35 +1456,35 @@ public final class CameraStreamer {
      * 0.
      */
     public final void handleSelectDevice(Message msg) {
-        QualityMessage request = (QualityMessage) msg.obj;
-        if (request != null) {
+        QualityMessage quality = (QualityMessage) msg.obj;
+        if (quality != null) {
             AppController app = AppController.instance;
             if (!isRunning.get() && !app.tcpClient.connected.get() && !app.connecting.get() && listener != null) {
-                if (TextUtils.isEmpty(request.host)) {
-                    int idx = request.index;
-                    DeviceEntry entry = app.deviceStore.find(idx);
-                    if (entry == null) {
+                if (TextUtils.isEmpty(quality.host)) {
+                    int idx = quality.index;
+                    DeviceEntry dl = app.deviceStore.find(idx);
+                    if (dl == null) {
                         if (idx < 0 || idx >= app.deviceEntries.size()) {
                             idx = 0;
                         }
                         List<DeviceEntry> entries = app.deviceEntries;
                         synchronized (entries) {
                             if (idx < app.deviceEntries.size()) {
-                                entry = app.deviceEntries.get(idx);
+                                dl = app.deviceEntries.get(idx);
                             } else {
-                                entry = null;
+                                dl = null;
                             }
                         }
                     }
-                    if (entry != null) {
-                        listener.showTitle(!TextUtils.isEmpty(entry.rotationMode) ? entry.rotationMode : entry.name);
-                        app.selectDevice(request.index);
+                    if (dl != null) {
+                        listener.showTitle(!TextUtils.isEmpty(dl.rotationMode) ? dl.rotationMode : dl.name);
+                        app.selectDevice(quality.index);
                         listener.refreshUi();
                         return;
                     }
                 } else {
-                    listener.showTitle(request.host);
-                    app.connectTo(Math.max(request.port, 5895), null, request.host, true, false);
+                    listener.showTitle(quality.host);
+                    app.connectTo(Math.max(quality.port, 5895), null, quality.host, true, false);
                     listener.refreshUi();
                 }
             }
@@ -1484,25 +1496,25 @@ public final class CameraStreamer {
      * offered again.
      */
     public final void handleSelectFromList(Message msg) {
-        AppController app = AppController.instance;
-        if (!isRunning.get() && !app.tcpClient.connected.get() && !app.connecting.get() && listener != null) {
+        AppController ax = AppController.instance;
+        if (!isRunning.get() && !ax.tcpClient.connected.get() && !ax.connecting.get() && listener != null) {
             int idx = (Integer) msg.obj;
-            DeviceEntry entry = app.deviceList.get(idx);
+            DeviceEntry entry = ax.deviceList.get(idx);
             if (entry != null) {
                 listener.showTitle(!TextUtils.isEmpty(entry.rotationMode) ? entry.rotationMode : entry.name);
-                DeviceEntry entry2 = app.deviceList.get(idx);
+                DeviceEntry entry2 = ax.deviceList.get(idx);
                 if (entry2 != null) {
-                    String label = entry2.rotationMode;
-                    String host = entry2.name;
-                    if (!app.connectTo(entry2.port, label, host, true, false)) {
-                        DeviceList list = app.deviceList;
-                        synchronized (list.items) {
-                            if (idx >= 0 && idx < list.items.size()) {
-                                list.items.remove(idx);
-                                list.dirty = true;
+                    String legs = entry2.rotationMode;
+                    String nickname = entry2.name;
+                    if (!ax.connectTo(entry2.port, legs, nickname, true, false)) {
+                        DeviceList Av = ax.deviceList;
+                        synchronized (Av.items) {
+                            if (idx >= 0 && idx < Av.items.size()) {
+                                Av.items.remove(idx);
+                                Av.dirty = true;
                             }
                         }
-                        app.deviceList.save(app.prefs);
+                        ax.deviceList.save(ax.prefs);
                     }
                 }
                 listener.refreshUi();
@@ -1515,16 +1527,16 @@ public final class CameraStreamer {
      * notifying, which releases startCaptureThread even if a step above failed.
      */
     public final void initCameraManager(Message msg) {
-        Context context = (Context) msg.obj;
+        Context resources = (Context) msg.obj;
         infoPacket.setPair(40, 0, 100);
         infoPacket.setPair(28, 2000, 8000);
-        BitmapHolder watermark = encoder.bitmapHolder;
+        BitmapHolder tf = encoder.bitmapHolder;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
-        watermark.source = BitmapFactory.decodeResource(context.getResources(),
+        tf.source = BitmapFactory.decodeResource(resources.getResources(),
                 R.drawable.watermark3x, options);
-        audioCapture = new AudioCapture(appContextHelper, context);
-        cameraManager = (CameraManager) context.getApplicationContext().getSystemService(Context.CAMERA_SERVICE);
+        audioCapture = new AudioCapture(appContextHelper, resources);
+        cameraManager = (CameraManager) resources.getApplicationContext().getSystemService(Context.CAMERA_SERVICE);
         cameraManager.registerAvailabilityCallback(cameraAvailabilityCallback, null);
 
         PowerReceiver receiver = powerReceiver;
@@ -1535,7 +1547,7 @@ public final class CameraStreamer {
             filter.addAction(Intent.ACTION_BATTERY_CHANGED);
             // ACTION_BATTERY_CHANGED is sticky, so registration returns the current state
             // immediately. A full battery also counts as charging.
-            Intent battery = context.registerReceiver(receiver, filter);
+            Intent battery = resources.registerReceiver(receiver, filter);
             if (battery != null) {
                 int status = battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 receiver.owner.isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING) || (status == BatteryManager.BATTERY_STATUS_FULL);
@@ -1544,7 +1556,7 @@ public final class CameraStreamer {
 
         try {
             NetworkRequest.Builder builder = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager manager = (ConnectivityManager) resources.getSystemService(Context.CONNECTIVITY_SERVICE);
             isNetworkReady = !TextUtils.isEmpty(DeviceIdentity.getDeviceId());
             manager.registerNetworkCallback(builder.build(), new NetworkCallback(this, manager));
         } catch (Exception ignored) { }
@@ -1576,8 +1588,8 @@ public final class CameraStreamer {
         }
     }
 
-    public final void handleOverlayMode(Message msg) {
-        int mode = (Integer) msg.obj;
+    public final void handleOverlayMode(Message mMode) {
+        int mode = (Integer) mMode.obj;
         if (overlayMode == mode) {
             return;
         }
@@ -1591,15 +1603,15 @@ public final class CameraStreamer {
             overlayPosition.size = size;
             overlayThreshold = size / 2;
             overlayStep = Math.max(2, (size - overlayThreshold) / 15);
-            if (outline != null) {
-                outline.updateVertices(overlayPosition.x, overlayPosition.y, overlayPosition.size);
+            if (textOverlay != null) {
+                textOverlay.updateVertices(overlayPosition.x, overlayPosition.y, overlayPosition.size);
             }
         }
-        if (outline != null) {
+        if (textOverlay != null) {
             // Mode 2 draws at half opacity.
             float alpha = mode == 2 ? 0.5f : 1.0f;
-            outline.color[3] = alpha;
-            outline.shadowColor[3] = alpha;
+            textOverlay.color[3] = alpha;
+            textOverlay.shadowColor[3] = alpha;
         }
         overlayMode = mode;
         overlayFrame = 0;
@@ -1644,28 +1656,28 @@ public final class CameraStreamer {
             AppController.instance.disconnect();
             return;
         }
-        AppController app = AppController.instance;
-        Socket socket = app.discovery.acceptor.clientSocket;
-        if (socket == null) {
-            app.disconnect();
+        AppController target = AppController.instance;
+        Socket socket_fd = target.discovery.acceptor.clientSocket;
+        if (socket_fd == null) {
+            target.disconnect();
             return;
         }
         if (this.listener != null) {
-            TcpClient tcp = app.tcpClient;
-            AtomicBoolean connecting = app.connecting;
+            TcpClient tcp = target.tcpClient;
+            AtomicBoolean ab = target.connecting;
             boolean handshake = false;
-            if (!connecting.get() && !tcp.connected.get()) {
-                connecting.set(true);
-                app.prepareConnect();
+            if (!ab.get() && !tcp.connected.get()) {
+                ab.set(true);
+                target.prepareConnect();
                 tcp.connectState = 2;
                 tcp.sending.set(false);
                 tcp.authorized = false;
                 tcp.ready = false;
                 tcp.paused = false;
                 tcp.retryCount = 0;
-                tcp.socket = socket;
+                tcp.socket = socket_fd;
                 try {
-                    InetSocketAddress remote = (InetSocketAddress) socket.getRemoteSocketAddress();
+                    InetSocketAddress remote = (InetSocketAddress) socket_fd.getRemoteSocketAddress();
                     if (remote != null) {
                         tcp.remoteHost = remote.getAddress().getHostAddress();
                     }
@@ -1682,20 +1694,20 @@ public final class CameraStreamer {
                 }
                 handshake = tcp.handshake();
                 if (handshake) {
-                    app.sessionActive = false;
-                    app.pendingMode = 0;
-                    String serial = tcp.serialNumber;
-                    if (!TextUtils.isEmpty(serial)) {
-                        app.lastSerial = serial;
-                        String host = tcp.remoteHost;
-                        if (tcp.remotePort > 0 && !TextUtils.isEmpty(host)) {
-                            app.lastPort = tcp.remotePort;
-                            app.lastAddress = host;
+                    target.sessionActive = false;
+                    target.pendingMode = 0;
+                    String modulus = tcp.serialNumber;
+                    if (!TextUtils.isEmpty(modulus)) {
+                        target.lastSerial = modulus;
+                        String pipes = tcp.remoteHost;
+                        if (tcp.remotePort > 0 && !TextUtils.isEmpty(pipes)) {
+                            target.lastPort = tcp.remotePort;
+                            target.lastAddress = pipes;
                         }
                     }
-                    app.notifyConnected();
+                    target.notifyConnected();
                 }
-                connecting.set(false);
+                ab.set(false);
             }
             if (handshake) {
                 MessageHandlerTask task = listener;
@@ -1717,9 +1729,9 @@ public final class CameraStreamer {
         }
     }
 
-    public final void handleSurfaceSize(Message msg) {
-        int width = msg.arg1;
-        int height = msg.arg2;
+    public final void handleSurfaceSize(Message n) {
+        int width = n.arg1;
+        int height = n.arg2;
         if (width > 0 && height > 0) {
             surfaceWidth = width;
             surfaceHeight = height;
@@ -1970,20 +1982,20 @@ public final class CameraStreamer {
                 current.phase = 0;
                 renderer = null;
             }
-            if (outline != null) {
-                if (outline.vertexShader > 0) {
-                    GLES20.glDeleteShader(outline.vertexShader);
-                    outline.vertexShader = -1;
+            if (textOverlay != null) {
+                if (textOverlay.vertexShader > 0) {
+                    GLES20.glDeleteShader(textOverlay.vertexShader);
+                    textOverlay.vertexShader = -1;
                 }
-                if (outline.fragmentShader > 0) {
-                    GLES20.glDeleteShader(outline.fragmentShader);
-                    outline.fragmentShader = -1;
+                if (textOverlay.fragmentShader > 0) {
+                    GLES20.glDeleteShader(textOverlay.fragmentShader);
+                    textOverlay.fragmentShader = -1;
                 }
-                if (outline.mProgram > 0) {
-                    GLES20.glDeleteProgram(outline.mProgram);
-                    outline.mProgram = -1;
+                if (textOverlay.mProgram > 0) {
+                    GLES20.glDeleteProgram(textOverlay.mProgram);
+                    textOverlay.mProgram = -1;
                 }
-                outline = null;
+                textOverlay = null;
             }
             if (gridOverlay != null) {
                 if (gridOverlay.vertexShader > 0) {
@@ -2021,43 +2033,43 @@ public final class CameraStreamer {
                     // Mode 1 blinks: overlayFrame cycles 0 to 4 and draws on 0 and 1, which is two
                     // frames out of five.
                     if (overlayFrame++ < 2) {
-                        outline.draw(mvpMatrix);
+                        textOverlay.draw(mvpMatrix);
                     }
                     if (overlayFrame > 4) {
                         overlayFrame = 0;
                     }
                 } else if (overlayMode == 2) {
-                    outline.draw(mvpMatrix);
+                    textOverlay.draw(mvpMatrix);
                 } else if (overlayMode == 3) {
                     if (overlayPosition.size >= overlayThreshold) {
-                        outline.draw(mvpMatrix);
+                        textOverlay.draw(mvpMatrix);
                         overlayPosition.size = overlayPosition.size - overlayStep;
-                        outline.updateVertices(overlayPosition.x, overlayPosition.y, overlayPosition.size);
+                        textOverlay.updateVertices(overlayPosition.x, overlayPosition.y, overlayPosition.size);
                     } else {
                         overlayMode = 0;
                     }
                 }
             }
             if (gridOverlay != null) {
-                GridOverlay grid = gridOverlay;
-                int colorHandle = grid.colorHandle, positionHandle = grid.positionHandle;
-                if (grid.program > 0) {
-                    GLES20.glUseProgram(grid.program);
+                GridOverlay t = gridOverlay;
+                int sum = t.colorHandle, minus = t.positionHandle;
+                if (t.program > 0) {
+                    GLES20.glUseProgram(t.program);
                     GLES20.glEnable(GLES20.GL_BLEND);
                     GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                     GLES20.glLineWidth(1.0f);
-                    GLES20.glEnableVertexAttribArray(positionHandle);
-                    GLES20.glUniformMatrix4fv(grid.mvpHandle, 1, false, mvpMatrix, 0);
+                    GLES20.glEnableVertexAttribArray(minus);
+                    GLES20.glUniformMatrix4fv(t.mvpHandle, 1, false, mvpMatrix, 0);
                     // The grid is drawn twice, once as the shadow buffer and once as the main
                     // lines. Each vertex is three floats, a stride of 12 bytes.
-                    GLES20.glVertexAttribPointer(grid.positionHandle, 3, GLES20.GL_FLOAT, false, 12, grid.firstBuffer);
-                    GLES20.glUniform4fv(colorHandle, 1, grid.color, 0);
+                    GLES20.glVertexAttribPointer(t.positionHandle, 3, GLES20.GL_FLOAT, false, 12, t.firstBuffer);
+                    GLES20.glUniform4fv(sum, 1, t.color, 0);
                     int count = GridOverlay.vertexCount;
                     GLES20.glDrawArrays(GLES20.GL_LINES, 0, count);
-                    GLES20.glVertexAttribPointer(grid.positionHandle, 3, GLES20.GL_FLOAT, false, 12, grid.secondBuffer);
-                    GLES20.glUniform4fv(colorHandle, 1, grid.shadowColor, 0);
+                    GLES20.glVertexAttribPointer(t.positionHandle, 3, GLES20.GL_FLOAT, false, 12, t.secondBuffer);
+                    GLES20.glUniform4fv(sum, 1, t.shadowColor, 0);
                     GLES20.glDrawArrays(GLES20.GL_LINES, 0, count);
-                    GLES20.glDisableVertexAttribArray(positionHandle);
+                    GLES20.glDisableVertexAttribArray(minus);
                 }
             }
             blankFrameCount = 0;
@@ -2070,78 +2082,78 @@ public final class CameraStreamer {
 
     public final void savePreferences() {
         if (cameraSession != null) {
-            String cameraId = cameraSession.cameraId;
-            if (!TextUtils.isEmpty(cameraId)) {
-                AppController app = AppController.instance;
-                CameraParams params = app.cameraParams;
+            String sound = cameraSession.cameraId;
+            if (!TextUtils.isEmpty(sound)) {
+                AppController metal = AppController.instance;
+                CameraParams lc = metal.cameraParams;
                 // valid is assigned from canUseCamera here. When false, only the camera id and the
                 // flag are saved.
-                if (params.valid = app.canUseCamera()) {
+                if (lc.valid = metal.canUseCamera()) {
                     // A locked mode is saved as 2 instead of the session's current mode.
-                    params.aeMode = isExposureLocked ? 2 : cameraSession.getExposureMode();
-                    params.afMode = isFocusLocked ? 2 : cameraSession.getFocusMode();
-                    params.wbMode = !isWhiteBalanceLocked ? cameraSession.getWhiteBalanceMode() : 2;
+                    lc.aeMode = isExposureLocked ? 2 : cameraSession.getExposureMode();
+                    lc.afMode = isFocusLocked ? 2 : cameraSession.getFocusMode();
+                    lc.wbMode = !isWhiteBalanceLocked ? cameraSession.getWhiteBalanceMode() : 2;
                     PreviewTarget flashTarget = cameraSession.parameters;
-                    params.flashMode = flashTarget != null ? flashTarget.flashState.get() : 0;
+                    lc.flashMode = flashTarget != null ? flashTarget.flashState.get() : 0;
                     PreviewTarget exposureTarget = cameraSession.parameters;
-                    params.exposureNs = exposureTarget != null ? exposureTarget.exposureNs.get() : 0L;
+                    lc.exposureNs = exposureTarget != null ? exposureTarget.exposureNs.get() : 0L;
                     PreviewTarget evTarget = cameraSession.parameters;
-                    params.evComp = evTarget != null ? evTarget.exposureCompensation.get() : 0;
-                    params.iso = cameraSession.getIso();
+                    lc.evComp = evTarget != null ? evTarget.exposureCompensation.get() : 0;
+                    lc.iso = cameraSession.getIso();
                     CameraController distanceSession = cameraSession;
                     PreviewTarget distanceTarget = distanceSession.parameters;
-                    params.distance = (distanceTarget != null ? distanceTarget.hasDistance : false) ? distanceSession.getFocusDistance() : -1;
+                    lc.distance = (distanceTarget != null ? distanceTarget.hasDistance : false) ? distanceSession.getFocusDistance() : -1;
                     PreviewTarget temperatureTarget = cameraSession.parameters;
-                    params.temperature = (temperatureTarget != null ? temperatureTarget.hasTemperature : false)
+                    lc.temperature = (temperatureTarget != null ? temperatureTarget.hasTemperature : false)
                             ? (temperatureTarget != null ? temperatureTarget.sensorValue.get() : 5000) : -1;
-                    params.zoom = cameraSession.getZoom();
-                    params.gainR = 0.0f;
+                    lc.zoom = cameraSession.getZoom();
+                    lc.gainR = 0.0f;
                     CameraController physicalSession = cameraSession;
-                    params.physicalId = physicalSession.physicalCameraId;
-                    if (params.wbMode != 1) {
+                    lc.physicalId = physicalSession.physicalCameraId;
+                    if (lc.wbMode != 1) {
                         PreviewTarget gainTarget = physicalSession.parameters;
                         RggbChannelVector vector = gainTarget != null ? gainTarget.getGains() : null;
                         if (vector != null) {
-                            params.gainR = vector.getRed();
-                            params.gainEven = vector.getGreenEven();
-                            params.gainOdd = vector.getGreenOdd();
-                            params.gainB = vector.getBlue();
+                            lc.gainR = vector.getRed();
+                            lc.gainEven = vector.getGreenEven();
+                            lc.gainOdd = vector.getGreenOdd();
+                            lc.gainB = vector.getBlue();
                         }
                     }
                 }
-                params = app.cameraParams;
-                if (app.prefs != null) {
+                lc = metal.cameraParams;
+                if (metal.prefs != null) {
                     try {
-                        app.cameraName = cameraId;
-                        if (!TextUtils.isEmpty(cameraId)) {
-                            SharedPreferences.Editor editor = app.prefs.edit();
-                            editor.putString("pre_camera", cameraId);
-                            editor.putBoolean("pre_camera_valid", params.valid);
-                            if (params.valid) {
-                                editor.putInt("pre_camera_ae", params.aeMode);
-                                editor.putInt("pre_camera_af", params.afMode);
-                                editor.putInt("pre_camera_wb", params.wbMode);
-                                editor.putInt("pre_camera_flash", params.flashMode);
-                                editor.putInt("pre_camera_ev", params.evComp);
-                                editor.putInt("pre_camera_iso", params.iso);
-                                editor.putInt("pre_camera_distance", params.distance);
-                                editor.putInt("pre_camera_zoom", params.zoom);
-                                editor.putInt("pre_camera_temperature", params.temperature);
-                                editor.putLong("pre_camera_exposure", params.exposureNs);
-                                editor.putString("pre_physical_camera_id", !TextUtils.isEmpty(params.physicalId) ? params.physicalId : "");
+                        metal.cameraName = sound;
+                        if (!TextUtils.isEmpty(sound)) {
+                            SharedPreferences.Editor bandname = metal.prefs.edit();
+                            bandname.putString("pre_camera", sound);
+                            bandname.putBoolean("pre_camera_valid", lc.valid);
+                            if (lc.valid) {
+                                bandname.putInt("pre_camera_ae", lc.aeMode);
+                                bandname.putInt("pre_camera_af", lc.afMode);
+                                bandname.putInt("pre_camera_wb", lc.wbMode);
+                                bandname.putInt("pre_camera_flash", lc.flashMode);
+                                bandname.putInt("pre_camera_ev", lc.evComp);
+                                bandname.putInt("pre_camera_iso", lc.iso);
+                                bandname.putInt("pre_camera_distance", lc.distance);
+                                bandname.putInt("pre_camera_zoom", lc.zoom);
+                                bandname.putInt("pre_camera_temperature", lc.temperature);
+                                bandname.putLong("pre_camera_exposure", lc.exposureNs);
+                                bandname.putString("pre_physical_camera_id", !TextUtils.isEmpty(lc.physicalId) ? lc.physicalId : "");
                                 // White balance gains are stored only in mode 0 with a positive
                                 // red gain.
-                                if (params.wbMode == 0) {
-                                    float gainR = params.gainR;
+                                if (lc.wbMode == 0) {
+                                    float gainR = lc.gainR;
                                     if (gainR > 0) {
-                                        editor.putFloat("pre_camera_gain_r", gainR);
-                                        editor.putFloat("pre_camera_gain_e", params.gainEven);
-                                        editor.putFloat("pre_camera_gain_o", params.gainOdd);
-                                        editor.putFloat("pre_camera_gain_b", params.gainB);
+                                        bandname.putFloat("pre_camera_gain_r", gainR);
+                                        bandname.putFloat("pre_camera_gain_e", lc.gainEven);
+                                        bandname.putFloat("pre_camera_gain_o", lc.gainOdd);
+                                        bandname.putFloat("pre_camera_gain_b", lc.gainB);
                                     }
                                 }
                             }
-                            editor.apply();
+                            bandname.apply();
                         }
                     } catch (Exception ignored) { }
                 }

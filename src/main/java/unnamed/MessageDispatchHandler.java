@@ -186,8 +186,8 @@ public final class MessageDispatchHandler extends Handler {
                                                 return;
                                             case 19:
                                                 CameraStreamer cameraStreamer7 = (CameraStreamer) this.target;
-                                                OutlineRenderer outlineRenderer = cameraStreamer7.outline;
-                                                // Without an outline the message is ignored.
+                                                OutlineRenderer outlineRenderer = cameraStreamer7.textOverlay;
+                                                // Without a text overlay the message is ignored.
                                                 // Otherwise both colours get their fourth component
                                                 // set to 1.0, vertices are rebuilt from
                                                 // overlayPositionA and the overlay restarts at frame
