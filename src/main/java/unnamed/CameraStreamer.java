@@ -36,6 +36,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.AndroidException;
 import android.util.Log;
@@ -80,17 +81,17 @@ public final class CameraStreamer {
     public AudioCapture audioCapture = null;
     public CameraManager cameraManager = null;
     public CameraController cameraSession = null;
-    public final ComponentHolder frameListener = new ComponentHolder(this);
-    public final SurfaceVideoEncoder encoderSettings = new SurfaceVideoEncoder(new FrameListener(this, (byte) 16));
+    public final ComponentHolder cameraEvents = new ComponentHolder(this);
+    public final SurfaceVideoEncoder encoder = new SurfaceVideoEncoder(new FrameListener(this, (byte) 16));
     public boolean isWaiting = false;
     public final AtomicInteger frameCounter = new AtomicInteger(0);
     public final StatusBuffer streamHeader = new StatusBuffer();
     public final InfoPacket infoPacket;
     public TcpClient tcpClient = null;
-    public int streamWidth = 0, streamHeight = 0;
-    public int sequenceNumber = 0;
-    public int idleFrames = 0;
-    public byte mode = 2;
+    public int currentBitrate = 0, startBitrate = 0;
+    public int goodStreak = 0;
+    public int dropStreak = 0;
+    public byte qualityLevel = 2;
     public int flipMode = 0, displayRotation = 0, sensorRotation = 0;
     public int previewWidth = 0, previewHeight = 0;
     public int cropOffsetX = 0, cropOffsetY = 0;
@@ -129,7 +130,7 @@ public final class CameraStreamer {
     public InetAddress localAddress = null;
     public Inet6Address localAddressV6 = null;
     // Set by the desktop (command 40) while it records the stream; the main screen shows a mark.
-    public volatile boolean optionEnabled = false;
+    public volatile boolean desktopRecording = false;
 
     /**
      * Builds the 88-byte info packet once. Only its leading fields are written here; the
@@ -303,7 +304,7 @@ public final class CameraStreamer {
      * Takes normalized tap coordinates in the range 0..1 and maps them into preview pixels, adding
      * the crop offset so the point lands on the uncropped camera frame.
      */
-    public final boolean onTapFocus(float heightPct, float widthPct, int actionPhase) {
+    public final boolean onTapFocus(float xPct, float yPct, int phase) {
         if (previewWidth > 0 && previewHeight > 0) {
             CameraController session = cameraSession;
             if (session != null) {
@@ -311,8 +312,8 @@ public final class CameraStreamer {
                 // A zoom ratio of zero or less means the target is not ready, so the tap is
                 // rejected. A missing target counts as ratio 1 and is accepted.
                 if (!((target != null ? target.zoomRatio : 1.0f) <= 0.0f)) {
-                    int x = Math.round(heightPct * previewWidth) + cropOffsetX;
-                    int y = Math.round(widthPct * previewHeight) + cropOffsetY;
+                    int x = Math.round(xPct * previewWidth) + cropOffsetX;
+                    int y = Math.round(yPct * previewHeight) + cropOffsetY;
                     StreamSettings settings = AppController.instance.settings;
                     // Mirroring is undone so the point matches the sensor image rather than the
                     // flipped display. A non-zero flipMode flips both axes once more.
@@ -324,7 +325,7 @@ public final class CameraStreamer {
                     }
                     PreviewTarget focusTarget = cameraSession.parameters;
                     if (focusTarget != null) {
-                        focusTarget.requestFocusPoint(x, y, previewWidth, previewHeight, displayRotation, actionPhase);
+                        focusTarget.requestFocusPoint(x, y, previewWidth, previewHeight, displayRotation, phase);
                     }
                     return true;
                 }
@@ -345,8 +346,8 @@ public final class CameraStreamer {
         }
     }
 
-    public final void requestMirror(boolean mirror) {
-        captureHandler.obtainMessage(21, mirror).sendToTarget();
+    public final void requestBlackPreview(boolean black) {
+        captureHandler.obtainMessage(21, black).sendToTarget();
     }
 
     /**
@@ -355,13 +356,12 @@ public final class CameraStreamer {
      * 2.
      */
     public final void setupRenderer() {
-        SurfaceVideoEncoder encoderSettingsRet = encoderSettings;
         try {
             if (outputSurface != null) {
                 windowSurface = new EglCore(eglCore, outputSurface, false);
                 windowSurface.makeCurrent();
-                int rend = encoderSettingsRet.rotation != 0 ? 3 : 2;
-                renderer = new SurfaceRenderer(new ShaderProgram(rend));
+                int programType = encoder.rotation != 0 ? ShaderProgram.TYPE_TEXTURE_EXT_ROTATED : ShaderProgram.TYPE_TEXTURE_EXT;
+                renderer = new SurfaceRenderer(new ShaderProgram(programType));
                 textOverlay = new OutlineRenderer();
                 if (AppController.instance.thirdsRule) {
                     gridOverlay = new GridOverlay();
@@ -369,10 +369,10 @@ public final class CameraStreamer {
                 if (renderer != null) {
                     renderer.reset();
                     renderer.setCropOffset(scaleX, scaleY);
-                    ShaderProgram session = (ShaderProgram) renderer.program;
-                    if (session != null) {
-                        session.setSize(encoderSettingsRet.width, encoderSettingsRet.height);
-                        session.setRotation(encoderSettingsRet.rotation);
+                    ShaderProgram program = renderer.program;
+                    if (program != null) {
+                        program.setSize(encoder.width, encoder.height);
+                        program.setRotation(encoder.rotation);
                     }
                 }
             }
@@ -435,15 +435,15 @@ public final class CameraStreamer {
     }
 
     /**
-     * Earlier quality requests are discarded so only the latest index is applied.
+     * Earlier selection requests are discarded so only the latest index is applied.
      */
-    public final void requestQuality(int tooltip) {
+    public final void requestSelectDevice(int index) {
         try {
             captureHandler.removeMessages(0x83);
             captureHandler.removeMessages(0x82);
-            QualityMessage tooltip2 = new QualityMessage();
-            tooltip2.index = tooltip;
-            captureHandler.obtainMessage(0x82, tooltip2).sendToTarget();
+            QualityMessage request = new QualityMessage();
+            request.index = index;
+            captureHandler.obtainMessage(0x82, request).sendToTarget();
         } catch (Exception ex) {
         }
     }
@@ -459,9 +459,9 @@ public final class CameraStreamer {
         synchronized (stateLock) {
             handlerReady = false;
         }
-        HandlerThread bias = new HandlerThread("iVCamMediaCapture", 0);
-        bias.start();
-        captureHandler = new MessageDispatchHandler(this, bias.getLooper(), (byte) 0);
+        HandlerThread thread = new HandlerThread("iVCamMediaCapture", Process.THREAD_PRIORITY_DEFAULT);
+        thread.start();
+        captureHandler = new MessageDispatchHandler(this, thread.getLooper(), (byte) 0);
         captureHandler.obtainMessage(2, context).sendToTarget();
         synchronized (stateLock) {
             while (!handlerReady) {
@@ -506,10 +506,10 @@ public final class CameraStreamer {
             return false;
         }
         tcpClient = app.tcpClient;
-        // The audio buffer size follows the bitrate setting: 0 gives 64 KiB, 2 gives 256 KiB, and
+        // The audio buffer size follows the quality setting: 0 gives 64 KiB, 2 gives 256 KiB, and
         // anything else gives 128 KiB.
         if (settings.audioEnabled) {
-            int quality = settings.bitrate;
+            int quality = settings.quality;
             int bufferSize;
             if (quality == 0) {
                 bufferSize = 65536;
@@ -555,7 +555,7 @@ public final class CameraStreamer {
             audioSettings.audioActive = false;
         }
         String cameraId = app.cameraName;
-        ComponentHolder camera = frameListener;
+        ComponentHolder camera = cameraEvents;
         try {
             CameraSource cameraSrc;
             // A camera on the LEGACY hardware level selects the fallback camera source
@@ -564,7 +564,7 @@ public final class CameraStreamer {
             try {
                 for (String id : systemService.getCameraIdList()) {
                     if (systemService.getCameraCharacteristics(id)
-                            .get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue() == 2) {
+                            .get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue() == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY) {
                         legacyCamera = true;
                         break;
                     }
@@ -621,7 +621,7 @@ public final class CameraStreamer {
         camParams.width = orientation == 0 ? settings.width : settings.height;
         camParams.height = orientation == 0 ? settings.height : settings.width;
         camParams.frameRate = settings.frameRate;
-        camParams.quality = settings.bitrate;
+        camParams.quality = settings.quality;
         camParams.skipAdjust = settings.sizeForce;
         camParams.sensorRotation = sensorRotation;
         AppController current = AppController.instance;
@@ -640,7 +640,7 @@ public final class CameraStreamer {
         streamHeader.setMirror(captureParams.mirrorHorizontal);
         streamHeader.setFlip(captureParams.mirrorVertical);
         streamHeader.setRotation(captureParams.rotation);
-        SurfaceVideoEncoder det = encoderSettings;
+        SurfaceVideoEncoder det = encoder;
         CaptureParamsHolder cps = captureParams;
         det.pendingFrames = 0;
         det.useAvc = cps.codecMode == 0;
@@ -656,28 +656,28 @@ public final class CameraStreamer {
         short width = cps.width;
         short height = cps.height;
         short fps = cps.frameRate;
-        int bitrate = cps.quality;
+        int quality = cps.quality;
 
         // HEVC falls back to AVC only when there are no primary HEVC encoders. Secondary encoders
         // are appended after the primary ones in search order.
-        String lemon = det.useAvc ? "video/avc" : "video/hevc";
-        ArrayList jag = CodecSelector.primaryEncoders(lemon);
-        if (jag.isEmpty() && !det.useAvc) {
+        String mime = det.useAvc ? "video/avc" : "video/hevc";
+        ArrayList<MediaCodecInfo> primary = CodecSelector.primaryEncoders(mime);
+        if (primary.isEmpty() && !det.useAvc) {
             det.useAvc = true;
-            lemon = "video/avc";
-            jag = CodecSelector.primaryEncoders("video/avc");
+            mime = "video/avc";
+            primary = CodecSelector.primaryEncoders("video/avc");
         }
-        ArrayList jaguar2 = CodecSelector.secondaryEncoders(lemon);
-        ArrayList video = new ArrayList<>();
-        video.addAll(jag);
-        video.addAll(jaguar2);
+        ArrayList<MediaCodecInfo> secondary = CodecSelector.secondaryEncoders(mime);
+        ArrayList<MediaCodecInfo> candidates = new ArrayList<>();
+        candidates.addAll(primary);
+        candidates.addAll(secondary);
         int found = 0;
         int opt = 0;
         // opt walks the encoder list. When opt equals the list size, the generic
         // createEncoderByType is tried. Once opt passes the size, every option has failed, the
         // codec is released and a delayed retry is posted.
         while (found == 0) {
-            if (opt > video.size()) {
+            if (opt > candidates.size()) {
                 try {
                     det.stopping = false;
                     if (det.codec != null) {
@@ -705,33 +705,33 @@ public final class CameraStreamer {
             // level, and odd ones keep the defaults. Attempts 2 and 3 pass true to the size
             // adjustment.
             for (int i = 0; i < 4; i++) {
-                MediaCodec lemonade;
-                if (opt < video.size()) {
-                    MediaCodecInfo lilyAllen;
-                    int[] joeSkim;
+                MediaCodec codec;
+                if (opt < candidates.size()) {
+                    MediaCodecInfo info;
+                    int[] colorFormats;
                     try {
-                        lilyAllen = (MediaCodecInfo) video.get(opt);
-                        joeSkim = lilyAllen.getCapabilitiesForType(det.useAvc ? "video/avc" : "video/hevc").colorFormats;
+                        info = candidates.get(opt);
+                        colorFormats = info.getCapabilitiesForType(det.useAvc ? "video/avc" : "video/hevc").colorFormats;
                     } catch (Exception ex) {
                         break;
                     }
-                    lemonade = null;
+                    codec = null;
                     // Only encoders that accept a Surface input are usable, because frames are
                     // rendered into the codec's input surface through GL.
-                    for (int gas : joeSkim) {
-                        if (gas == MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface) {
+                    for (int format : colorFormats) {
+                        if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface) {
                             try {
-                                lemonade = MediaCodec.createByCodecName(lilyAllen.getName());
+                                codec = MediaCodec.createByCodecName(info.getName());
                                 break;
                             } catch (Exception ex) {
                             }
                         }
                     }
-                    det.codec = lemonade;
+                    det.codec = codec;
                 } else {
                     try {
-                        lemonade = MediaCodec.createEncoderByType(lemon);
-                        det.codec = lemonade;
+                        codec = MediaCodec.createEncoderByType(mime);
+                        det.codec = codec;
                     } catch (Exception ex) {
                         break;
                     }
@@ -744,21 +744,21 @@ public final class CameraStreamer {
                     det.level = -1;
                     det.maxBitrateLimit = -1;
                     det.minBitrateLimit = -1;
-                    if (lemonade == null) {
+                    if (codec == null) {
                         continue;
                     }
-                    MediaCodecInfo.CodecCapabilities caps = lemonade.getCodecInfo().getCapabilitiesForType(lemon);
+                    MediaCodecInfo.CodecCapabilities caps = codec.getCodecInfo().getCapabilitiesForType(mime);
                     if (i % 2 == 0) {
-                        for (MediaCodecInfo.CodecProfileLevel prof : caps.profileLevels) {
-                            int pLevel = prof.profile;
-                            det.profile = pLevel;
-                            int level = prof.level;
+                        for (MediaCodecInfo.CodecProfileLevel profileLevel : caps.profileLevels) {
+                            int profile = profileLevel.profile;
+                            det.profile = profile;
+                            int level = profileLevel.level;
                             det.level = level;
                             // The profile search stops at the first AVC profile 2, 8 or 4 with
                             // level at least 256, or HEVC profile 1 with level at least 64. If
                             // none matches, the last listed profile and level stay selected.
-                            if (det.useAvc ? (pLevel == 2 || pLevel == 8 || pLevel == 4) && level >= 256
-                                    : pLevel == 1 && level >= 64) {
+                            if (det.useAvc ? (profile == 2 || profile == 8 || profile == 4) && level >= 256
+                                    : profile == 1 && level >= 64) {
                                 break;
                             }
                         }
@@ -783,15 +783,14 @@ public final class CameraStreamer {
                     if (!cps.skipAdjust) {
                         det.adjustSizeToCapabilities(width, height, i > 1, vCaps);
                     }
-                    det.computeBitrate(bitrate);
+                    det.computeBitrate(quality);
                 } catch (Exception ex) {
                     break;
                 }
                 try {
                     MediaFormat fmt = det.createMediaFormat();
                     det.stopping = false;
-                    MediaCodec codec = det.codec;
-                    codec.setCallback(new CodecCallback(det, (byte) 1));
+                    det.codec.setCallback(new CodecCallback(det, (byte) 1));
                     // stopping is set before configure so the callback treats the codec as live
                     // once buffers start flowing.
                     det.stopping = true;
@@ -836,9 +835,9 @@ public final class CameraStreamer {
                     ttf.bitmap = null;
                 }
                 float ratio = ttf.width / 640.0f;
-                int scale = (int) (100.0f * ratio);
-                int scale2 = (int) (ratio * 30.0f);
-                ttf.bitmap = Bitmap.createBitmap(scale, scale2, Bitmap.Config.ARGB_8888);
+                int markWidth = (int) (100.0f * ratio);
+                int markHeight = (int) (ratio * 30.0f);
+                ttf.bitmap = Bitmap.createBitmap(markWidth, markHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(ttf.bitmap);
                 canvas.drawColor(0);
                 Paint paint = new Paint();
@@ -848,37 +847,37 @@ public final class CameraStreamer {
                 paint.setFilterBitmap(true);
                 paint.setDither(true);
                 if (ttf.source != null) {
-                    Rect sbm = new Rect(0, 0, ttf.source.getWidth(), ttf.source.getHeight());
-                    Rect drn = new Rect(0, 0, scale, scale2);
-                    canvas.drawBitmap(ttf.source, sbm, drn, paint);
+                    Rect src = new Rect(0, 0, ttf.source.getWidth(), ttf.source.getHeight());
+                    Rect dst = new Rect(0, 0, markWidth, markHeight);
+                    canvas.drawBitmap(ttf.source, src, dst, paint);
                 }
             }
         }
-        SurfaceVideoEncoder detail = encoderSettings;
-        boolean ry;
+        SurfaceVideoEncoder detail = encoder;
+        boolean createdDisplay;
         boolean setup;
         try {
             if (eglCore == null) {
                 createEglCore();
-                ry = true;
+                createdDisplay = true;
             } else {
-                ry = false;
+                createdDisplay = false;
             }
             setup = detail.setupEglSurface(eglCore);
         } catch (Exception ex) {
             return false;
         }
-        int programType = 2;
+        int programType = ShaderProgram.TYPE_TEXTURE_EXT;
         // EGL setup is retried only when this call created the display. The retry recreates the
         // display up to twice with an increasing index, then gives up.
         if (!setup) {
-            if (!ry) {
+            if (!createdDisplay) {
                 return false;
             }
             // Retry with a freshly created EGL display
             boolean recovered = false;
-            int mt = 0;
-            while (mt < 2) {
+            int attempt = 0;
+            while (attempt < 2) {
                 EglDisplayHolder core;
                 try {
                     releaseGl();
@@ -887,7 +886,7 @@ public final class CameraStreamer {
                         eglCore.terminate();
                         eglCore = null;
                     }
-                    core = eglCore = new EglDisplayHolder(EGL14.EGL_NO_CONTEXT, ++mt);
+                    core = eglCore = new EglDisplayHolder(EGL14.EGL_NO_CONTEXT, ++attempt);
                 } catch (Exception ex) {
                     return false;
                 }
@@ -910,9 +909,9 @@ public final class CameraStreamer {
             SurfaceRenderer current2 = renderer;
             if (current2 != null) {
                 if (detail.rotation != 0) {
-                    programType = 3;
+                    programType = ShaderProgram.TYPE_TEXTURE_EXT_ROTATED;
                 }
-                ShaderProgram program = (ShaderProgram) current2.program;
+                ShaderProgram program = current2.program;
                 if (program != null && programType != program.type) {
                     ShaderProgram program2 = new ShaderProgram(programType);
                     renderer.setProgram(program2);
@@ -922,33 +921,29 @@ public final class CameraStreamer {
             // created synchronously so cameraThread is set before the session starts.
             cameraTexture = new SurfaceTexture(detail.textureId);
             cameraTexture.setOnFrameAvailableListener(frameAvailableListener);
-            SurfaceTexture orig = cameraTexture;
-            HandlerThread pp = new HandlerThread("CameraCaptureThread");
-            pp.start();
-            Handler pra = new Handler(pp.getLooper());
-            CameraCapture capp = (CameraCapture) HandlerUtil.runSync(pra, new CameraCaptureTask(orig, pra, (byte) 0));
-            cameraThread = capp;
+            HandlerThread captureThread = new HandlerThread("CameraCaptureThread");
+            captureThread.start();
+            Handler handler = new Handler(captureThread.getLooper());
+            CameraCapture capture = (CameraCapture) HandlerUtil.runSync(handler, new CameraCaptureTask(cameraTexture, handler, (byte) 0));
+            cameraThread = capture;
             // At 120 fps and above, the capture thread also receives the encoder surface and its
             // size.
             if (detail.frameRate >= 120) {
-                Surface lurface = detail.inputSurface;
-                int width1 = detail.width;
-                int height1 = detail.height;
-                capp.encoderSurface = lurface;
-                capp.captureWidth = width1;
-                capp.captureHeight = height1;
+                capture.encoderSurface = detail.inputSurface;
+                capture.captureWidth = detail.width;
+                capture.captureHeight = detail.height;
             }
             detail.start();
         } catch (Exception ex) {
             return false;
         }
-        SurfaceVideoEncoder started = encoderSettings;
+        SurfaceVideoEncoder started = encoder;
         int selectedLevel = started.selectedLevel;
         app.encoderProfile = started.selectedProfile;
         app.encoderLevel = selectedLevel;
-        streamWidth = streamHeight = started.bitrate;
-        idleFrames = 0;
-        sequenceNumber = 0;
+        currentBitrate = startBitrate = started.bitrate;
+        dropStreak = 0;
+        goodStreak = 0;
         TcpClient client = app.tcpClient;
         // A stale socket that reports disconnected is closed instead of starting the send thread.
         if (client.connected.get()) {
@@ -967,7 +962,7 @@ public final class CameraStreamer {
             }
             app.lastTrialCheck = System.currentTimeMillis();
             TcpClient stream = tcpClient;
-            SurfaceVideoEncoder enc = encoderSettings;
+            SurfaceVideoEncoder enc = encoder;
             int encWidth = enc.width;
             int encHeight = enc.height;
             int encFps = enc.frameRate;
@@ -1010,7 +1005,7 @@ public final class CameraStreamer {
                 session.peerLink = peerLink;
                 session.capture = capture;
                 session.handler = capture == null ? null : capture.handler;
-                SurfaceVideoEncoder enc2 = encoderSettings;
+                SurfaceVideoEncoder enc2 = encoder;
                 int captureWidth;
                 int captureHeight;
                 if (settings.orientation == 0) {
@@ -1026,7 +1021,7 @@ public final class CameraStreamer {
                     params.valid = app.canUseCamera();
                 }
                 CameraController session1 = cameraSession;
-                int frameRate = encoderSettings.frameRate;
+                int frameRate = encoder.frameRate;
                 synchronized (session1.lock) {
                     // The session is started only if it is not already opening and has no preview
                     // target, so a repeated call does not reopen the camera.
@@ -1090,16 +1085,16 @@ public final class CameraStreamer {
             } catch (Exception ex) { }
 
             try {
-                encoderSettings.stop();
+                encoder.stop();
             } catch (Exception ex) { }
 
             try {
                 if (cameraThread != null) {
                     cameraThread.shutdown();
                     CameraCapture capture = cameraThread;
-                    Handler handler_w = capture.handler;
-                    CaptureReleaseTask w = new CaptureReleaseTask(capture, (byte) 7);
-                    HandlerUtil.runSync(handler_w, new CallableAdapter(w, (byte) 2));
+                    Handler handler = capture.handler;
+                    CaptureReleaseTask release = new CaptureReleaseTask(capture, (byte) 7);
+                    HandlerUtil.runSync(handler, new CallableAdapter(release, (byte) 2));
                     cameraThread = null;
                 }
             } catch (Exception ex) { }
@@ -1177,14 +1172,14 @@ public final class CameraStreamer {
      */
     public final void handleRotation(Message run) {
         int rotation = (Integer) run.obj;
-        SurfaceVideoEncoder orientation = encoderSettings;
+        SurfaceVideoEncoder orientation = encoder;
         if (orientation.rotation != rotation) {
             orientation.rotation = rotation;
-            SurfaceRenderer surface = orientation.surfaceRenderer;
-            int type = 2;
-            if (surface != null) {
-                int encoderType = rotation != 0 ? 3 : 2;
-                ShaderProgram program = (ShaderProgram) surface.program;
+            SurfaceRenderer encoderRenderer = orientation.surfaceRenderer;
+            int type = ShaderProgram.TYPE_TEXTURE_EXT;
+            if (encoderRenderer != null) {
+                int encoderType = rotation != 0 ? ShaderProgram.TYPE_TEXTURE_EXT_ROTATED : ShaderProgram.TYPE_TEXTURE_EXT;
+                ShaderProgram program = encoderRenderer.program;
                 if (program == null) {
                     program = new ShaderProgram(encoderType);
                     orientation.surfaceRenderer.setProgram(program);
@@ -1195,12 +1190,12 @@ public final class CameraStreamer {
                 program.setSize(orientation.width, orientation.height);
                 program.setRotation(orientation.rotation);
             }
-            SurfaceRenderer be = renderer;
-            if (be != null) {
+            SurfaceRenderer preview = renderer;
+            if (preview != null) {
                 if (rotation != 0) {
-                    type = 3;
+                    type = ShaderProgram.TYPE_TEXTURE_EXT_ROTATED;
                 }
-                ShaderProgram program = (ShaderProgram) be.program;
+                ShaderProgram program = preview.program;
                 if (program == null) {
                     program = new ShaderProgram(type);
                     renderer.setProgram(program);
@@ -1277,7 +1272,7 @@ public final class CameraStreamer {
                 // gives under 60. For example, camera 50 with encoder 30 gives 30, and camera 60
                 // with encoder 30 gives 0, meaning no pacing.
                 if (frameFps <= 240) {
-                    int encoderFps = encoderSettings.frameRate;
+                    int encoderFps = encoder.frameRate;
                     if (encoderFps == 50) {
                         if (frameFps > encoderFps && frameFps >= 60) {
                             frameFps = encoderFps;
@@ -1301,7 +1296,6 @@ public final class CameraStreamer {
                 } else {
                     frameIntervalMs = 0;
                 }
-                SurfaceVideoEncoder encoder = encoderSettings;
                 int targetWidth;
                 int targetHeight;
                 if (settings.orientation == 0) {
@@ -1347,34 +1341,29 @@ public final class CameraStreamer {
                 }
                 // Above 240 fps a high-speed EGL surface is made on the encoder input, once only.
                 if (fpsLimit > 240) {
-                    SurfaceVideoEncoder highSpeed = encoderSettings;
-                    EglDisplayHolder core = eglCore;
                     try {
-                        if (highSpeed.eglCore == null) {
-                            (highSpeed.eglCore = new EglCore(core, highSpeed.inputSurface, true)).makeCurrent();
+                        if (encoder.eglCore == null) {
+                            (encoder.eglCore = new EglCore(eglCore, encoder.inputSurface, true)).makeCurrent();
                         }
                     } catch (Exception ex) {
                     }
                 }
-                SurfaceVideoEncoder sals = encoderSettings;
                 float cropX = scaleX;
                 float cropY = scaleY;
-                SurfaceRenderer words = sals.surfaceRenderer;
-                if (words != null) {
-                    words.reset();
-                    sals.surfaceRenderer.setCropOffset(cropX, cropY);
+                SurfaceRenderer encoderRenderer = encoder.surfaceRenderer;
+                if (encoderRenderer != null) {
+                    encoderRenderer.reset();
+                    encoder.surfaceRenderer.setCropOffset(cropX, cropY);
                 }
-                SurfaceVideoEncoder target = encoderSettings;
-                target.flipMode = flipMode;
-                target.sensorRotation = sensorRotation;
-                SurfaceRenderer rad = renderer;
-                if (rad != null) {
-                    rad.reset();
+                encoder.flipMode = flipMode;
+                encoder.sensorRotation = sensorRotation;
+                SurfaceRenderer preview = renderer;
+                if (preview != null) {
+                    preview.reset();
                     renderer.setCropOffset(scaleX, scaleY);
-                    ShaderProgram components = (ShaderProgram) renderer.program;
-                    if (components != null) {
-                        SurfaceVideoEncoder sizeSource = encoderSettings;
-                        components.setSize(sizeSource.width, sizeSource.height);
+                    ShaderProgram program = renderer.program;
+                    if (program != null) {
+                        program.setSize(encoder.width, encoder.height);
                     }
                 }
                 // When the camera cannot be used, every camera field in the info packet is zeroed,
@@ -1435,12 +1424,12 @@ public final class CameraStreamer {
                     header.putValue(36, 0);
                     header.putValue(48, zoom);
                 }
-                TcpClient broker = app.tcpClient;
+                TcpClient client = app.tcpClient;
                 InfoPacket packet = infoPacket;
-                if (broker.connected.get()) {
+                if (client.connected.get()) {
                     try {
-                        broker.pendingInfo = packet;
-                        broker.queue.put(broker.lastInfo);
+                        client.pendingInfo = packet;
+                        client.queue.put(client.lastInfo);
                     } catch (Exception ex) {
                     }
                 }
@@ -1478,10 +1467,10 @@ public final class CameraStreamer {
                         if (idx < 0 || idx >= app.deviceEntries.size()) {
                             idx = 0;
                         }
-                        List entries = app.deviceEntries;
+                        List<DeviceEntry> entries = app.deviceEntries;
                         synchronized (entries) {
                             if (idx < app.deviceEntries.size()) {
-                                dl = (DeviceEntry) app.deviceEntries.get(idx);
+                                dl = app.deviceEntries.get(idx);
                             } else {
                                 dl = null;
                             }
@@ -1541,7 +1530,7 @@ public final class CameraStreamer {
         Context resources = (Context) msg.obj;
         infoPacket.setPair(40, 0, 100);
         infoPacket.setPair(28, 2000, 8000);
-        BitmapHolder tf = encoderSettings.bitmapHolder;
+        BitmapHolder tf = encoder.bitmapHolder;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         tf.source = BitmapFactory.decodeResource(resources.getResources(),
@@ -1631,23 +1620,22 @@ public final class CameraStreamer {
     /**
      * The preference is written only when the value actually changes.
      */
-    public final void handleMirrorChanged(Message a) {
-        boolean lockDown = (Boolean) a.obj;
-        SurfaceVideoEncoder c_doc_state = encoderSettings;
-        if (c_doc_state.flipVertical != lockDown) {
-            c_doc_state.flipVertical = lockDown;
-            streamHeader.setMirror(lockDown);
-            AppController palm = AppController.instance;
-            StreamSettings pg = palm.settings;
-            if (pg.mirrorHorizontal != lockDown) {
-                pg.mirrorHorizontal = lockDown;
-                SharedPreferences.Editor internet = palm.prefs.edit();
-                internet.putBoolean("pre_video_mirror", pg.mirrorHorizontal);
-                internet.apply();
+    public final void handleMirrorChanged(Message msg) {
+        boolean mirror = (Boolean) msg.obj;
+        if (encoder.flipVertical != mirror) {
+            encoder.flipVertical = mirror;
+            streamHeader.setMirror(mirror);
+            AppController app = AppController.instance;
+            StreamSettings settings = app.settings;
+            if (settings.mirrorHorizontal != mirror) {
+                settings.mirrorHorizontal = mirror;
+                SharedPreferences.Editor editor = app.prefs.edit();
+                editor.putBoolean("pre_video_mirror", settings.mirrorHorizontal);
+                editor.apply();
             }
             MessageHandlerTask task = listener;
             if (task != null) {
-                byte value = (byte) (lockDown ? 1 : 0);
+                byte value = (byte) (mirror ? 1 : 0);
                 switch (task.kind) {
                     case 0:
                         ((MainActivity) task.owner).runOnUiThread(new ListenerIntTask(task, value, (byte) 5));
@@ -1698,7 +1686,7 @@ public final class CameraStreamer {
                 try {
                     if (tcp.socket.isConnected()) {
                         // A 3 s read timeout bounds the handshake.
-                        tcp.socket.setSoTimeout(3000);
+                        tcp.socket.setSoTimeout(TcpClient.TIMEOUT_MS);
                         tcp.setStreams(tcp.socket.getInputStream(), tcp.socket.getOutputStream());
                     }
                 } catch (Exception ex) {
@@ -1794,22 +1782,22 @@ public final class CameraStreamer {
         }
     }
 
-    public final void handleSurfaceChanged(Message a) {
-        Surface shown = (Surface) a.obj;
+    public final void handleSurfaceChanged(Message msg) {
+        Surface surface = (Surface) msg.obj;
         try {
-            if (shown != null) {
-                if (shown != outputSurface || windowSurface == null) {
-                    boolean sureItsNullNow;
+            if (surface != null) {
+                if (surface != outputSurface || windowSurface == null) {
+                    boolean createdDisplay;
                     if (eglCore == null) {
                         createEglCore();
-                        sureItsNullNow = true;
+                        createdDisplay = true;
                     } else {
-                        sureItsNullNow = false;
+                        createdDisplay = false;
                     }
                     releaseGl();
-                    outputSurface = shown;
+                    outputSurface = surface;
                     setupRenderer();
-                    if (windowSurface == null && sureItsNullNow) {
+                    if (windowSurface == null && createdDisplay) {
                         int attempt = 0;
                         do {
                             if (attempt >= 2) {
@@ -1867,7 +1855,7 @@ public final class CameraStreamer {
                     }
                     nextFrameTime = next + frameIntervalMs;
                 }
-                encoderSettings.drawFrame(matrix);
+                encoder.drawFrame(matrix);
                 if (windowSurface != null && surfaceWidth > 0 && surfaceHeight > 0) {
                     // After two black frames the preview stops redrawing until drawFrame resets
                     // the counter.
@@ -1885,7 +1873,7 @@ public final class CameraStreamer {
                                 if (now - activity.lastFrameNotice >= 20000L) {
                                     activity.lastFrameNotice = now;
                                     if (activity.frameNoticeCount < 2) {
-                                        ((MainActivity) task.owner).runOnUiThread(new FrameNotifyTask(task, now));
+                                        activity.runOnUiThread(new FrameNotifyTask(task, now));
                                     }
                                 }
                                 break;
@@ -1909,10 +1897,10 @@ public final class CameraStreamer {
                 // the communication device is used. Older ones start SCO on the first such input
                 // found.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                    for (AudioDeviceInfo askey : manager.getAvailableCommunicationDevices()) {
-                        int type1 = askey.getType();
-                        if ((type1 == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || type1 == AudioDeviceInfo.TYPE_BLE_HEADSET)
-                                && manager.setCommunicationDevice(askey)) {
+                    for (AudioDeviceInfo device : manager.getAvailableCommunicationDevices()) {
+                        int type = device.getType();
+                        if ((type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || type == AudioDeviceInfo.TYPE_BLE_HEADSET)
+                                && manager.setCommunicationDevice(device)) {
                             if (Build.VERSION.SDK_INT < 37) {
                                 manager.setBluetoothScoOn(true);
                             }
@@ -1922,8 +1910,8 @@ public final class CameraStreamer {
                     }
                 } else {
                     for (AudioDeviceInfo info : manager.getDevices(AudioManager.GET_DEVICES_INPUTS)) {
-                        int type1 = info.getType();
-                        if (type1 == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || type1 == AudioDeviceInfo.TYPE_BLE_HEADSET) {
+                        int type = info.getType();
+                        if (type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || type == AudioDeviceInfo.TYPE_BLE_HEADSET) {
                             manager.startBluetoothSco();
                             manager.setBluetoothScoOn(true);
                             capture.hasCommDevice = true;
@@ -1942,9 +1930,9 @@ public final class CameraStreamer {
             capture.chunkSize = 1024;
             // Rates are tried in this order; the first that initializes and passes supportsFormat
             // is kept. If all fail, ready stays false.
-            int[] tri = {44100, 32000, 16000, 22050, 11025, 8000, 48000};
-            for (int e_a = 0; e_a < 7; e_a++) {
-                int sampleRate = tri[e_a];
+            int[] rates = {44100, 32000, 16000, 22050, 11025, 8000, 48000};
+            for (int i = 0; i < 7; i++) {
+                int sampleRate = rates[i];
                 capture.minBufferSize = AudioRecord.getMinBufferSize(sampleRate,
                         AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT) << 1;
                 // The shift sequence works out to twice the minimum buffer, for example 3528
@@ -1983,12 +1971,12 @@ public final class CameraStreamer {
             }
             SurfaceRenderer current = renderer;
             if (current != null) {
-                ShaderProgram program = (ShaderProgram) current.program;
+                ShaderProgram program = current.program;
                 if (program != null) {
                     program.release();
                     current.program = null;
                 }
-                Matrix.setIdentityM((float[]) current.matrix, 0);
+                Matrix.setIdentityM(current.matrix, 0);
                 current.ready = false;
                 current.cropped = false;
                 current.matrixKey = 0;
@@ -2038,8 +2026,8 @@ public final class CameraStreamer {
         } else {
             // The preview uses sensor rotation plus flipMode with the encoder's flip flags, so it
             // matches the encoded image.
-            renderer.drawFrame(encoderSettings.textureId, sensorRotation + flipMode,
-                    encoderSettings.flipVertical, encoderSettings.flipHorizontal, texMatrix);
+            renderer.drawFrame(encoder.textureId, sensorRotation + flipMode,
+                    encoder.flipVertical, encoder.flipHorizontal, texMatrix);
             if (overlayMode != 0) {
                 if (overlayMode == 1) {
                     // Mode 1 blinks: overlayFrame cycles 0 to 4 and draws on 0 and 1, which is two
@@ -2087,9 +2075,7 @@ public final class CameraStreamer {
             blankFrameCount = 0;
         }
         EglCore surface = windowSurface;
-        EglDisplayHolder ap = (EglDisplayHolder) surface.holder;
-        EGLSurface jax = (EGLSurface) surface.eglSurface;
-        if (!EGL14.eglSwapBuffers((EGLDisplay) ap.eglDisplay, jax)) {
+        if (!EGL14.eglSwapBuffers(surface.holder.eglDisplay, surface.eglSurface)) {
             Log.d("Grafika", "WARNING: swapBuffers() failed");
         }
     }

@@ -196,7 +196,7 @@ public final class TaggedRunnable implements Runnable {
                             if (TcpClient.readFully(input, payload, 4) && session.link != null && session.running.get()) {
                                 byte value = payload[0];
                                 CameraStreamer streamer = session.link.streamer;
-                                streamer.optionEnabled = value == 1;
+                                streamer.desktopRecording = value == 1;
                                 streamer.captureHandler.obtainMessage(54, Byte.valueOf(value)).sendToTarget();
                             }
                             break;

@@ -322,8 +322,8 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
         manualControls.setCameraCapture(camera);
         // The preview box takes the shape of the stream: the encoder size, turned upright for a
         // portrait stream.
-        int width = cameraHolder.encoderSettings.width;
-        int height = cameraHolder.encoderSettings.height;
+        int width = cameraHolder.encoder.width;
+        int height = cameraHolder.encoder.height;
         if (width > 0 && height > 0) {
             boolean portrait = AppController.instance.settings.orientation != 0;
             previewFrame.setAspectRatio(portrait ? (double) height / width : (double) width / height);
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
      * The record mark shows while the desktop records the stream.
      */
     public void updateRecordButton() {
-        boolean recording = cameraHolder.isRunning.get() && cameraHolder.optionEnabled;
+        boolean recording = cameraHolder.isRunning.get() && cameraHolder.desktopRecording;
         recordButton.setVisibility(recording ? View.VISIBLE : View.GONE);
         recordButton.setSelected(recording);
     }
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements CameraViewObserve
         } else if (id == R.id.preview_button) {
             // Message 21: a black preview saves power while the stream goes on.
             boolean off = !cameraHolder.isBlackFrame;
-            cameraHolder.requestMirror(off);
+            cameraHolder.requestBlackPreview(off);
             updatePreviewButton(off);
         } else if (id == R.id.manual_button) {
             boolean show = manualControls.getVisibility() != View.VISIBLE;
