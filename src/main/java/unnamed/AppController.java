@@ -471,7 +471,7 @@ public final class AppController {
             handler.postDelayed(timeoutRunnable, CONNECT_TIMEOUT_MS);
         }
         ConfigListener streamerLink = client.link;
-        ((CameraStreamer) streamerLink.streamer).captureHandler.obtainMessage(48, Boolean.TRUE).sendToTarget();
+        streamerLink.streamer.captureHandler.obtainMessage(48, Boolean.TRUE).sendToTarget();
         streamerLink.notifyChanged(true);
     }
 

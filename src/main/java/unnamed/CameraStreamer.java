@@ -1414,7 +1414,7 @@ public final class CameraStreamer {
                 int flash = (flashTarget != null ? (flashTarget.flashAvailable ? 1 : 0) : 0) > 0 ? 1 : 0;
                 int zoom = statusSession.getZoom();
                 PreviewTarget sensorTarget = cameraSession.parameters;
-                // 5000 is used as the sensor value when no preview target exists.
+                // 5000 K is used as the temperature when no preview target exists.
                 int temperature = sensorTarget != null ? sensorTarget.temperature.get() : 5000;
                 synchronized (header.lock) {
                     header.data[13] = flash != 0 ? (byte) 0 : (byte) 15;

@@ -158,7 +158,7 @@ public final class CaptureCallback extends CameraCaptureSession.CaptureCallback 
         }
         if (kelvin != c.lastWhiteBalance) {
             c.lastWhiteBalance = kelvin;
-            h.setWhiteBalance(kelvin, awb);
+            h.setTemperature(kelvin, awb);
         }
         if (zoom != c.lastZoom) {
             c.lastZoom = zoom;

@@ -86,7 +86,7 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void setExposureTime(long exposureNs, int value) {
+    public final void setExposureTime(long exposureNs, int sensitivity) {
         Hanger hanger = ((CameraController) target).hanger;
         StatusBuffer archive = hanger.streamer.streamHeader;
         // The exposure time is divided by 100000 before storing, so 250000000 ns becomes 2500; very
@@ -100,7 +100,7 @@ public class ComponentHolder implements SessionCallbacks {
             switch (listener.kind) {
                 case 0:
                     if (((MainActivity) listener.owner).isResumed) {
-                        ((MainActivity) listener.owner).runOnUiThread(new TimedValueTask(listener, value, exposureNs));
+                        ((MainActivity) listener.owner).runOnUiThread(new TimedValueTask(listener, sensitivity, exposureNs));
                     }
                     break;
                 default:
@@ -257,7 +257,7 @@ public class ComponentHolder implements SessionCallbacks {
         }
     }
 
-    public final void setWhiteBalance(int value, int extra) {
+    public final void setTemperature(int value, int extra) {
         Hanger hanger = ((CameraController) target).hanger;
         StatusBuffer archive = hanger.streamer.streamHeader;
         synchronized (archive.lock) {

@@ -494,7 +494,7 @@ public class LocaleApp extends Application
         Beacon beacon = app.beacon;
         PreviewCallback callback = app.previewCallback;
 
-        byte[] array = (byte[]) beacon.buffer;
+        byte[] array = beacon.buffer;
         beacon.callback = callback;
 
         try
