@@ -95,7 +95,7 @@ public final class CameraStreamer {
     public int flipMode = 0, displayRotation = 0, sensorRotation = 0;
     public int previewWidth = 0, previewHeight = 0;
     public int cropOffsetX = 0, cropOffsetY = 0;
-    public float scaleX = -1.0f, scaleY = -1.0f;
+    public float cropX = -1.0f, cropY = -1.0f;
     public boolean isCharging = true, isNetworkReady = true, isStopRequested = false, isStreaming = false;
     public volatile boolean isSending = false;
     public final ConfigListener syncHandler = new ConfigListener(this, (byte) 14);
@@ -368,7 +368,7 @@ public final class CameraStreamer {
                 }
                 if (renderer != null) {
                     renderer.reset();
-                    renderer.setCropOffset(scaleX, scaleY);
+                    renderer.setCropOffset(cropX, cropY);
                     ShaderProgram program = renderer.program;
                     if (program != null) {
                         program.setSize(encoder.width, encoder.height);
@@ -853,7 +853,6 @@ public final class CameraStreamer {
                 }
             }
         }
-        SurfaceVideoEncoder detail = encoder;
         boolean createdDisplay;
         boolean setup;
         try {
@@ -863,7 +862,7 @@ public final class CameraStreamer {
             } else {
                 createdDisplay = false;
             }
-            setup = detail.setupEglSurface(eglCore);
+            setup = encoder.setupEglSurface(eglCore);
         } catch (Exception ex) {
             return false;
         }
@@ -891,7 +890,7 @@ public final class CameraStreamer {
                     return false;
                 }
                 try {
-                    if (detail.setupEglSurface(core)) {
+                    if (encoder.setupEglSurface(core)) {
                         if (outputSurface != null) {
                             setupRenderer();
                         }
@@ -908,7 +907,7 @@ public final class CameraStreamer {
         try {
             SurfaceRenderer current2 = renderer;
             if (current2 != null) {
-                if (detail.rotation != 0) {
+                if (encoder.rotation != 0) {
                     programType = ShaderProgram.TYPE_TEXTURE_EXT_ROTATED;
                 }
                 ShaderProgram program = current2.program;
@@ -919,7 +918,7 @@ public final class CameraStreamer {
             }
             // The camera texture feeds frames into the encoder's texture id. The capture thread is
             // created synchronously so cameraThread is set before the session starts.
-            cameraTexture = new SurfaceTexture(detail.textureId);
+            cameraTexture = new SurfaceTexture(encoder.textureId);
             cameraTexture.setOnFrameAvailableListener(frameAvailableListener);
             HandlerThread captureThread = new HandlerThread("CameraCaptureThread");
             captureThread.start();
@@ -928,20 +927,19 @@ public final class CameraStreamer {
             cameraThread = capture;
             // At 120 fps and above, the capture thread also receives the encoder surface and its
             // size.
-            if (detail.frameRate >= 120) {
-                capture.encoderSurface = detail.inputSurface;
-                capture.captureWidth = detail.width;
-                capture.captureHeight = detail.height;
+            if (encoder.frameRate >= 120) {
+                capture.encoderSurface = encoder.inputSurface;
+                capture.captureWidth = encoder.width;
+                capture.captureHeight = encoder.height;
             }
-            detail.start();
+            encoder.start();
         } catch (Exception ex) {
             return false;
         }
-        SurfaceVideoEncoder started = encoder;
-        int selectedLevel = started.selectedLevel;
-        app.encoderProfile = started.selectedProfile;
+        int selectedLevel = encoder.selectedLevel;
+        app.encoderProfile = encoder.selectedProfile;
         app.encoderLevel = selectedLevel;
-        currentBitrate = startBitrate = started.bitrate;
+        currentBitrate = startBitrate = encoder.bitrate;
         dropStreak = 0;
         goodStreak = 0;
         TcpClient client = app.tcpClient;
@@ -962,16 +960,15 @@ public final class CameraStreamer {
             }
             app.lastTrialCheck = System.currentTimeMillis();
             TcpClient stream = tcpClient;
-            SurfaceVideoEncoder enc = encoder;
-            int encWidth = enc.width;
-            int encHeight = enc.height;
-            int encFps = enc.frameRate;
-            int encBitrate = enc.bitrate;
+            int encWidth = encoder.width;
+            int encHeight = encoder.height;
+            int encFps = encoder.frameRate;
+            int encBitrate = encoder.bitrate;
             int audioBufferSize = settings.audioBufferSize;
             int audioSampleRate = settings.audioSampleRate;
             byte audioChannels = settings.audioChannels;
             // The header flag is 1 for HEVC and 0 for AVC.
-            int hevc = !enc.useAvc ? 1 : 0;
+            int hevc = !encoder.useAvc ? 1 : 0;
             HeaderBuffer header = stream.header;
             if (stream.connected.get()) {
                 header.putInt(8, encWidth);
@@ -1005,15 +1002,14 @@ public final class CameraStreamer {
                 session.peerLink = peerLink;
                 session.capture = capture;
                 session.handler = capture == null ? null : capture.handler;
-                SurfaceVideoEncoder enc2 = encoder;
                 int captureWidth;
                 int captureHeight;
                 if (settings.orientation == 0) {
-                    captureWidth = enc2.width;
-                    captureHeight = enc2.height;
+                    captureWidth = encoder.width;
+                    captureHeight = encoder.height;
                 } else {
-                    captureWidth = enc2.height;
-                    captureHeight = enc2.width;
+                    captureWidth = encoder.height;
+                    captureHeight = encoder.width;
                 }
                 CameraParams params = app.cameraParams;
                 // Saved camera parameters stay valid only while canUseCamera still holds.
@@ -1170,25 +1166,24 @@ public final class CameraStreamer {
      * swapped only when the rotated/unrotated type changes; otherwise only size and rotation are
      * updated.
      */
-    public final void handleRotation(Message run) {
-        int rotation = (Integer) run.obj;
-        SurfaceVideoEncoder orientation = encoder;
-        if (orientation.rotation != rotation) {
-            orientation.rotation = rotation;
-            SurfaceRenderer encoderRenderer = orientation.surfaceRenderer;
+    public final void handleRotation(Message msg) {
+        int rotation = (Integer) msg.obj;
+        if (encoder.rotation != rotation) {
+            encoder.rotation = rotation;
+            SurfaceRenderer encoderRenderer = encoder.surfaceRenderer;
             int type = ShaderProgram.TYPE_TEXTURE_EXT;
             if (encoderRenderer != null) {
                 int encoderType = rotation != 0 ? ShaderProgram.TYPE_TEXTURE_EXT_ROTATED : ShaderProgram.TYPE_TEXTURE_EXT;
                 ShaderProgram program = encoderRenderer.program;
                 if (program == null) {
                     program = new ShaderProgram(encoderType);
-                    orientation.surfaceRenderer.setProgram(program);
+                    encoder.surfaceRenderer.setProgram(program);
                 } else if (program.type != encoderType) {
                     program = new ShaderProgram(encoderType);
-                    orientation.surfaceRenderer.setProgram(program);
+                    encoder.surfaceRenderer.setProgram(program);
                 }
-                program.setSize(orientation.width, orientation.height);
-                program.setRotation(orientation.rotation);
+                program.setSize(encoder.width, encoder.height);
+                program.setRotation(encoder.rotation);
             }
             SurfaceRenderer preview = renderer;
             if (preview != null) {
@@ -1203,7 +1198,7 @@ public final class CameraStreamer {
                     program = new ShaderProgram(type);
                     renderer.setProgram(program);
                 }
-                program.setSize(orientation.width, orientation.height);
+                program.setSize(encoder.width, encoder.height);
                 program.setRotation(rotation);
             }
             AppController.instance.applyRotation(rotation);
@@ -1226,8 +1221,8 @@ public final class CameraStreamer {
      * Recomputes the display geometry whenever the camera reports a new frame size. All locks and
      * overlays are reset first.
      */
-    public final void handleFrameSize(Message a) {
-        FrameSizeMessage size = (FrameSizeMessage) a.obj;
+    public final void handleFrameSize(Message msg) {
+        FrameSizeMessage size = (FrameSizeMessage) msg.obj;
         if (size != null) {
             CameraController session = cameraSession;
             if (session != null) {
@@ -1263,8 +1258,8 @@ public final class CameraStreamer {
                 previewHeight = frameHeight;
                 cropOffsetX = 0;
                 cropOffsetY = 0;
-                scaleX = -1.0f;
-                scaleY = -1.0f;
+                cropX = -1.0f;
+                cropY = -1.0f;
                 int frameFps = size.fps;
                 // A frame rate above 240 is kept as the limit as is. Otherwise it is capped to the
                 // encoder rate only when it is higher. With an encoder at 50, that applies only
@@ -1329,11 +1324,11 @@ public final class CameraStreamer {
                     float fy = (float) cropOffsetY / previewHeight;
                     int rotated = settings.orientation != 0 ? 1 : 0;
                     if (Math.abs(sensorRotation) / 90 % 2 == rotated) {
-                        scaleX = fx;
-                        scaleY = fy;
+                        cropX = fx;
+                        cropY = fy;
                     } else {
-                        scaleX = fy;
-                        scaleY = fx;
+                        cropX = fy;
+                        cropY = fx;
                         int swap = cropOffsetX;
                         cropOffsetX = cropOffsetY;
                         cropOffsetY = swap;
@@ -1348,8 +1343,6 @@ public final class CameraStreamer {
                     } catch (Exception ex) {
                     }
                 }
-                float cropX = scaleX;
-                float cropY = scaleY;
                 SurfaceRenderer encoderRenderer = encoder.surfaceRenderer;
                 if (encoderRenderer != null) {
                     encoderRenderer.reset();
@@ -1360,7 +1353,7 @@ public final class CameraStreamer {
                 SurfaceRenderer preview = renderer;
                 if (preview != null) {
                     preview.reset();
-                    renderer.setCropOffset(scaleX, scaleY);
+                    renderer.setCropOffset(cropX, cropY);
                     ShaderProgram program = renderer.program;
                     if (program != null) {
                         program.setSize(encoder.width, encoder.height);
@@ -1456,35 +1449,35 @@ public final class CameraStreamer {
      * 0.
      */
     public final void handleSelectDevice(Message msg) {
-        QualityMessage quality = (QualityMessage) msg.obj;
-        if (quality != null) {
+        QualityMessage request = (QualityMessage) msg.obj;
+        if (request != null) {
             AppController app = AppController.instance;
             if (!isRunning.get() && !app.tcpClient.connected.get() && !app.connecting.get() && listener != null) {
-                if (TextUtils.isEmpty(quality.host)) {
-                    int idx = quality.index;
-                    DeviceEntry dl = app.usbDevices.find(idx);
-                    if (dl == null) {
+                if (TextUtils.isEmpty(request.host)) {
+                    int idx = request.index;
+                    DeviceEntry entry = app.usbDevices.find(idx);
+                    if (entry == null) {
                         if (idx < 0 || idx >= app.deviceEntries.size()) {
                             idx = 0;
                         }
                         List<DeviceEntry> entries = app.deviceEntries;
                         synchronized (entries) {
                             if (idx < app.deviceEntries.size()) {
-                                dl = app.deviceEntries.get(idx);
+                                entry = app.deviceEntries.get(idx);
                             } else {
-                                dl = null;
+                                entry = null;
                             }
                         }
                     }
-                    if (dl != null) {
-                        listener.showTitle(!TextUtils.isEmpty(dl.label) ? dl.label : dl.address);
-                        app.selectDevice(quality.index);
+                    if (entry != null) {
+                        listener.showTitle(!TextUtils.isEmpty(entry.label) ? entry.label : entry.address);
+                        app.selectDevice(request.index);
                         listener.refreshUi();
                         return;
                     }
                 } else {
-                    listener.showTitle(quality.host);
-                    app.connectTo(Math.max(quality.port, 5895), null, quality.host, true, false);
+                    listener.showTitle(request.host);
+                    app.connectTo(Math.max(request.port, 5895), null, request.host, true, false);
                     listener.refreshUi();
                 }
             }
@@ -1496,25 +1489,25 @@ public final class CameraStreamer {
      * offered again.
      */
     public final void handleSelectFromList(Message msg) {
-        AppController ax = AppController.instance;
-        if (!isRunning.get() && !ax.tcpClient.connected.get() && !ax.connecting.get() && listener != null) {
+        AppController app = AppController.instance;
+        if (!isRunning.get() && !app.tcpClient.connected.get() && !app.connecting.get() && listener != null) {
             int idx = (Integer) msg.obj;
-            DeviceEntry entry = ax.deviceList.get(idx);
+            DeviceEntry entry = app.deviceList.get(idx);
             if (entry != null) {
                 listener.showTitle(!TextUtils.isEmpty(entry.label) ? entry.label : entry.address);
-                DeviceEntry entry2 = ax.deviceList.get(idx);
+                DeviceEntry entry2 = app.deviceList.get(idx);
                 if (entry2 != null) {
-                    String legs = entry2.label;
-                    String nickname = entry2.address;
-                    if (!ax.connectTo(entry2.port, legs, nickname, true, false)) {
-                        DeviceList Av = ax.deviceList;
-                        synchronized (Av.items) {
-                            if (idx >= 0 && idx < Av.items.size()) {
-                                Av.items.remove(idx);
-                                Av.dirty = true;
+                    String label = entry2.label;
+                    String address = entry2.address;
+                    if (!app.connectTo(entry2.port, label, address, true, false)) {
+                        DeviceList history = app.deviceList;
+                        synchronized (history.items) {
+                            if (idx >= 0 && idx < history.items.size()) {
+                                history.items.remove(idx);
+                                history.dirty = true;
                             }
                         }
-                        ax.deviceList.save(ax.prefs);
+                        app.deviceList.save(app.prefs);
                     }
                 }
                 listener.refreshUi();
@@ -1588,8 +1581,8 @@ public final class CameraStreamer {
         }
     }
 
-    public final void handleOverlayMode(Message mMode) {
-        int mode = (Integer) mMode.obj;
+    public final void handleOverlayMode(Message msg) {
+        int mode = (Integer) msg.obj;
         if (overlayMode == mode) {
             return;
         }
@@ -1657,17 +1650,17 @@ public final class CameraStreamer {
             return;
         }
         AppController target = AppController.instance;
-        Socket socket_fd = target.discovery.acceptor.clientSocket;
-        if (socket_fd == null) {
+        Socket socket = target.discovery.acceptor.clientSocket;
+        if (socket == null) {
             target.disconnect();
             return;
         }
         if (this.listener != null) {
             TcpClient tcp = target.tcpClient;
-            AtomicBoolean ab = target.connecting;
+            AtomicBoolean connecting = target.connecting;
             boolean handshake = false;
-            if (!ab.get() && !tcp.connected.get()) {
-                ab.set(true);
+            if (!connecting.get() && !tcp.connected.get()) {
+                connecting.set(true);
                 target.prepareConnect();
                 tcp.connectState = 2;
                 tcp.sending.set(false);
@@ -1675,9 +1668,9 @@ public final class CameraStreamer {
                 tcp.ready = false;
                 tcp.paused = false;
                 tcp.retryCount = 0;
-                tcp.socket = socket_fd;
+                tcp.socket = socket;
                 try {
-                    InetSocketAddress remote = (InetSocketAddress) socket_fd.getRemoteSocketAddress();
+                    InetSocketAddress remote = (InetSocketAddress) socket.getRemoteSocketAddress();
                     if (remote != null) {
                         tcp.remoteHost = remote.getAddress().getHostAddress();
                     }
@@ -1696,18 +1689,18 @@ public final class CameraStreamer {
                 if (handshake) {
                     target.sessionActive = false;
                     target.pendingMode = 0;
-                    String modulus = tcp.serialNumber;
-                    if (!TextUtils.isEmpty(modulus)) {
-                        target.lastSerial = modulus;
-                        String pipes = tcp.remoteHost;
-                        if (tcp.remotePort > 0 && !TextUtils.isEmpty(pipes)) {
+                    String serial = tcp.serialNumber;
+                    if (!TextUtils.isEmpty(serial)) {
+                        target.lastSerial = serial;
+                        String host = tcp.remoteHost;
+                        if (tcp.remotePort > 0 && !TextUtils.isEmpty(host)) {
                             target.lastPort = tcp.remotePort;
-                            target.lastAddress = pipes;
+                            target.lastAddress = host;
                         }
                     }
                     target.notifyConnected();
                 }
-                ab.set(false);
+                connecting.set(false);
             }
             if (handshake) {
                 MessageHandlerTask task = listener;
@@ -1729,9 +1722,9 @@ public final class CameraStreamer {
         }
     }
 
-    public final void handleSurfaceSize(Message n) {
-        int width = n.arg1;
-        int height = n.arg2;
+    public final void handleSurfaceSize(Message msg) {
+        int width = msg.arg1;
+        int height = msg.arg2;
         if (width > 0 && height > 0) {
             surfaceWidth = width;
             surfaceHeight = height;
@@ -2051,25 +2044,25 @@ public final class CameraStreamer {
                 }
             }
             if (gridOverlay != null) {
-                GridOverlay t = gridOverlay;
-                int sum = t.colorHandle, minus = t.positionHandle;
-                if (t.program > 0) {
-                    GLES20.glUseProgram(t.program);
+                GridOverlay grid = gridOverlay;
+                int colorHandle = grid.colorHandle, positionHandle = grid.positionHandle;
+                if (grid.program > 0) {
+                    GLES20.glUseProgram(grid.program);
                     GLES20.glEnable(GLES20.GL_BLEND);
                     GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                     GLES20.glLineWidth(1.0f);
-                    GLES20.glEnableVertexAttribArray(minus);
-                    GLES20.glUniformMatrix4fv(t.mvpHandle, 1, false, mvpMatrix, 0);
+                    GLES20.glEnableVertexAttribArray(positionHandle);
+                    GLES20.glUniformMatrix4fv(grid.mvpHandle, 1, false, mvpMatrix, 0);
                     // The grid is drawn twice, once as the shadow buffer and once as the main
                     // lines. Each vertex is three floats, a stride of 12 bytes.
-                    GLES20.glVertexAttribPointer(t.positionHandle, 3, GLES20.GL_FLOAT, false, 12, t.firstBuffer);
-                    GLES20.glUniform4fv(sum, 1, t.color, 0);
+                    GLES20.glVertexAttribPointer(grid.positionHandle, 3, GLES20.GL_FLOAT, false, 12, grid.firstBuffer);
+                    GLES20.glUniform4fv(colorHandle, 1, grid.color, 0);
                     int count = GridOverlay.vertexCount;
                     GLES20.glDrawArrays(GLES20.GL_LINES, 0, count);
-                    GLES20.glVertexAttribPointer(t.positionHandle, 3, GLES20.GL_FLOAT, false, 12, t.secondBuffer);
-                    GLES20.glUniform4fv(sum, 1, t.shadowColor, 0);
+                    GLES20.glVertexAttribPointer(grid.positionHandle, 3, GLES20.GL_FLOAT, false, 12, grid.secondBuffer);
+                    GLES20.glUniform4fv(colorHandle, 1, grid.shadowColor, 0);
                     GLES20.glDrawArrays(GLES20.GL_LINES, 0, count);
-                    GLES20.glDisableVertexAttribArray(minus);
+                    GLES20.glDisableVertexAttribArray(positionHandle);
                 }
             }
             blankFrameCount = 0;
