@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.graphics.Color;
+
 import com.mirino.ivcam.MainActivity;
 import com.mirino.ivcam.ManualControls;
 import com.google.android.material.button.MaterialButton;
@@ -32,22 +34,22 @@ public final class MainUiUpdater implements Runnable {
                     // unchanged.
                     if (level == 0) {
                         ((MainActivity) activityBridge.owner).batteryButton.setText("\ue693");
-                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(-65536);
+                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(Color.RED);
                     } else if (level == 1) {
                         ((MainActivity) activityBridge.owner).batteryButton.setText("\ue694");
-                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(-1);
+                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(Color.WHITE);
                     } else if (level == 2) {
                         ((MainActivity) activityBridge.owner).batteryButton.setText("\ue695");
-                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(-1);
+                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(Color.WHITE);
                     } else if (level == 3) {
                         ((MainActivity) activityBridge.owner).batteryButton.setText("\ue697");
-                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(-1);
+                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(Color.WHITE);
                     } else if (level == 4) {
                         ((MainActivity) activityBridge.owner).batteryButton.setText("\ue698");
-                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(-1);
+                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(Color.WHITE);
                     } else if (level == 5) {
                         ((MainActivity) activityBridge.owner).batteryButton.setText("\ue692");
-                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(-1);
+                        ((MainActivity) activityBridge.owner).batteryButton.setTextColor(Color.WHITE);
                     }
                 }
                 return;

@@ -2,6 +2,7 @@ package com.mirino.ivcam;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -66,7 +67,7 @@ public class ManualControls extends ConstraintLayout implements ChangeListener {
     public Button autoButton;
 
     public int normalColor = -1;
-    public int autoColor = -256;
+    public int autoColor = Color.YELLOW;
     public int lockColor = -32768;
     public int disabledColor = 1047210;
     public int exposureColor;

@@ -141,11 +141,11 @@ public class MediaService extends Service
         Notification localNotification = localBuilder.build();
         startForeground(1, localNotification);
       }
-      CameraStreamer localStreamManager = CameraStreamer.instance;
-      localStreamManager.isPaused.set(true);
-      MessageHandlerTask localMessageHandlerTask = messageTask;
+      CameraStreamer streamer = CameraStreamer.instance;
+      streamer.isPaused.set(true);
+      MessageHandlerTask callbackTask = messageTask;
       // hand the callback task over to the stream handler
-      localStreamManager.captureHandler.obtainMessage(128, localMessageHandlerTask).sendToTarget();
+      streamer.captureHandler.obtainMessage(128, callbackTask).sendToTarget();
     }
     catch (Exception localException) {}
   }
@@ -160,10 +160,10 @@ public class MediaService extends Service
     {
       try
       {
-        AppController localStore = AppController.instance;
-        localStore.prepareStop(true);
+        AppController app = AppController.instance;
+        app.prepareStop(true);
         CameraStreamer.instance.stopPipeline();
-        localStore.release(true);
+        app.release(true);
       }
       catch (Exception localException) {}
       CameraStreamer.instance.isPaused.set(false);
@@ -260,24 +260,24 @@ public class MediaService extends Service
       case "play":
         try
         {
-          CameraStreamer localStreamManager = CameraStreamer.instance;
+          CameraStreamer streamer = CameraStreamer.instance;
           // Message 129 carries the selected camera index as arg1.
-          localStreamManager.captureHandler.obtainMessage(129, cameraIndex, 0, getApplicationContext()).sendToTarget();
+          streamer.captureHandler.obtainMessage(129, cameraIndex, 0, getApplicationContext()).sendToTarget();
         }
         catch (Exception localException) {}
         return START_STICKY;
       case "stop":
         try
         {
-          AppController localStore = AppController.instance;
+          AppController app = AppController.instance;
           // The false here, unlike shutdown's true, keeps the store alive so searching restarts
           // after the stream is torn down.
-          localStore.prepareStop(false);
-          CameraStreamer localStreamManager = CameraStreamer.instance;
-          localStore.disconnect();
-          localStreamManager.stopPipeline();
+          app.prepareStop(false);
+          CameraStreamer streamer = CameraStreamer.instance;
+          app.disconnect();
+          streamer.stopPipeline();
           updateNotification(null, false);
-          localStore.restartSearch();
+          app.restartSearch();
         }
         catch (Exception localException) {}
         return START_STICKY;

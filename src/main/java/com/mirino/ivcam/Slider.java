@@ -3,6 +3,7 @@ package com.mirino.ivcam;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Parcelable;
@@ -73,11 +74,11 @@ public class Slider extends View
     public boolean needsUpdate = false;
     public boolean ticksDirty = false;
 
-    private void setValuesInternal(float paramFloat)
+    private void setValuesInternal(float value)
     {
         // Sets no ticksDirty and calls no listener: the next draw only moves the scale to the new
         // value.
-        this.sliderValue = paramFloat;
+        this.sliderValue = value;
         this.needsUpdate = true;
         postInvalidate();
     }
@@ -369,25 +370,25 @@ public class Slider extends View
         updateOffset();
     }
 
-    public final String formatValue(float paramFloat)
+    public final String formatValue(float value)
     {
         if (this.formatter != null)
         {
-            return this.formatter.formatValue(paramFloat);
+            return this.formatter.formatValue(value);
         }
         // Without a formatter the value is rounded up to an integer: 12.1 shows as "13".
-        return String.valueOf((int) Math.ceil(paramFloat));
+        return String.valueOf((int) Math.ceil(value));
     }
 
     public final boolean isInScrollingContainer()
     {
         // Walks every ViewGroup ancestor, not only the direct parent.
-        for (ViewParent localViewParent = getParent(); localViewParent instanceof ViewGroup; localViewParent = localViewParent.getParent())
+        for (ViewParent parent = getParent(); parent instanceof ViewGroup; parent = parent.getParent())
         {
-            ViewGroup localViewGroup = (ViewGroup) localViewParent;
-            if (((localViewGroup.canScrollVertically(1))
-                    || (localViewGroup.canScrollVertically(-1)))
-                    && localViewGroup.shouldDelayChildPressedState())
+            ViewGroup group = (ViewGroup) parent;
+            if (((group.canScrollVertically(1))
+                    || (group.canScrollVertically(-1)))
+                    && group.shouldDelayChildPressedState())
             {
                 return true;
             }
@@ -453,43 +454,43 @@ public class Slider extends View
     }
 
     @Override
-    public final void onDraw(Canvas paramCanvas)
+    public final void onDraw(Canvas canvas)
     {
         if (needsUpdate)
         {
             updateTicks();
         }
-        super.onDraw(paramCanvas);
+        super.onDraw(canvas);
         if (minorTickCount > 0 && !(this.stepSize <= 0))
         {
             float range = this.maxValue - this.minValue;
             int steps = (int) (range / this.stepSize);
             float limitRight = getWidth() - this.offsetX;
             float limitleft = -this.offsetX;
-            paramCanvas.save();
+            canvas.save();
             // Ticks were laid out from centerX, so offset 0 puts the first tick under the
             // indicator. The shift is truncated to whole pixels.
-            paramCanvas.translate((int) this.offsetX, 0.0F);
-            paramCanvas.drawLines(this.boundaryLines, 0, 8, this.majorTickPaint);
+            canvas.translate((int) this.offsetX, 0.0F);
+            canvas.drawLines(this.boundaryLines, 0, 8, this.majorTickPaint);
             if (isEnabled())
             {
                 if (!TextUtils.isEmpty(startLabel))
                 {
                     // In RTL the start label goes on the right-hand boundary ([4]) and the end
                     // label on the left ([0]).
-                    paramCanvas.drawText(startLabel, this.boundaryLines[(!isRtl() ? 0 : 4)], this.labelBaseline, this.labelPaint);
+                    canvas.drawText(startLabel, this.boundaryLines[(!isRtl() ? 0 : 4)], this.labelBaseline, this.labelPaint);
                 }
             }
             if (isEnabled())
             {
                 if (!TextUtils.isEmpty(endLabel))
                 {
-                    paramCanvas.drawText(endLabel, this.boundaryLines[(isRtl() ? 0 : 4)], this.labelBaseline, this.labelPaint);
+                    canvas.drawText(endLabel, this.boundaryLines[(isRtl() ? 0 : 4)], this.labelBaseline, this.labelPaint);
                 }
             }
             if (this.majorTickCount > 0)
             {
-                paramCanvas.drawLines(this.majorTickLines, 0, this.majorTickCount << 2, this.majorTickPaint);
+                canvas.drawLines(this.majorTickLines, 0, this.majorTickCount << 2, this.majorTickPaint);
                 int lineIndex = 0;
                 for (int i = 0; i < this.majorTickCount; i++)
                 {
@@ -512,7 +513,7 @@ public class Slider extends View
                                     fraction = 1.0F - fraction;
                                 }
                                 float currentValue = this.minValue + Math.round(fraction * steps) / (float) steps * range;
-                                paramCanvas.drawText(formatValue(currentValue), tickX, this.labelBaseline, labelPaint);
+                                canvas.drawText(formatValue(currentValue), tickX, this.labelBaseline, labelPaint);
                             }
                         }
                         lineIndex += 4;
@@ -521,55 +522,55 @@ public class Slider extends View
             }
             if (this.minorTickCount > 0)
             {
-                paramCanvas.drawLines(this.minorTickLines, 0, this.minorTickCount << 2, this.minorTickPaint);
+                canvas.drawLines(this.minorTickLines, 0, this.minorTickCount << 2, this.minorTickPaint);
             }
-            paramCanvas.restore();
+            canvas.restore();
         }
         if (isEnabled())
         {
-            paramCanvas.drawLine(this.centerX, this.tickBaseline - this.longTickHeight, this.centerX, this.tickBaseline,
+            canvas.drawLine(this.centerX, this.tickBaseline - this.longTickHeight, this.centerX, this.tickBaseline,
                     this.indicatorPaint);
         }
     }
 
     @Override
-    public final void onFocusChanged(boolean paramBoolean, int paramInt,
-                                  Rect paramRect)
+    public final void onFocusChanged(boolean gainFocus, int direction,
+                                  Rect previouslyFocusedRect)
     {
-        super.onFocusChanged(paramBoolean, paramInt, paramRect);
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
     @Override
-    public final void onMeasure(int paramInt1, int paramInt2)
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
 		// Height is always layoutHeight (52 dp). The width follows the parent's spec.
-		super.onMeasure(paramInt1, MeasureSpec.makeMeasureSpec(layoutHeight, MeasureSpec.EXACTLY));
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(layoutHeight, MeasureSpec.EXACTLY));
     }
 
     @Override
-    public final void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Keeps a 16 dp margin on each side. scrollRange starts at the available width before the
         // rebuild below.
-        int size = Math.max(paramInt1 - (this.horizontalMargin << 1), 0);
+        int size = Math.max(w - (this.horizontalMargin << 1), 0);
         this.availableWidth = size;
         this.scrollRange = size;
         this.minOffsetX = (-this.scrollRange);
         // Indicator position. Offset 0 places the first tick here.
-        this.centerX = (paramInt1 / 2);
+        this.centerX = (w / 2);
         this.needsUpdate = true;
         this.ticksDirty = true;
         updateTicks();
     }
 
     @Override
-    public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public final boolean onKeyDown(int keyCode, KeyEvent event)
     {
         if (!isEnabled())
         {
-            return super.onKeyDown(paramInt, paramKeyEvent);
+            return super.onKeyDown(keyCode, event);
         }
         // Stays set from the first long-press repeat until onKeyUp clears it.
-        this.longPress |= paramKeyEvent.isLongPress();
+        this.longPress |= event.isLongPress();
         float keyStep;
         if (this.longPress)
         {
@@ -597,7 +598,7 @@ public class Slider extends View
             }
         }
         Float change = null;
-        switch (paramInt)
+        switch (keyCode)
         {
             // Minus, equals and plus ignore layout direction. The D-pad arrows swap in RTL so the
             // indicator moves the way the arrow points.
@@ -635,23 +636,23 @@ public class Slider extends View
             postInvalidate();
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public final boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
+    public final boolean onKeyUp(int keyCode, KeyEvent event)
     {
         this.longPress = false;
-        return super.onKeyUp(paramInt, paramKeyEvent);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent paramMotionEvent)
+    public final boolean onTouchEvent(MotionEvent event)
     {
         if (isEnabled())
         {
-            float x = paramMotionEvent.getX();
-            switch (paramMotionEvent.getActionMasked())
+            float x = event.getX();
+            switch (event.getActionMasked())
             {
                 case MotionEvent.ACTION_DOWN:
                     // Stores the finger position relative to the scale, so the grabbed point
@@ -756,20 +757,20 @@ public class Slider extends View
     }
 
     @Override
-    public void setEnabled(boolean paramBoolean)
+    public void setEnabled(boolean enabled)
     {
-        super.setEnabled(paramBoolean);
-        int color = paramBoolean ? -2236963 : -2135904080;
+        super.setEnabled(enabled);
+        int color = enabled ? -2236963 : -2135904080;
         minorTickPaint.setColor(color);
-        color = paramBoolean ? -3355444 : -2135904080;
+        color = enabled ? Color.LTGRAY : -2135904080;
         majorTickPaint.setColor(color);
         labelPaint.setColor(color);
         // Disabled draws through a hardware layer. Enabled returns to no layer.
-        setLayerType(paramBoolean ? LAYER_TYPE_NONE : LAYER_TYPE_HARDWARE,
+        setLayerType(enabled ? LAYER_TYPE_NONE : LAYER_TYPE_HARDWARE,
                 null);
         // Disabled shows a fixed 0..100 scale in 10 steps at 50 and drops the formatter.
         // Re-enabling keeps these until configure is called again.
-        if (!paramBoolean)
+        if (!enabled)
         {
             formatter = null;
             minValue = 0;
@@ -783,17 +784,17 @@ public class Slider extends View
         }
     }
 
-    public void setValue(float paramFloat)
+    public void setValue(float value)
     {
         if (isEnabled())
         {
-            if (Math.abs(paramFloat - this.sliderValue) < 0.0001D)
+            if (Math.abs(value - this.sliderValue) < 0.0001D)
             {
                 return;
             }
             // Ignored while disabled. Changes under 0.0001 are dropped, and otherwise the value is
             // clamped to [minValue, maxValue].
-            setValuesInternal(Math.max(this.minValue, Math.min(paramFloat, this.maxValue)));
+            setValuesInternal(Math.max(this.minValue, Math.min(value, this.maxValue)));
         }
     }
 
@@ -804,18 +805,18 @@ public class Slider extends View
 	}
 
 	@Override
-	public final void onRestoreInstanceState(Parcelable paramParcelable)
+	public final void onRestoreInstanceState(Parcelable state)
 	{
-		SavedState localSavedState = (SavedState)paramParcelable;
-		super.onRestoreInstanceState(localSavedState.getSuperState());
+		SavedState savedState = (SavedState)state;
+		super.onRestoreInstanceState(savedState.getSuperState());
 
-		this.minValue = localSavedState.minValue;
-		this.maxValue = localSavedState.maxValue;
+		this.minValue = savedState.minValue;
+		this.maxValue = savedState.maxValue;
 		// Sets needsUpdate, so the next draw recomputes the offset with the step restored below.
 		// The restored value is not clamped.
-		setValuesInternal(localSavedState.value);
-		this.stepSize = localSavedState.step;
-		if (localSavedState.focused)
+		setValuesInternal(savedState.value);
+		this.stepSize = savedState.step;
+		if (savedState.focused)
 		{
 			requestFocus();
 		}
@@ -824,50 +825,50 @@ public class Slider extends View
 	@Override
 	public final Parcelable onSaveInstanceState()
 	{
-		Parcelable localParcelable = super.onSaveInstanceState();
-		SavedState localSavedState = new SavedState(localParcelable);
-		localSavedState.minValue = this.minValue;
-		localSavedState.maxValue = this.maxValue;
-		localSavedState.value = this.sliderValue;
-		localSavedState.step = this.stepSize;
-		localSavedState.focused = hasFocus();
-		return localSavedState;
+		Parcelable superState = super.onSaveInstanceState();
+		SavedState savedState = new SavedState(superState);
+		savedState.minValue = this.minValue;
+		savedState.maxValue = this.maxValue;
+		savedState.value = this.sliderValue;
+		savedState.step = this.stepSize;
+		savedState.focused = hasFocus();
+		return savedState;
 	}
 
 	@Override
-	public final boolean dispatchHoverEvent(MotionEvent paramMotionEvent)
+	public final boolean dispatchHoverEvent(MotionEvent event)
 	{
-		return super.dispatchHoverEvent(paramMotionEvent);
+		return super.dispatchHoverEvent(event);
 	}
 
-    public Slider(Context paramContext)
+    public Slider(Context context)
     {
-        this(paramContext, null);
+        this(context, null);
     }
 
-    public Slider(Context paramContext, AttributeSet paramAttributeSet)
+    public Slider(Context context, AttributeSet attrs)
     {
-        this(paramContext, paramAttributeSet, R.attr.sliderStyle);
+        this(context, attrs, R.attr.sliderStyle);
     }
 
     public Slider(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         Context localContext = getContext();
-        Resources localResources = localContext.getResources();
+        Resources resources = localContext.getResources();
 
         // Unit 1 is dp and unit 2 is sp, so the label baseline, label size and tickSpacing scale
         // with the font setting.
-        this.layoutHeight = ((int) TypedValue.applyDimension(1, 52.0F, localResources.getDisplayMetrics()));
-        this.horizontalMargin = ((int) TypedValue.applyDimension(1, 16.0F, localResources.getDisplayMetrics()));
-        this.tickBaseline = ((int) TypedValue.applyDimension(1, 34.0F, localResources.getDisplayMetrics()));
-        this.longTickHeight = ((int) TypedValue.applyDimension(1, 10.0F, localResources.getDisplayMetrics()));
-        this.shortTickHeight = ((int) TypedValue.applyDimension(1, 5.0F, localResources.getDisplayMetrics()));
-        this.labelBaseline = ((int) TypedValue.applyDimension(2, 14.0F, localResources.getDisplayMetrics()));
-        this.tickSpacing = ((int) TypedValue.applyDimension(2, 7.0F, localResources.getDisplayMetrics()));
+        this.layoutHeight = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52.0F, resources.getDisplayMetrics()));
+        this.horizontalMargin = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, resources.getDisplayMetrics()));
+        this.tickBaseline = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34.0F, resources.getDisplayMetrics()));
+        this.longTickHeight = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, resources.getDisplayMetrics()));
+        this.shortTickHeight = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0F, resources.getDisplayMetrics()));
+        this.labelBaseline = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0F, resources.getDisplayMetrics()));
+        this.tickSpacing = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7.0F, resources.getDisplayMetrics()));
         int minorStroke = 4;
         int majorStroke = 6;
-        int minorStrokeDp = (int) TypedValue.applyDimension(1, 2.0F, localResources.getDisplayMetrics());
-        int majorStrokeDp = (int) TypedValue.applyDimension(1, 3.0F, localResources.getDisplayMetrics());
+        int minorStrokeDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, resources.getDisplayMetrics());
+        int majorStrokeDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, resources.getDisplayMetrics());
         // Strokes are capped at 4 px for minor ticks and at 6 px for major ticks and the
         // indicator, or 2 dp and 3 dp when those are thinner.
         minorStroke = Math.min(minorStroke, minorStrokeDp);
@@ -880,13 +881,13 @@ public class Slider extends View
         this.majorTickPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.majorTickPaint.setStrokeCap(Paint.Cap.ROUND);
         this.majorTickPaint.setStrokeWidth(majorStroke);
-        this.majorTickPaint.setColor(-3355444);
+        this.majorTickPaint.setColor(Color.LTGRAY);
         this.indicatorPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.indicatorPaint.setStrokeCap(Paint.Cap.ROUND);
         this.indicatorPaint.setStrokeWidth(majorStroke);
-        this.indicatorPaint.setColor(-256);
-        this.labelPaint.setColor(-3355444);
-        this.labelPaint.setTextSize(TypedValue.applyDimension(2, 12.0F, localResources.getDisplayMetrics()));
+        this.indicatorPaint.setColor(Color.YELLOW);
+        this.labelPaint.setColor(Color.LTGRAY);
+        this.labelPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0F, resources.getDisplayMetrics()));
         this.labelPaint.setTextAlign(Paint.Align.CENTER);
         setFocusable(true);
         setClickable(true);
