@@ -55,22 +55,17 @@ public final class CodecCallback extends MediaCodec.Callback {
                                         // buffer limit.
                                         bytesRead = audioCapture.record.read(inputBuffer, Math.min(inputBuffer.limit(), audioCapture.maxReadSize));
                                     }
-                                    if (bytesRead > 0) {
-                                        long nowUs = System.nanoTime() / 1000;
-                                        long startUs = audioCapture.startTimeUs;
-                                        // The first queued buffer fixes startTimeUs, so
-                                        // presentation times start at 0 and are in microseconds.
-                                        if (startUs == 0) {
-                                            audioCapture.startTimeUs = nowUs;
-                                            startUs = nowUs;
-                                        }
-                                        audioCapture.codec.queueInputBuffer(index, 0, bytesRead, nowUs - startUs, 0);
-                                    } else {
-                                        // A buffer with no audio data read goes back empty, so the
-                                        // codec keeps all its input buffers.
-                                        long start = audioCapture.startTimeUs;
-                                        audioCapture.codec.queueInputBuffer(index, 0, 0, start == 0 ? 0 : System.nanoTime() / 1000 - start, 0);
+                                    long nowUs = System.nanoTime() / 1000;
+                                    long startUs = audioCapture.startTimeUs;
+                                    // The first buffer with audio data fixes startTimeUs, so
+                                    // presentation times start at 0 and are in microseconds.
+                                    if (bytesRead > 0 && startUs == 0) {
+                                        audioCapture.startTimeUs = nowUs;
+                                        startUs = nowUs;
                                     }
+                                    // A buffer with no audio data read goes back empty, so the
+                                    // codec keeps all its input buffers.
+                                    audioCapture.codec.queueInputBuffer(index, 0, Math.max(bytesRead, 0), startUs == 0 ? 0 : nowUs - startUs, 0);
                                 } finally {
                                     // Every increment is paired with this decrement, whatever the
                                     // read or the codec threw.
