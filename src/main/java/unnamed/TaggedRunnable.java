@@ -49,8 +49,8 @@ public final class TaggedRunnable implements Runnable {
             while (session.running.get()) {
                 Arrays.fill(header, (byte) 0);
                 // A header split over several reads is read whole, so the framing stays in step.
-                int read = TcpClient.readFully(input, header, 8) ? 8 : -1;
-                if (read >= 8 && ByteReader.readInt(0, header) == TcpClient.MAGIC) {
+                boolean headerRead = TcpClient.readFully(input, header, 8);
+                if (headerRead && ByteReader.readInt(0, header) == TcpClient.MAGIC) {
                     int command = ByteReader.readInt(4, header);
                     Arrays.fill(payload, (byte) 0);
                     switch (command) {
@@ -210,7 +210,7 @@ public final class TaggedRunnable implements Runnable {
                             break;
                     }
                 }
-                if (read <= 0 || finished) {
+                if (!headerRead || finished) {
                     return;
                 }
             }
