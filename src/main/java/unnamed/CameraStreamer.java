@@ -1346,15 +1346,15 @@ public final class CameraStreamer {
                 SurfaceRenderer encoderRenderer = encoder.surfaceRenderer;
                 if (encoderRenderer != null) {
                     encoderRenderer.reset();
-                    encoder.surfaceRenderer.setCropOffset(cropX, cropY);
+                    encoderRenderer.setCropOffset(cropX, cropY);
                 }
                 encoder.flipMode = flipMode;
                 encoder.sensorRotation = sensorRotation;
                 SurfaceRenderer preview = renderer;
                 if (preview != null) {
                     preview.reset();
-                    renderer.setCropOffset(cropX, cropY);
-                    ShaderProgram program = renderer.program;
+                    preview.setCropOffset(cropX, cropY);
+                    ShaderProgram program = preview.program;
                     if (program != null) {
                         program.setSize(encoder.width, encoder.height);
                     }
@@ -2055,11 +2055,11 @@ public final class CameraStreamer {
                     GLES20.glUniformMatrix4fv(grid.mvpHandle, 1, false, mvpMatrix, 0);
                     // The grid is drawn twice, once as the shadow buffer and once as the main
                     // lines. Each vertex is three floats, a stride of 12 bytes.
-                    GLES20.glVertexAttribPointer(grid.positionHandle, 3, GLES20.GL_FLOAT, false, 12, grid.firstBuffer);
+                    GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 12, grid.firstBuffer);
                     GLES20.glUniform4fv(colorHandle, 1, grid.color, 0);
                     int count = GridOverlay.vertexCount;
                     GLES20.glDrawArrays(GLES20.GL_LINES, 0, count);
-                    GLES20.glVertexAttribPointer(grid.positionHandle, 3, GLES20.GL_FLOAT, false, 12, grid.secondBuffer);
+                    GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 12, grid.secondBuffer);
                     GLES20.glUniform4fv(colorHandle, 1, grid.shadowColor, 0);
                     GLES20.glDrawArrays(GLES20.GL_LINES, 0, count);
                     GLES20.glDisableVertexAttribArray(positionHandle);

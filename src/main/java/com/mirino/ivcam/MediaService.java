@@ -91,8 +91,8 @@ public class MediaService extends Service
     }
     if (playing)
     {
-      // Every action uses request code 0, but
-      // the intents differ by action string, so each gets its own PendingIntent.
+      // Every action uses request code 0, but the intents differ by action string, so each gets its
+      // own PendingIntent.
       localBuilder.addAction(R.drawable.ic_notification_stop, getString(R.string.notify_stop), PendingIntent.getService(this, 0, new Intent(localContext, MediaService.class).setAction("stop"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
     }
     else

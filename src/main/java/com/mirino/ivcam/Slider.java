@@ -856,8 +856,8 @@ public class Slider extends View
         Context localContext = getContext();
         Resources resources = localContext.getResources();
 
-        // Unit 1 is dp and unit 2 is sp, so the label baseline, label size and tickSpacing scale
-        // with the font setting.
+        // The label baseline, label size and tickSpacing are in sp, so they scale with the font
+        // setting.
         this.layoutHeight = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52.0F, resources.getDisplayMetrics()));
         this.horizontalMargin = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, resources.getDisplayMetrics()));
         this.tickBaseline = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34.0F, resources.getDisplayMetrics()));
